@@ -161,14 +161,15 @@ public class GameCanvas extends Canvas {
         setFullScreenMode(true);
         this.game = midlet;
         this.display = display;
-        Actor.register(this, stageController);
         stageController = new StageController(this);
+        Actor.register(this, stageController);
         // Settings are loaded before soundEnabled and sfxVolume are copied into the static copies
         // below, so the copies reflect the stored values.
         loadSettings();
 
         soundEnabledCopy = soundEnabled;
         savedDifficulty = sfxVolume;
+        initialized = true;
 
         frameTimer = new FrameTimer();
         loadCoreImages();
@@ -297,7 +298,7 @@ public class GameCanvas extends Canvas {
     }
 
     public void handleCommand(int command) {
-        this.stageController.selectStage(command);
+        this.stageController.loadAssets(command);
         // Commands above 45 also start the selected stage immediately.
         if (command > 45) {
             this.stageController.startStage();
@@ -326,7 +327,7 @@ public class GameCanvas extends Canvas {
             this.stageController.loadStageImages(-1);
         }
         if (keyCode < 20) {
-            this.stageController.startLevel(keyCode, value);
+            this.stageController.startBonusStage(keyCode, value);
         }
         this.stageController.handleEvent(keyCode, -1);
         this.keyLatch = 0;
@@ -336,7 +337,7 @@ public class GameCanvas extends Canvas {
         if (x == 4) {
             this.stageController.loadStageImages(-1);
         }
-        this.stageController.enterStageAfterDeath(x, y);
+        this.stageController.resumeStage(x, y);
         this.stageController.handleEvent(x, -1);
         this.keyLatch = 0;
     }
@@ -766,7 +767,7 @@ public class GameCanvas extends Canvas {
 
     protected void drawLevelOverlay(Graphics g) {
         drawGreenBackground(g);
-        this.stageController.drawStatusBar(g);
+        this.stageController.renderFrame(g);
 
         if (this.flashCount > 0) {
             this.flashCount--;

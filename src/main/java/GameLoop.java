@@ -281,18 +281,18 @@ public class GameLoop extends Thread {
                   // goal was reached.
                   case 4:
                      this.input.stop();
-                     if (this.canvas.menu.levelStarted) {
-                        this.canvas.menu.handleEvent(this.canvas.animFrame, -1);
-                        if (this.canvas.menu.goalReached) {
-                           this.canvas.menu.applyPickup(this.canvas.animFrame, 2);
+                     if (this.canvas.stageController.levelStarted) {
+                        this.canvas.stageController.handleEvent(this.canvas.animFrame, -1);
+                        if (this.canvas.stageController.goalReached) {
+                           this.canvas.stageController.prepareLevel(this.canvas.animFrame, 2);
                         } else {
-                           this.canvas.menu.applyPickup(this.canvas.animFrame, 1);
+                           this.canvas.stageController.prepareLevel(this.canvas.animFrame, 1);
                         }
                      } else {
-                        this.canvas.menu.handleEvent(this.canvas.animFrame, 0);
+                        this.canvas.stageController.handleEvent(this.canvas.animFrame, 0);
                      }
 
-                     this.canvas.menu.loadStageImages(0);
+                     this.canvas.stageController.loadStageImages(0);
                      if (this.canvas.animFrame >= 52) {
                         this.canvas.scene = 1;
                         this.canvas.animFrame = 0;
@@ -302,7 +302,7 @@ public class GameLoop extends Thread {
                      break;
                   case 5:
                      this.input.stop();
-                     this.canvas.handleEvent(this.canvas.animFrame, 2);
+                     this.canvas.dispatchPointerEvent(this.canvas.animFrame, 2);
                      if (this.canvas.animFrame >= 52) {
                         this.canvas.scene = 1;
                         this.canvas.animFrame = 0;
@@ -440,14 +440,14 @@ public class GameLoop extends Thread {
                      } else if (this.canvas.rightSoftTapped == 1 || this.canvas.backTapped == 1) {
                         this.canvas.prevScene = 3;
                         this.canvas.transitionMode = 3;
-                        // Choice 0 also sets weapon 5. Choice 1 sets weapon 0 and stanceFlag 1.
+                        // Choice 0 also sets weapon 5. Choice 1 sets weapon 0 and the unarmed idle state 1.
                         if (this.canvas.levelNo == 0) {
                            GameCanvas.soundEnabledCopy = true;
-                           this.canvas.menu.player.weapon = 5;
+                           this.canvas.stageController.player.weaponType = 5;
                         } else {
                            GameCanvas.soundEnabledCopy = false;
-                           this.canvas.menu.player.weapon = 0;
-                           this.canvas.menu.player.stanceFlag = 1;
+                           this.canvas.stageController.player.weaponType = 0;
+                           this.canvas.stageController.player.state = 1;
                         }
                      }
                   } else if (this.canvas.scene == 6) {
@@ -560,7 +560,7 @@ public class GameLoop extends Thread {
                                }
                             }
 
-                            this.canvas.saveProgress();
+                            this.canvas.saveSettings();
                             this.canvas.resetLevelState();
                             this.canvas.canContinue = true;
                             this.canvas.levelFailed = false;
@@ -581,7 +581,7 @@ public class GameLoop extends Thread {
                                StageController.stageEnded = true;
                                StageController.stageStarted = true;
                             }
-                         } else if (this.canvas.starTapped == 1 && !this.canvas.confirmExit && this.canvas.menu.player.energy != 0 && this.canvas.sceneTimer >= 0) {
+                         } else if (this.canvas.starTapped == 1 && !this.canvas.confirmExit && this.canvas.stageController.player.health != 0 && this.canvas.sceneTimer >= 0) {
                         	this.enableSmsFlag();
                         	this.resetShopState();
                          } else {
@@ -595,7 +595,7 @@ public class GameLoop extends Thread {
                                for(int i = 0; i < StageController.enemies.length; ++i) {
                                   if (StageController.enemies[i].isActive()) {
                                      StageController.enemies[i].update();
-                                     StageController.enemies[i].checkHit(this.canvas.menu.player);
+                                     StageController.enemies[i].checkHit(this.canvas.stageController.player);
                                   }
                                }
                             } 
@@ -636,7 +636,7 @@ public class GameLoop extends Thread {
                                if (this.canvas.animFrame >= 12) {
                                   // Progress is saved before returning to the menu, where the run
                                   // restarts at level 1 with no continue.
-                                  this.canvas.saveProgress();
+                                  this.canvas.saveSettings();
                                   this.input.stop();
                                   this.canvas.prevScene = 0;
                                   this.canvas.animFrame = 0;
@@ -782,24 +782,24 @@ public class GameLoop extends Thread {
 		    	   }
 		    	   else {
 			           if(this.itemNames[this.cursor+this.scrollOffset].equals("棒棒糖")) {
-			        	   this.canvas.menu.player.energy = 800;
+			        	   this.canvas.stageController.player.health = 800;
 			           }
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("斧头")) {
-			    	       this.canvas.menu.player.weapon = 2;
-			    	       // Weapons are given with ammo set to -99999.
-			    	       this.canvas.menu.player.ammo = -99999;
+			    	       this.canvas.stageController.player.weaponType = 2;
+			    	       // A bought weapon never runs out: its use count starts at -99999.
+			    	       this.canvas.stageController.player.hitsLanded = -99999;
 			    	   }
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("短枪")) {
-			    	       this.canvas.menu.player.weapon = 3;
-			    	       this.canvas.menu.player.ammo = -99999;
+			    	       this.canvas.stageController.player.weaponType = 3;
+			    	       this.canvas.stageController.player.hitsLanded = -99999;
 			    	   }
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("长枪")) {
-			    	       this.canvas.menu.player.weapon = 4;
-			    	       this.canvas.menu.player.ammo = -99999;
+			    	       this.canvas.stageController.player.weaponType = 4;
+			    	       this.canvas.stageController.player.hitsLanded = -99999;
 			    	   }
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("大菠萝")) {
-			    	       this.canvas.menu.player.weapon = 5;
-			    	       this.canvas.menu.player.ammo = -99999;
+			    	       this.canvas.stageController.player.weaponType = 5;
+			    	       this.canvas.stageController.player.hitsLanded = -99999;
 			    	   }
 		    	   }
 		           this.shopState = 2;

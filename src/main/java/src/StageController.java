@@ -344,11 +344,11 @@ public final class StageController {
     }
 
     public final void handleEvent(int event, int flag) {
-        // 12 calls Player2.resetAll, 18 loads ImageBank images for level flag, 24 and 28 clear
+        // 12 calls Player2.loadImages, 18 loads ImageBank images for level flag, 24 and 28 clear
         // effects and bullets, 32 loads Boss images, and 38 loads the HUD sprites. Other codes do
         // nothing.
         if (event == 12) {
-            Player2.resetAll();
+            Player2.loadImages();
         } else if (event == 18) {
             ImageBank.loadForLevel(flag);
         } else if (event == 24) {
@@ -615,13 +615,13 @@ public final class StageController {
         // 5; otherwise mode 0 with animation 1. resumeStage and startBonusStage make the same
         // choice.
         if (GameCanvas.soundEnabledCopy) {
-            player.displayMode = 5;
+            player.weaponType = 5;
             player.setAnim(5);
-            player.stance = 2;
+            player.setFacing(2);
         } else {
-            player.displayMode = 0;
+            player.weaponType = 0;
             player.setAnim(1);
-            player.stance = 2;
+            player.setFacing(2);
         }
 
         // Load map + segments based on current stage
@@ -675,7 +675,7 @@ public final class StageController {
     /** Prepare level resources of the given kind. */
     public final void prepareLevel(int id, int flag) {
         if (id == 8) {
-            Boss.prepareForLevel(host.currentLevel, flag);
+            Boss.loadImagesForType(host.currentLevel, flag);
         } else if (id == 15) {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
@@ -688,19 +688,19 @@ public final class StageController {
         if (id == 4) {
             clearLevelObjects();
         } else if (id == 8) {
-            Boss.prepareForLevel(host.currentLevel, flag);
+            Boss.loadImagesForType(host.currentLevel, flag);
         } else if (id == 15) {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
         firstFrame = false;
         if (GameCanvas.soundEnabledCopy) {
-            player.displayMode = 5;
+            player.weaponType = 5;
             player.setAnim(5);
-            player.stance = 2;
+            player.setFacing(2);
         } else {
-            player.displayMode = 0;
+            player.weaponType = 0;
             player.setAnim(1);
-            player.stance = 2;
+            player.setFacing(2);
         }
         switch (host.currentLevel) {
             case 6:
@@ -717,7 +717,7 @@ public final class StageController {
         // 5.
         clearLevelObjects();
         if (id == 8) {
-            Boss.prepareForLevel(host.currentLevel, flag);
+            Boss.loadImagesForType(host.currentLevel, flag);
         } else if (id == 15) {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
@@ -761,13 +761,13 @@ public final class StageController {
             dialogIndex = 6;
         }
         if (GameCanvas.soundEnabledCopy) {
-            player.displayMode = 5;
+            player.weaponType = 5;
             player.setAnim(5);
-            player.stance = 2;
+            player.setFacing(2);
         } else {
-            player.displayMode = 0;
+            player.weaponType = 0;
             player.setAnim(1);
-            player.stance = 2;
+            player.setFacing(2);
         }
         switch (host.currentLevel) {
             case 1:
@@ -1160,31 +1160,31 @@ public final class StageController {
             if (!enemies[i].isActive())
                 continue;
             if (enemies[i].type == 50) {
-                if (enemies[i].y + 26 > ay + ah - 4 + dy && enemies[i].y < ay + 10 + dy
-                        && enemies[i].x + 30 > ax + dx && ax + aw - 4 + dx > enemies[i].x)
+                if (enemies[i].posY + 26 > ay + ah - 4 + dy && enemies[i].posY < ay + 10 + dy
+                        && enemies[i].posX + 30 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                     return true;
             } else if (enemies[i].type == 51) {
-                if (enemies[i].y + 28 > ay + ah - 4 + dy && enemies[i].y < ay + 10 + dy
-                        && enemies[i].x + 25 > ax + dx && ax + aw - 4 + dx > enemies[i].x)
+                if (enemies[i].posY + 28 > ay + ah - 4 + dy && enemies[i].posY < ay + 10 + dy
+                        && enemies[i].posX + 25 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                     return true;
             } else if (enemies[i].type == 52) {
-                if (enemies[i].y + 36 > ay + ah - 4 + dy && enemies[i].y < ay + 10 + dy
-                        && enemies[i].x + 18 > ax + dx && ax + aw - 4 + dx > enemies[i].x)
+                if (enemies[i].posY + 36 > ay + ah - 4 + dy && enemies[i].posY < ay + 10 + dy
+                        && enemies[i].posX + 18 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                     return true;
             } else if (enemies[i].type == 53) {
-                if (enemies[i].y + 15 > ay + ah + dy && enemies[i].y < ay + ah - 6 + dy
-                        && enemies[i].x + 24 > ax + dx && ax + aw - 4 + dx > enemies[i].x)
+                if (enemies[i].posY + 15 > ay + ah + dy && enemies[i].posY < ay + ah - 6 + dy
+                        && enemies[i].posX + 24 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                     return true;
             } else if (enemies[i].type == 62) {
-                // For type 62 the box depends on the mover's kind, 30 or 40; movers of any other
-                // kind never hit it.
-                if (attacker.kind == 30) {
-                    if (enemies[i].y + 49 > ay + ah - 4 + dy && enemies[i].y < ay + 8 + dy
-                            && enemies[i].x + 45 > ax + dx && ax + aw - 4 + dx > enemies[i].x)
+                // For type 62 the box depends on the mover's width, 30 or 40; movers of any other
+                // width never hit it.
+                if (attacker.width == 30) {
+                    if (enemies[i].posY + 49 > ay + ah - 4 + dy && enemies[i].posY < ay + 8 + dy
+                            && enemies[i].posX + 45 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                         return true;
-                } else if (attacker.kind == 40) {
-                    if (enemies[i].y + 49 > ay + ah - 4 + dy && enemies[i].y < ay + 18 + dy
-                            && enemies[i].x + 45 > ax + dx && ax + aw - 4 + dx > enemies[i].x)
+                } else if (attacker.width == 40) {
+                    if (enemies[i].posY + 49 > ay + ah - 4 + dy && enemies[i].posY < ay + 18 + dy
+                            && enemies[i].posX + 45 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                         return true;
                 }
             }
@@ -1217,9 +1217,9 @@ public final class StageController {
             Boss e = acquireEnemy();
             e.initForType(12, x, y, side);
         } else if (type == 1055) {
-            player.x = x;
-            player.y = y;
-            player.setSprite(side);
+            player.posX = x;
+            player.posY = y;
+            player.setFacing(side);
         } else if (type == 1056) {
             Boss e = acquireEnemy();
             e.initForType(1, x, y, 1);
@@ -1347,9 +1347,9 @@ public final class StageController {
             allEnemiesDead = true;
     }
 
-    /** True when the enemy pool reports no entries. */
+    /** True when no entry but the type-20 one, held for good, is live in the enemy pool. */
     private final boolean noEnemiesAlive() {
-        return enemyPool.size() == 0;
+        return enemyPool.size() <= 1;
     }
 
     /** True when no actors remain in the given segment group. */
@@ -1459,11 +1459,11 @@ public final class StageController {
         // Three zones, shown with screenW 240 and bounds 0-352: x up to 120 holds scrollX at 0; x
         // from 121 to 231 centres it at x - 120; x from 232 to 352 - width/2 holds it at 112.
         // Outside these zones scrollX is left unchanged.
-        if (p.x <= host.screenW / 2 + leftBound && p.x >= p.width / 2 + leftBound) {
+        if (p.posX <= host.screenW / 2 + leftBound && p.posX >= p.width / 2 + leftBound) {
             scrollX = 0 + leftBound;
-        } else if (p.x > host.screenW / 2 + leftBound && p.x < rightBound - host.screenW / 2) {
-            scrollX = p.x - host.screenW / 2;
-        } else if (p.x >= rightBound - host.screenW && p.x <= rightBound - p.width / 2) {
+        } else if (p.posX > host.screenW / 2 + leftBound && p.posX < rightBound - host.screenW / 2) {
+            scrollX = p.posX - host.screenW / 2;
+        } else if (p.posX >= rightBound - host.screenW && p.posX <= rightBound - p.width / 2) {
             scrollX = rightBound - host.screenW;
         }
     }
@@ -1472,11 +1472,11 @@ public final class StageController {
         // Same for Y, shown with screenH 208 and bounds 0-416: y up to 104 gives 0, 105-311 gives
         // y - 104, and 312-416 gives 208. A y below the player's height plus topBound leaves
         // scrollY unchanged.
-        if (p.y <= host.screenH / 2 + topBound && p.y >= p.height + topBound) {
+        if (p.posY <= host.screenH / 2 + topBound && p.posY >= p.height + topBound) {
             scrollY = 0 + topBound;
-        } else if (p.y > host.screenH / 2 + topBound && p.y < bottomBound - host.screenH / 2) {
-            scrollY = p.y - host.screenH / 2;
-        } else if (p.y >= bottomBound - host.screenH / 2 && p.y <= bottomBound) {
+        } else if (p.posY > host.screenH / 2 + topBound && p.posY < bottomBound - host.screenH / 2) {
+            scrollY = p.posY - host.screenH / 2;
+        } else if (p.posY >= bottomBound - host.screenH / 2 && p.posY <= bottomBound) {
             scrollY = bottomBound - host.screenH;
         }
     }
@@ -1519,8 +1519,8 @@ public final class StageController {
             // While horizontally pinned, X catches up 6 px per frame (10 when the player's action
             // is 7) until the player is at or left of screen centre. moveScrollX stops it at the
             // segment's right edge.
-            if (toScreenX(player.x) > host.screenW / 2) {
-                if (player.action == 7)
+            if (toScreenX(player.posX) > host.screenW / 2) {
+                if (player.state == 7)
                     moveScrollX(10);
                 else
                     moveScrollX(6);
@@ -1534,8 +1534,8 @@ public final class StageController {
             // Vertical catch-up acts only in segment types 3 (moving up) and 4 (moving down). In
             // other types, pinned[1] stays set until the next segment change clears it.
             if (currentSegments[segmentIndex][0] == 3) {
-                if (toScreenY(player.y) < host.screenH / 2) {
-                    if (player.action == 7)
+                if (toScreenY(player.posY) < host.screenH / 2) {
+                    if (player.state == 7)
                         moveScrollY(-8);
                     else
                         moveScrollY(-6);
@@ -1543,8 +1543,8 @@ public final class StageController {
                     cameraPinned[1] = false;
                 }
             } else if (currentSegments[segmentIndex][0] == 4) {
-                if (toScreenY(player.y) > host.screenH / 2) {
-                    if (player.action == 7)
+                if (toScreenY(player.posY) > host.screenH / 2) {
+                    if (player.state == 7)
                         moveScrollY(8);
                     else
                         moveScrollY(6);
@@ -1588,13 +1588,13 @@ public final class StageController {
                 // The effect stays 8 px right of the focus enemy while it is in state 11 or 12. In
                 // state 13 it drops 10 px at timer 18 and again at 17, 20 px in all.
                 if (focusEnemy.state == 11 || focusEnemy.state == 12) {
-                    followEffect.x = focusEnemy.x + 8;
+                    followEffect.posX = focusEnemy.posX + 8;
                 }
                 if (focusEnemy.state == 13) {
                     if (focusEnemy.timer == 18)
-                        followEffect.y += 10;
+                        followEffect.posY += 10;
                     else if (focusEnemy.timer == 17)
-                        followEffect.y += 10;
+                        followEffect.posY += 10;
                 }
             }
             // shakeTimer only counts down here and never goes below 0.
@@ -1639,8 +1639,8 @@ public final class StageController {
                         textDone = true;
                         textWaiting = false;
                         focusEnemy.paused = false;
-                        player.action = 1;
-                        player.refresh();
+                        player.state = 1;
+                        player.resetFrame();
                     }
                     // Frames 42 and 41 pass with no action; at 40 the sequence ends by setting the
                     // timer to 0.
@@ -1687,8 +1687,8 @@ public final class StageController {
                         textDone = true;
                         textWaiting = false;
                         focusEnemy.paused = false;
-                        player.action = 1;
-                        player.refresh();
+                        player.state = 1;
+                        player.resetFrame();
                     }
                     if (dialogIndex == 25) {
                         host.flashCount = 10;
@@ -1736,7 +1736,7 @@ public final class StageController {
                             if (GameCanvas.initialized) {
                                 GameCanvas.soundEnabledCopy = true;
                                 GameCanvas.savedDifficulty = 0;
-                                GameCanvas.crashFlag = true;
+                                GameCanvas.soundEnabled = true;
                                 GameCanvas.sfxVolume = 0;
                                 GameCanvas.initialized = false;
                             }
@@ -1759,7 +1759,7 @@ public final class StageController {
                     cameraRight = currentSegments[segmentIndex][2];
                     // Segment that scrolls upward
                     if (currentSegments[segmentIndex][0] == 3) {
-                        if (player.x > currentSegments[segmentIndex][1] + host.screenW / 2) {
+                        if (player.posX > currentSegments[segmentIndex][1] + host.screenW / 2) {
                             cameraLeft = currentSegments[segmentIndex][1];
                         } else {
                             cameraLeft = scrollX;
@@ -1767,18 +1767,18 @@ public final class StageController {
                         // Once the player is 96 px into a type 3 segment, the vertical bounds
                         // become the segment's and the prompt switches from right (mode 1) to up
                         // (mode 3). cameraMode stays 3 from then until the segment changes.
-                        if (player.x > currentSegments[segmentIndex][1] + 96) {
+                        if (player.posX > currentSegments[segmentIndex][1] + 96) {
                             cameraMode = 3;
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
-                            if (toScreenY(player.y) < host.screenH / 2) {
+                            if (toScreenY(player.posY) < host.screenH / 2) {
                                 cameraPinned[1] = true;
                             }
                         } else if (cameraMode != 3) {
                             cameraMode = 1;
                         }
                         // Reached top of segment -> advance to next
-                        if (player.y < host.screenH / 2) {
+                        if (player.posY < host.screenH / 2) {
                             cameraMode = 1;
                             // segmentIndex advances here without a bound check, so a type 3 or
                             // type 4 segment may never be the last in a layout. In each of the six
@@ -1789,24 +1789,24 @@ public final class StageController {
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
                             walkingToNext = false;
-                            if (toScreenX(player.x) > host.screenW / 2) {
+                            if (toScreenX(player.posX) > host.screenW / 2) {
                                 cameraPinned[0] = true;
                             }
                             cameraPinned[1] = false;
                         }
                     } else if (currentSegments[segmentIndex][0] == 4) {
                         // Segment that scrolls downward
-                        if (player.x > currentSegments[segmentIndex][1] + host.screenW / 2) {
+                        if (player.posX > currentSegments[segmentIndex][1] + host.screenW / 2) {
                             cameraLeft = currentSegments[segmentIndex][1];
                         } else {
                             cameraLeft = scrollX;
                         }
                         // Same as for type 3, with a down prompt (mode 4).
-                        if (player.x > currentSegments[segmentIndex][1] + 96) {
+                        if (player.posX > currentSegments[segmentIndex][1] + 96) {
                             cameraMode = 4;
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
-                            if (toScreenY(player.y) > host.screenH / 2) {
+                            if (toScreenY(player.posY) > host.screenH / 2) {
                                 cameraPinned[1] = true;
                             }
                         } else if (cameraMode != 4) {
@@ -1814,7 +1814,7 @@ public final class StageController {
                         }
                         // Passing y 312 in a type 4 segment moves on to the next segment, as
                         // reaching the upper half does for type 3.
-                        if (player.y > 312) {
+                        if (player.posY > 312) {
                             cameraMode = 1;
                             segmentIndex++;
                             firstFrame = true;
@@ -1822,7 +1822,7 @@ public final class StageController {
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
                             walkingToNext = false;
-                            if (toScreenX(player.x) > host.screenW / 2) {
+                            if (toScreenX(player.posX) > host.screenW / 2) {
                                 cameraPinned[0] = true;
                             }
                             cameraPinned[1] = false;
@@ -1833,10 +1833,10 @@ public final class StageController {
                         // In a horizontal segment, spawning resumes as soon as the player reaches
                         // its left edge. The walk ends half a screen further on, when the bounds
                         // lock to the segment.
-                        if (player.x >= currentSegments[segmentIndex][1]) {
+                        if (player.posX >= currentSegments[segmentIndex][1]) {
                             firstFrame = true;
                         }
-                        if (player.x > currentSegments[segmentIndex][1] + host.screenW / 2) {
+                        if (player.posX > currentSegments[segmentIndex][1] + host.screenW / 2) {
                             cameraLeft = currentSegments[segmentIndex][1];
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
@@ -1859,7 +1859,7 @@ public final class StageController {
                             cameraMode = 0;
                             walkingToNext = true;
                             segmentIndex++;
-                            if (toScreenX(player.x) > host.screenW / 2) {
+                            if (toScreenX(player.posX) > host.screenW / 2) {
                                 cameraPinned[0] = true;
                             }
                             spawnCounter = 1;
@@ -1868,7 +1868,7 @@ public final class StageController {
                             // On the last segment the right-hand prompt shows until the player's
                             // right edge is within 5 px of cameraRight. After that the stage ends
                             // once, guarded by stageStarted.
-                            if (player.x + player.width < cameraRight - 5) {
+                            if (player.posX + player.width < cameraRight - 5) {
                                 atStageEnd = true;
                                 cameraMode = 1;
                             } else if (!stageStarted) {
@@ -1929,7 +1929,7 @@ public final class StageController {
             // The key is the enemy's y plus its sortOffset. Lower keys sort first and are painted
             // first, so an enemy with a larger key is drawn over one with a smaller key.
             if (enemies[i].isActive()) {
-                sortKeys[i] = enemies[i].y + enemies[i].sortOffset;
+                sortKeys[i] = enemies[i].posY + enemies[i].sortOffset;
             }
         }
         // Sorting swaps enemies[] along with sortKeys[], so afterwards the enemies are stored in
@@ -2005,12 +2005,12 @@ public final class StageController {
         // moved and painted only by this method.
         if (npcPending) {
             int dX = 0, dY = 0;
-            int npcY = p.y;
+            int npcY = p.posY;
             int npcX;
             int facing;
             // It enters from the side away from the player: from the right edge when the player is
             // left of centre, otherwise from 35 px beyond the left edge.
-            if (toScreenX(p.x) < host.screenW / 2) {
+            if (toScreenX(p.posX) < host.screenW / 2) {
                 // Enter from right
                 npcX = scrollX + host.screenW;
                 facing = 1;
@@ -2043,7 +2043,7 @@ public final class StageController {
                 npcTimer = 0;
                 focusEnemy.setState(1);
                 focusEnemy.faceTarget();
-                if (toScreenX(focusEnemy.x) < 0 || toScreenX(focusEnemy.x) > host.screenW) {
+                if (toScreenX(focusEnemy.posX) < 0 || toScreenX(focusEnemy.posX) > host.screenW) {
                     npcLeaving = false;
                     npcVisible = false;
                 }
@@ -2395,22 +2395,22 @@ public final class StageController {
         g.setColor(0x08184A);
         g.fillRect(32, 17, 66, 5);
         // Upper bar fill
-        int energyW = player.energy / 10;
-        if (player.energy > 0) {
+        int energyW = player.health / 10;
+        if (player.health > 0) {
             g.setColor(0xFA0516);
             g.fillRoundRect(28, 10, energyW + 2, 6, 8, 8);
         }
         // Lower bar fill with tier coloring
-        int ammoW = player.ammo / 10;
-        if (player.ammo > 0) {
-            if (player.ammo >= 440) {
+        int ammoW = player.stamina / 10;
+        if (player.stamina > 0) {
+            if (player.stamina >= 440) {
                 g.setColor(0x0081B8);
                 g.fillRoundRect(32, 17, 22, 5, 5, 5);
                 g.setColor(0x2FADE3);
                 g.fillRoundRect(54, 17, 22, 5, 5, 5);
                 g.setColor(0xBCEAFF);
                 g.fillRoundRect(76, 17, ammoW - 44, 5, 5, 5);
-            } else if (player.ammo >= 220 && player.ammo < 440) {
+            } else if (player.stamina >= 220 && player.stamina < 440) {
                 g.setColor(0x0081B8);
                 g.fillRoundRect(32, 17, 22, 5, 5, 5);
                 g.setColor(0x2FADE3);
@@ -2430,61 +2430,61 @@ public final class StageController {
     public void drawPlayerCounter(Graphics g, Player2 p) {
         int counterX = 10;
         int counterY = host.screenH - 24;
-        // Modes 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.count. At 0 the mode drops
+        // Modes 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.hitsLanded. At 0 the mode drops
         // back to 0 and the player returns to action 1. Mode 5 shows only its icon, with no count.
-        if (p.displayMode == 1) {
-            if (4 - p.count > 0) {
+        if (p.weaponType == 1) {
+            if (4 - p.hitsLanded > 0) {
                 int frameH = Effect.images[4].getHeight();
                 DrawUtil.drawClipped(g, Effect.images[4], counterX, counterY, 0, 0, 24, 13);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 28, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 4 - p.count, 1, counterX + 28 + 8, counterY + frameH - 7);
+                drawSmallNumber(g, 4 - p.hitsLanded, 1, counterX + 28 + 8, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[4].getWidth(), Effect.images[4].getHeight());
             } else {
-                p.displayMode = 0;
-                p.action = 1;
-                p.refresh();
+                p.weaponType = 0;
+                p.state = 1;
+                p.resetFrame();
             }
-        } else if (p.displayMode == 2) {
-            if (1 - p.count > 0) {
+        } else if (p.weaponType == 2) {
+            if (1 - p.hitsLanded > 0) {
                 int frameH = Effect.images[8].getHeight();
                 DrawUtil.drawRegion(g, Effect.images[8], counterX, counterY, 0, 0, 16, 16);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 20, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 1 - p.count, 1, counterX + 28, counterY + frameH - 7);
+                drawSmallNumber(g, 1 - p.hitsLanded, 1, counterX + 28, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[8].getWidth(), Effect.images[8].getHeight());
             } else {
-                p.displayMode = 0;
-                p.action = 1;
-                p.refresh();
+                p.weaponType = 0;
+                p.state = 1;
+                p.resetFrame();
             }
-        } else if (p.displayMode == 3) {
-            if (6 - p.count > 0) {
+        } else if (p.weaponType == 3) {
+            if (6 - p.hitsLanded > 0) {
                 int frameH = Effect.images[7].getHeight();
                 DrawUtil.drawClipped(g, Effect.images[7], counterX, counterY, 0, 0, 16, 16);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 15, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 6 - p.count, 1, counterX + 23, counterY + frameH - 7);
+                drawSmallNumber(g, 6 - p.hitsLanded, 1, counterX + 23, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[7].getWidth(), Effect.images[7].getHeight());
             } else {
-                p.displayMode = 0;
-                p.action = 1;
-                p.refresh();
+                p.weaponType = 0;
+                p.state = 1;
+                p.resetFrame();
             }
-        } else if (p.displayMode == 4) {
-            if (2 - p.count > 0) {
+        } else if (p.weaponType == 4) {
+            if (2 - p.hitsLanded > 0) {
                 int frameH = Effect.images[6].getHeight();
                 DrawUtil.drawClipped(g, Effect.images[6], counterX, counterY, 0, 0, 29, 6);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 33, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 2 - p.count, 1, counterX + 33 + 8, counterY + frameH - 7);
+                drawSmallNumber(g, 2 - p.hitsLanded, 1, counterX + 33 + 8, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[6].getWidth(), Effect.images[6].getHeight());
             } else {
-                p.displayMode = 0;
-                p.action = 1;
-                p.refresh();
+                p.weaponType = 0;
+                p.state = 1;
+                p.resetFrame();
             }
-        } else if (p.displayMode == 5) {
+        } else if (p.weaponType == 5) {
             int frameH = Effect.images[5].getHeight();
             DrawUtil.drawClipped(g, Effect.images[5], counterX, counterY, 0, 0, 29, 12);
             g.setColor(0xFA0202);

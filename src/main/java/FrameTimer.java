@@ -1,0 +1,5 @@
+/**
+ * Held by GameCanvas; the loop keeps its own frame timing.
+ */
+public final class FrameTimer {
+}

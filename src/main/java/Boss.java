@@ -9,8 +9,23 @@ import javax.microedition.lcdui.Image;
  * 62 is only drawn.
  */
 public final class Boss extends Actor {
+    public static final int ST_SHOWD = 1;
+    public static final int ST_SHOWP = 2;
+    public static final int ST_WALK = 3;
+    public static final int ST_DIE = 10;
+    public static final int ST_FLY = 18;
+    public static final int AC_WALK = 1;
+    public static final int AC_THROW = 11;
+    public static final int AC_SLASH = 12;
 
+    /**
+     * state is written here directly, but paintState reads getState() and updateAi calls
+     * setState(); both routes are used to move between states.
+     */
     public int state;
+    /**
+     * Static, so every Boss instance shares the same sprite sheets.
+     */
     private static Image[] sprites = new Image[16];
     private static Image[] effectFrames = new Image[4];
     private static Image shadowImage;
@@ -27,20 +42,32 @@ public final class Boss extends Actor {
     private int counter = 0;
     private boolean inView = false;
     public int action = 0;
+    /**
+     * Distance band the current attack was chosen from. Changing it resets timer.
+     */
     private int attackSlot = 0;
     private int jumpSpeed = 0;
     private boolean retreating = false;
     public boolean awake = false;
     public boolean charging = false;
-    private int charging2 = 0;
+    /**
+     * Nonzero when state 10 follows a charge from state 5. It is cleared when state 10 returns to
+     * state 1.
+     */
+    private int charging2 = 0;  // player's animation state
     public boolean flag = false;
     int effectFrame2 = 0;
     int stepCount = 0;
-    int hitCount = 0;
+    int hitCount = 0;  // attacks before retreating
     private boolean engaged = false;
     private int cooldown = 0;
+    // selects which AI branch updateAi4 runs
     public int attackType = 0;
     public boolean active = true;
+    /**
+     * One generator shared by all instances. Every Math.abs(nextInt() % k) below yields 0..k-1,
+     * because the remainder is taken before abs.
+     */
     private static final Random random = new Random();
     /**
      * The last instance of type 7 to 14 whose health was reduced. The stage constructor starts it
@@ -52,12 +79,23 @@ public final class Boss extends Actor {
     /**
      * Static, so it is shared by every instance. While it is true, paint skips checkDefeat for all
      * of them.
+     * Static, so setting it on one boss's death is seen through every Boss instance.
      */
     public static boolean finished = false;
     boolean sceneFlagSet = false;
     int strikeCount = 0;
     boolean stunned = false;
+    /**
+     * Count passed to scheduleAction for actions 2 and 4, set with each attack choice.
+     */
     int burst = 0;
+    /** Added to posY for the depth order in which the stage paints the enemies. */
+    public int sortOffset = 0;
+    /** Set to 10, together with health 0, by the stage's closing script. */
+    int countdown;
+    /** Type 14 clears collidable and sets flying when it takes off in updateAi7. */
+    boolean collidable = true;
+    boolean flying = false;
 
     public Boss() {
     }
@@ -217,7 +255,7 @@ public final class Boss extends Actor {
             bodyImage = DrawUtil.loadImage("/xg001.png");
         }
         // The -1 path still needs sprites[5] on level 5, because the block above was skipped.
-        if ((arg0 == -1) && ((GameState.currentLevel == 5) &&
+        if ((arg0 == -1) && ((canvas.currentLevel == 5) &&
                 (sprites[5] == null))) {
             sprites[5] = DrawUtil.loadImage("/1206.png");
         }
@@ -243,7 +281,7 @@ public final class Boss extends Actor {
      * Each type loads its own set of images, and every branch leaves through label49. Types 1 and
      * 2 share one set, and types 4 and 5 share another. Any type other than 1 to 6 loads nothing.
      */
-    public static void loadImagesForType(int typeId, int arg1) {
+    public static void prepareForLevel(int typeId, int arg1) {
         label49:
         {
             if (typeId != 1) {
@@ -371,8 +409,8 @@ public final class Boss extends Actor {
      */
     public final void checkHit(Player2 other) {
         if ((type == 50 || type == 51 || type == 52 || type == 53)
-                && (other.type == 13 && other.frame >= 4 || other.type == 15 || other.type == 14
-                        || other.type == 16)
+                && (other.state == 13 && other.frame >= 4 || other.state == 15 || other.state == 14
+                        || other.state == 16)
                 && touches(other, 0, 0)) {
             if (other.facing == 2) {
                 if (other.posX + 5 < posX) {
@@ -410,7 +448,7 @@ public final class Boss extends Actor {
      * slack.
      */
     public final boolean isOutOfView() {
-        return stage.toScreenX(posX + 45) < 0 || stage.toScreenX(posX) > GameState.screenW + 5;
+        return stage.toScreenX(posX + 45) < 0 || stage.toScreenX(posX) > canvas.screenW + 5;
     }
 
     /**
@@ -418,7 +456,7 @@ public final class Boss extends Actor {
      */
     public final boolean isOnScreen() {
         return stage.toScreenX(posX) > 0
-                && stage.toScreenX(posX + width) < GameState.screenW;
+                && stage.toScreenX(posX + width) < canvas.screenW;
     }
 
     // Counts first frames; once the count reaches the threshold, switches to the new state and action.
@@ -437,6 +475,29 @@ public final class Boss extends Actor {
         }
         counter++;
     }
+
+    /**
+     * triggerAttack for the AI routines that schedule a follow-up state: a switch to ST_SHOWD
+     * (idle) also clears timer, so a new choice is made at once.
+     * This only acts when frame is 0, so counter counts animation loops, not ticks. With ticks = 2
+     * and counter starting at 0, it fires on the third loop. After each firing counter is 0 and
+     * then incremented to 1, so later firings come every second loop.
+     */
+    private void scheduleAction(int ticks, int play, int cmd) {
+        if (frame == 0) {
+            if (counter == ticks) {
+                action = cmd;
+                setState(play);
+                if (getState() == ST_SHOWD) {
+                    timer = 0;
+                }
+                startCharge();
+                counter = 0;
+            }
+            counter++;
+        }
+    }
+
     /**
      * Compares the boss's bottom edge with the player's y plus 30. When they are exactly level,
      * both flags stay as they were.
@@ -479,17 +540,112 @@ public final class Boss extends Actor {
         }
     }
 
-    private final void spawnBullet(Boss source, int x, int y, int dx, int dy, int speed) {
+    /** Turns the boss to the other facing. */
+    public final void reverse() {
+        facing = facing == 2 ? 1 : 2;
+    }
+
+    /**
+     * True while the other actor lies within d pixels on every side of this one (the boxes overlap
+     * once this box is widened by d). A negative d asks for that much overlap.
+     */
+    private final boolean isNear(Actor other, int d) {
+        return touches(other, d, d);
+    }
+
+    /** True while the two vertical spans overlap, this one widened by dy above and below. */
+    private final boolean inAttackRange(Actor other, int dy) {
+        return posY - dy < other.posY + other.height && other.posY < posY + height + dy;
+    }
+
+    /** True while the two horizontal spans overlap, this one widened by dx on each side. */
+    private final boolean isAligned(Actor other, int dx) {
+        return posX - dx < other.posX + other.width && other.posX < posX + width + dx;
+    }
+
+    // The routines merged from the other versions call the helpers above by their own names; each
+    // name below is the same helper.
+
+    private void setAnimation(int newState) { setState(newState); }
+
+    private int getAnimation() { return getState(); }
+
+    private void facePlayer() { faceTarget(); }
+
+    private void moveTowardPlayer() { startCharge(); }
+
+    private void resetAttack() { startCharge(); }
+
+    private void startWalking() { startCharge(); }
+
+    private void resetAction() { startCharge(); }
+
+    private void moveToPlayer() { startCharge(); }
+
+    private void resetAim() { startCharge(); }
+
+    private void step() { startCharge(); }
+
+    private void stopMoving() { startCharge(); }
+
+    private void setPose(int last) { advanceFrame(last); }
+
+    private void setAnimFrames(int last) { advanceFrame(last); }
+
+    private void setDuration(int last) { advanceFrame(last); }
+
+    private void setFrameTime(int last) { advanceFrame(last); }
+
+    private void setFrameDelay(int last) { advanceFrame(last); }
+
+    private void nudge(int dx) { moveX(dx); }
+
+    private void shiftX(int dx) { moveX(dx); }
+
+    private void moveHorizontal(int dx) { moveX(dx); }
+
+    private void moveVertical(int dy) { moveY(dy); }
+
+    private void move(int vx, int vy) { updateMovement(vx, vy); }
+
+    private void push(int vx, int vy) { updateMovement(vx, vy); }
+
+    private boolean withinReach(Actor other, int dx, int dy) { return touches(other, dx, dy); }
+
+    private boolean inRange(Actor other, int dx, int dy) { return touches(other, dx, dy); }
+
+    private boolean isInRange(Actor other, int dx, int dy) { return touches(other, dx, dy); }
+
+    private boolean playerInZone(Actor other, int dx, int dy) { return touches(other, dx, dy); }
+
+    private boolean inReach(Actor other, int dx, int dy) { return touches(other, dx, dy); }
+
+    /** True when a step of n pixels away from the other actor runs into a map object. */
+    private final boolean isTargetBlocked(Actor other, int n) {
+        int dx = other.posX < posX ? n : -n;
+        return stage.collidesWithActor(this, posX, posY, width, height, dx, 0);
+    }
+
+    /** The muzzle flash in front of a 40-wide boss, where drawBody draws it in state 15. */
+    private final void drawFlash(Graphics g, int x, int y) {
+        if (facing == 2) {
+            drawFrame(g, bodyImage, x + 38, y + 11);
+        } else {
+            drawFrame(g, bodyImage, x - 17, y + 11);
+        }
+    }
+
+    private final void spawnBullet(Actor source, int target, int side, int speed, int x, int y) {
         ImageBank bullet =
-                new ImageBank(source, x, y, dx, dy, speed);
+                new ImageBank(source, target, side, speed, x, y);
         stage.addOverlay(bullet);
     }
 
-    private final void spawnBulletAt(Boss source, int x, int y, int dx,
-                                     int dy,
-                                     int speed, int angle) {
+    private final void spawnBulletAt(Actor source, int target, int side, int speed,
+                                     int x, int y,
+                                     int delay) {
         ImageBank bullet;
-        bullet = new ImageBank(source, x, y, dx, dy, speed, angle);
+        bullet = new ImageBank(source, target, side, speed, x, y, delay);
         stage.addOverlay(bullet);
     }
 
@@ -502,13 +658,13 @@ public final class Boss extends Actor {
         if (!engaged) {
             if ((type >= 1) && (type < 20)) {
                 if (touches(
-                        stage.player, 15, 5) && (stage.player.type == 17) && ((state != 10) && (health >= 0))) {
+                        stage.player, 15, 5) && (stage.player.state == 17) && ((state != 10) && (health >= 0))) {
                     facing = stage.player.posX > posX ? 2 : 1;
                     int extraDamage = 0;
                     // Damage is dealt only on the player's frame 1. Types 1 to 6 take 100 to 120,
                     // and types 7 to 19 take 180 to 200.
                     if (
-                            (stage.player.type == 17) && (stage.player.frame == 1)) {
+                            (stage.player.state == 17) && (stage.player.frame == 1)) {
                         setState(5);
                         int dmg;
                         if (type >= 1
@@ -525,12 +681,12 @@ public final class Boss extends Actor {
             } else if (
                     ((type >= 50) && (type <= 53)) &&
                             (touches(
-                                    stage.player, 15, 5)) && (stage.player.type == 17)
+                                    stage.player, 15, 5)) && (stage.player.state == 17)
                             && (state != 10)) {
                 facing = stage.player.posX > posX ? 2 : 1;
                 // Dormant objects are woken, not damaged, by the same strike.
                 if (
-                        (stage.player.type == 17) && (stage.player.frame == 1)) {
+                        (stage.player.state == 17) && (stage.player.frame == 1)) {
                     if (state == 0) {
                         awake = true;
                     }
@@ -846,13 +1002,13 @@ public final class Boss extends Actor {
             // A type 17 strike hurts only on frame 1, for 100 to 150. Other strikes stagger both
             // sides on any frame. They deal 40 to 50 on frame 2, 30 to 40 on frame 9, and nothing
             // otherwise.
-            if (other.type == 17) {
+            if (other.state == 17) {
                 if (other.frame == 1) {
                     setState(5);
                     takeDamage(DrawUtil.randomInt(100, 150));
                 }
             } else {
-                Player2.hitConfirmed = true;
+                Player2.isHolding = true;
                 setState(5);
                 other.setState(2);
                 if (other.frame == 2) {
@@ -922,8 +1078,8 @@ public final class Boss extends Actor {
             } else {
                 // Close-range choices are considered on about one update in three. The boss's
                 // bottom must be no lower than the player's, the player must not be type 4, and
-                // the player must not be rising.
-                if (Math.abs(random.nextInt()) % 3 == 0 && posY + height <= other.posY + other.height && other.type != 4 && other.verticalSpeed <= 0) {
+                // the player's stateTimer must have run out.
+                if (Math.abs(random.nextInt()) % 3 == 0 && posY + height <= other.posY + other.height && other.state != 4 && other.stateTimer <= 0) {
                     if (touches(other, -4, -25)) {
                         // Switching to a new attack slot clears the timer so the new mode acts at
                         // once.
@@ -1024,7 +1180,7 @@ public final class Boss extends Actor {
             if (!inView) {
                 // marks entering the visible area
                 if (stage.toScreenX(posX) > 8 && stage.toScreenX(posX + width)
-                        < GameState.screenW - 8) {
+                        < canvas.screenW - 8) {
                     inView = true;
                     action = 1;
                     timer = 6;
@@ -1033,7 +1189,7 @@ public final class Boss extends Actor {
             } else {
                 // Once seen, the boss is removed as soon as it is fully off either edge.
                 if (stage.toScreenX(posX + width) < 0
-                        || stage.toScreenX(posX) > GameState.screenW) {
+                        || stage.toScreenX(posX) > canvas.screenW) {
                     removeFromWorld();
                 }
             }
@@ -1044,7 +1200,7 @@ public final class Boss extends Actor {
                 if (inView) {
                     // Once seen, the boss heads for the nearer screen edge. Before that, it heads
                     // toward the player.
-                    if (stage.toScreenX(posX) > GameState.screenW / 2) {
+                    if (stage.toScreenX(posX) > canvas.screenW / 2) {
                         facing = 2;
                     } else {
                         facing = 1;
@@ -1060,5 +1216,5653 @@ public final class Boss extends Actor {
         }
     }
 
+	private final void drawStateFrame(Graphics g, int x, int y) {
+		final StageController world = stage;
+		if (state!=10) {
+			footX = posX + 8;
+			footY = posY + width + 2;
+			footW = 15;
+			footH = 5;
+			stage.drawArrow(g, 2, x + 8, y + height + 2);
+		}
 
+		switch (getState()) {
+		case 1:
+			DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 2, 3, 30, width, height, frame, 2,4,0,0,0);
+			setPose(4);
+			break;
+		case 2:
+			drawPartClamped(g, sprites[0], x, y, 1, 3, 0);
+			setPose(3);
+			break;
+		case 3:
+			DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 0, width, height, frame, 2, 4,0,0,0);
+			// Game logic lives in the draw pass: the bullet fires on frame 3 of the attack
+			// animation, offset 10 px when facing 2.
+			switch (frame) {
+			case 3:
+				if (facing == 2) {
+					spawnBullet(this, 17, facing, 0, posX + 10, posY + 3);
+				} else {
+					spawnBullet(this, 17, facing, 0, posX, posY + 3);
+				}
+				break;
+			default:
+				break;
+			}
+			setPose(4);
+			break;
+		case 4:
+			DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 3, 2, 0, width, height, frame, 1, 3,0,0,0);
+			switch (frame) {
+			case 1:
+				if (facing == 2) {
+					spawnBullet(this, 4, facing, 10, posX + 8, posY - 2);
+				} else {
+					spawnBullet(this, 4, facing, -10, posX + 8, posY - 2);
+				}
+				break;
+			default:
+				break;
+			}
+			setPose(3);
+			if (frame == 0) {
+				setState(1);
+			}
+			break;
+		case 5:
+
+			if (charging) {
+				DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 4, 1, 30, width, height, 0, 0,0,0,0,0);
+				updateMovement(-6, 0);
+				setPose(1);
+				// When the charge animation wraps to frame 0, the boss switches to state 10 with
+				// charging2 set, which plays the knocked-back slide there.
+				if (frame == 0) {
+					setState(10);
+					charging2 = 1;
+					charging = false;
+				}
+				break;
+			} else {
+				drawPartSized(g, sprites[1], x, y, 4, 1, 30,10,10);
+				break;
+			}
+		case 10:
+
+			if (health > 0) {
+				if (charging2 != 0) {
+					// Knockback slide: frames 0..2 push 10 and frame 3 pushes 6, then the boss
+					// stops. Frame 1 is drawn 15 px higher to make a hop.
+					if (frame <= 0) {
+						if (facing == 2) {
+							stage.fireBullet(3, posX - 4, posY + 17);
+						} else if (facing == 1) {
+							stage.fireBullet(3, posX - 6, posY + 17);
+						}
+						DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 30, width, height, frame, 8,0,0,0,0);
+						updateMovement(-10, 0);
+					} else if (frame <= 1) {
+						DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y - 15, 1, 4, 30, width, height, frame, 8,0,0,0,0);
+						updateMovement(-10, 0);
+					} else if (frame <= 2) {
+						DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 30, width, height, frame, 8,0,0,0,0);
+						updateMovement(-10, 0);
+					} else if (frame <= 3) {
+						DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 30, width, height, frame, 8,0,0,0,0);
+						updateMovement(-6, 0);
+					} else {
+						DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 30, width, height, frame, 8,0,0,0,0);
+					}
+				}
+
+				else {
+					DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 30, width, height, frame, 8,0,0,0,0);
+				}
+
+				setPose(8);
+				if (frame == 0) {
+					setState(1);
+					charging2 = 0;
+				}
+			} else {
+				// Drawing only on even frames makes the dying boss flicker.
+				if (frame % 2 == 0)
+					DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1,4,30, width, height, frame,6 ,0,0,0,0);
+				setPose(6);
+				// Dropping loot and removing the boss happen together, only once the death
+				// animation wraps back to frame 0. The roll is 33..83, and only rolls in 55..61
+				// drop an item. Once the level has started, the roll is 56..61, so every roll
+				// qualifies and only the height check at posY can block the drop.
+				if (frame == 0) {
+					int drop = DrawUtil.randomInt(33, 83);
+
+					if (world.levelStarted) {
+						drop = DrawUtil.randomInt(56, 61);
+					}
+					if (drop >= 55 && drop <= 61 && stage.toScreenY(posY)>112) {
+						stage.acquireEffect().start(drop, posX + 6, posY + 12, 0);
+					}
+					removeFromWorld();
+				}
+			}
+			// cooldown is set to 4 on every drawn frame of state 10. While cooldown is above 0,
+			// contact damage and the distance-band attacks are skipped.
+			cooldown = 4;
+			break;
+		case 18:
+
+			if (health > 0) {
+				switch (facing) {
+				case 1:
+					// The effect image holds two 28x19 rows. frame % 2 alternates between them, at
+					// source y 0 and 19.
+					DrawUtil.drawRegion(g, flashImage, x, y - 13, 0, 19 * (frame % 2), 28, 19);
+					break;
+				case 2:
+					DrawUtil.drawRegion(g, flashImage, x + 2, y - 13, 0, 19 * (frame % 2), 28, 19);
+					break;
+				default:
+					break;
+				}
+				DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 2, 3, 30, width, height, 0, 0,0,0,0,0);
+				setPose(20);
+				if (frame == 0) {
+					setState(1);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	private final void drawPart(Graphics g, Image img, int baseX, int pad, int strip, int contactX, int fixedWidth) {
+		DrawUtil.drawIndexedFrame(g, img, facing, baseX, pad, strip, contactX, fixedWidth, width, height, 0, 0,0,0,0,0);
+
+
+	}
+
+	private final void drawPartClamped(Graphics g, Image img, int baseX, int pad, int strip, int contactX, int fixedWidth) {
+		// Frames 0..2 come from the given strip. Frame 3 uses the next strip with contactX - 1.
+		// Later frames draw nothing.
+		if (frame <= 2)
+			DrawUtil.drawIndexedFrame(g, img, facing, baseX, pad, strip, contactX, fixedWidth, width, height,  frame, 0,1,2,0,0);
+
+		else if (frame <= 3)
+			DrawUtil.drawIndexedFrame(g, img, facing, baseX, pad, strip + 1, contactX - 1, fixedWidth, width, height,  frame, 3,0,0,0,0);
+
+	}
+
+	// ====== AI ======
+	private final void chooseAction(Player2 player) {
+		final StageController world = stage;
+
+		// No AI runs in the hit/death state. State 18 is handled below: it still deals contact
+		// damage but makes no movement decisions.
+		if(getState()==10)
+			return;
+		if (cooldown <= 0) {
+			// Contact box and push direction mirror the player's facing. Note the +16 x offset and
+			// the opposite jumpSpeed sign on the other side.
+			if (player.facing == 2 ) 
+				{
+				hitX = posX;
+				hitY = posY;
+				hitW = 10;
+				hitH = 20;
+				jumpSpeed = 22;
+				collideWith(player);
+				} 
+			else {
+				hitX = posX + 16;
+				hitY = posY;
+				hitW = 10;
+				hitH = 20;
+				jumpSpeed = -22;
+				collideWith(player);
+				}
+		}
+		
+		if(getState()==18)
+			return;
+		
+		// The move bands apply only while the boss span posX..posX+30 lies inside the world.
+		// Otherwise it just walks back toward the player, re-deciding every 10 ticks.
+		if (stage.toScreenX(posX) > 0
+				&& stage.toScreenX(posX + 30) < canvas.screenW) {
+			// Attacks need the boss's feet no lower than the player's, a player not moving upward,
+			// and a player state other than 4.
+			if (this.posY + height <= player.posY + player.height && player.stateTimer <= 0) {
+				if (player.state != 4 ) {
+					if (cooldown > 0) {
+					}
+
+					else {
+
+						if (withinReach(player, 40,-25) && isNear(player, 5)) {
+							// Changing distance band resets timer to 0, so a fresh decision is
+							// taken this very call. Staying in the same band lets the running
+							// timer finish first.
+							if (attackSlot == 1)
+								;
+
+							else {
+								timer = 0;
+								attackSlot = 1;
+							}
+
+							if (timer == 0) {
+								// Taking % 5 before Math.abs keeps the roll in 0..4. Rolls 0 and 1
+								// reposition, and 2..4 attack, so 3 in 5 rolls attack.
+								final int roll = Math.abs(random.nextInt() % 5);
+								if (roll == 0) {
+									action = 12;
+									setState(2);
+									facing = (facing == 2 ? 1 : 2);
+									timer = 15;
+									cooldown2 = DrawUtil.randomInt(0, 10);
+								} else if (roll == 1) {
+									action = 12;
+									setState(2);
+									faceTarget();
+									turnAround();
+									timer = 10;
+									cooldown2 = DrawUtil.randomInt(0, 10);
+								} else {
+									action = 1;
+									setState(3);
+									faceTarget();
+									timer = 15;
+									cooldown2 = DrawUtil.randomInt(0, 10);
+								}
+							}
+						}
+
+						else if (withinReach(player, 60,-25)) {
+							if (attackSlot == 2)
+								;
+
+							else {
+								timer = 0;
+								attackSlot = 2;
+							}
+							if (timer == 0) {
+								// i == 3 matches neither inner branch, so timer stays 0 and the
+								// fallback below picks the move on this same call.
+								final int i = Math.abs(random.nextInt() % 5);
+
+								if (i != 1 && i != 4) {
+									if (i == 0) {
+										action = 12;
+										setState(2);
+										faceTarget();
+										turnAround();
+										timer = 10;
+										cooldown2 = DrawUtil.randomInt(0, 10);
+									}
+
+									else if (i == 2) {
+										action = 12;
+										setState(2);
+										facing = (facing == 2 ? 1 : 2);
+										timer = 15;
+										cooldown2 = DrawUtil.randomInt(0, 10);
+									}
+								} else {
+									action = 1;
+									setState(3);
+									faceTarget();
+									timer = 15;
+									cooldown2 = DrawUtil.randomInt(0, 10);
+								}
+							}
+						}
+
+						else if (touches(stage.player, 250,-25) && action != 12)
+							{
+							if (attackSlot == 3)
+								;
+
+							else {
+								timer = 0;
+								attackSlot = 3;
+							}
+							action = 11;
+
+							if (timer == 0) {
+
+								setState(2);
+								faceTarget();
+
+								if (Math.abs(random.nextInt()) % 2 == 1) {
+									moveTowardPlayer();
+									timer = 15;
+								} else {
+									turnAround();
+
+									timer = 10;
+								}
+							}
+						}
+					}
+				}
+			}
+
+			else {
+				if (attackSlot == 4)
+					;
+
+				else {
+					timer = 0;
+					attackSlot = 4;
+				}
+				if (timer == 0) {
+					action = 11;
+					setState(2);
+
+					faceTarget();
+					if (touches(stage.player, 0, 200)) {
+						moveTowardPlayer();
+						
+						timer = 15;
+					} else {
+						turnAround();
+						timer = 10;
+					}
+
+				}
+			}
+			// Fallback for any call where no band set a timer. With cooldown2 at 0 the boss walks
+			// (state 2) for a random 14..16 span, otherwise it idles.
+			if (timer == 0) {
+				action = 11;
+
+				if (cooldown2 == 0) {
+					setState(2);
+					timer = DrawUtil.randomInt(14,16);
+				} else {
+					setState(1);
+				}
+				faceTarget();
+				if (touches(stage.player, 0, 200))
+					moveTowardPlayer();
+
+				else {
+					if (Math.abs(random.nextInt()) % 2 == 1)
+						moveTowardPlayer();
+
+					else {
+						turnAround();
+
+					}
+				}
+
+			}
+		}
+
+		else {
+			action = 11;
+			if (timer == 0) {
+				setState(2);
+
+				moveTowardPlayer();
+				faceTarget();
+
+				timer = 10;
+			}
+		}
+
+		if (action == 1) {
+
+			if (getState() == 3) {
+
+			}
+		}
+
+		else if (action == 11 || action == 12) {
+			// Walking actions only advance while in walk state 2.
+			if (getState() == 2)
+				updateMovement(3, 3);
+		}
+	}
+
+	private final void drawStateAlt(Graphics g, int x, int y) {
+		final StageController world = stage;
+		if (state!=10) {
+			footX = posX + 8;
+			footY = posY + width + 2;
+			footW = 15;
+			footH = 5;
+			stage.drawArrow(g, 2, x + 8, y + height + 2);
+		}
+
+		// Second sprite set (sprites[4]) with the same state flow as drawStateFrame but different
+		// strips and a two-bullet volley.
+		switch (getState()) {
+		case 1:
+			drawPart(g, sprites[4], x, y, 2, 6, 0);
+			break;
+		case 2:
+			drawPartClamped(g, sprites[4], x, y, 1, 7, 0);
+			setPose(3);
+			break;
+		case 3:
+			DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 4, 4, 0, width, height,  frame, 1,2,0,0,0);
+			switch (facing) {
+			case 1:
+				switch (frame) {
+				case 0:
+					// Both bullets fire on frame 0, offset to the left of posX when facing 1 and
+					// past the right side when facing 2.
+					spawnBullet(this, 3, facing, 0, posX - 8, posY + 2);
+
+					spawnBullet(this, 1, facing, -10, posX - 16, posY + 2);
+					break;
+
+				default:
+					break;
+				}
+				break;
+			case 2:
+				switch (frame) {
+				case 0:
+					spawnBullet(this, 3, facing, 0, posX + 34, posY + 2);
+
+					spawnBullet(this, 1, facing, 10, posX + 40, posY + 2);
+					break;
+
+				default:
+					break;
+				}
+			default:
+				break;
+			}
+			setPose(2);
+			// counter counts completed shot loops. After the third loop (counter > 2) the boss
+			// returns to idle and sets the player's velocityY to 30.
+			if (frame == 0) {
+				counter++;
+				if (counter > 2) {
+					setState(1);
+					counter = 0;
+					stage.player.stateTimer = 30;
+				}
+			}
+			break;
+		case 5:
+			if (charging) {
+				DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 6, 2, 0, width, height, 0, 0,0,0,0,0);
+				updateMovement(-6, 0);
+				setPose(1);
+				if (frame == 0) {
+					setState(10);
+					charging2 = 1;
+					charging = false;
+				}
+				break;
+			} else {
+				drawPartSized(g, sprites[4], x, y, 6, 2, 0,10,10);
+				break;
+			}
+		case 10:
+
+			if (health > 0) {
+				if (charging2 != 0) {
+					if (frame <= 0) {
+						if (facing == 2) {
+							stage.fireBullet(3, posX - 4, posY + 17);
+						} else if (facing == 1) {
+							stage.fireBullet(3, posX - 6, posY + 17);
+						}
+
+						DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 7, 1, 0, width, height, frame,8, 0,0,0,0);
+						updateMovement(-10, 0);
+					} else if (frame <= 1) {
+						DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y - 15, 7, 1, 0, width, height, frame,8, 0,0,0,0);
+						updateMovement(-10, 0);
+					} else if (frame <= 2) {
+						DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 7, 1, 0, width, height,  frame,8, 0,0,0,0);
+						updateMovement(-10, 0);
+					} else if (frame <= 3) {
+						DrawUtil.drawIndexedFrame(g, sprites[4], facing,x, y, 7, 1, 0, width, height, frame, 8, 0,0,0,0);
+						updateMovement(-6, 0);
+					} else {
+						DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 7, 1, 0, width, height, frame, 8, 0,0,0,0);
+					}
+				}
+
+				else {
+					DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 7, 1,0, width, height, frame, 8, 0,0,0,0);
+				}
+
+				setPose(8);
+				if (frame == 0) {
+					setState(1);
+					charging2 = 0;
+				}
+			} else {
+				if (frame % 2 == 0)
+					DrawUtil.drawIndexedFrame(g, sprites[4],facing, x, y, 7, 1, 0, width, height,   frame, 6,0,0,0,0);
+				setPose(6);
+				// Same drop rule as the first sprite set. Outside a started level, most rolls in
+				// 33..83 fall outside 55..61 and drop nothing.
+				if (frame == 0) {
+					int drop = DrawUtil.randomInt(33, 83);
+
+					if (world.levelStarted) {
+						drop = DrawUtil.randomInt(56, 61);
+					}
+
+					if (drop >= 55 && drop <= 61 && stage.toScreenY(posY) > 112)
+					{
+						stage.acquireEffect().start(drop, posX + 6, posY + 12, 0);
+					}
+					removeFromWorld();
+				}
+			}
+			cooldown = 4;
+			break;
+		case 18:
+
+			if (health > 0) {
+				switch (facing) {
+				case 1:
+					DrawUtil.drawRegion(g, flashImage, x, y - 13, 0, 19 * (frame % 2), 28, 19);
+					break;
+				case 2:
+					DrawUtil.drawRegion(g, flashImage, x + 2, y - 13, 0, 19 * (frame % 2), 28, 19);
+					break;
+				default:
+					break;
+				}
+
+				DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 2, 6, 0, width, height,  0, 0,0,0,0,0);
+				setPose(20);
+				if (frame == 0) {
+					setState(1);
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void updateAi4(final Player2 player) {
+		
+		// As in chooseAction, the boss makes no decisions while in state 10.
+		if (getState()==10)
+				return;
+
+		
+		// Engaged boss, on its exit path: when off either world edge, it walks back in for 10
+		// ticks with cooldown2 = 20. Otherwise it idles toward the player until cooldown2 runs
+		// out, then walks away. All of this happens only while Stage.textDone is false.
+		if (engaged) {
+			if (timer <= 0) {
+				if ((stage.toScreenX(posX) < 0) && action != 12) {
+					facing = 2;
+					action = 11;
+					setState(2);
+					timer = 10;
+					cooldown2 = 20;
+				} 
+				
+				else if(stage.toScreenX(posX+width) > canvas.screenW  && action != 12){
+					facing =1;
+					action = 11;
+					setState(2);
+					timer = 10;
+					cooldown2 = 20;
+				}
+					
+				else {
+					
+					if(cooldown2 > 0 && !StageController.textDone)
+					{
+					 setState(1);
+					faceTarget();
+					StageController.overlays.removeAllElements();
+					}
+					
+					else if(!StageController.textDone){
+					faceAway();
+					action = 12;
+					setState(2);
+					timer = 10;
+					}
+
+					// The boss is removed only when wholly outside the world: right edge below 0,
+					// or left edge beyond worldWidth.
+					if ((stage.toScreenX(posX + width) < 0)
+							|| (stage.toScreenX(posX) > canvas.screenW)) {
+						
+						removeFromWorld();
+					}
+				}
+			}
+		}
+
+		else {
+			if (cooldown <= 0) {
+				// Contact area is wider and lower here than in chooseAction (+24 x, +8 y, 12..16
+				// flight frames, jumpSpeed ±26/30).
+				if (player.facing == 2 ) 
+					{
+					hitX = posX;
+					hitY = posY+8;
+					hitW = 16;
+					hitH = 20;
+					jumpSpeed = 26;
+					collideWith(player);
+					} 
+				else {
+					hitX = posX + 24;
+					hitY = posY+8;
+					hitW = 12;
+					hitH = 20;
+					jumpSpeed = -30;
+					collideWith(player);
+					}
+			}
+
+			// While flashTimer runs, the boss is held idle.
+			if (StageController.flashTimer <= 0) {
+				if (attackType == 6) {
+					if (this.posY + this.height <= player.posY + player.height + 3
+							&& Math.abs(random.nextInt()) % 3 >= 1 && player.state != 4
+							&& player.stateTimer <= 0 && attackSlot != 100)
+
+					{
+						if (inAttackRange(player,-27)) {
+							if (attackSlot == 2)
+								;
+
+							else {
+								timer = 0;
+								attackSlot = 2;
+							}
+							if (timer == 0) {
+								action = 6;
+								setState(15);
+								faceTarget();
+								 counter = 0;
+								timer = 15;
+							}
+						}
+					} else {
+						if (timer == 0) {
+							if (player.state == 7) {
+								attackSlot = 5;
+								timer = 15;
+								moveTowardPlayer();
+								action = 7;
+								setState(7);
+								 burst = 3;
+								 counter = 0;
+								faceTarget();
+							}
+
+							else if (isOnScreen()) {
+
+								if (cooldown2 == 0) {
+									attackSlot = 6;
+									action = 11;
+									setState(2);
+									timer = DrawUtil.randomInt(8,10);
+									faceTarget();
+
+									if (withinReach(player, 0, 200)) {
+										moveTowardPlayer();
+
+									} else {
+										turnAround();
+
+									}
+								}
+							}
+
+							else if (isNear(player, 50)) {
+								attackSlot = 7;
+								burst = 4;
+								
+								timer = 15;
+								action = 7;
+								setState(7);
+								counter = 0;
+								moveTowardPlayer();
+								faceTarget();
+							} else {
+								attackSlot = 8;
+								action = 11;
+								setState(2);
+
+								// posY 90..120 is the lane in which the boss chases directly.
+								// Outside it, only the movement flags are set, with a short 5-tick
+								// timer so the choice is soon reconsidered.
+								if (posY >= 90 && posY <= 120)
+								{
+									moveTowardPlayer();
+									faceTarget();
+									timer = DrawUtil.randomInt(8,10);
+								}
+
+								else {
+									if (posY < 90)
+									{
+										 movingUp = false;
+										 flipped = true;
+					
+										timer = 5;
+									} else if (posY > 120)
+									{
+										 flipped = false;
+										 movingUp = true;
+					
+										timer = 5;
+									}
+								}
+							}
+						}
+					}
+				}
+
+				else {
+				
+					if (!isOnScreen())
+						faceTarget();
+					
+					// attackSlot 100 marks this counter-attack. The distance-band checks below
+					// require attackSlot != 100, so those bands stay locked out while it holds.
+					if(state == 5 && player.weaponType!=5){
+						if (attackSlot == 100)
+							;
+						else {
+							timer = 0;
+							attackSlot = 100;
+						}
+						
+						if (timer == 0) {
+							final int roll = Math.abs(random.nextInt() % 5);
+							if (roll == 0) {
+								action = 2;
+								setState(7);
+								timer = 20;
+								counter = 0;
+								// This never flips to 2: facing 2 becomes 1, and any other value
+								// is kept.
+								facing = (facing == 2 ? 1 : facing);
+							} else if (roll == 1) {
+								action = 4;
+								setState(3);
+								timer = 15;
+								counter = 0;
+								faceTarget();
+							} else if (roll >= 2) {
+								action = 3;
+								setState(4);
+								timer = 15;
+								counter = 0;
+								faceTarget();
+							}
+						}
+						
+					}
+					
+					if (cooldown > 0) {
+						if (attackSlot == 1)
+							;
+
+						else {
+							timer = 0;
+							attackSlot = 1;
+						}
+						action = 11;
+						faceAway();
+						if (timer == 0) {
+							setState(2);
+							timer = 15;
+							counter = 0;
+						}
+					} else {
+						
+						if ((this.posY + this.height <= player.posY + player.height + 3)
+								&& (Math.abs(random.nextInt()) % 3 >= 1)
+								&& (player.state != 4)
+								&& player.stateTimer <= 0 && attackSlot != 100) {
+							if (withinReach(player, 30,-27)) {
+								if (attackSlot == 2)
+									;
+
+								else {
+									timer = 0;
+									attackSlot = 2;
+								}
+								int i = Math.abs(random.nextInt() % 4);
+
+								if (timer == 0) {
+									if (i == 0) {
+										action = 1;
+										setState(2);
+										timer = 30;
+										counter = 0;
+										faceTarget();
+									}
+
+									else if (i == 1)
+
+									{
+										action = 2;
+										setState(7);
+										moveTowardPlayer();
+										timer = 30;
+										counter = 0;
+										faceTarget();
+									}
+
+									else if (i == 2) {
+										action = 11;
+										setState(2);
+										timer = 15;
+										counter = 0;
+										faceAway();
+									}
+
+									else if (i == 3) {
+										setState(1);
+										timer = 5;
+										counter = 0;
+										faceTarget();
+									}
+								}
+							}
+
+							else if (withinReach(player, 50,-27)) {
+								if (attackSlot == 3)
+									;
+
+								else {
+									timer = 0;
+									attackSlot = 3;
+								}
+								int i = Math.abs(random.nextInt() % 3);
+
+								if (timer == 0) {
+									if (i == 0) {
+										action = 3;
+										setState(4);
+										timer = 15;
+										counter = 0;
+										faceTarget();
+									}
+
+									else if (i == 1) {
+										action = 4;
+										setState(3);
+										timer = 15;
+										counter = 0;
+										faceTarget();
+									}
+
+									else if (i == 2) {
+										action = 5;
+										setState(4);
+										timer = 15;
+										counter = 0;
+										faceTarget();
+									}
+								}
+							}
+
+							else if (withinReach(player, 80,-27)) {
+								if (attackSlot == 4)
+									;
+
+								else {
+									timer = 0;
+									attackSlot = 4;
+								}
+								{
+
+									if (timer == 0) {
+										if ((stage.toScreenX(posX
+												+ width) < 0)
+												|| (stage.toScreenX(posX) > canvas.screenW)) {
+											action = 7;
+											timer = 15;
+											moveTowardPlayer();
+											setState(7);
+											burst = 5;
+											counter = 0;
+											faceTarget();
+										} else {
+											action = 11;
+											setState(2);
+											moveTowardPlayer();
+											timer = DrawUtil.randomInt(8,10);
+											counter = 0;
+											faceTarget();
+										}
+									}
+								}
+							}
+
+						} else {
+							if (timer == 0) {
+								if (player.state == 7) {
+									attackSlot = 5;
+									timer = 15;
+									moveTowardPlayer();
+									action = 7;
+									setState(7);
+									 burst = 3;
+									 counter = 0;
+									faceTarget();
+								}
+
+								else if (isOnScreen()) {
+
+									if (cooldown2 == 0) {
+										attackSlot = 6;
+										action = 11;
+										setState(2);
+										timer = DrawUtil.randomInt(8,10);
+										faceTarget();
+
+										if (withinReach(player, 0, 200)) {
+											moveTowardPlayer();
+
+										} else {
+											int i = DrawUtil.randomInt(0, 5);
+											if (i != 1 && i != 4) {
+												turnAround();
+											}
+
+											else {
+												if (this.posY >= 90
+														&& this.posY <= 120)
+	{
+													moveTowardPlayer();
+	}
+
+												else {
+													if (this.posY < 90)
+													{
+														 movingUp = false;
+														 flipped = true;
+							
+														timer = 4;
+													} else if (this.posY > 120)
+													{
+														 flipped = false;
+														 movingUp = true;
+							
+														timer = 4;
+													}
+												}
+											}
+										}
+									}
+								}
+
+								else {
+									if ((stage.toScreenX(posX
+											+ width) < 0)
+											|| (stage.toScreenX(posX) > canvas.screenW)) {
+										// When the boss is outside the world, it is placed back at
+										// y 150 if the player's feet are above 140, else at y 70,
+										// before starting the burst attack.
+										if (player.posY + player.height < 140) {
+											posY = 150;
+										}
+										else {
+											posY = 70;
+										}
+									}
+
+									{
+
+										attackSlot = 7;
+										burst = 4;	
+										timer = 15;
+										action = 7;
+										setState(7);
+										counter = 0;
+										moveTowardPlayer();
+										faceTarget();
+									}
+								}
+							}
+						}
+					}
+				}
+			} else {
+				setState(1);
+			}
+		}
+
+		
+		
+		if (action == 1) {
+			switch (state) {
+
+			case 2:
+				updateMovement(6, 4);
+				triggerAttack(2, 8, action);
+				break;
+			case 4:
+				triggerAttack(1, 1, action);
+				break;
+			case 7:
+				updateMovement(10, 4);
+				triggerAttack(3, 4, action);
+				break;
+			case 8:
+				updateMovement(6, 4);
+				triggerAttack(1, 7, action);
+				break;
+
+
+		
+			default:
+				break;
+			}
+		} else if (action == 2) {
+
+			switch (getState()) {
+
+			default:
+				break;
+			case 7:
+				updateMovement(15, 4);
+				triggerAttack(4, 3, action);
+				break;
+			case 3:
+				triggerAttack(3, 1, action);
+				break;
+			}
+
+		} else if (action == 3) {
+			if (getState() == 4) {
+				triggerAttack(1, 1, action);
+			}
+		} else if (action == 4) {
+			if (getState() == 3) {
+				triggerAttack(3, 1, action);
+
+			}
+		} else if (action == 5) {
+			if (getState() == 4) {
+				triggerAttack(1, 2, action);
+			} else if (getState() == 2) {
+				updateMovement(6, 6);
+				// Action 5 in walk state 2 passes 3 as the action argument, unlike the other
+				// calls, which pass action.
+				triggerAttack(1, 4, 3);
+			}
+		} else if (action == 6) {
+			if (getState() == 15) {
+				scheduleAction(3,1,action);
+
+			}
+		} else if (action == 7) {
+
+			switch (getState()) {
+
+			default:
+				break;
+			case 7:
+				updateMovement(15, 4);
+				// burst sets how many shots this action 7 run schedules: 3 when the player is in
+				// state 7, 4 and 5 in the other cases above.
+				scheduleAction(burst,1,action);
+							break;
+	
+			}
+
+		} else if (action == 11 || action == 12) {
+			if (getState() == 2)
+				updateMovement(6, 6);
+		}
+
+		
+
+		// One-shot trigger: on boss stage 5, the first call with health at or below 1200 raises
+		// the popup and sets flashTimer to 10. While flashTimer is above zero, the check further
+		// up holds the boss in idle state 1. sceneFlagSet keeps this from firing again.
+		if (!sceneFlagSet
+				&& canvas.currentLevel == 5 && health<=1200) {
+			StageController.popupPending = true;
+			StageController.flashTimer = 10;
+			sceneFlagSet = true;
+		}
+
+	}
+
+    public void setAttackType(final int val) {
+        this.attackType = val;
+    }
+
+    /*
+     * Boss actor with two draw routines, drawBody and drawBossBody, and one AI routine, updateAi3.
+     * Each draw routine also advances animation, spawns bullets and moves the boss, so it changes game
+     * state as well as drawing.
+     */
+
+    /**
+     * The posX/posY parameters are draw coordinates, while this.posX/this.posY are world
+     * coordinates. The hitbox is built from the world ones and the shadow is drawn at the draw
+     * ones.
+     */
+    private final void drawBody(final Graphics g, final int posX, final int posY) {
+        final StageController world = stage;
+        stage.drawHealthBar(g, this.type, this.health);
+        if (this.state == 1) {
+            if (this.facing == 2) {
+                this.footX = this.posX + 16;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 23;
+                this.footH = 5;
+                stage.drawArrow(g, 1, posX + 16, posY + this.width + 2);
+            } else {
+                this.footX = this.posX + 4;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 23;
+                this.footH = 5;
+                stage.drawArrow(g, 1, posX + 4, posY + this.width + 2);
+            }
+        }
+        else if (this.state != 10) {
+            if (this.facing == 2) {
+                this.footX = this.posX + 10;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 23;
+                this.footH = 5;
+                stage.drawArrow(g, 1, posX + 10, posY + this.width + 2);
+            } else {
+                this.footX = this.posX + 10;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 23;
+                this.footH = 5;
+                stage.drawArrow(g, 1, posX + 10, posY + this.width + 2);
+            }
+        }
+        switch (this.getState()) {
+        	case 1:
+        		this.faceTarget();
+        		this.drawPart(g, Boss.sprites[2], posX, posY, 1, 4, 0);
+        		break;
+			case 2:
+				this.drawPartClamped(g, Boss.sprites[3], posX, posY, 1, 3, 0);
+				this.setAnimFrames(3);
+				break;
+			case 3:
+				this.faceTarget();
+				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 0, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
+				// Fires only while frame is 0. Facing 1 shoots left with speed -16 and facing 2
+				// shoots right with +16. Any other facing spawns nothing.
+				if (this.frame == 0) {
+					switch (this.facing) {
+						case 1:
+							this.spawnBullet(this, 1, this.facing, -16, this.posX - 12, this.posY + 8);
+							this.spawnBullet(this, 3, this.facing, 0, this.posX - 6, this.posY + 5);
+							// Two more type-1 bullets, 6 px apart further out: x = posX-18 and
+							// posX-24 when facing 1, posX+52 and posX+58 when facing 2.
+							for (int i = 0; i < 2; ++i) {
+								this.spawnBullet(this, 1, this.facing, -16, this.posX - 18 - 6 * i, this.posY + 8);
+							}
+							break;
+						case 2:
+							this.spawnBullet(this, 1, this.facing, 16, this.posX + 46, this.posY + 8);
+							this.spawnBullet(this, 3, this.facing, 0, this.posX + 40, this.posY + 5);
+							for (int i = 0; i < 2; ++i) {
+								this.spawnBullet(this, 1, this.facing, 16, this.posX + 52 + 6 * i, this.posY + 8);
+							}
+							break;
+						default:
+							break;
+					}
+				}
+				this.setAnimFrames(3);
+				break;
+			case 4:
+				this.faceTarget();
+				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 40, this.width, this.height, this.frame, 1, 3, 0, 0, 0);
+				// On frame 2, three type-4 bullets stacked 16 px apart, at posY, posY+16 and
+				// posY+32.
+				if (this.frame == 2) {
+					switch (this.facing) {
+						case 1:
+							for (int i = 0; i < 3; ++i) {
+								this.spawnBullet(this, 4, this.facing, -16, this.posX - 16, this.posY + 16 * i);
+							}
+							break;
+						case 2:
+							for (int i = 0; i < 3; ++i) {
+								this.spawnBullet(this, 4, this.facing, 16, this.posX + 40, this.posY + 16 * i);
+							}
+							break;
+						default:
+							break;
+					}
+				}
+				this.setAnimFrames(3);
+				break;
+			case 5:
+				this.faceTarget();
+				// Knockback start: push opposite to facing for one frame. When frame wraps to 0,
+				// switch to state 10 with charging2 = 1 so the state-10 knockback path runs.
+				if (this.charging) {
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 80, this.width, this.height, 0, 0, 0, 0, 0, 0);
+					if (this.facing == 2) {
+						this.nudge(-12);
+					} else if (this.facing == 1) {
+						this.nudge(12);
+					}
+					this.updateMovement(-12, 0);
+					this.setAnimFrames(1);
+					if (this.frame == 0) {
+						this.setState(10);
+						this.charging2 = 1;
+						this.charging = false;
+					}
+					break;
+				}
+				this.drawPartSized(g, Boss.sprites[2], posX, posY, 3, 2, 80, 20, 5);
+				break;
+			case 7:
+				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 0, this.width, this.height, this.frame, 0, 1, 0, 0, 0);
+				this.drawWings(g, posX, posY);
+				this.setAnimFrames(1);
+				break;
+			case 8:
+				if (this.frame <= 0) {
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 2, 3, 40, this.width, this.height, this.frame, 0, 0, 0, 0, 0);
+				} else if (this.frame <= 1) {
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY - 10, 1, 4, 40, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
+				} else if (this.frame <= 2) {
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+				}
+				this.setAnimFrames(2);
+				break;
+			case 10:
+				if (this.health > 0) {
+					// charging2 is nonzero only after the state-5 knockback. Frames 0-2 push 12
+					// px, frame 3 pushes 8 px, and later frames do not move.
+					if (this.charging2 != 0) {
+						if (this.frame <= 0) {
+							if (this.facing == 2) {
+								stage.fireBullet(3, this.posX - 4, this.posY + 27);
+							} else if (this.facing == 1) {
+								stage.fireBullet(3, this.posX - 6, this.posY + 27);
+							}
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							if (this.facing == 2) {
+								this.nudge(-12);
+							} else if (this.facing == 1) {
+								this.nudge(12);
+							}
+						} else if (this.frame <= 1) {
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY - 15, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							if (this.facing == 2) {
+								this.nudge(-12);
+							} else if (this.facing == 1) {
+								this.nudge(12);
+							}
+						} else if (this.frame <= 2) {
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							if (this.facing == 2) {
+								this.nudge(-12);
+							} else if (this.facing == 1) {
+								this.nudge(12);
+							}
+						} else if (this.frame <= 3) {
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							if (this.facing == 2) {
+								this.nudge(-8);
+							} else if (this.facing == 1) {
+								this.nudge(8);
+							}
+						} else {
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+						}
+					} else {
+						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+					}
+					this.setAnimFrames(8);
+					// After the 8-frame animation wraps, return to idle and clear the knockback
+					// flag so the next state 10 does not push.
+					if (this.frame == 0) {
+						this.setState(1);
+						this.charging2 = 0;
+					}
+				} else if (canvas.currentLevel == 4) {
+					if (this.frame % 2 == 0) {
+						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 14, 0, 0, 0, 0);
+					}
+					this.setAnimFrames(14);
+					if (this.frame == 0) {
+						this.setState(1);
+						this.faceTarget();
+						this.cooldown = 1000;
+						this.engaged = true;
+						this.cooldown2 = 10;
+						this.timer = 0;
+					}
+				} else {
+					// On other levels, blink for 6 frames and then leave the world.
+					if (this.frame % 2 == 0) {
+						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+					}
+					this.setAnimFrames(6);
+					if (this.frame == 0) {
+						this.removeFromWorld();
+					}
+				}
+				// Runs on every state-10 draw, whatever branch ran above: 20 when the player's
+				// attackState is 5, otherwise 6.
+				if (stage.player.weaponType == 5) {
+					this.cooldown = 20;
+				}
+				else {
+					this.cooldown = 6;
+				}
+				break;
+			case 15:
+				{
+					this.faceTarget();
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 80, this.width, this.height, this.frame, 1, 3, 0, 0, 0);
+					// Random jitter: n shifts the bullet vertically, n2 shifts its x and, on
+					// frames 0 and 2, its speed.
+					final int n = DrawUtil.randomInt(0, 4);
+					final int n2 = DrawUtil.randomInt(0, 2);
+					switch (this.facing) {
+						case 1:
+							if (this.frame <= 0) {
+								// A bullet is spawned on every draw in state 15, one per frame
+								// 0-3. Facing 1 fires left, facing 2 fires right.
+								this.drawFrame(g, Boss.bodyImage, posX - 17 + n2, posY + 11);
+								this.spawnBullet(this, 24, this.facing, -(10 + n2), this.posX - 21 - n2, this.posY + 11 + n);
+							} else if (this.frame <= 1) {
+								this.drawFrame(g, Boss.bodyImage, posX - 17, posY + 12);
+								this.spawnBullet(this, 24, this.facing, -10, this.posX - 20 - n2, this.posY + 10 + n);
+							} else if (this.frame <= 2) {
+								this.drawFrame(g, Boss.bodyImage, posX - 17 + n2, posY + 11);
+								this.spawnBullet(this, 24, this.facing, -(10 + n2), this.posX - 21 - n2, this.posY + 11 + n);
+							} else if (this.frame == 3) {
+								this.drawFrame(g, Boss.bodyImage, posX - 17, posY + 12);
+								this.spawnBullet(this, 24, this.facing, -10, this.posX - 21 - n2, this.posY + 10 + n);
+							}
+							break;
+						case 2:
+							if (this.frame <= 0) {
+								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 11);
+								this.spawnBullet(this, 24, this.facing, 10 + n2, this.posX + 56 + n2, this.posY + 10 + n);
+							} else if (this.frame <= 1) {
+								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 12);
+								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + n2, this.posY + 10 + n);
+							} else if (this.frame <= 2) {
+								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 11);
+								this.spawnBullet(this, 24, this.facing, 10 + n2, this.posX + 56 + n2, this.posY + 10 + n);
+							} else if (this.frame <= 3) {
+								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 12);
+								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + n2, this.posY + 10 + n);
+							}
+							break;
+						default:
+							break;
+					}
+					this.setAnimFrames(3);
+					break;
+				}
+		}
+    }
+
+    // Draws the two-frame flash sprite, alternating frames on each call.
+    private final void drawFrame(final Graphics g, final Image image, final int posX, final int posY) {
+        DrawUtil.drawIndexedFrame(g, image, this.facing, posX, posY, 1, 2, 0, 19, 11, this.effectFrame2, 0, 1, 1, 1, 1);
+        if (this.effectFrame2 < 1) {
+            ++this.effectFrame2;
+        } else {
+            this.effectFrame2 = 0;
+        }
+    }
+
+    /**
+     * Facing 2 uses the 18x35 slice at source x 0 and facing 1 uses the slice at x 18. While
+     * action is 2, a second copy is drawn 10 px further back.
+     */
+    private final void drawWings(final Graphics g, final int posX, final int posY) {
+        if (this.facing == 2) {
+            DrawUtil.drawRegion(g, Boss.shadowImage, posX + 5, posY + 5, 0, 0, 18, 35);
+            if (this.action == 2) {
+                DrawUtil.drawRegion(g, Boss.shadowImage, posX - 5, posY + 5, 0, 0, 18, 35);
+            }
+        } else if (this.facing == 1) {
+            DrawUtil.drawRegion(g, Boss.shadowImage, posX + 15, posY + 5, 18, 0, 18, 35);
+            if (this.action == 2) {
+                DrawUtil.drawRegion(g, Boss.shadowImage, posX + 25, posY + 5, 18, 0, 18, 35);
+            }
+        }
+    }
+
+    /**
+     * Chooses the boss's next action from the player's distance. timer == 0 means a new choice is
+     * due. attackSlot records which distance band made the last choice.
+     */
+    private final void updateAi3(final Player2 player) {
+        // The hurt/dying state is never interrupted by AI decisions.
+        if (this.getState() == 10) {
+            return;
+        }
+        // Contact attack, only when cooldown has run out and the boss is not in action 1. The box
+        // follows which way the player faces, not the boss: x = posX..posX+16 when the player
+        // faces 2, otherwise posX+20..posX+36.
+        if (this.cooldown <= 0 && this.action != 1) {
+            if (player.facing == 2) {
+                this.hitX = this.posX;
+                this.hitY = this.posY + 2;
+                this.hitW = 16;
+                this.hitH = 28;
+                jumpSpeed = 20;
+                this.collideWith(player);
+            } else {
+                this.hitX = this.posX + 20;
+                this.hitY = this.posY + 2;
+                this.hitW = 16;
+                this.hitH = 28;
+                jumpSpeed = -26;
+                this.collideWith(player);
+            }
+        }
+        if (this.active) {
+            // Choices are made only when the boss is not busy (action 14, 1, 4 or 3), its feet are
+            // at most 5 px below the player's, the player's stance is not 4, and the player is not
+            // moving down.
+            if (this.action != 14 && this.action != 1 && this.action != 4 && this.action != 3 && this.posY + this.height <= stage.player.posY + stage.player.height + 5 && player.state != 4 && player.stateTimer <= 0) {
+                // Bands are tested from nearest (0) to farthest (416). Entering a different band
+                // resets timer to 0, so a choice is made at once instead of waiting out the
+                // previous action.
+                if (this.inRange(player, 0, -25)) {
+                    if (this.attackSlot != 1) {
+                        this.timer = 0;
+                    }
+                    this.attackSlot = 1;
+                    if (this.timer == 0) {
+                        // Alternates: the first close choice fires action 4 (state 3) and sets
+                        // burst to 1, the next one does action 14 and resets burst. The sequence
+                        // is 4, 14, 4, 14.
+                        if (this.burst >= 1) {
+                            this.action = 14;
+                            this.setState(2);
+                            this.resetAttack();
+                            // Facing 2 becomes 1. Any other facing is kept.
+                            this.facing = ((this.facing == 2) ? 1 : this.facing);
+                            this.counter = 0;
+                            this.timer = 8;
+                            this.burst = 0;
+                        }
+                        else {
+                            this.action = 4;
+                            this.setState(3);
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 20;
+                            ++this.burst;
+                        }
+                    }
+                }
+                else if (this.touches(player, 16, -25) && this.isNear(player, 10) && this.action != 13 && this.attackSlot != 2) {
+                    if (this.attackSlot != 2) {
+                        this.timer = 0;
+                    }
+                    this.attackSlot = 2;
+                    if (this.timer == 0) {
+                        // 1 in 5 backs off (action 11, facing away). Otherwise action 3 in state
+                        // 13.
+                        final int abs = Math.abs(random.nextInt() % 5);
+                        if (abs == 0) {
+                            this.action = 11;
+                            this.setState(2);
+                            this.resetAttack();
+                            this.faceAway();
+                            this.counter = 0;
+                            this.timer = 15;
+                        }
+                        else if (abs >= 1) {
+                            this.action = 3;
+                            this.setState(13);
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 30;
+                        }
+                    }
+                }
+                else if (this.inRange(player, 30, -25) && this.attackSlot != 2 && this.attackSlot != 1 && this.action != 13) {
+                    if (this.attackSlot != 3) {
+                        this.timer = 0;
+                    }
+                    this.attackSlot = 3;
+                    if (this.timer == 0) {
+                        final int abs2 = Math.abs(random.nextInt() % 5);
+                        if (abs2 == 0) {
+                            this.action = 11;
+                            this.setState(2);
+                            this.resetAttack();
+                            this.faceAway();
+                            this.counter = 0;
+                            this.timer = 15;
+                        }
+                        else if (abs2 == 1) {
+                            this.action = 13;
+                            this.setState(2);
+                            this.resetAttack();
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 15;
+                        }
+                        else if (abs2 >= 2) {
+                            if (this.isNear(player, 20)) {
+                                this.action = 1;
+                                this.setState(12);
+                                this.resetAttack();
+                                this.faceTarget();
+                                this.counter = 0;
+                                this.timer = 30;
+                            }
+                        }
+                    }
+                }
+                else if (this.attackSlot != 2 && this.attackSlot != 3 && this.inRange(player, 50, -25)) {
+                    if (this.attackSlot != 4) {
+                        this.timer = 0;
+                    }
+                    this.attackSlot = 4;
+                    if (this.timer == 0) {
+                        // Rolls 0 and 2 both give action 11. Roll 2 also calls turnAround before
+                        // facing the target.
+                        final int abs3 = Math.abs(random.nextInt() % 3);
+                        if (abs3 == 0) {
+                            this.action = 11;
+                            this.setState(2);
+                            this.resetAttack();
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 15;
+                        }
+                        else if (abs3 == 1) {
+                            this.action = 13;
+                            this.setState(2);
+                            this.resetAttack();
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 15;
+                        }
+                        else if (abs3 == 2) {
+                            this.action = 11;
+                            this.setState(2);
+                            this.turnAround();
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 15;
+                        }
+                    }
+                }
+                else if (this.attackSlot != 2 && this.attackSlot != 3 && this.attackSlot != 4 && this.inRange(player, 416, -25)) {
+                    if (this.attackSlot != 6) {
+                        this.timer = 0;
+                    }
+                    this.attackSlot = 6;
+                    if (this.timer == 0) {
+                        this.action = 11;
+                        this.setState(2);
+                        this.resetAttack();
+                        this.faceTarget();
+                        this.counter = 0;
+                        this.timer = 15;
+                    }
+                }
+            }
+            // Fallback when no band set a timer this call (or the current timer has reached 0).
+            if (this.timer == 0) {
+                this.attackSlot = 11;
+                // Off screen, the boss snaps to the player's posY before choosing. A roll of 2 in
+                // the near case chooses nothing.
+                if (this.isOutOfView()) {
+                    this.attackSlot = 13;
+                    this.posY = player.posY;
+                    if (this.inRange(player, 20, -25)) {
+                        final int abs4 = Math.abs(random.nextInt() % 3);
+                        if (abs4 == 0) {
+                            this.action = 3;
+                            this.setState(13);
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 30;
+                        }
+                        else if (abs4 == 1) {
+                            this.action = 1;
+                            this.setState(8);
+                            this.faceTarget();
+                            this.counter = 0;
+                            this.timer = 30;
+                        }
+                    }
+                    else {
+                        this.action = 11;
+                        this.setState(2);
+                        this.faceTarget();
+                        this.turnAround();
+                        this.counter = 0;
+                        this.timer = 15;
+                    }
+                }
+                else {
+                    this.action = 11;
+                    // setState(2) and a new random timer happen only while cooldown2 is 0.
+                    // Otherwise timer stays 0 and this fallback runs again next call.
+                    if (this.cooldown2 == 0) {
+                        this.setState(2);
+                        this.timer = DrawUtil.randomInt(5, 10);
+                    }
+                    this.faceTarget();
+                    if (this.inRange(player, 0, 200)) {
+                        this.resetAttack();
+                        this.faceAway();
+                    }
+                    else {
+                        this.turnAround();
+                    }
+                }
+            }
+            // Placed after every choice above, so a falling player within 45 always forces the
+            // idle state 1 for this call.
+            if (player.stateTimer > 0 && this.isNear(player, 45)) {
+                this.setState(1);
+                this.faceTarget();
+            }
+            // Multi-step actions: action 1 moves in state 12, then schedules state 14, then 1.
+            // Actions 3 and 4 trigger their attack only in their own states (13 and 3).
+            if (this.action == 1) {
+                switch (this.getState()) {
+                    case 12:
+                        this.updateMovement(6, 4);
+                        this.scheduleAction(1, 14, this.action);
+                        break;
+                    case 14:
+                        this.scheduleAction(1, 1, this.action);
+                        break;
+                }
+            }
+            else if (this.action == 3) {
+                switch (this.getState()) {
+                    case 13:
+                        this.triggerAttack(1, 1, this.action);
+                        break;
+                }
+            }
+            else if (this.action == 4 && this.getState() == 3) {
+                this.triggerAttack(1, 1, this.action);
+            }
+            // State 2 is the walk/retreat state chosen above. Movement is applied here, not in the
+            // draw code.
+            if (this.getState() == 2) {
+                this.updateMovement(6, 6);
+            }
+        }
+    }
+
+    /**
+     * Same layout as drawBody, but with a 35x9 hitbox and other sprite sheets. In states 10 and 21
+     * the hitbox keeps its last value and no shadow is drawn.
+     */
+    private final void drawBossBody(final Graphics g, final int posX, final int posY) {
+        final StageController world = stage;
+        stage.drawHealthBar(g, this.type, this.health);
+        if (this.state == 3) {
+            if (this.facing == 2) {
+                this.footX = this.posX;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 35;
+                this.footH = 9;
+                stage.drawArrow(g, 3, posX, posY + this.width + 2);
+            } else {
+                this.footX = this.posX + 15;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 35;
+                this.footH = 9;
+                stage.drawArrow(g, 3, posX + 15, posY + this.width + 2);
+            }
+        }
+        else if (this.state != 10 && this.state != 21) {
+            this.footX = this.posX + 8;
+            this.footY = this.posY + this.width + 2;
+            this.footW = 35;
+            this.footH = 9;
+            stage.drawArrow(g, 1, posX + 8, posY + this.width + 2);
+        }
+        switch (this.getState()) {
+            case 1:
+                this.drawPart(g, Boss.sprites[7], posX, posY, 2, 3, 0);
+                break;
+            case 2:
+                this.drawPartClamped(g, Boss.sprites[7], posX, posY, 1, 4, 0);
+                this.setAnimFrames(3);
+                break;
+            case 3:
+                // Frames 0-6 use one layout and frames 7-9 another, in a 9-frame animation.
+                if (this.frame <= 6) {
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 1, 4, 40, this.width, this.height, this.frame, 0, 3, 6, 0, 0);
+                } else if (this.frame <= 9) {
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 2, 3, 40, this.width, this.height, this.frame, 9, 0, 0, 0, 0);
+                }
+                // Unlike the other states, this spawns a type-23 bullet on every draw in state 3,
+                // not on one chosen frame.
+                switch (this.facing) {
+                    case 1:
+                        this.spawnBullet(this, 23, 1, 0, this.posX, this.posY + 5);
+                        break;
+                    case 2:
+                        this.spawnBullet(this, 23, 2, 0, this.posX, this.posY + 5);
+                        break;
+                    default:
+                        break;
+                }
+                this.setAnimFrames(9);
+                // Movement is applied only on frames 0, 4 and 7.
+                if (this.frame != 4 && this.frame != 7 && this.frame != 0) {
+                    break;
+                }
+                this.updateMovement(10, 4);
+                break;
+            case 5:
+                this.faceTarget();
+                if (this.charging) {
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    if (this.facing == 2) {
+                        this.nudge(-12);
+                    } else if (this.facing == 1) {
+                        this.nudge(12);
+                    }
+                    this.updateMovement(-12, 0);
+                    this.setAnimFrames(1);
+                    if (this.frame == 0) {
+                        this.setState(10);
+                        this.charging2 = 1;
+                        this.charging = false;
+                    }
+                    break;
+                }
+                this.drawPartSized(g, Boss.sprites[7], posX, posY, 4, 1, 0, 15, 10);
+                break;
+            case 10:
+                if (this.health > 0) {
+                    if (this.charging2 != 0) {
+                        if (this.frame <= 0) {
+                            if (this.facing == 2) {
+                                stage.fireBullet(3, this.posX, this.posY + 27);
+                            } else if (this.facing == 1) {
+                                stage.fireBullet(3, this.posX, this.posY + 27);
+                            }
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            // Knockback slows over frames: -15, -10, -10, -6, then no movement.
+                            this.updateMovement(-15, 0);
+                        } else if (this.frame <= 1) {
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY - 15, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            this.updateMovement(-10, 0);
+                        } else if (this.frame <= 2) {
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            this.updateMovement(-10, 0);
+                        } else if (this.frame <= 3) {
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            this.updateMovement(-6, 0);
+                        } else {
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                        }
+                    } else {
+                        DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                    }
+                    this.setAnimFrames(8);
+                    // Resetting timer makes the AI choose a new action as soon as the boss is idle
+                    // again.
+                    if (this.frame == 0) {
+                        this.setState(1);
+                        this.charging2 = 0;
+                        this.timer = 0;
+                    }
+                } else {
+                    // Death: blink for 10 frames, then end the stage.
+                    if (this.frame % 2 == 0) {
+                        DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
+                    }
+                    this.setAnimFrames(10);
+                    if (this.frame == 0) {
+                        // Order matters: the stage flags and the player reset are set before this
+                        // boss leaves the world.
+                        finished = true;
+                        StageController.fadeTimer = 100;
+                        StageController.shakeTimer = 20;
+                        StageController.hasBonus = true;
+                        canvas.prevScene = 1;
+                        canvas.transitionMode = 3;
+                        canvas.animFrame = 0;
+                        canvas.animFrame = 0;
+                        stage.player.state = 1;
+                        stage.player.reset();
+                        this.removeFromWorld();
+                    }
+                }
+                this.cooldown = 6;
+                break;
+            case 12:
+                // Frames 0-1 draw at normal height and frames 2-3 draw 10 px higher.
+                if (this.frame <= 1) {
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[8], this.facing, posX, posY, 1, 2, 0, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
+                } else if (this.frame <= 3) {
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[8], this.facing, posX, posY - 10, 1, 2, 0, this.width, this.height, this.frame, 3, 0, 0, 0, 0);
+                }
+                this.setAnimFrames(3);
+                break;
+            case 13:
+                // Muzzle flash only on frames 0-3. Bullets follow on frames 4-8.
+                if (this.frame <= 3) {
+                    this.drawFlash(g, posX, posY);
+                }
+                DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 1, 4, 80, this.width, this.height, this.frame, 3, 12, 0, 0, 0);
+                // Frame 4 spawns two type-6 bullets and frames 5-8 one each, at heights varying
+                // from posY-12 to posY+5. Speed is -25 facing 1 and +25 facing 2.
+                if (this.frame == 4) {
+                    switch (this.facing) {
+                        case 1:
+                            this.spawnBullet(this, 6, 1, -25, this.posX - 10, this.posY - 10);
+                            this.spawnBullet(this, 6, 1, -25, this.posX - 25, this.posY);
+                            break;
+                        case 2:
+                            this.spawnBullet(this, 6, 2, 25, this.posX + 20, this.posY - 10);
+                            this.spawnBullet(this, 6, 2, 25, this.posX + 35, this.posY);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (this.frame == 5) {
+                    if (this.facing == 2) {
+                        this.spawnBullet(this, 6, 2, 25, this.posX + 25, this.posY);
+                    } else if (this.facing == 1) {
+                        this.spawnBullet(this, 6, 1, -25, this.posX - 6, this.posY);
+                    }
+                } else if (this.frame == 6) {
+                    if (this.facing == 2) {
+                        this.spawnBullet(this, 6, 2, 25, this.posX + 25, this.posY - 10);
+                    } else if (this.facing == 1) {
+                        this.spawnBullet(this, 6, 1, -25, this.posX - 6, this.posY - 10);
+                    }
+                } else if (this.frame == 7) {
+                    if (this.facing == 2) {
+                        this.spawnBullet(this, 6, 2, 25, this.posX + 25, this.posY + 5);
+                    } else if (this.facing == 1) {
+                        this.spawnBullet(this, 6, 1, -25, this.posX - 6, this.posY + 5);
+                    }
+                } else if (this.frame == 8) {
+                    if (this.facing == 2) {
+                        this.spawnBullet(this, 6, 2, 25, this.posX + 25, this.posY - 12);
+                    } else if (this.facing == 1) {
+                        this.spawnBullet(this, 6, 1, -25, this.posX - 6, this.posY - 12);
+                    }
+                }
+                this.setAnimFrames(12);
+                break;
+            case 14:
+                this.faceTarget();
+                // Charge effect on frames 0-4, then one type-5 bullet on frame 5, 53 px above
+                // posY. Its x is posX-60 facing 1 and posX facing 2.
+                if (this.frame <= 4) {
+                    this.drawChargeEffect(g, posX, posY);
+                }
+                DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY - 10, 3, 2, 80, this.width, this.height, this.frame, 4, 10, 0, 0, 0);
+                if (this.frame == 5) {
+                    switch (this.facing) {
+                        case 1:
+                            this.spawnBullet(this, 5, 1, -20, this.posX - 60, this.posY - 53);
+                            break;
+                        case 2:
+                            this.spawnBullet(this, 5, 2, 20, this.posX, this.posY - 53);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                this.setAnimFrames(10);
+                break;
+            case 21:
+                // Blinks (even frames only) for 6 frames, then leaves the world.
+                if (this.frame % 2 == 0) {
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+                }
+                this.setAnimFrames(6);
+                if (this.frame == 0) {
+                    this.removeFromWorld();
+                    break;
+                }
+                break;
+        }
+    }
+
+    private final void drawChargeEffect(Graphics graphics, int screenX, int screenY) {
+        DrawUtil.drawIndexedFrame(graphics, shadow2Image, facing, screenX - 5, screenY - 33, 1, 4, 0, 50, 63, effectFrame2, 1, 2, 3, 4, 4);
+        if (effectFrame2 < 4) {
+            effectFrame2++;
+        } else {
+            effectFrame2 = 0;
+        }
+    }
+
+    public final void drawPortrait(Graphics graphics, int screenX, int screenY) {
+        if (strikeCount <= 1) {
+            DrawUtil.drawIndexedFrame(graphics, shadow3Image, 2, screenX - 10, screenY, 1, 2, 0, 61, 67, strikeCount, 0, 1, 0, 0, 0);
+        } else if (strikeCount <= 3) {
+            DrawUtil.drawIndexedFrame(graphics, shadow3Image, 2, screenX - 10, screenY, 1, 2, 67, 61, 67, strikeCount, 2, 3, 0, 0, 0);
+        }
+        if (strikeCount < 3) {
+            strikeCount++;
+        } else {
+            strikeCount = 0;
+        }
+    }
+
+    public final void setVisible(boolean stunned) {
+        this.stunned = stunned;
+    }
+
+    /**
+     * Runs one AI tick. It returns at once during knockdown (animation 10). The leap check comes
+     * before the stun check (animation 18), so a stunned boss can still leap.
+     */
+    private final void updateAi7(Player2 player) {
+        if (getAnimation() == 10) {
+            return;
+        }
+        // Leap toward the player once the landing delay is over
+        if (cooldown <= 0) {
+            if (player.facing == 2) {
+                hitX = posX;
+                hitY = posY;
+                hitW = 10;
+                hitH = 20;
+                jumpSpeed = 22;
+                collideWith(player);
+            } else {
+                hitX = posX + 16;
+                hitY = posY;
+                hitW = 10;
+                hitH = 20;
+                jumpSpeed = -22;
+                collideWith(player);
+            }
+        }
+        if (getAnimation() == 18) {
+            return;
+        }
+        // Kinds 13 and 14 follow a fixed script, each step firing when timer reaches 0. Mode 0
+        // walks at the player for 25 ticks, then mode 11 idles for 10, then mode 12 walks for 20,
+        // then mode 13 keeps walking in legs of 100.
+        if (type == 13) {
+            if (timer == 0 && action == 0) {
+                action = 11;
+                setAnimation(2);
+                startWalking();
+                facePlayer();
+                timer = 25;
+            } else if (timer == 0 && action == 11) {
+                action = 12;
+                setAnimation(1);
+                timer = 10;
+            } else if (timer == 0 && action == 12) {
+                action = 13;
+                setAnimation(2);
+                timer = 20;
+            } else if (timer == 0 && action == 13) {
+                action = 13;
+                setAnimation(2);
+                startWalking();
+                timer = 100;
+            } else if (action == 13 && (stage.toScreenX(posX + width) < 0 || stage.toScreenX(posX) > canvas.screenW)) {
+                removeFromWorld();
+            }
+            if (getAnimation() == 2) {
+                move(3, 3);
+            }
+        } else if (type == 14) {
+            if (timer == 0 && action == 0) {
+                action = 11;
+                setAnimation(2);
+                startWalking();
+                facePlayer();
+                timer = 25;
+            } else if (timer == 0 && action == 11) {
+                action = 12;
+                setAnimation(1);
+                timer = 10;
+            } else if (timer == 0 && action == 12) {
+                action = 13;
+                setAnimation(2);
+                // Unlike kind 13, kind 14 stops colliding and flies for the rest of the script.
+                // Each 100-tick leg also flips its facing.
+                collidable = false;
+                flying = true;
+                timer = 20;
+            } else if (timer == 0 && action == 13) {
+                action = 13;
+                setAnimation(2);
+                startWalking();
+                facing = facing == 2 ? 1 : 2;
+                timer = 100;
+            } else if (action == 13 && (stage.toScreenX(posX + width) < 0 || stage.toScreenX(posX) > canvas.screenW)) {
+                removeFromWorld();
+            }
+            if (getAnimation() == 2) {
+                move(3, 3);
+            }
+        } else if (type == 9) {
+            // Kind 9 only picks attacks while its 30-pixel span is fully inside the screen.
+            // Otherwise the else branch walks it back into view.
+            if (stage.toScreenX(posX) > 0 && stage.toScreenX(posX + 30) < canvas.screenW) {
+                // Pick an attack depending on how close the player is
+                if (Math.abs(random.nextInt() % 4) >= 1 && posY + height <= player.posY + player.height && player.state != 4 && player.stateTimer <= 0 && cooldown <= 0) {
+                    if (isInRange(player, 10, -25)) {
+                        if (isInRange(player, -3, -25)) {
+                            // Entering a new zone clears timer, so the choice for that zone is
+                            // made this tick instead of after the old zone's timer runs out.
+                            if (attackSlot != 1) {
+                                timer = 0;
+                            }
+                            attackSlot = 1;
+                            action = 1;
+                            if (timer == 0) {
+                                // roll is 0..2. Values 1 and 2 (2 in 3) start the animation 11
+                                // attack; 0 walks instead.
+                                int roll = Math.abs(random.nextInt() % 3);
+                                if (roll >= 1) {
+                                    setAnimation(11);
+                                    facePlayer();
+                                    counter = 0;
+                                    timer = 30;
+                                    cooldown2 = DrawUtil.randomInt(10, 20);
+                                } else if (roll == 0) {
+                                    setAnimation(2);
+                                    // Maps facing 2 to 1 and leaves any other facing as it is.
+                                    facing = facing == 2 ? 1 : facing;
+                                    counter = 0;
+                                    timer = 15;
+                                    cooldown2 = DrawUtil.randomInt(10, 20);
+                                }
+                            }
+                        } else {
+                            if (attackSlot != 2) {
+                                timer = 0;
+                            }
+                            attackSlot = 2;
+                            action = 11;
+                            startWalking();
+                            if (timer == 0) {
+                                setAnimation(2);
+                                facePlayer();
+                                timer = 10;
+                            }
+                        }
+                    } else if (isInRange(player, 55, -25)) {
+                        if (attackSlot != 3) {
+                            timer = 0;
+                        }
+                        attackSlot = 3;
+                        if (timer == 0) {
+                            // roll is 0..5. Values 3..5 (half) start the animation 3 throw, 0
+                            // walks with the facing rule above, and 1..2 walk toward the player.
+                            // The roll == 0 test must stay ahead of roll >= 1.
+                            int roll = Math.abs(random.nextInt() % 6);
+                            if (roll >= 3) {
+                                action = 1;
+                                setAnimation(3);
+                                facePlayer();
+                                counter = 0;
+                                timer = 30;
+                                cooldown2 = DrawUtil.randomInt(10, 20);
+                            } else if (roll == 0) {
+                                action = 12;
+                                setAnimation(2);
+                                facing = facing == 2 ? 1 : facing;
+                                counter = 0;
+                                timer = 15;
+                                cooldown2 = DrawUtil.randomInt(10, 20);
+                            } else if (roll >= 1) {
+                                action = 12;
+                                setAnimation(2);
+                                facePlayer();
+                                counter = 0;
+                                timer = 15;
+                                cooldown2 = DrawUtil.randomInt(10, 20);
+                            }
+                        }
+                    } else if (touches(player, 250, -25) && action != 12) {
+                        if (attackSlot != 4) {
+                            timer = 0;
+                        }
+                        attackSlot = 4;
+                        action = 11;
+                        facePlayer();
+                        startWalking();
+                        if (timer == 0) {
+                            setAnimation(2);
+                            timer = 15;
+                        }
+                    }
+                }
+                // Fallback for any tick where nothing above set a timer.
+                if (timer == 0) {
+                    action = 11;
+                    if (cooldown2 <= 0) {
+                        setAnimation(2);
+                        timer = DrawUtil.randomInt(15, 18);
+                    } else {
+                        setAnimation(1);
+                    }
+                    facePlayer();
+                    timer = DrawUtil.randomInt(9, 11);
+                    // In range it always walks. Otherwise it walks only when randomInt(1, 3)
+                    // returns 1 and turns around in every other case.
+                    if (isInRange(player, 0, 200)) {
+                        startWalking();
+                    } else if (DrawUtil.randomInt(1, 3) == 1) {
+                        startWalking();
+                    } else {
+                        turnAround();
+                    }
+                }
+            } else {
+                // Off screen: walk back into view
+                action = 11;
+                if (timer == 0) {
+                    setAnimation(2);
+                    startWalking();
+                    facePlayer();
+                    timer = 10;
+                }
+            }
+            // Mode 1 attacks through startAttack. The animation 3 throw does so only while on
+            // screen, and animation 2 just moves.
+            if (action == 1) {
+                if (getAnimation() == 3 && isOnScreen()) {
+                    triggerAttack(2, 1, action);
+                } else if (getAnimation() == 11) {
+                    triggerAttack(2, 1, action);
+                } else if (getAnimation() == 2) {
+                    move(3, 3);
+                }
+            } else if ((action == 11 || action == 12) && getState() == 2) {
+                move(3, 3);
+            }
+        }
+    }
+
+    private final void drawSparks(Graphics graphics, int screenX, int screenY) {
+        if (state != 10 && (state != 3 || state != 11)) {
+            footX = posX + 8;
+            footY = posY + width + 2;
+            footW = 15;
+            footH = 5;
+            stage.drawArrow(graphics, 2, screenX + 8, screenY + width + 2);
+        }
+        // Besides drawing, several cases change state: they move the boss, spawn projectiles and
+        // pickups, switch animations and remove the boss. So this must run exactly once per tick.
+        switch (getAnimation()) {
+            case 1:
+                facePlayer();
+                drawPart(graphics, sprites[5], screenX, screenY, 2, 5, 0);
+                break;
+            case 2:
+                drawPartClamped(graphics, sprites[5], screenX, screenY, 1, 6, 0);
+                advanceFrame(3);
+                break;
+            case 3:
+                facePlayer();
+                if (facing == 2) {
+                    stage.drawArrow(graphics, 1, screenX, screenY + width + 2);
+                } else {
+                    stage.drawArrow(graphics, 1, screenX + 7, screenY + width + 2);
+                }
+                if (frame <= 0) {
+                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 5, 2, 30, 30, 30, frame, 0, 0, 0, 0, 0);
+                } else if (frame <= 2) {
+                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 4, 3, 30, 30, 30, frame, 1, 2, 0, 0, 0);
+                } else if (frame <= 3) {
+                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 4, 3, 30, 30, 30, frame, 3, 0, 0, 0, 0);
+                } else if (frame <= 6) {
+                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 4, 3, 0, 30, 30, frame, 4, 6, 0, 0, 0);
+                    // Release the projectiles on the throwing frame
+                    if (frame == 4) {
+                        switch (facing) {
+                            case 1:
+                                spawnBullet(this, 1, facing, -16, posX - 12, posY + 8);
+                                spawnBullet(this, 3, facing, 0, posX - 6, posY + 5);
+                                break;
+                            case 2:
+                                spawnBullet(this, 1, facing, 16, posX + 36, posY + 8);
+                                spawnBullet(this, 3, facing, 0, posX + 30, posY + 5);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                advanceFrame(6);
+                break;
+            case 5:
+                // A knockback shows one frame with a move(-6, 0) step. When frame wraps back to 0
+                // it becomes a knockdown of type 1 and the flag is cleared.
+                if (charging) {
+                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 6, 1, 0, width, height, 0, 0, 0, 0, 0, 0);
+                    move(-6, 0);
+                    advanceFrame(1);
+                    if (frame == 0) {
+                        setAnimation(10);
+                        charging2 = 1;
+                        charging = false;
+                    }
+                    break;
+                }
+                drawPartSized(graphics, sprites[5], screenX, screenY, 6, 1, 0, 10, 10);
+                break;
+            case 10:
+                if (health > 0) {
+                    // With a knockdown type set, frames 0..2 each move(-10, 0) and frame 3 does
+                    // move(-6, 0), 36 units in all. Frame 1 is drawn 15 pixels higher to show a
+                    // bounce.
+                    if (charging2 != 0) {
+                        if (frame <= 0) {
+                            if (facing == 2) {
+                                // The dust effect is spawned on every tick where frame is still 0,
+                                // not once per knockdown.
+                                stage.fireBullet(3, posX - 4, posY + 17);
+                            } else if (facing == 1) {
+                                stage.fireBullet(3, posX - 6, posY + 17);
+                            }
+                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            move(-10, 0);
+                        } else if (frame <= 1) {
+                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY - 15, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            move(-10, 0);
+                        } else if (frame <= 2) {
+                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            move(-10, 0);
+                        } else if (frame <= 3) {
+                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            move(-6, 0);
+                        } else {
+                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                        }
+                    } else {
+                        DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                    }
+                    // After 8 frames the counter wraps to 0. The boss then returns to idle
+                    // (animation 1) and the knockdown type is cleared for the next hit.
+                    advanceFrame(8);
+                    if (frame == 0) {
+                        setAnimation(1);
+                        charging2 = 0;
+                    }
+                } else {
+                    // Defeated: blink out and maybe leave a pickup behind
+                    if (frame % 2 == 0) {
+                        DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 6, 0, 0, 0, 0);
+                    }
+                    advanceFrame(6);
+                    if (frame == 0) {
+                        if (!StageController.hasBonus) {
+                            // dropId is drawn from 33..83, but only 55..61 spawns anything, so
+                            // most defeats leave nothing. rareDropsOnly narrows the range to
+                            // 56..61, which always passes the id test. The screen-y test still
+                            // applies either way.
+                            int dropId = DrawUtil.randomInt(33, 83);
+                            if (stage.levelStarted) {
+                                dropId = DrawUtil.randomInt(56, 61);
+                            }
+                            if (dropId >= 55 && dropId <= 61 && stage.toScreenY(posY) > 112) {
+                                stage.acquireEffect().start(dropId, posX + 6, posY + 12, 0);
+                            }
+                        }
+                        // Removal happens whether or not drops are disabled.
+                        removeFromWorld();
+                    }
+                }
+                // This is set on every tick of animation 10, so the leap and the kind 9 attack
+                // choice in chasePlayer stay held off until jumpDelay falls to 0 or below.
+                cooldown = 4;
+                break;
+            case 11:
+                if (facing == 2) {
+                    stage.drawArrow(graphics, 1, screenX + 2, screenY + width + 2);
+                } else {
+                    stage.drawArrow(graphics, 1, screenX + 5, screenY + width + 2);
+                }
+                DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 2, 5, 30, 30, 30, frame, 1, 3, 0, 0, 0);
+                // Frame 2 fires projectile kind 18 and a muzzle effect on the side the boss faces.
+                if (frame == 2) {
+                    switch (facing) {
+                        case 1:
+                            spawnBullet(this, 18, facing, 0, posX, posY + 10);
+                            stage.fireBullet(1, posX - 14, posY);
+                            break;
+                        case 2:
+                            spawnBullet(this, 18, facing, 0, posX + 22, posY + 10);
+                            stage.fireBullet(1, posX + 30, posY);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                advanceFrame(3);
+                break;
+            case 18:
+                // While stunned, the overlay alternates between two 19-pixel rows of stunImage by
+                // frame parity. After 20 frames the boss returns to idle. At health 0 or below
+                // nothing is drawn and frame does not advance.
+                if (health > 0) {
+                    switch (facing) {
+                        case 1:
+                            DrawUtil.drawRegion(graphics, flashImage, screenX, screenY - 13, 0, 19 * (frame % 2), 28, 19);
+                            break;
+                        case 2:
+                            DrawUtil.drawRegion(graphics, flashImage, screenX + 2, screenY - 13, 0, 19 * (frame % 2), 28, 19);
+                            break;
+                        default:
+                            break;
+                    }
+                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 2, 5, 0, width, height, 0, 0, 0, 0, 0, 0);
+                    advanceFrame(20);
+                    if (frame == 0) {
+                        setAnimation(1);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Hit reaction, chosen by the kind of attack the player is performing. effectOffsetRight is
+     * used when facing is 2 and effectOffsetLeft when facing is 1.
+     */
+    private final void drawPartSized(Graphics graphics, Image image, int screenX, int screenY, int sheetColumns, int sheetRows, int sheetOffset, int effectOffsetRight, int effectOffsetLeft) {
+        final StageController world = stage;
+        // The reaction depends on which attack the player is performing
+        if (stage.player.state == 13) {
+            if (stage.player.weaponType == 0) {
+                switch (facing) {
+                    case 1:
+                        if (world.player.frame == 0) {
+                            stage.fireBullet(1, posX + effectOffsetLeft, posY + 4);
+                            break;
+                        }
+                        if (world.player.frame == 4) {
+                            stage.fireBullet(1, posX + effectOffsetLeft, posY + 4);
+                            break;
+                        }
+                        if (world.player.frame == 8) {
+                            stage.fireBullet(1, posX + effectOffsetLeft, posY - 2);
+                        }
+                        break;
+                    case 2:
+                        if (world.player.frame == 0) {
+                            stage.fireBullet(1, posX + effectOffsetRight, posY + 4);
+                            break;
+                        }
+                        if (world.player.frame == 4) {
+                            stage.fireBullet(1, posX + effectOffsetRight, posY + 4);
+                            break;
+                        }
+                        if (world.player.frame == 8) {
+                            stage.fireBullet(1, posX + effectOffsetRight, posY - 2);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // Player frames 8..10 lift the boss sprite 10 pixels to match a rising hit.
+            if (world.player.frame > 7 && world.player.frame <= 10) {
+                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            } else {
+                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            }
+            advanceFrame(2);
+            if (frame == 0) {
+                setAnimation(1);
+            }
+        } else if (stage.player.state == 14) {
+            if (stage.player.weaponType == 0) {
+                switch (facing) {
+                    case 1:
+                        if (world.player.frame == 0) {
+                            stage.fireBullet(1, posX + effectOffsetLeft, posY);
+                            break;
+                        }
+                        if (world.player.frame == 2) {
+                            stage.fireBullet(1, posX + effectOffsetLeft, posY);
+                        }
+                        break;
+                    case 2:
+                        if (world.player.frame == 0) {
+                            stage.fireBullet(1, posX + effectOffsetRight, posY);
+                            break;
+                        }
+                        if (world.player.frame == 2) {
+                            stage.fireBullet(1, posX + effectOffsetRight, posY);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // For player kind 14, frames 0..1 lift the sprite. From frame 2 onward it goes
+            // straight into a type 14 knockdown without advancing its own frame here.
+            if (world.player.frame <= 1) {
+                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            } else if (world.player.frame >= 2) {
+                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+                charging2 = 14;
+                setAnimation(10);
+            }
+        } else if (stage.player.state == 12) {
+            if (world.player.frame > 7 && world.player.frame <= 10) {
+                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            } else {
+                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            }
+            advanceFrame(2);
+            if (frame == 0) {
+                setAnimation(1);
+            }
+        } else if (stage.player.state == 16) {
+            switch (facing) {
+                case 1:
+                    if (world.player.frame == 1) {
+                        stage.fireBullet(1, posX + effectOffsetLeft, posY);
+                        break;
+                    }
+                    if (world.player.frame == 6) {
+                        stage.fireBullet(1, posX + effectOffsetLeft, posY);
+                    }
+                    break;
+                case 2:
+                    if (world.player.frame == 1) {
+                        stage.fireBullet(1, posX + effectOffsetRight, posY);
+                        break;
+                    }
+                    if (world.player.frame == 6) {
+                        stage.fireBullet(1, posX + effectOffsetRight, posY);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            advanceFrame(2);
+            // hitSpark is cleared only when the hurt animation finishes, so the flag holds for
+            // both frames.
+            if (frame == 0) {
+                setAnimation(1);
+                flag = false;
+            }
+        } else if (stage.player.state == 15) {
+            switch (facing) {
+                case 1:
+                    if (world.player.frame == 2) {
+                        stage.fireBullet(1, posX + effectOffsetLeft, posY);
+                    }
+                    break;
+                case 2:
+                    if (world.player.frame == 2) {
+                        stage.fireBullet(1, posX + effectOffsetRight, posY);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            advanceFrame(2);
+            if (frame == 0) {
+                setAnimation(1);
+                flag = false;
+            }
+        } else if (stage.player.state == 17) {
+            // For player kind 17, the spark is spawned on the first hurt frame only. After 2
+            // frames the boss falls into a type 17 knockdown.
+            if (frame == 0) {
+                if (facing == 2) {
+                    stage.fireBullet(1, posX + width - 12, posY);
+                } else {
+                    stage.fireBullet(1, posX, posY);
+                }
+            }
+            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            advanceFrame(2);
+            if (frame == 0) {
+                charging2 = 17;
+                setAnimation(10);
+            }
+        } else {
+            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            // The spark sprite is mirrored against the boss: facing 2 draws it with facing 1 and
+            // facing 1 draws it with facing 2, offset by 10.
+            if (flag) {
+                if (facing == 2) {
+                    DrawUtil.drawIndexedFrame(graphics, Effect.images[24], 1, screenX, screenY - 3, 1, 3, 0, 16, 25, frame, 0, 1, 2, 0, 0);
+                } else {
+                    DrawUtil.drawIndexedFrame(graphics, Effect.images[24], 2, screenX + 10, screenY - 3, 1, 3, 0, 16, 25, frame, 0, 1, 2, 0, 0);
+                }
+            }
+            advanceFrame(2);
+            if (frame == 0) {
+                setAnimation(1);
+                flag = false;
+            }
+        }
+    }
+
+    /**
+     * Unlike updateAi7, the contact check here ignores cooldown. Its box width also depends on
+     * player's facing: 16 for facing 2, 14 otherwise.
+     */
+    private final void updateAi8(Player2 player) {
+        final StageController world = stage;
+        if (getAnimation() == 10) {
+            return;
+        }
+        if (player.facing == 2) {
+            hitX = posX;
+            hitY = posY;
+            hitW = 16;
+            hitH = 20;
+            jumpSpeed = 22;
+            collideWith(player);
+        } else {
+            hitX = posX + 12;
+            hitY = posY;
+            hitW = 14;
+            hitH = 20;
+            jumpSpeed = -22;
+            collideWith(player);
+        }
+        // Stay attached to the player while they are held
+        if (state == 19 && stage.player.state == 18) {
+            if (Player2.hitPending) {
+                timer = 20;
+                if (facing == 2) {
+                    if (frame == 0) {
+                        posX = stage.player.posX - 22;
+                        posY = stage.player.posY;
+                    } else if (frame == 1) {
+                        posX = stage.player.posX - 22;
+                        posY = stage.player.posY - 2;
+                    } else if (frame == 2) {
+                        posX = stage.player.posX - 22;
+                        posY = stage.player.posY;
+                    }
+                } else if (frame == 0) {
+                    posX = stage.player.posX + 20;
+                    posY = stage.player.posY;
+                } else if (frame == 1) {
+                    posX = stage.player.posX + 20;
+                    posY = stage.player.posY - 2;
+                } else if (frame == 2) {
+                    posX = stage.player.posX + 20;
+                    posY = stage.player.posY;
+                }
+            } else {
+                timer = 20;
+                if (facing == 2) {
+                    posX = stage.player.posX - 21;
+                    posY = stage.player.posY;
+                } else {
+                    posX = stage.player.posX + 20;
+                    posY = stage.player.posY;
+                }
+            }
+            return;
+        }
+        // The variant 3 grab forces the player into kind 10 unless the player is already 10 or 17.
+        // The check keeps the player's animation from being restarted on every tick of the hold.
+        if (touches(stage.player, 30, 20) && state == 3) {
+            retreating = true;
+            if (stage.player.state != 10 && stage.player.state != 17) {
+                stage.player.state = 10;
+                stage.player.resetFrame();
+            }
+            timer = 20;
+            if (facing == 2) {
+                // The held player is turned to face the boss.
+                world.player.facing = 1;
+                if (frame == 2) {
+                    posX = stage.player.posX - 22;
+                    posY = stage.player.posY - 2;
+                } else if (frame == 3) {
+                    posX = stage.player.posX - 22;
+                    posY = stage.player.posY;
+                }
+            } else {
+                world.player.facing = 2;
+                if (frame == 2) {
+                    posX = stage.player.posX + 20;
+                    posY = stage.player.posY - 2;
+                } else if (frame == 3) {
+                    posX = stage.player.posX + 20;
+                    posY = stage.player.posY;
+                }
+            }
+        } else if (posY + height <= stage.player.posY + stage.player.height && stage.player.state != 4 && state != 19 && stage.player.stateTimer <= 0 && action != 13) {
+            if (touches(stage.player, -5, -25) && stage.player.state != 13) {
+                action = 1;
+                facePlayer();
+                timer = 10;
+                if (state != 3 && state != 11) {
+                    if (Math.abs(random.nextInt()) % 3 == 1) {
+                        action = 13;
+                        startWalking();
+                        counter = 0;
+                        facing = facing == 2 ? 1 : 2;
+                        if (timer == 0) {
+                            setAnimation(2);
+                            timer = 20;
+                        }
+                    } else {
+                        action = 13;
+                        startWalking();
+                        counter = 0;
+                        if (timer == 0) {
+                            setAnimation(2);
+                            timer = 15;
+                        }
+                    }
+                }
+            } else if (touches(stage.player, 25, -25)) {
+                action = 11;
+                facePlayer();
+                startWalking();
+                counter = 0;
+                if (timer == 0) {
+                    setAnimation(2);
+                    timer = 10;
+                }
+            } else if (touches(stage.player, 35, -25) && isNear(stage.player, 20)) {
+                action = 1;
+                facePlayer();
+                timer = 20;
+                if (Math.abs(random.nextInt()) % 3 >= 1) {
+                    if (counter == 0) {
+                        setAnimation(3);
+                        counter++;
+                    }
+                } else {
+                    action = 13;
+                    startWalking();
+                    counter = 0;
+                    if (timer == 0) {
+                        setAnimation(2);
+                        timer = 20;
+                    }
+                }
+            } else if (touches(stage.player, 250, -25)) {
+                action = 11;
+                facePlayer();
+                startWalking();
+                counter = 0;
+                if (timer == 0) {
+                    setAnimation(2);
+                    timer = 10;
+                }
+            }
+        }
+        if (timer == 0) {
+            action = 11;
+            if (cooldown2 == 0) {
+                setAnimation(2);
+                timer = DrawUtil.randomInt(9, 11);
+            }
+            facePlayer();
+            counter = 0;
+            timer = DrawUtil.randomInt(15, 18);
+            if (touches(stage.player, 0, 200)) {
+                startWalking();
+            } else if (DrawUtil.randomInt(1, 3) == 1) {
+                startWalking();
+            } else {
+                turnAround();
+            }
+        }
+        // A player of kind 4 overrides the choice above. Timer is reset only on entering mode 12,
+        // so an ongoing mode 12 keeps its timer.
+        if (player.state == 4) {
+            if (action != 12) {
+                timer = 0;
+            }
+            action = 12;
+            if (cooldown2 == 0) {
+                setAnimation(2);
+                facePlayer();
+                timer = DrawUtil.randomInt(9, 11);
+            }
+        }
+        // This walks at move(4, 3), faster than the move(3, 3) used in chasePlayer.
+        if ((action == 11 || action == 12 || action == 13) && getState() == 2) {
+            move(4, 3);
+        }
+    }
+
+	private final void drawAnimation(Graphics g, int drawX, int drawY) {
+		final StageController world = stage;
+        // States with no case here, such as 16 and 17, draw nothing.
+        switch (getState()) {
+            case 1:
+                faceTarget();
+                drawPart(g, sprites[6], drawX, drawY, 5, 1, 0);
+                break;
+
+            case 2:
+                
+                drawPartClamped(g, sprites[6], drawX, drawY, 1, 5, 0);
+                
+                advanceFrame(3);
+                break;
+            case 3:
+                DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 1, 5, 30, width, height,
+                                       frame, 0, 1, 2, 3, 0);
+                // Position changes happen while drawing and depend on the frame being drawn. Frame
+                // 0 moves 15 px along x (right for facing 2, left for facing 1) and 10 px up.
+                // Frame 1 adds another 15 px and comes 10 px back down, so one cycle hops 30 px
+                // with no net change in height.
+                if (frame == 0) {
+                	//sweep to player
+                    if (facing == 2) {
+                        posX += 15;
+                        posY -= 10;
+                    } else   if (facing == 1) {
+                        posX -= 15;
+                        posY -= 10;
+                    }
+                } else if ((frame == 1) && (!retreating)) {
+                    if (facing == 2) {
+                        posX += 15;
+                    
+                        
+                        posY += 10;
+                    } else   if (facing == 1) {
+                        posX -= 15;
+                    
+                        
+                        posY += 10;
+                    }
+                }
+                if (retreating) {
+                    
+                	
+                    advanceFrame(3);
+                    if (frame == 0) {
+                        setState(19);
+                        retreating = false;
+                    }
+                } else {
+                    advanceFrame(3);
+                    if (frame == 0) {
+                        state = 2;
+                    }
+                }
+                
+                break;
+                
+                
+            case 5:
+                drawPartSized(g, sprites[6], drawX, drawY, 5, 1, 30, 20, 0);
+                break;
+                
+
+            case 10:
+                // At health 0 or below this state is the death sequence. Only even frames are
+                // drawn, which makes the boss blink, and it is removed once the frame returns to
+                // 0.
+                if (health > 0) {
+                    // The bullet's x offset is mirrored by facing: -4 for facing 2, +4 otherwise.
+                    // The pushback shrinks over frames 1 to 3 (12, 10, 6), and frame 2 is drawn 6
+                    // px higher.
+                    if (frame == 1) {
+                        if (facing == 2) {
+                            world.fireBullet(3, posX - 4, posY + 22);
+                        } else {
+                            world.fireBullet(3, posX + 4, posY + 22);
+                        }
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 5, 1, 0, width,
+                                               height, frame, 10, 0, 0, 0, 0);
+                        updateMovement(-12, 0);
+                    } else if (frame == 2) {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY - 6, 5, 1, 0, width,
+                                               height, frame, 10, 0, 0, 0, 0);
+                        updateMovement(-10, 0);
+                    } else if (frame == 3) {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 5, 1, 0, width,
+                                               height, frame, 10, 0, 0, 0, 0);
+                        updateMovement(-6, 0);
+                    } else {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 5, 1, 0, width,
+                                               height, frame, 10, 0, 0, 0, 0);
+                    }
+                    // On the firing frame, the player's animation is reset to 5 when grounded and
+                    // to 1 otherwise.
+                    if (frame == 1) {
+                        if (stage.player.weaponType != 0) {
+                            stage.player.state = 5;
+                            stage.player.resetFrame();
+                        } else {
+                            stage.player.state = 1;
+                            stage.player.resetFrame();
+                        }
+                    }
+                    advanceFrame(10);
+                   
+                    if (frame == 0) {
+                        setState(1);
+                    }
+                } else {           	
+                	if (frame % 2 == 0) {
+                		 DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 5, 1, 0, width, height, frame, 6, 0, 0, 0, 0);
+					}
+                	 advanceFrame(6);
+                    if (frame == 0) {
+                    	removeFromWorld();
+                    }
+                }
+                break;
+            case 11:
+                DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 4, 2, 30, width,
+                                       height, 0, 0, 0, 0, 0, 0);
+                advanceFrame(1);
+                if (frame == 0) {
+                    setState(2);
+                }
+                break;
+            case 19:
+                if (Player2.hitPending != false) {
+                    if (frame <= 0) {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 4, 2, 30, width,
+                                               height, 0, 0, 0, 0, 0, 0);
+                    } else if (frame <= 1) {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 3, 3, 30, width,
+                                               height, 0, 0, 0, 0, 0, 0);
+                        // With a bonus, only the middle frame of state 19 is a window. Three or
+                        // more combo hits here switch the boss to state 10.
+                        if (Player2.score >= 3) {
+                            setState(10);
+                            Player2.score = 0;
+                            // The player's animation state is saved in charging2 before being
+                            // forced to 1. The combo and the bonus are both spent, so this branch
+                            // stays closed until hasBonus is set again.
+                            charging2 = stage.player.state;
+                            stage.player.state = 1;
+                            stage.player.resetFrame();
+                            Player2.hitPending = false;
+
+                        }
+                    } else if (frame <= 2) {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 4, 2, 30, width,
+                                               height, 0, 0, 0, 0, 0, 0);
+                    }
+                    advanceFrame(2);
+                } else {
+                    if (frame <= 1) {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 2, 4, 0, width,
+                                               height, 0, 0, 0, 0, 0, 0);
+                    } else if (frame <= 3) {
+                        DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 4, 2, 30, width,
+                                               height, 0, 0, 0, 0, 0, 0);
+                    }
+                    advanceFrame(3);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+	 private final void updateAi5(Player2 player){
+	 	final StageController world = stage;
+		 
+		 // Returning early in state 10 keeps the hitbox and the AI from interrupting that
+		 // animation. It only ends in drawAnimation.
+		 if (getState() == 10) {
+				return;
+			}
+	
+		 // Hitbox placement follows the player's facing, not the boss's. Facing 2 puts the 16x28
+		 // box at posX; otherwise it sits 20 px further right. Contact is skipped during the dash
+		 // (17), which has its own damage check below.
+		 if (cooldown <=0){
+			 if (player.facing==2){
+				 hitX = posX;
+				 hitY= posY+2;
+				 hitW=16;
+				 hitH=28;
+				 jumpSpeed = 20;
+				 
+				 if (state != 17) {
+
+						collideWith(player);
+					}
+				 
+
+			 }else{
+				 hitX =posX+20;
+				 hitY =posY+2;
+				 hitW=16;
+				 hitH=28;
+				 jumpSpeed = -26;
+				 if (state != 17) {
+
+						collideWith(player);
+					}
+			 }
+			 
+		 }
+		 
+		 // Because this branch is empty, no new decision is made while the boss stands lower than
+		 // the player's feet, the player is in animation 4, or the player is stunned.
+		 if (posY+height>stage.player.posY+stage.player.height || stage.player.state==4 || stage.player.stateTimer >0){
+		 }else {
+			
+				 // Dash contact deals 100 damage and turns the player to face opposite the boss.
+				 // It puts the player in state 19 with stun 20 and ends the dash.
+				 if (state==17 && stage.player.state !=19 &&(touches(stage.player, 0, -25))) {
+					 world.player.takeDamage(100);
+							
+							if (facing == 2) {
+								world.player.facing =1;
+							} else {
+								world.player.facing =2;
+							}
+							stage.player.setAnim(19);
+							stage.player.stateTimer = 20;
+							setState(1);
+				 
+				 }
+			 if (inAttackRange(world.player, -25)) {
+				// Alignment is tested with growing tolerance (0, 60, 70), and the first band that
+				// passes picks the action. Changing the action clears timer so the new choice acts
+				// at once. Actions 3 and 4 are kept out of the two tighter bands.
+				if (isAligned(world.player, 0) && (action != 3) &&(action != 4)  ) {
+							if (action != 1) {
+								timer = 0;
+							}
+							action = 1;
+							faceTarget();
+							if (timer == 0) {
+								// Once hitCount exceeds a random threshold, the boss turns away
+								// and walks off as action 4, and the count starts again.
+								if (hitCount > DrawUtil.randomInt(1, 2))
+						           {
+						                           action = 4;
+						                           hitCount = 0;
+						                           faceAway();
+						                           resetAction();
+						                           setState(2);
+						                           timer = 15;
+						           }else
+								{
+						                            	 hitCount++;
+									 setState(3);
+									 counter = 0;
+									 timer = 15;
+									 burst = DrawUtil.randomInt(1,2);
+
+								}
+							}
+						}else if (isAligned(world.player, 60) && (action != 3) &&(action != 4) ) {
+							if (action != 2) {
+								timer = 0;
+							}
+							action = 2;
+							// Taking abs after the remainder keeps the roll in 0..5, even for
+							// Integer.MIN_VALUE. A roll of 0, or any roll while cooldown > 0,
+							// retreats; 1 and 5 approach; 3 dashes; 2 and 4 enter state 11. Every
+							// branch sets timer, so a new roll only happens while timer is 0.
+							int randomCount = Math.abs(random.nextInt() % 6);
+							if (timer == 0) {
+								if ((randomCount == 0) || (cooldown > 0) ) {
+									faceAway();
+									resetAction();
+									setState(2);
+									timer = 15;
+
+								} else if ((randomCount == 1) || (randomCount == 5)) {
+									faceTarget();
+									resetAction();
+									setState(2);
+									timer = 15;
+								} else if (randomCount == 3){
+									action = 4;
+									setState(17);
+									resetAction();
+									counter = 0;
+									timer = 15;
+								}
+								else if ((randomCount == 4)||(randomCount == 2) ) {
+									setState(11);
+									resetAction();
+									counter = 0;
+									timer = 15;
+								}
+							}
+						}else if (isAligned(world.player, 70)) {
+							if (action != 3) {
+								timer = 0;
+								faceTarget();
+							}
+							action = 3;
+							resetAction();
+							if (timer == 0) {
+								setState(17);
+								counter = 0;
+								timer = 15;
+							}
+
+						
+						} else {
+				
+							if (action != 11) {
+								timer = 0;
+							}
+							action = 11;
+							faceTarget();
+							resetAction();
+							if (timer == 0) {
+								setState(2);
+								timer = 10;
+							}
+
+						}
+					
+				
+			}
+
+		}
+
+		// This fallback runs once timer is 0. On screen, the boss walks toward the player, or away
+		// while cooldown > 0. Beyond range 200 it usually turns around and only sometimes keeps
+		// its course.
+		if (timer == 0) {
+			if (isOnScreen()) {
+				if (state != 17) {
+					action = 11;
+					if (cooldown2 == 0) {
+						setState(2);
+						timer = DrawUtil.randomInt(11, 13);
+					}
+					if (cooldown > 0) {
+						faceAway();
+					} else {
+						faceTarget(); // follow player
+					}
+					if (touches(stage.player, 0, 200)) {
+						resetAction();
+					} else if (DrawUtil.randomInt(1, 5) == 2) {
+						resetAction();
+					} else {
+						turnAround();
+					}
+				}
+			} else if ((stage.toScreenX(posX + width)) >= 0
+					&& (stage.toScreenX(posX) <= canvas.screenW)) {
+
+				// When the boss is partly visible, a roll in 0..3 makes it face away only on 0, so
+				// it mostly comes back in.
+				int humororno = Math.abs(random.nextInt() % 4);
+				action = 11;
+				resetAction();
+				timer = 5;
+				setState(2);
+
+				if (humororno == 0) {
+					faceAway();
+				} else {
+					faceTarget();
+				}
+
+			} else {
+				// off screen: drop to the player's ground level and dash in
+				posY = stage.player.posY + stage.player.height - height;
+				action = 5;
+				setState(17);
+				resetAction();
+				counter = 0;
+				timer = 6;
+			}
+		}
+
+		// Per-tick work for the current state. State 3 uses the burst value rolled when its attack
+		// began.
+		if (getState() == 3) {
+			triggerAttack(burst, 1, action); // dashDamage
+		} else if (getState() == 17) {
+			updateMovement(8, 0); // dash
+			scheduleAction(6, 1, action);
+		} else if (getState() == 11) {
+			triggerAttack(1, 1, action);
+		} else if (getState() == 2) {
+			updateMovement(6, 4);
+		}
+
+	}
+	private final void updateAi6(Player2 player){
+		final StageController world = stage;
+		 if (getState() == 10) {
+				return;
+			}
+		 
+		 if (cooldown <=0){
+			 if (player.facing==2){
+				 hitX = posX;
+				 hitY= posY+2;
+				 hitW=16;
+				 hitH=28;
+				 jumpSpeed = 20;
+				 
+				 if (state != 17) {
+
+						collideWith(player);
+					}
+				 
+
+			 }else{
+				 hitX =posX+20;
+				 hitY =posY+2;
+				 hitW=16;
+				 hitH=28;
+				 jumpSpeed = -26;
+				 if (state != 17) {
+
+						collideWith(player);
+					}
+			 }
+			 
+		 }
+		 
+		 // A lunge (state 16) is tried about 1 time in 4 when the player is within inRange(60,
+		 // -10), timer is 0, and the player is neither in animation 4 nor stunned.
+		 if ((stage.player.state==4) ||(timer > 0)|| (stage.player.stateTimer >0)){
+
+		 }else{
+			 if (touches(stage.player, 60,-10)) {
+					if (Math.abs(random.nextInt())%4 == 1) {
+						action = 5;
+						faceTarget();
+						setState(16);
+						resetAction();
+						counter = 0;
+						timer = 15;
+					}
+				}
+		 }
+		 
+		 // On top of the idle conditions, decisions are also skipped at random on about a third of
+		 // calls, and always while lunging.
+		 if ((posY+height>stage.player.posY+stage.player.height) ||(Math.abs(random.nextInt())%3)<1 ||  (stage.player.state==4) ||(stage.player.stateTimer >0)||
+				 (state == 16)
+				 ){
+		 }else {
+			
+				 if (state==17 && stage.player.state !=19 &&(touches(stage.player, 0, -25))) {
+					 world.player.takeDamage(100);
+							
+							if (facing == 2) {
+								world.player.facing =1;
+							} else {
+								world.player.facing =2;
+							}
+							stage.player.setAnim(19);
+							// The stun here is longer than the idle variant's 20, and the boss
+							// turns back toward the player afterwards.
+							stage.player.stateTimer = 30;
+							setState(1);
+							faceTarget();
+				 
+				 }
+			 if (inAttackRange(world.player, -25)) {
+				if ( (isAligned(world.player, 0)) && (action != 3)&& (action != 4)  ) {
+							if (action != 1) {
+								timer = 0;
+							}
+							action = 1;
+							faceTarget();
+							
+							if (timer == 0) {
+								if (hitCount > DrawUtil.randomInt(1, 2))
+						           {
+						                           action = 4;
+						                           hitCount = 0;
+						                           faceAway();
+						                           resetAction();
+						                           setState(2);
+						                           timer = 15;
+						           }else
+								{
+						                            	 hitCount++;
+									 setState(3);
+									 counter = 0;
+									 timer = 15;
+									 burst = DrawUtil.randomInt(1,2);
+
+								}
+							}
+						}else if (isAligned(world.player, 60) && (action != 3) &&(action != 4) ) {
+							if (action != 2) {
+								timer = 0;
+							}
+							action = 2;
+							// Same scheme over 0..3: 0 (or cooldown > 0) retreats, 1 and 2
+							// approach, 3 dashes. This variant has no state 11 outcome.
+							int randomCount = Math.abs(random.nextInt() % 4);
+							if (timer == 0)
+							{
+								if ((randomCount == 0) || (cooldown > 0))
+								{
+						
+									faceAway();
+									resetAction();
+									setState(2);
+									timer = 15;
+
+								} else if ((randomCount == 1) ||(randomCount == 2)) {
+									faceTarget();
+									resetAction();
+									setState(2);
+									timer = 15;
+								} else if (randomCount == 3){
+									action = 4;
+									setState(17);
+									resetAction();
+									counter=0;
+									timer = 15;
+								}
+							}
+						} else if (isAligned(world.player, 70)){
+								if (action != 3) {
+								timer = 0;
+							}
+							action = 3;
+							if (timer == 0) {
+								faceTarget();
+								setState(17);
+								resetAction();
+								counter = 0;
+								timer = 15;
+							}
+						}
+						
+						else {
+							if (action != 11) {
+								timer = 0;
+							}
+							action = 11;
+							
+						
+							if (timer == 0) {
+								setState(2);
+								faceTarget();
+								resetAction();
+								
+								timer = 10;
+							}
+
+						}
+					
+				
+			}
+
+		}
+
+		// Player animation 7 inside attack range is answered with a lunge before the normal
+		// fallback is considered.
+		if ( (timer == 0) && ( (stage.player.state == 7 )&&(inAttackRange(stage.player, 0))) ) {
+					action = 5;
+					faceTarget();
+					setState(16);
+					resetAction();
+					counter = 0;
+					timer = 15;
+		}else
+		if (timer == 0) {
+			if (isOnScreen()) {
+				if (state != 17) {
+					action = 11;
+					if (cooldown2 == 0) {
+						setState(2);
+						timer = DrawUtil.randomInt(11, 13);
+					}
+					if (cooldown > 0) {
+						faceAway();
+					} else {
+						faceTarget(); // follow player
+					}
+					if (touches(stage.player, 0, 200)) {
+						resetAction();
+					} else if (DrawUtil.randomInt(1, 5) == 2) {
+						resetAction();
+					} else {
+						turnAround();
+					}
+				}
+			} else 
+				
+					{
+				
+					// Off screen, this variant walks back toward the player (away while cooldown >
+					// 0) instead of dropping to ground level and dashing.
+					action = 11;
+					resetAction();
+					
+						if (cooldown > 0) {
+						faceAway();
+						} else {
+						faceTarget();
+						} 
+						timer = 10;
+						setState(2);				
+				}
+		}
+
+		if (getState() == 3) {
+			triggerAttack(burst, 1, action); // dashDamage
+			
+		} else if (getState() == 17) {
+			updateMovement(8, 0); // dash
+			scheduleAction(6, 1, action);
+		} else if (getState() == 16) {
+			resetAction();
+			triggerAttack(3, 1, action);
+		} else if (getState() == 2) {
+			updateMovement(6, 4);
+		}
+
+	}
+
+
+
+private final void drawBase(Graphics g, int drawX, int drawY) {
+        if (facing == 2) {
+        	// Transform 2 is Sprite.TRANS_MIRROR and anchor 20 is TOP|LEFT. Facing values other
+        	// than 1 and 2 draw nothing.
+        	g.drawRegion(effectFrames[0], 0, 0, effectFrames[0].getWidth(),
+					effectFrames[0].getHeight(), 2, drawX, drawY, 20);
+
+        } else if (facing == 1) {
+            g.drawImage(effectFrames[0], drawX, drawY, 20);
+        }
+    }
+
+    private final void drawHalo(Graphics g, int drawX, int drawY) {
+        if (facing == 2) {
+        	// The x offset is mirrored per facing (22 vs -1) so the effect stays on the same side
+        	// of the body.
+        	DrawUtil.drawIndexedFrame(g, effectFrames[1], facing, drawX + 22, drawY + 20, 2, 1, 7, 19,
+                    7, 0, 0, 0, 0, 0, 0);
+            
+
+        } else if (facing == 1) {
+        	DrawUtil.drawIndexedFrame(g, effectFrames[1], facing, drawX - 1, drawY + 20, 2, 1, 7, 19,
+                    7, 0, 0, 0, 0, 0, 0);
+            
+        }
+    }
+
+    private final void drawGlow(Graphics g, int drawX, int drawY) {
+        if (facing == 2) {
+        	// The offsets are mirrored per facing here as well, 15 vs 4.
+        	DrawUtil.drawIndexedFrame(g, effectFrames[1], facing, drawX + 15, drawY + 22, 1, 2, 7, 19,
+                    7, 0, 0, 0, 0, 0, 0);
+
+        } else if (facing == 1) {
+        	DrawUtil.drawIndexedFrame(g, effectFrames[1], facing, drawX + 4, drawY + 22, 1, 2, 7, 19,
+                    7, 0, 0, 0, 0, 0, 0);
+        }
+    }
+
+    // ================================================================
+    //   Clase: Boss
+    // ================================================================
+
+    /**
+     * This is more than drawing. It also moves the boss, recomputes its foot box, spawns bullets
+     * and effects, and ends attack states. Each call advances gameplay, so it must run exactly
+     * once per tick.
+     */
+    private final void paintState(final Graphics g, final int u, final int v) {
+        // The health bar is drawn before the state switch, so it still shows during the hurt and
+        // death animation in state 10.
+        stage.drawHealthBar(g, this.type, this.health);
+        switch (this.getState()) {
+            case 1: {
+                // In idle, the boss turns toward its target on every painted frame. While walking
+                // it keeps the facing that updateAi chose.
+                this.faceTarget();
+                this.footX = this.posX + 8;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 23;
+                this.footH = 5;
+                stage.drawArrow(g, 1, u + 8, v + this.width + 2);
+                // Draw order matters. The shadow and base go first, the halo goes behind the body,
+                // and the glow goes on top of it. Reordering these changes what overlaps.
+                if (this.attackType == 1) {
+                    if (this.facing == 2) {
+                        this.drawBase(g, u + 10, v + 16);
+                    }
+                    else if (this.facing == 1) {
+                        this.drawBase(g, u - 5, v + 16);
+                    }
+                }
+                if (this.attackType == 2) {
+                    this.drawHalo(g, u, v);
+                }
+                this.drawPart(g, sprites[9], u, v, 2, 5, 0);
+                if (this.attackType == 2) {
+                    this.drawGlow(g, u, v);
+                }
+                break;
+            }
+            case 2: {
+                this.footX = this.posX + 8;
+                this.footY = this.posY + this.width + 2;
+                this.footW = 23;
+                this.footH = 5;
+                stage.drawArrow(g, 1, u + 8, v + this.width + 2);
+                if (this.attackType == 1) {
+                    if (this.frame <= 0) {
+                        if (this.facing == 2) {
+                            this.drawBase(g, u + 6, v + 15);
+                        }
+                        else if (this.facing == 1) {
+                            this.drawBase(g, u - 1, v + 15);
+                        }
+                    }
+                    else if (this.frame <= 1) {
+                        if (this.facing == 2) {
+                            this.drawBase(g, u + 10, v + 16);
+                        }
+                        else if (this.facing == 1) {
+                            this.drawBase(g, u - 5, v + 16);
+                        }
+                    }
+                    else if (this.frame <= 2) {
+                        if (this.facing == 2) {
+                            this.drawBase(g, u + 13, v + 16);
+                        }
+                        else if (this.facing == 1) {
+                            this.drawBase(g, u - 8, v + 16);
+                        }
+                    }
+                    else if (this.frame <= 3) {
+                        if (this.facing == 2) {
+                            this.drawBase(g, u + 10, v + 16);
+                        }
+                        else if (this.facing == 1) {
+                            this.drawBase(g, u - 5, v + 16);
+                        }
+                    }
+                }
+                if (this.attackType == 2) {
+                    if (this.frame <= 0) {
+                        if (this.facing == 2) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 17), (v + 18), 2, 1, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        }
+                        else if (this.facing == 1) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 5), (v + 18), 2, 1, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        }
+                    }
+                    else if (this.frame <= 1) {
+                        this.drawHalo(g, u, v);
+                    }
+                    else if (this.frame <= 2) {
+                        if (this.facing == 2) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 27), (v + 3), 1, 2, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                        }
+                        else if (this.facing == 1) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 5), (v + 3), 1, 2, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                        }
+                    }
+                    else if (this.frame <= 3) {
+                        this.drawHalo(g, u, v);
+                    }
+                }
+                this.drawPartClamped(g, sprites[9], u, v, 1, 6, 0);
+                if (this.attackType == 2) {
+                    if (this.frame <= 0) {
+                        if (this.facing == 2) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 24), (v + 4), 2, 1, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                        }
+                        else if (this.facing == 1) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 9), (v + 4), 2, 1, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                        }
+                    }
+                    else if (this.frame <= 1) {
+                        this.drawGlow(g, u, v);
+                    }
+                    else if (this.frame <= 2) {
+                        if (this.facing == 2) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 8), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        }
+                        else if (this.facing == 1) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 12), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        }
+                    }
+                    else if (this.frame <= 3) {
+                        this.drawGlow(g, u, v);
+                    }
+                }
+                // Walking never ends on its own; only updateAi switches out of state 2. Frame 3
+                // reuses frame 1's offsets so the 4-frame cycle swings back and forth.
+                this.setDuration(3);
+                break;
+            }
+            case 3: {
+                // The attack box is 35 wide against 23 when idle. It is shifted 11 pixels left
+                // when not facing 2 so it stays on the striking side.
+                if (this.facing == 2) {
+                    this.footX = this.posX + 6;
+                    this.footY = this.posY + this.width + 2;
+                    this.footW = 35;
+                    this.footH = 9;
+                    stage.drawArrow(g, 3, u + 6, v + this.width);
+                }
+                else {
+                    this.footX = this.posX - 5;
+                    this.footY = this.posY + this.width + 2;
+                    this.footW = 35;
+                    this.footH = 9;
+                    stage.drawArrow(g, 3, u - 5, v + this.width);
+                }
+                if (this.attackType == 1) {
+                    if (this.frame <= 3) {
+                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 1, 6, 40, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
+                        // The bullet is spawned only on frame 1. One shot is fired per animation
+                        // cycle no matter how long the remaining frames last.
+                        if (this.frame == 1) {
+                            if (this.facing == 2) {
+                                this.spawnBullet(this, 8, this.facing, 0, this.posX + 22, this.posY + 5);
+                            }
+                            else {
+                                this.spawnBullet(this, 8, this.facing, 0, this.posX - 18, this.posY + 5);
+                            }
+                        }
+                    }
+                    else if (this.frame <= 10) {
+                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 1, 6, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
+                    }
+                    this.setDuration(10);
+                    // The check comes after setDuration. When the frame number is back at 0, the
+                    // attack is over and the boss drops to idle. Returning here skips the break
+                    // but does nothing else.
+                    if (this.frame == 0) {
+                        this.state = 1;
+                        return;
+                    }
+                    break;
+                }
+                else if (this.attackType == 2) {
+                    DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 3, 4, 40, this.width, this.height, this.frame, 0, 3, 4, 7, 0);
+                    // attackType 2 fires twice per cycle: kind 9 on frame 1 from posY + 10, then
+                    // kind 10 on frame 5 from posY + 4.
+                    if (this.frame == 1) {
+                        if (this.facing == 2) {
+                            this.spawnBullet(this, 9, this.facing, 0, this.posX + 26, this.posY + 10);
+                        }
+                        else {
+                            this.spawnBullet(this, 9, this.facing, 0, this.posX - 10, this.posY + 10);
+                        }
+                    }
+                    else if (this.frame == 5) {
+                        if (this.facing == 2) {
+                            this.spawnBullet(this, 10, this.facing, 0, this.posX + 26, this.posY + 4);
+                        }
+                        else {
+                            this.spawnBullet(this, 10, this.facing, 0, this.posX - 10, this.posY + 4);
+                        }
+                    }
+                    this.setDuration(7);
+                    if (this.frame == 0) {
+                        this.state = 1;
+                        return;
+                    }
+                    break;
+                }
+                else {
+                    // Any other attackType draws nothing in state 3, and this branch never returns
+                    // the boss to state 1.
+                    break;
+                }
+            }
+            case 5: {
+                stage.drawArrow(g, 1, u + 8, v + this.width + 2);
+                this.drawPartSized(g, sprites[10], u, v, 3, 2, 40, 15, 10);
+                break;
+            }
+            case 8: {
+                if (this.frame <= 0) {
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 2, 3, 40, this.width, this.height, this.frame, 0, 0, 0, 0, 0);
+                    // This is a short hop forward: 12 per frame on frames 0 and 1, with the sprite
+                    // raised 10 on frame 1. Frame 2 lands without moving.
+                    this.updateMovement(12, 0);
+                }
+                else if (this.frame <= 1) {
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v - 10, 1, 4, 40, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
+                    this.updateMovement(12, 0);
+                }
+                else if (this.frame <= 2) {
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 2, 3, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+                }
+                this.setDuration(2);
+                if (this.frame == 0) {
+                    this.state = 1;
+                    return;
+                }
+                break;
+            }
+            case 10: {
+                // With health left, state 10 is a hit reaction. Otherwise it is the death
+                // animation.
+                if (this.health > 0) {
+                    // A nonzero charging2 adds a knockback of -10, -10, -10, -6 over frames 0 to
+                    // 3, 36 in all. It is cleared when the reaction ends so the next hit starts
+                    // without it.
+                    if (this.charging2 != 0) {
+                        if (this.frame <= 0) {
+                            if (this.facing == 2) {
+                                stage.fireBullet(3, this.posX - 4, this.posY + 27);
+                            }
+                            else if (this.facing == 1) {
+                                stage.fireBullet(3, this.posX - 6, this.posY + 27);
+                            }
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            this.updateMovement(-10, 0);
+                        }
+                        else if (this.frame <= 1) {
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v - 15, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            this.updateMovement(-10, 0);
+                        }
+                        else if (this.frame <= 2) {
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            this.updateMovement(-10, 0);
+                        }
+                        else if (this.frame <= 3) {
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            this.updateMovement(-6, 0);
+                        }
+                        else {
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                        }
+                    }
+                    else {
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                    }
+                    this.setDuration(8);
+                    if (this.frame == 0) {
+                        this.setState(1);
+                        this.charging2 = 0;
+                    }
+                }
+                else {
+                    // Drawing only on even frames makes the dying boss blink. It is removed once
+                    // the frame number is back at 0.
+                    if (this.frame % 2 == 0) {
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+                    }
+                    this.setDuration(6);
+                    if (this.frame == 0) {
+                        this.removeFromWorld();
+                    }
+                }
+                // This is reset on every frame of state 10, so cooldown is still 6 when the boss
+                // leaves the state. The contact check in updateAi only runs when cooldown <= 0.
+                this.cooldown = 6;
+                break;
+            }
+            case 11: {
+                if (this.facing == 2) {
+                    stage.drawArrow(g, 3, u + 5, v + this.width);
+                }
+                else {
+                    stage.drawArrow(g, 3, u, v + this.width);
+                }
+                if (this.frame <= 0) {
+                    if (this.facing == 2) {
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 20), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                    }
+                    else if (this.facing == 1) {
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, u, (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                    }
+                }
+                else if (this.frame > 3) {
+                    if (this.frame <= 4) {
+                        if (this.facing == 2) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 9), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                        }
+                        else if (this.facing == 1) {
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 12), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                        }
+                    }
+                    else if (this.frame <= 7 && this.frame == 5) {
+                        if (this.facing == 2) {
+                            this.spawnBullet(this, 7, this.facing, 10, this.posX + 40, this.posY + 4);
+                        }
+                        else {
+                            this.spawnBullet(this, 7, this.facing, -10, this.posX - 20, this.posY + 4);
+                        }
+                    }
+                }
+                DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 1, 4, 0, this.width, this.height, this.frame, 0, 3, 4, 7, 0);
+                if (this.frame <= 0) {
+                    if (this.facing == 2) {
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 3), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                    }
+                    else if (this.facing == 1) {
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 17), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                    }
+                }
+                else if (this.frame <= 3) {
+                    if (this.frame == 1) {
+                        if (this.facing == 2) {
+                            this.spawnBullet(this, 7, this.facing, 10, this.posX + 40, this.posY + 4);
+                        }
+                        else {
+                            this.spawnBullet(this, 7, this.facing, -10, this.posX - 20, this.posY + 4);
+                        }
+                    }
+                }
+                else if (this.frame <= 4) {
+                    if (this.facing == 2) {
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 17), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                    }
+                    else if (this.facing == 1) {
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 4), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                    }
+                }
+                else if (this.frame <= 7) {}
+                this.setDuration(7);
+                break;
+            }
+            case 16: {
+                if (this.frame <= 0) {
+                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, u, v, 1, 1, 0, 114, 37, 0, 0, 0, 0, 0, 0);
+                    if (this.facing == 2) {
+                        // Both facings spawn the kind-20 bullet at the boss's own position.
+                        this.spawnBullet(this, 20, this.facing, 0, this.posX, this.posY);
+                    }
+                    else {
+                        this.spawnBullet(this, 20, this.facing, 0, this.posX, this.posY);
+                    }
+                    // The lunge moves +25, -10, +25 over three frames, a net 40 forward per cycle.
+                    // updateAi also calls moveToPlayer on every tick of state 16.
+                    this.updateMovement(25, 0);
+                }
+                else if (this.frame <= 1) {
+                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, u, v, 1, 1, 37, 114, 37, 0, 0, 0, 0, 0, 0);
+                    this.updateMovement(-10, 0);
+                }
+                else if (this.frame <= 2) {
+                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, u, v, 1, 1, 74, 114, 37, 0, 0, 0, 0, 0, 0);
+                    this.updateMovement(25, 0);
+                }
+                this.setDuration(2);
+                break;
+            }
+            case 17: {
+                this.updateMovement(8, 0);
+                if (this.facing == 2) {
+                    stage.drawArrow(g, 3, u + 5, v + this.width);
+                }
+                else {
+                    stage.drawArrow(g, 3, u, v + this.width);
+                }
+                DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 4, 3, 0, this.width, this.height, this.frame, 0, 1, 2, 0, 0);
+                this.setDuration(2);
+                break;
+            }
+            case 20: {
+                if (this.facing == 2) {
+                    if (this.frame <= 1) {
+                        if (this.frame == 0) {
+                            stage.fireBullet(1, this.posX + 32, this.posY + 8);
+                        }
+                        stage.drawArrow(g, 3, u + 5, v + this.width);
+                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    }
+                    else if (this.frame <= 2) {
+                        stage.drawArrow(g, 1, u, v + this.width + 2);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        // The dash changes posX directly instead of calling updateMovement. It
+                        // moves 10 per frame on frames 2 to 6, 50 in all. It moves left when
+                        // facing 2 and right otherwise, with the sprite drawn 10 ahead in that
+                        // direction.
+                        this.posX -= 10;
+                    }
+                    else if (this.frame <= 3) {
+                        stage.drawArrow(g, 1, u, v + this.width + 2);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        this.posX -= 10;
+                    }
+                    else if (this.frame <= 4) {
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v - 6, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        this.posX -= 10;
+                    }
+                    else if (this.frame <= 5) {
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v - 2, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        stage.fireBullet(3, this.posX - 8, this.posY + 25);
+                        this.posX -= 10;
+                    }
+                    else if (this.frame <= 6) {
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v - 8, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        this.posX -= 10;
+                    }
+                    else if (this.frame <= 10) {
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    }
+                }
+                else if (this.frame <= 1) {
+                    if (this.frame == 0) {
+                        stage.fireBullet(1, this.posX - 7, this.posY + 8);
+                    }
+                    stage.drawArrow(g, 3, u + 5, v + this.width);
+                    DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                }
+                else if (this.frame <= 2) {
+                    stage.drawArrow(g, 1, u + 18, v + this.width + 2);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    this.posX += 10;
+                }
+                else if (this.frame <= 3) {
+                    stage.drawArrow(g, 1, u + 18, v + this.width + 2);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    this.posX += 10;
+                }
+                else if (this.frame <= 4) {
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v - 6, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    this.posX += 10;
+                }
+                else if (this.frame <= 5) {
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v - 2, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    stage.fireBullet(3, this.posX + 6, this.posY + 25);
+                    this.posX += 10;
+                }
+                else if (this.frame <= 6) {
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v - 8, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    this.posX += 10;
+                }
+                else if (this.frame <= 10) {
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                }
+                this.setDuration(10);
+                // When the frame number is back at 0, the dash ends and the boss goes to idle
+                // through setState.
+                if (this.frame == 0) {
+                    this.setState(1);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * This makes one decision step per tick. The boss is left alone during state 10, checks for
+     * contact, picks an attack by distance band, falls back to walking, and then applies the
+     * per-state attack or movement.
+     */
+    private final void updateAi(final Player2 player) {
+        // No AI runs while the boss is hurt or dying, so paintState alone controls how state 10
+        // ends.
+        if (this.getState() == 10) {
+            return;
+        }
+        if (this.cooldown <= 0) {
+            // The contact box side and the sign of jumpSpeed follow the player's facing, not the
+            // boss's. With player facing 2, the box is at posX with jumpSpeed 22. Otherwise it is
+            // at posX + 16 with jumpSpeed -22.
+            if (player.facing == 2) {
+                this.hitX = this.posX;
+                this.hitY = this.posY;
+                this.hitW = 10;
+                this.hitH = 20;
+                this.jumpSpeed = 22;
+                this.collideWith(player);
+            }
+            else {
+                this.hitX = this.posX + 16;
+                this.hitY = this.posY;
+                this.hitW = 10;
+                this.hitH = 20;
+                this.jumpSpeed = -22;
+                this.collideWith(player);
+            }
+        }
+        // Zone-based choices are made only when the player is not kind 4, is not in hurtTimer, and
+        // the boss is on screen. Otherwise only the fallback block below can act.
+        if (player.state != 4 && player.stateTimer <= 0 && this.isOnScreen()) {
+            // The zones are tested in order and the first match wins. Reordering these checks
+            // changes which attack a given distance gets.
+            if (this.playerInZone(player, -5, -28)) {
+                // Entering a different zone clears timer, so a decision is taken on this same tick
+                // instead of waiting out the old one.
+                if (this.action != 1) {
+                    this.timer = 0;
+                }
+                this.action = 1;
+                this.faceTarget();
+                // Choices are made only when timer is 0. Each choice sets it non-zero, so the
+                // choice stands until timer reaches 0 again.
+                if (this.timer == 0) {
+                    // nextInt() can be negative, so the remainder is -1..1 and abs maps it to 0 or
+                    // 1. With % 3 below, the result is 0..2, each about equally likely.
+                    final int level = Math.abs(Boss.random.nextInt() % 2);
+                    if (level == 0) {
+                        this.setState(3);
+                        this.counter = 0;
+                        this.timer = 15;
+                        this.burst = DrawUtil.randomInt(1, 2);
+                    }
+                    else if (level == 1) {
+                        this.setState(2);
+                        this.counter = 0;
+                        this.timer = 15;
+                        this.burst = DrawUtil.randomInt(1, 2);
+                    }
+                }
+            }
+            else if (this.playerInZone(player, 35, -25)) {
+                if (this.action != 2) {
+                    this.timer = 0;
+                }
+                this.action = 2;
+                final int level = Math.abs(Boss.random.nextInt() % 3);
+                if (this.timer == 0) {
+                    // level 0 acts only while posX is strictly between 30 and twice the canvas
+                    // width minus 50. Outside that range nothing is chosen, timer stays 0, and the
+                    // roll repeats next tick.
+                    if (level == 0 && this.posX > 30 && this.posX < canvas.screenW * 2 - 50) {
+                        // The boss backs off only with at least 20 pixels of screen on both sides.
+                        // Near an edge it turns and shoots instead.
+                        if (stage.toScreenX(this.posX) >= 20 && stage.toScreenX(this.posX + this.width) <= canvas.screenW - 20) {
+                            this.faceAway();
+                            this.moveToPlayer();
+                            this.setState(2);
+                            this.timer = 15;
+                        }
+                        else {
+                            this.faceTarget();
+                            this.moveToPlayer();
+                            this.setState(11);
+                            this.timer = 15;
+                        }
+                    }
+                    else if (level == 1) {
+                        // Backing off is dropped in favour of an attack when the path is blocked
+                        // within 30 or the boss is within 20 pixels of a screen edge.
+                        if (this.isTargetBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
+                            this.faceTarget();
+                            this.moveToPlayer();
+                            this.setState(11);
+                            this.timer = 15;
+                        }
+                        else {
+                            this.faceAway();
+                            this.moveToPlayer();
+                            this.setState(2);
+                            this.timer = 15;
+                        }
+                    }
+                    else if (level == 2) {
+                        if (this.isTargetBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
+                            this.faceTarget();
+                            this.moveToPlayer();
+                            this.setState(16);
+                            this.timer = 15;
+                        }
+                        else {
+                            this.faceAway();
+                            this.moveToPlayer();
+                            this.setState(2);
+                            this.timer = 15;
+                        }
+                    }
+                }
+            }
+            else if (this.playerInZone(player, 50, -25)) {
+                if (this.action != 3) {
+                    this.timer = 0;
+                }
+                this.action = 3;
+                final int level = Math.abs(Boss.random.nextInt() % 2);
+                if (this.timer == 0) {
+                    if (level == 0) {
+                        this.faceTarget();
+                        this.setState(11);
+                        this.moveToPlayer();
+                        this.counter = 0;
+                        this.timer = 15;
+                    }
+                    else if (level == 1) {
+                        this.faceTarget();
+                        this.moveToPlayer();
+                        this.setState(2);
+                        this.timer = 15;
+                    }
+                }
+            }
+            else if (this.playerInZone(player, 70, -25)) {
+                if (this.action != 11) {
+                    this.timer = 0;
+                }
+                this.action = 11;
+                if (this.isOnScreen()) {
+                    if (this.timer == 0) {
+                        this.setState(2);
+                        this.faceTarget();
+                        // Inside the wide 200 band the boss closes in. Outside it, the boss turns
+                        // around or approaches at random.
+                        if (this.playerInZone(player, 0, 200)) {
+                            this.moveToPlayer();
+                        }
+                        else {
+                            final int level = Math.abs(Boss.random.nextInt() % 2);
+                            if (level == 0) {
+                                this.turnAround();
+                            }
+                            else if (level == 1) {
+                                this.moveToPlayer();
+                            }
+                        }
+                        this.timer = 10;
+                    }
+                }
+                else if (this.timer == 0) {
+                    if (this.playerInZone(player, 10, 0)) {
+                        this.faceTarget();
+                        this.setState(16);
+                        this.moveToPlayer();
+                        this.counter = 0;
+                        this.timer = 15;
+                    }
+                    else {
+                        this.setState(2);
+                        this.faceTarget();
+                        this.moveToPlayer();
+                        this.timer = 10;
+                    }
+                }
+            }
+            else if (this.timer == 0) {
+                this.setState(2);
+                this.faceTarget();
+                this.timer = 10;
+            }
+        }
+        // This fallback runs whenever timer is 0, including ticks where the zone block was
+        // skipped.
+        if (this.timer == 0) {
+            if (player.state == 7 && this.isNear(player, 0)) {
+                this.faceTarget();
+                this.setState(16);
+                this.moveToPlayer();
+                this.counter = 0;
+                this.timer = 15;
+            }
+            else if (this.isOnScreen()) {
+                // Walking with a fresh timer of 11 to 13 starts only when cooldown2 is 0.
+                // Otherwise only facing and heading are updated.
+                if (this.cooldown2 == 0) {
+                    this.setState(2);
+                    this.timer = DrawUtil.randomInt(11, 13);
+                }
+                this.faceTarget();
+                if (this.playerInZone(player, 0, 200)) {
+                    this.moveToPlayer();
+                }
+                else {
+                    this.turnAround();
+                }
+            }
+            else if (this.playerInZone(player, 5, 0)) {
+                this.moveToPlayer();
+                this.faceAway();
+                this.timer = 10;
+                this.setState(2);
+            }
+            else if (this.playerInZone(player, 30, 0)) {
+                this.faceTarget();
+                this.setState(16);
+                this.moveToPlayer();
+                this.counter = 0;
+                this.timer = 15;
+            }
+            else {
+                if (Math.abs(Boss.random.nextInt() % 2) == 1) {
+                    this.turnAround();
+                }
+                else {
+                    this.moveToPlayer();
+                }
+                this.faceTarget();
+                this.timer = 5;
+                this.setState(2);
+            }
+        }
+        // burst was rolled as 1 or 2 when state 3 was chosen, so a close attack fires once or
+        // twice. State 11 always fires once and state 16 twice.
+        if (this.getState() == 3) {
+            this.triggerAttack(this.burst, 1, this.action);
+        }
+        else if (this.getState() == 11) {
+            this.triggerAttack(1, 1, this.action);
+        }
+        else if (this.getState() == 16) {
+            this.moveToPlayer();
+            this.triggerAttack(2, 1, this.action);
+        }
+        else if (this.getState() == 2) {
+            this.updateMovement(4, 4);
+        }
+    }
+
+   /*
+    * Boss enemy. drawAction draws the boss and steps its state animation, and updateAi2 picks attacks
+    * by distance to the target. The sprite arrays are static and shared by all instances.
+    */
+
+   /**
+    * Besides drawing, this updates the hitbox, spawns bullets and effects, moves the boss and
+    * changes state when the animation wraps to frame 0. Skipping a call also skips all of these
+    * steps.
+    */
+   private final void drawAction(Graphics graphics, int drawX, int drawY) {
+       final StageController world = stage;
+      stage.drawHealthBar(graphics, this.type, this.health);
+      // States 1 and 2 use a 15x9 box, and the other states use 23x5, shifted 3 px for facing 2
+      // and 5 px otherwise. State 10 keeps whatever box was set last.
+      if(this.state == 2 || this.state == 1) {
+         this.footX = this.posX + 8;
+         this.footY = this.posY + this.width + 2;
+         this.footW = 15;
+         this.footH = 9;
+         stage.drawArrow(graphics, 2, drawX + 8, drawY + 32);
+      } else if(this.state != 10) {
+         if(this.facing == 2) {
+            this.footX = this.posX + 3;
+            this.footY = this.posY + this.width + 2;
+            this.footW = 23;
+            this.footH = 5;
+            stage.drawArrow(graphics, 1, drawX + 3, drawY + 32);
+         } else {
+            this.footX = this.posX + 5;
+            this.footY = this.posY + this.width + 2;
+            this.footW = 23;
+            this.footH = 5;
+            stage.drawArrow(graphics, 1, drawX + 5, drawY + 32);
+         }
+      }
+
+      switch(this.getState()) {
+      case 1:
+         this.drawPart(graphics, sprites[12], drawX, drawY, 2, 4, 0);
+         break;
+      case 2:
+         this.drawPartClamped(graphics, sprites[12], drawX, drawY, 1, 5, 0);
+         this.setFrameTime(3);
+         break;
+      case 3:
+         // Frame 0 is the wind-up and frames 1..3 are the shot. The bullet spawns on frame 1, 5 px
+         // right of posX for facing 1 and 5 px left for facing 2.
+         if(this.frame <= 0) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 4, 2, 0, this.width, this.height, this.frame, 0, 0, 0, 0, 0);
+         } else if(this.frame <= 3) {
+            if(this.frame == 1) {
+               switch(this.facing) {
+               case 1:
+                  this.spawnBullet(this, 21, this.facing, 0, this.posX + 5, this.posY + 8);
+                  break;
+               case 2:
+                  this.spawnBullet(this, 21, this.facing, 0, this.posX - 5, this.posY + 8);
+               }
+            }
+
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 0, this.width, this.height, this.frame, 3, 0, 0, 0, 0);
+         }
+
+         this.setFrameTime(3);
+         // When the frame counter wraps to 0 the shot ends and the boss returns to state 1.
+         if(this.frame == 0) {
+            this.setState(1);
+         }
+         break;
+      case 5:
+         this.faceTarget();
+         // While charging, the boss is nudged 12 px in its facing direction on each drawn frame.
+         // When the frame wraps, it enters state 10 with charging2 set, so the landing keeps
+         // moving.
+         if(this.charging) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 4, 2, 60, this.width, this.height, 0, 0, 0, 0, 0, 0);
+            if(this.facing == 2) {
+               this.nudge(-12);
+            } else if(this.facing == 1) {
+               this.nudge(12);
+            }
+
+            this.updateMovement(-12, 0);
+            this.setFrameTime(1);
+            if(this.frame == 0) {
+               this.setState(10);
+               this.charging2 = 1;
+               this.charging = false;
+            }
+         } else {
+            this.drawPartSized(graphics, sprites[12], drawX, drawY, 4, 2, 60, 10, 10);
+         }
+         break;
+      case 10:
+         if(this.health > 0) {
+            // After a charge, frames 0..2 move by -10 and frame 3 by -6, and later frames do not
+            // move. Frame 1 is drawn 15 px higher.
+            if(this.charging2 != 0) {
+               if(this.frame <= 0) {
+                  if(this.facing == 2) {
+                     stage.fireBullet(3, this.posX - 4, this.posY + 17);
+                  } else if(this.facing == 1) {
+                     stage.fireBullet(3, this.posX - 6, this.posY + 17);
+                  }
+
+                  DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 60, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-10, 0);
+               } else if(this.frame <= 1) {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY - 15, 5, 1, 60, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-10, 0);
+               } else if(this.frame <= 2) {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 60, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-10, 0);
+               } else if(this.frame <= 3) {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 60, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-6, 0);
+               } else {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 60, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+               }
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 60, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+            }
+
+            this.setFrameTime(8);
+            if(this.frame == 0) {
+               this.setState(1);
+               this.charging2 = 0;
+            }
+         } else {
+            // blink while dying
+            if(this.frame % 2 == 0) {
+               DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 60, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+            }
+
+            // Only even frames are drawn. When the frame wraps to 0 the boss is removed from the
+            // world.
+            this.setFrameTime(6);
+            if(this.frame == 0) {
+               this.removeFromWorld();
+            }
+         }
+
+         // Set on every drawn frame of state 10, whether the boss is landing from a charge or
+         // dying. The contact box in updateAi2 is only applied while cooldown is 0 or less, so it
+         // stays off.
+         this.cooldown = 6;
+         break;
+      case 11:
+         // Frames 0..2 are the wind-up, and frames 3..10 alternate two poses by parity.
+         if(this.frame <= 2) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 1, 5, 60, this.width, this.height, 0, 0, 0, 0, 0, 0);
+         } else if(this.frame <= 10 && this.frame % 2 == 1) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 2, 4, 60, this.width, this.height, 0, 0, 0, 0, 0, 0);
+         } else if(this.frame <= 10 && this.frame % 2 == 0) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 3, 3, 60, this.width, this.height, 0, 0, 0, 0, 0, 0);
+         }
+
+         if(this.frame <= 2) {
+            if(this.facing == 2) {
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX + 8, drawY, 1, 3, 0, 7, 17, this.frame, 0, 1, 2, 0, 0);
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX + 16, drawY, 1, 3, 0, 7, 17, this.frame, 0, 1, 2, 0, 0);
+            }
+         } else if(this.frame <= 10) {
+            // Bullets spawn on frames 3, 6 and 8 at 45, 85 and 35 px out. Offsets are negative for
+            // facing 1, and each spawn has its own last argument (9, 6, 4).
+            if(this.frame == 3) {
+               switch(this.facing) {
+               case 1:
+                  this.spawnBulletAt(this, 12, this.facing, 0, this.posX - 45, this.posY - 21, 9);
+                  break;
+               case 2:
+                  this.spawnBulletAt(this, 12, this.facing, 0, this.posX + 45, this.posY - 21, 9);
+               }
+            } else if(this.frame == 6) {
+               switch(this.facing) {
+               case 1:
+                  this.spawnBulletAt(this, 12, this.facing, 0, this.posX - 85, this.posY - 31, 6);
+                  break;
+               case 2:
+                  this.spawnBulletAt(this, 12, this.facing, 0, this.posX + 85, this.posY - 31, 6);
+               }
+            } else if(this.frame == 8) {
+               switch(this.facing) {
+               case 1:
+                  this.spawnBulletAt(this, 12, this.facing, 0, this.posX - 35, this.posY - 31, 4);
+                  break;
+               case 2:
+                  this.spawnBulletAt(this, 12, this.facing, 0, this.posX + 35, this.posY - 31, 4);
+               }
+            }
+
+            if(this.facing == 2) {
+               // frame % 3 cycles the three effect frames. For example, frame 7 shows effect frame
+               // 1.
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX + 19, drawY + 2, 1, 3, 0, 7, 17, this.frame % 3, 0, 1, 2, 0, 0);
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX + 3, drawY + 2, 1, 3, 0, 7, 17, this.frame % 3, 0, 1, 2, 0, 0);
+            }
+         }
+
+         this.setFrameTime(10);
+         break;
+      case 16:
+         if(this.frame <= 2) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 1, 5, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+         } else if(this.frame <= 10 && this.frame % 2 == 1) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 2, 4, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+         } else if(this.frame <= 10 && this.frame % 2 == 0) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 3, 3, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+         }
+
+         if(this.frame <= 2) {
+            if(this.facing == 2) {
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX + 20, drawY - 7, 1, 3, 0, 7, 17, this.frame, 0, 1, 2, 0, 0);
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX, drawY - 7, 1, 3, 0, 7, 17, this.frame, 0, 1, 2, 0, 0);
+            }
+         } else if(this.frame <= 10) {
+            // Bullets spawn on frames 3 and 7 at posX - 45 for either facing.
+            if(this.frame == 3 || this.frame == 7) {
+               this.spawnBullet(this, 11, this.facing, 0, this.posX - 45, this.posY);
+            }
+
+            if(this.facing == 2) {
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX + 15, drawY, 1, 3, 0, 7, 17, this.frame % 3, 0, 1, 2, 0, 0);
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, effectFrames[3], this.facing, drawX + 5, drawY, 1, 3, 0, 7, 17, this.frame % 3, 0, 1, 2, 0, 0);
+            }
+         }
+
+         this.setFrameTime(10);
+      }
+
+   }
+
+   private final void updateAi2(Player2 target) {
+      // State 10, either a charge landing or dying, runs none of the AI.
+      if(this.getState() != 10) {
+         // The contact box sits at posX or posX + 16 depending on the target's facing. jumpSpeed
+         // takes the matching sign, 22 or -22.
+         if(this.cooldown <= 0) {
+            if(target.facing == 2) {
+               this.hitX = this.posX;
+               this.hitY = this.posY;
+               this.hitW = 10;
+               this.hitH = 20;
+               this.jumpSpeed = 22;
+               this.collideWith(target);
+            } else {
+               this.hitX = this.posX + 16;
+               this.hitY = this.posY;
+               this.hitW = 10;
+               this.hitH = 20;
+               this.jumpSpeed = -22;
+               this.collideWith(target);
+            }
+         }
+
+         // pick an attack by the distance to the target
+         if(this.inRange(target, -4, 0) && this.attackSlot != 13) {
+            if(this.attackSlot != 12) {
+               this.timer = 0;
+            }
+
+            this.attackSlot = 12;
+            if(this.timer == 0) {
+               this.action = 4;
+               this.setState(7);
+               this.resetAim();
+               // Facing 2 becomes 1, and any other facing is kept.
+               this.facing = this.facing == 2?1:this.facing;
+               this.counter = 0;
+               this.timer = 20;
+               this.burst = 3;
+            }
+         } else if(this.posY + this.height <= stage.player.posY + stage.player.height && target.state != 4 && target.stateTimer <= 0 && this.attackSlot != 12) {
+            if(this.inRange(target, 3, -25) && this.isNear(target, -2)) {
+               if(this.attackSlot != 1) {
+                  this.timer = 0;
+               }
+
+               this.attackSlot = 1;
+               // The remainder of nextInt() lies in -2..2, so Math.abs gives 0..2 and cannot
+               // overflow. A roll of 0 picks nothing and leaves timer at 0, so the fallback below
+               // runs on this same tick.
+               int roll = Math.abs(random.nextInt() % 3);
+               if(this.timer == 0) {
+                  if(roll == 1) {
+                     this.action = 1;
+                     this.setState(3);
+                     this.faceTarget();
+                     this.counter = 0;
+                     this.timer = 15;
+                     this.burst = DrawUtil.randomInt(1, 2);
+                  } else if(roll == 2) {
+                     this.action = 11;
+                     this.setState(2);
+                     this.resetAim();
+                     this.facing = this.facing == 2?1:this.facing;
+                     this.counter = 0;
+                     this.timer = 15;
+                     this.burst = DrawUtil.randomInt(1, 2);
+                  }
+               }
+            } else if(this.inRange(target, 8, -25) && this.isNear(target, 5) && this.action != 2) {
+               if(this.attackSlot != 2) {
+                  this.timer = 0;
+               }
+
+               this.attackSlot = 2;
+               if(this.timer == 0) {
+                  // Rolls 2, 3 and 4 all reach the last branch, so state 16 is chosen for three of
+                  // the five values.
+                  int roll = Math.abs(random.nextInt() % 5);
+                  if(roll == 0) {
+                     this.action = 11;
+                     this.setState(2);
+                     this.resetAim();
+                     this.faceAway();
+                     this.counter = 0;
+                     this.timer = 15;
+                  } else if(roll == 1) {
+                     this.action = 11;
+                     this.setState(2);
+                     this.turnAround();
+                     this.faceTarget();
+                     this.counter = 0;
+                     this.timer = 15;
+                  } else if(roll >= 2) {
+                     this.action = 3;
+                     this.setState(16);
+                     this.faceTarget();
+                     this.counter = 0;
+                     this.timer = 30;
+                  }
+               }
+            } else if(this.inRange(target, 20, -25) && this.attackSlot != 2 && this.attackSlot != 1 && this.action != 2) {
+               if(this.attackSlot != 3) {
+                  this.timer = 0;
+               }
+
+               this.attackSlot = 3;
+               if(this.timer == 0) {
+                  int roll = Math.abs(random.nextInt() % 3);
+                  if(roll == 0) {
+                     this.action = 11;
+                     this.setState(2);
+                     this.resetAim();
+                     this.faceAway();
+                     this.counter = 0;
+                     this.timer = 15;
+                  } else if(roll == 1) {
+                     this.action = 11;
+                     this.setState(2);
+                     this.resetAim();
+                     this.faceTarget();
+                     this.counter = 0;
+                     this.timer = 15;
+                  }
+               }
+            } else if(this.attackSlot != 2 && this.inRange(target, 50, -25)) {
+               if(this.attackSlot != 4) {
+                  this.timer = 0;
+               }
+
+               this.attackSlot = 4;
+               if(this.timer == 0) {
+                  if(this.isNear(target, 45)) {
+                     this.action = 2;
+                     this.setState(7);
+                     this.resetAim();
+                     this.faceTarget();
+                     this.counter = 0;
+                     this.timer = 20;
+                     this.burst = 2;
+                  } else {
+                     int roll = Math.abs(random.nextInt() % 3);
+                     if(roll == 0) {
+                        this.action = 11;
+                        this.setState(2);
+                        this.faceTarget();
+                        this.turnAround();
+                        this.counter = 0;
+                        this.timer = 15;
+                     } else if(roll == 1) {
+                        this.action = 11;
+                        this.setState(2);
+                        this.resetAim();
+                        this.faceTarget();
+                        this.counter = 0;
+                        this.timer = 15;
+                     }
+                  }
+               }
+            } else if(this.attackSlot != 2 && this.attackSlot != 4 && this.inRange(target, 65, -25)) {
+               if(this.attackSlot != 5) {
+                  this.timer = 0;
+               }
+
+               this.attackSlot = 5;
+               if(this.timer == 0) {
+                  this.action = 11;
+                  this.setState(2);
+                  this.resetAim();
+                  this.faceTarget();
+                  this.counter = 0;
+                  this.timer = 15;
+               }
+            } else if(this.attackSlot != 2 && this.attackSlot != 4 && this.inRange(target, 416, -25)) {
+               if(this.attackSlot != 6) {
+                  this.timer = 0;
+               }
+
+               this.attackSlot = 6;
+               if(this.timer == 0) {
+                  this.action = 11;
+                  this.setState(2);
+                  this.resetAim();
+                  this.faceTarget();
+                  this.counter = 0;
+                  this.timer = 15;
+               }
+            }
+         }
+
+         // Timer still 0 means no band set a timer this tick. The boss falls back to slot 11, or
+         // to slot 13 when out of view.
+         if(this.timer == 0) {
+            this.attackSlot = 11;
+            if(!this.isOutOfView()) {
+               this.action = 11;
+               // State 2 and a new timer from Util.randomInt(5, 10) are set only when cooldown2 is
+               // 0. Otherwise timer stays 0 and this fallback repeats on the next tick.
+               if(this.cooldown2 == 0) {
+                  this.setState(2);
+                  this.timer = DrawUtil.randomInt(5, 10);
+               }
+
+               this.faceTarget();
+               if(this.inRange(target, 0, 200)) {
+                  this.resetAim();
+                  this.faceAway();
+               } else {
+                  this.turnAround();
+               }
+            } else {
+               this.attackSlot = 13;
+               // Snaps to the target's vertical position before picking an attack. Slot 13 then
+               // keeps the nearest-band branch from firing.
+               this.posY = target.posY;
+               if(this.inRange(target, 20, -25)) {
+                  // A roll of 2 picks nothing, so timer stays 0 and this repeats next tick.
+                  int roll = Math.abs(random.nextInt() % 3);
+                  if(roll == 0) {
+                     this.action = 3;
+                     this.setState(16);
+                     this.resetAim();
+                     this.faceTarget();
+                     this.counter = 0;
+                     this.timer = 30;
+                  } else if(roll == 1) {
+                     this.action = 5;
+                     this.setState(11);
+                     this.resetAim();
+                     this.faceTarget();
+                     this.counter = 0;
+                     this.timer = 20;
+                  }
+               } else {
+                  this.action = 4;
+                  this.faceTarget();
+                  this.setState(7);
+                  this.resetAim();
+                  this.counter = 0;
+                  this.timer = 20;
+                  this.burst = 5;
+               }
+            }
+         }
+
+         // This runs after the choice above, so a target that is attacking within 45 always
+         // overrides it with state 1, facing the target.
+         if(target.stateTimer > 0 && this.isNear(target, 45)) {
+            this.setState(1);
+            this.faceTarget();
+         }
+
+         // Each action acts only in its own state, and in any other state nothing is scheduled.
+         // Cases without a break fall into an empty default, so the fallthrough has no effect.
+         if(this.action == 1) {
+            switch(this.getState()) {
+            case 3:
+               this.scheduleAction(1, 1, this.action);
+            default:
+               break;
+            }
+         } else if(this.action == 2) {
+            switch(this.getState()) {
+            case 7:
+               this.updateMovement(8, 4);
+               // Action 2 passes 11 as the second argument here, while action 4 passes 1. Both
+               // pass the burst set when the attack was chosen.
+               this.scheduleAction(this.burst, 11, this.action);
+               break;
+            case 11:
+               this.scheduleAction(1, 1, this.action);
+               break;
+            default:
+               break;
+            }
+         } else if(this.action == 3) {
+            switch(this.getState()) {
+            case 16:
+               this.scheduleAction(1, 1, this.action);
+            default:
+               break;
+            }
+         } else if(this.action == 4) {
+            switch(this.getState()) {
+            case 7:
+               this.updateMovement(8, 4);
+               this.scheduleAction(this.burst, 1, this.action);
+            default:
+               break;
+            }
+         } else if(this.action == 5) {
+            switch(this.getState()) {
+            case 11:
+               this.scheduleAction(1, 1, this.action);
+            default:
+               break;
+            }
+         } else if(this.action == 11) {
+            switch(this.getState()) {
+            case 2:
+               this.updateMovement(4, 4);
+            default:
+               break;
+            }
+         }
+
+      }
+   }
+
+    /**
+     * Drawing also drives the boss: each call advances the frame, spawns bullets and effects, and
+     * can change state. Calling it more than once per update speeds up animations and repeats
+     * spawns.
+     */
+    private final void drawState(Graphics g, int ox, int oy) {
+        final StageController world = stage;
+        final int direction = facing;
+        stage.drawHealthBar(g, type, health);
+        // States 1 and 2 use a narrow 15 px foot box. State 10 keeps the last foot box and draws
+        // no foot mark. All other states use 23 px, offset 3 or 5 by facing.
+        if (state == 2 || state == 1) {
+            footX = posX + 8;
+            footY = posY + width + 2;
+            footW = 15;
+            footH = 5;
+            stage.drawArrow(g, 2, ox + 8, oy + 32);
+        } else if (state != 10) {
+            if (direction == 2) {
+                footX = posX + 3;
+                footY = posY + width + 2;
+                footW = 23;
+                footH = 5;
+                stage.drawArrow(g, 1, ox + 3, oy + 32);
+            } else {
+                footX = posX + 5;
+                footY = posY + width + 2;
+                footW = 23;
+                footH = 5;
+                stage.drawArrow(g, 1, ox + 5, oy + 32);
+            }
+        }
+        switch (state) {
+            case 1:
+                drawPart(g, sprites[14], ox, oy, 2, 4, 0);
+                break;
+            case 2:
+                drawPartClamped(g, sprites[14], ox, oy, 1, 5, 0);
+                advanceFrame(3);
+                break;
+            case 3:
+                if (frame <= 0) {
+                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 2, 4, 0, width, height, frame, 0, 0, 0, 0, 0);
+                } else if (frame <= 1) {
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 4, 3, 0, width, height, frame, 1, 0, 0, 0, 0);
+                } else if (frame <= 12) {
+                    if (frame <= 6) {
+                        this.drawEffect(g, ox, oy);
+                    }
+                    if (Player2.isHolding) {
+                        switch (stage.player.facing) {
+                            case 1:
+                                if (frame == 6) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                if (frame == 9) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                }
+                                break;
+                            case 2:
+                                if (frame == 6) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                if (frame == 9) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                }
+                                break;
+                        }
+                        // The hit flag is consumed here, so an effect appears only once per hit.
+                        // Both facings spawn it at the same offset.
+                        Player2.isHolding = false;
+                    }
+                    switch (direction) {
+                        case 1:
+                            if (frame == 9) {
+                                stage.fireBullet(3, posX - 28, posY + 18);
+                                break;
+                            }
+                            break;
+                        case 2:
+                            if (frame == 9) {
+                                stage.fireBullet(3, posX + 18, posY + 18);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    // The bullet leaves only on frame 6. Its start offset depends on the facing: x
+                    // + 10 for 1 and x - 13 for 2.
+                    if (frame == 6) {
+                        switch (direction) {
+                            case 1:
+                                this.spawnBullet(this, 13, facing, 0, posX + 10, posY);
+                                break;
+                            case 2:
+                                this.spawnBullet(this, 13, facing, 0, posX - 13, posY);
+                                break;
+                        }
+                    }
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy - 4, 1, 6, 0, width, height, frame, 6, 8, 10, 0, 0);
+                }
+                advanceFrame(10);
+                break;
+            case 5:
+                this.faceTarget();
+                // While charging, the boss shifts 12 px each frame against its facing and is
+                // pushed by -12.
+                if (this.charging) {
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 30, width, height, 0, 0, 0, 0, 0, 0);
+                    if (direction == 2) {
+                        this.shiftX(-12);
+                    } else if (direction == 1) {
+                        this.shiftX(12);
+                    }
+                    this.push(-12, 0);
+                    this.advanceFrame(1);
+                    // The charge lasts one frame. When advanceFrame(1) wraps the frame to 0, the
+                    // boss switches to the recoil state, and charging2 = 1 selects the pushed
+                    // variant there.
+                    if (frame == 0) {
+                        this.setState(ST_DIE);
+                        this.charging2 = 1;
+                        this.charging = false;
+                    }
+                } else {
+                    this.drawPartSized(g, sprites[13], ox, oy, 6, 1, 30, 10, 10);
+                }
+                break;
+            case 7:
+                DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 4, 2, 0, width, height, frame, 0, 1, 0, 0, 0);
+                advanceFrame(1);
+                break;
+            case 10:
+                // State 10 serves two purposes. With health left it is a recoil that returns to
+                // ST_SHOWD once the frame wraps. With no health left it is the death sequence.
+                if (health > 0) {
+                    // Only a recoil that follows a charge moves the boss. It pushes by -10 on
+                    // frames 0 to 2 and by -6 on frame 3, and frame 1 is drawn 15 px higher.
+                    if (this.charging2 != 0) {
+                        if (frame <= 0) {
+                            if (direction == 2) {
+                                stage.fireBullet(3, posX - 4, posY + 17);
+                            } else if (direction == 1) {
+                                stage.fireBullet(3, posX - 6, posY + 17);
+                            }
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            this.push(-10, 0);
+                        } else if (frame <= 1) {
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy - 15, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            this.push(-10, 0);
+                        } else if (frame <= 2) {
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            this.push(-10, 0);
+                        } else if (frame <= 3) {
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            this.push(-6, 0);
+                        } else {
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                        }
+                    } else {
+                        DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                    }
+                    advanceFrame(8);
+                    if (frame == 0) {
+                        setState(ST_SHOWD);
+                        charging2 = 0;
+                    }
+                } else {
+                    // Drawing only the even frames makes the boss blink while the death animation
+                    // runs.
+                    if (frame % 2 == 0) {
+                        DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 10, 0, 0, 0, 0);
+                    }
+                    advanceFrame(10);
+                    // This runs once, when the death animation wraps back to frame 0. It sets up
+                    // the stage ending and resets the player before the boss takes itself out of
+                    // the world.
+                    if (frame == 0) {
+                        StageController.fadeTimer = 50;
+                        StageController.shakeTimer = 20;
+                        StageController.hasBonus = true;
+                        canvas.prevScene = 0;
+                        canvas.loadState = 5;
+                        canvas.transitionMode = 3;
+                        canvas.animFrame = 0;
+                        stage.player.state = 1;
+                        stage.player.reset();
+                        finished = true;
+                        this.removeFromWorld();
+                    }
+                }
+                // This is refreshed on every tick spent in state 10, so updateAgainst keeps
+                // skipping the hit-box check for as long as the recoil or death animation plays.
+                this.cooldown = 6;
+                break;
+            case 11:
+                if (frame <= 0) {
+                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 2, 4, 0, width, height, frame, 0, 0, 0, 0, 0);
+                } else if (frame <= 4) {
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 1, 6, 30, width, height, frame, 4, 0, 0, 0, 0);
+                    // The overlay alternates between two layouts: frames 1 and 3 use one, frames 2
+                    // and 4 the other.
+                    if (frame % 4 == 1 || frame % 4 == 3) {
+                        DrawUtil.drawIndexedFrame(g, attackImage, direction, ox, oy, 1, 2, 0, 28, 30, 0, 0, 0, 0, 0, 0);
+                    } else if (frame % 4 == 2 || frame % 4 == 0) {
+                        DrawUtil.drawIndexedFrame(g, attackImage, direction, ox, oy, 2, 1, 0, 28, 30, 0, 0, 0, 0, 0, 0);
+                    }
+                } else if (frame <= 7) {
+                    this.push(6, 4);
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 2, 5, 30, width, height, frame, 7, 0, 0, 0, 0);
+                    if (frame == 5) {
+                        switch (direction) {
+                            case 1:
+                                this.spawnBullet(this, 14, facing, -8, posX - 28, posY + 5);
+                                break;
+                            case 2:
+                                this.spawnBullet(this, 14, facing, 8, posX + 28, posY + 5);
+                                break;
+                        }
+                    }
+                    if (Player2.isHolding) {
+                        switch (stage.player.facing) {
+                            case 1:
+                                if (frame == 5) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                if (frame == 6) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                if (frame == 7) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                break;
+                            case 2:
+                                if (frame == 5) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                if (frame == 6) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                if (frame == 7) {
+                                    stage.fireBullet(1, stage.player.posX + 10, stage.player.posY + 4);
+                                    break;
+                                }
+                                break;
+                        }
+                        Player2.isHolding = false;
+                    }
+                }
+                advanceFrame(7);
+                break;
+            case 16:
+                if (frame <= 4) {
+                    this.drawEffect(g, ox, oy + 8);
+                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 2, 4, 0, width, height, frame, 4, 0, 0, 0, 0);
+                } else if (frame <= 5) {
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 3, 4, 30, width, height, frame, 5, 0, 0, 0, 0);
+                } else if (frame <= 15) {
+                    int sx = 0;
+                    if (frame % 2 == 1) {
+                        switch (direction) {
+                            case 1:
+                                DrawUtil.drawMirroredFromEnd(g, sprites[13], ox, oy, 60, 30, width, height);
+                                break;
+                            case 2:
+                                DrawUtil.drawRegion(g, sprites[13], ox + 4, oy, 90, 30, width, height);
+                                break;
+                        }
+                    } else if (frame % 2 == 0) {
+                        switch (direction) {
+                            case 1:
+                                DrawUtil.drawMirroredFromEnd(g, sprites[13], ox, oy, 30, 30, width, height);
+                                break;
+                            case 2:
+                                DrawUtil.drawRegion(g, sprites[13], ox + 4, oy, 120, 30, width, height);
+                                break;
+                        }
+                    }
+                    // The beam length sx grows by 12 per frame and then shrinks. Facing 2, frame 6
+                    // gives 12 and frame 13 gives 96, then frame 14 gives 60 and frame 15 gives
+                    // 30. Facing 1 uses the same numbers with the sign flipped.
+                    if (direction == 2) {
+                        if (frame >= 14) {
+                            sx = 60 - (frame - 14) * 30;
+                        } else {
+                            sx = 12 * (frame - 5);
+                            // A bullet is spawned at the beam tip on every frame from 6 to 13, so
+                            // the hit area follows the growing beam. The shrinking frames 14 and
+                            // 15 spawn none.
+                            this.spawnBullet(this, 22, facing, 0, posX + 30 + sx, posY + 18);
+                        }
+                        this.drawLine(g, ox + 30, oy + 19, sx);
+                    } else if (direction == 1) {
+                        if (frame >= 14) {
+                            sx = -60 + (frame - 14) * 30;
+                        } else {
+                            sx = -12 * (frame - 5);
+                            this.spawnBullet(this, 22, facing, 0, posX + sx, posY + 18);
+                        }
+                        this.drawLine(g, ox, oy + 19, sx);
+                    }
+                    if (Player2.isHolding) {
+                        switch (stage.player.facing) {
+                            case 1:
+                                stage.fireBullet(1, stage.player.posX , stage.player.posY + 4);
+                                break;
+                            case 2:
+                                stage.fireBullet(1, stage.player.posX + 25, stage.player.posY + 4);
+                                break;
+                        }
+                        Player2.isHolding = false;
+                    }
+                }
+                advanceFrame(15);
+                break;
+        }
+    }
+
+    private final void drawLine(Graphics g, int x, int y, int len) {
+        g.setColor(80,34,15);
+        g.drawLine(x,y,x+len,y);
+    }
+
+    /**
+     * This cycles through 5 frames of its own (effectFrame2 0 to 4), independent of frame. The
+     * source y steps by 31: 0, 31, 62, 93, 124.
+     */
+    private final void drawEffect(Graphics g, int ox, int oy) {
+        if (effectFrame2 <= 0) {
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 0, 50, 31, 0, 0, 0, 0, 0, 0);
+        } else if (effectFrame2 <= 1) {
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 31, 50, 31, 0, 0, 0, 0, 0, 0);
+        } else if (effectFrame2 <= 2) {
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 62, 50, 31, 0, 0, 0, 0, 0, 0);
+        } else if (effectFrame2 <= 3) {
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 93, 50, 31, 0, 0, 0, 0, 0, 0);
+        } else if (effectFrame2 <= 4) {
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 124, 50, 31, 0, 0, 0, 0, 0, 0);
+        }
+        if (effectFrame2 >= 4) {
+            effectFrame2 = 0;
+        } else {
+            effectFrame2++;
+        }
+    }
+
+    private final void updateAgainst(Player2 p) {
+        // Nothing runs during state 10: no hit check, no AI, no movement.
+        if (getState() == ST_DIE) {
+            return;
+        }
+        // While cooldown is positive the hit box is left as it was and no collision is tested.
+        if (cooldown > 0) {
+        } else if (p.facing == 2) {
+            hitX = posX + 2;
+            hitY = posY + 8;
+            hitW = 12;
+            hitH = 20;
+            // The hit box and jumpSpeed depend on the player's facing. They are set before
+            // collideWith so the collision sees the values for that facing.
+            jumpSpeed = 26;
+            this.collideWith(p);
+        } else {
+            hitX = posX + 18;
+            hitY = posY + 8;
+            hitW = 14;
+            hitH = 20;
+            jumpSpeed = -30;
+            this.collideWith(p);
+        }
+        // In ST_FLY the collision above still runs, but the AI and movement below are skipped.
+        if (getState() == ST_FLY)
+            return;
+        if (this.isOutOfView()) {
+            action = AC_THROW;
+            this.faceTarget();
+            if (timer == 0) {
+                this.setState(ST_SHOWP);
+                // When the boss is out of view, it steps forward once in three tries and otherwise
+                // turns around, then waits 10 before deciding again.
+                if (DrawUtil.randomInt(1, 3) == 1) {
+                    this.step();
+                } else {
+                    this.turnAround();
+                }
+                timer = 10;
+            }
+        }
+        else {
+            // nextInt() % 3 can be negative, so abs maps it to 0 to 2, and about one call in three
+            // passes. An attack is also only chosen when the boss's bottom edge is not below the
+            // player's, the player's mode is not 4, and the player is not hurt.
+            if (Math.abs(random.nextInt() % 3) == 0 && posY + height <= p.posY + p.height && p.state != 4 && p.stateTimer <= 0) {
+                if (inReach(p, 0, -25)) {
+                    // Entering a different range band clears timer, so the new band picks an
+                    // action right away instead of waiting out the old timer.
+                    if (attackSlot != 1) {//when first switch
+                        timer = 0;
+                    }
+                    attackSlot = 1;
+                    if (timer == 0) {
+                        // The value is 0 to 3: 1 to 3 means walk (3 chances in 4) and 0 means
+                        // slash (1 in 4).
+                        int cmd = Math.abs(random.nextInt() % 4);
+                        if (cmd >= 1) {//Walk
+                            action = AC_WALK;
+                            setState(ST_WALK);
+                            this.faceTarget();
+                            counter = 0;
+                            timer = 30;
+                            burst = DrawUtil.randomInt(1, 2);
+                            cooldown2 = DrawUtil.randomInt(0, 20);
+                        } else if (cmd == 0) {//Slash
+                            action = AC_SLASH;
+                            setState(ST_SHOWP);
+                            // The slash forces facing 2 to 1. Any other facing is left as it is.
+                            facing = facing == 2 ? 1 : facing;
+                            counter = 0;
+                            timer = 15;
+                            burst = DrawUtil.randomInt(1, 2);
+                            cooldown2 = DrawUtil.randomInt(0, 20);
+                        }
+                    }
+                }
+                else if (inReach(p, 250, -25) && action != AC_SLASH) {
+                    if (attackSlot != 3) {//when first switch
+                        timer = 0;
+                    }
+                    attackSlot = 3;
+                    action = AC_THROW;
+                    this.faceTarget();
+                    this.step();
+                    if (timer == 0) {
+                        setState(ST_SHOWP);
+                        timer = 10;
+                    }
+                }
+            }
+            // This is the fallback when no timer is running. The pose change to state 2 only
+            // happens when cooldown2 is 0, while facing and stepping happen either way.
+            if (timer == 0) {
+                action = AC_THROW;
+                if (cooldown2 == 0) {
+                    setState(2);
+                    timer = DrawUtil.randomInt(9, 11);
+                }
+                this.faceTarget();
+                if (inReach(p, 0, 200)) {
+                    this.step();
+                }
+                else if (DrawUtil.randomInt(1, 3) == 1) {
+                    this.step();
+                }
+                else {
+                    this.turnAround();
+                }
+            }
+        }
+        // Movement follows the chosen action: walking goes through scheduleAction with the random
+        // burst, and every ST_SHOWP pose pushes by (4, 4).
+        if (action == AC_WALK) {
+            if (getState() == ST_WALK) {
+                this.scheduleAction(burst, 1, action);
+            }
+            else if (getState() == ST_SHOWP) {
+                this.push(4, 4);
+            }
+        }
+        else if ((action == AC_THROW || action == AC_SLASH) && getState() == ST_SHOWP) {
+            this.push(4, 4);
+        }
+    }
+
+   /*
+    * Boss behaviour is a state machine driven from drawActor, which draws, moves, fires and changes
+    * state in the same call. States used here are 1, 2, 3, 5, 10 and 18.
+    */
+
+   /**
+    * Runs every frame. The hitbox is rebuilt before drawing. State 10 skips that rebuild, so a
+    * boss being hit or dying keeps the hitbox from its previous state.
+    */
+   private final void drawActor(Graphics graphics, int screenX, int screenY) {
+      // hitbox and shadow below the feet
+      if(this.state == 3) {
+         // While firing (state 3), the 23x5 box under the feet shifts with facing: +20 px facing
+         // 2, -5 px otherwise. Every other state except 10 uses +8.
+         if(this.facing == 2) {
+            this.footX = this.posX + 20;
+            this.footY = this.posY + this.width + 2;
+            this.footW = 23;
+            this.footH = 5;
+            stage.drawArrow(graphics, 1, screenX + 20, screenY + this.width + 2);
+         } else {
+            this.footX = this.posX - 5;
+            this.footY = this.posY + this.width + 2;
+            this.footW = 23;
+            this.footH = 5;
+            stage.drawArrow(graphics, 1, screenX - 5, screenY + this.width + 2);
+         }
+      } else if(this.state != 10) {
+         this.footX = this.posX + 8;
+         this.footY = this.posY + this.width + 2;
+         this.footW = 23;
+         this.footH = 5;
+         stage.drawArrow(graphics, 1, screenX + 8, screenY + this.width + 2);
+      }
+
+      switch(this.state) {
+      case 1:
+         this.drawPart(graphics, sprites[15], screenX, screenY, 2, 6, 0);
+         break;
+      case 2:
+         this.drawPartClamped(graphics, sprites[15], screenX, screenY, 1, 7, 0);
+         this.setFrameDelay(3);
+         break;
+      case 3:
+         this.stopMoving();
+         DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 4, 4, 0, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
+         // The shot is spawned only on animation frame 1. Muzzle offsets are +33 px facing 2 and
+         // -16 px facing 1, both 14 px below posY.
+         if(this.frame == 1) {
+            if(this.facing == 2) {
+               this.spawnBullet(this, 19, this.facing, 0, this.posX + 33, this.posY + 14);
+            } else {
+               this.spawnBullet(this, 19, this.facing, 0, this.posX - 16, this.posY + 14);
+            }
+
+            this.updateMovement(4, 4);
+         }
+
+         this.setFrameDelay(3);
+         break;
+      case 5:
+         // Recoil slides back 6 px per call. When the animation wraps to frame 0, the boss enters
+         // the hit state with hitSource 1, so the knockback in state 10 plays.
+         if(this.charging) {
+            DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+            this.updateMovement(-6, 0);
+            this.setFrameDelay(1);
+            if(this.frame == 0) {
+               this.setState(10);
+               this.charging2 = 1;
+               this.charging = false;
+            }
+            break;
+         }
+
+         // State 5 mirrors the player's current action and frame. Bullets fire on specific player
+         // frames, so changing the player's animation lengths shifts these triggers.
+         if(stage.player.state == 13) {
+            // For actions 13 and 14, bullets fire only while the player is not stunned; drawing
+            // still happens either way.
+            if(stage.player.weaponType == 0) {
+               switch(this.facing) {
+               case 1:
+                  if(stage.player.frame == 0) {
+                     stage.fireBullet(1, this.posX, this.posY + 4);
+                     break;
+                  }
+                  if(stage.player.frame == 4) {
+                     stage.fireBullet(1, this.posX, this.posY + 4);
+                     break;
+                  }
+                  if(stage.player.frame == 8) {
+                     stage.fireBullet(1, this.posX, this.posY - 2);
+                  }
+                  break;
+               case 2:
+                  if(stage.player.frame == 0) {
+                     stage.fireBullet(1, this.posX + 25, this.posY + 4);
+                     break;
+                  }
+                  if(stage.player.frame == 4) {
+                     stage.fireBullet(1, this.posX + 25, this.posY + 4);
+                     break;
+                  }
+                  if(stage.player.frame == 8) {
+                     stage.fireBullet(1, this.posX + 25, this.posY - 2);
+                  }
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            // Player frames 8 to 10 draw the boss 10 px higher.
+            if(stage.player.frame > 7 && stage.player.frame <= 10) {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+            }
+
+            this.setFrameDelay(2);
+            if(this.frame == 0) {
+               this.setState(1);
+            }
+            break;
+         }
+
+         if(stage.player.state == 14) {
+            if(stage.player.weaponType == 0) {
+               switch(this.facing) {
+               case 1:
+                  if(stage.player.frame == 0) {
+                     stage.fireBullet(1, this.posX, this.posY);
+                     break;
+                  }
+                  if(stage.player.frame == 2) {
+                     stage.fireBullet(1, this.posX, this.posY);
+                  }
+                  break;
+               case 2:
+                  if(stage.player.frame == 0) {
+                     stage.fireBullet(1, this.posX + 25, this.posY);
+                     break;
+                  }
+                  if(stage.player.frame == 2) {
+                     stage.fireBullet(1, this.posX + 25, this.posY);
+                  }
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            // Unlike the other branches, action 14 never calls setFrameDelay. From player frame 2
+            // on it goes straight to state 10 with hitSource 14.
+            if(stage.player.frame <= 1) {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+               break;
+            }
+
+            if(stage.player.frame >= 2) {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+               this.setState(10);
+               this.charging2 = 14;
+            }
+            break;
+         }
+
+         if(stage.player.state == 12) {
+            if(stage.player.frame > 7 && stage.player.frame <= 10) {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+            }
+
+            this.setFrameDelay(2);
+            if(this.frame == 0) {
+               this.setState(1);
+            }
+            break;
+         }
+
+         if(stage.player.state == 16) {
+            switch(this.facing) {
+            case 1:
+               if(stage.player.frame == 1) {
+                  stage.fireBullet(1, this.posX, this.posY);
+                  break;
+               }
+               if(stage.player.frame == 6) {
+                  stage.fireBullet(1, this.posX, this.posY);
+               }
+               break;
+            case 2:
+               if(stage.player.frame == 1) {
+                  stage.fireBullet(1, this.posX + 25, this.posY);
+                  break;
+               }
+               if(stage.player.frame == 6) {
+                  stage.fireBullet(1, this.posX + 25, this.posY);
+               }
+               break;
+            default:
+               break;
+            }
+
+            DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+            this.setFrameDelay(2);
+            if(this.frame == 0) {
+               this.setState(1);
+               this.flag = false;
+            }
+            break;
+         }
+
+         if(stage.player.state == 15) {
+            switch(this.facing) {
+            case 1:
+               if(stage.player.frame == 2) {
+                  stage.fireBullet(1, this.posX, this.posY);
+               }
+               break;
+            case 2:
+               if(stage.player.frame == 2) {
+                  stage.fireBullet(1, this.posX + 25, this.posY);
+               }
+               break;
+            default:
+               break;
+            }
+
+            DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+            this.setFrameDelay(2);
+            if(this.frame == 0) {
+               this.setState(1);
+               this.flag = false;
+            }
+            break;
+         }
+
+         // Action 17 keys off the boss's own frame, not the player's. A shot at frame 0 comes just
+         // before the switch to state 10 below.
+         if(stage.player.state == 17) {
+            if(this.frame == 0) {
+               if(this.facing == 2) {
+                  stage.fireBullet(1, this.posX + this.width - 12, this.posY);
+               } else {
+                  stage.fireBullet(1, this.posX, this.posY);
+               }
+            }
+
+            DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+            this.setFrameDelay(2);
+            if(this.frame == 0) {
+               this.setState(10);
+               this.charging2 = 17;
+            }
+            break;
+         }
+
+         // Used when the player's action matches none of the branches above. The extra overlay is
+         // drawn only while jumping is set.
+         DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+         if(this.flag) {
+            if(this.facing == 2) {
+               DrawUtil.drawIndexedFrame(graphics, Effect.images[24], 1, screenX + 22, screenY, 1, 3, 0, 16, 25, this.frame, 0, 1, 2, 0, 0);
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, Effect.images[24], 2, screenX + 4, screenY, 1, 3, 0, 16, 25, this.frame, 0, 1, 2, 0, 0);
+            }
+         }
+
+         this.setFrameDelay(2);
+         if(this.frame == 0) {
+            this.setState(1);
+            this.flag = false;
+         }
+         break;
+      case 10:
+         if(this.health > 0) {
+            // knocked back while hit
+            if(this.charging2 != 0) {
+               // The bullet at frame 0 uses the same offset for both facings.
+               if(this.frame <= 0) {
+                  if(this.facing == 2) {
+                     stage.fireBullet(3, this.posX, this.posY + 27);
+                  } else if(this.facing == 1) {
+                     stage.fireBullet(3, this.posX, this.posY + 27);
+                  }
+
+                  DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-15, 0);
+               } else if(this.frame <= 1) {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 15, 7, 1, 0, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-10, 0);
+               } else if(this.frame <= 2) {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-10, 0);
+               } else if(this.frame <= 3) {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                  this.updateMovement(-6, 0);
+               } else {
+                  DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+               }
+            } else {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+            }
+
+            this.setFrameDelay(8);
+            if(this.frame == 0) {
+               this.setState(1);
+               this.charging2 = 0;
+            }
+         } else {
+            // dying: blink, then maybe drop an item and leave
+            if(this.frame % 2 == 0) {
+               DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+            }
+
+            this.setFrameDelay(6);
+            if(this.frame == 0) {
+               // With levelStarted the id is drawn from 56..61, which always passes the 55..61
+               // check. Then only the screen-Y test decides the drop. Otherwise most ids in 33..83
+               // drop nothing.
+               int itemId = DrawUtil.randomInt(33, 83);
+               if(stage.levelStarted) {
+                  itemId = DrawUtil.randomInt(56, 61);
+               }
+
+               if(itemId >= 55 && itemId <= 61 && stage.toScreenY(this.posY) > 112) {
+                  stage.acquireEffect().start(itemId, this.posX + 6, this.posY + 12, 0);
+               }
+
+               // The boss leaves the world only after the last dying frame.
+               this.removeFromWorld();
+            }
+         }
+
+         // Reset on every call in state 10, alive or dying, so the cooldown cannot run out while
+         // being hit.
+         this.cooldown = 4;
+         break;
+      case 18:
+         if(this.health > 0) {
+            switch(this.facing) {
+            case 1:
+               // effectFrame holds two 19 px rows; frame parity alternates between them. Both
+               // facings use the same offset.
+               DrawUtil.drawRegion(graphics, flashImage, screenX + 6, screenY - 7, 0, 19 * (this.frame % 2), 28, 19);
+               break;
+            case 2:
+               DrawUtil.drawRegion(graphics, flashImage, screenX + 6, screenY - 7, 0, 19 * (this.frame % 2), 28, 19);
+               break;
+            default:
+               break;
+            }
+
+            // At zero or lower health, state 18 draws nothing and never leaves the state.
+            DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 2, 6, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+            this.setFrameDelay(20);
+            if(this.frame == 0) {
+               this.setState(1);
+            }
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * velocityX is distance along the facing, so a negative value moves backwards, as in recoil and
+    * knockback. velocityY is used only while rising (negated) or falling. A grounded boss facing
+    * neither 1 nor 2 gets no movement at all.
+    */
+   public void updateMovement(int velocityX, int velocityY) {
+      int forwardVelocity = 0;
+      int verticalVelocity = 0;
+      if(this.movingUp) {
+         verticalVelocity = -velocityY;
+      } else if(this.flipped) {
+         verticalVelocity = velocityY;
+      } else if(this.facing == 2) {
+         forwardVelocity = velocityX;
+      } else if(this.facing == 1) {
+         forwardVelocity = -velocityX;
+      }
+
+      if(this.flipped) {
+         // Falling ends once the feet plus a 6 px margin would reach the bottom of the view.
+         if(this.posY + this.height + verticalVelocity + 6 >= stage.scrollY + canvas.screenH) {
+            this.flipped = false;
+         }
+      } else if(this.movingUp && this.posY + verticalVelocity < stage.cameraTop) {
+         this.movingUp = false;
+      }
+
+      if(!stage.collidesWithActor(this, this.posX, this.posY, this.width, this.height, forwardVelocity, verticalVelocity)) {
+         // Overlapping another enemy: a grounded boss steps 4 px vertically, down if at least 48
+         // px remain above cameraBottom, else up. An airborne boss is nudged 4 px forward instead.
+         if(stage.collidesWithEnemy(this, this.posX, this.posY, this.width, this.height, forwardVelocity, verticalVelocity)) {
+            if(!this.movingUp && !this.flipped) {
+               if(this.posY + this.height + 48 < stage.cameraBottom) {
+                  this.moveVertical(4);
+               } else {
+                  this.moveVertical(-4);
+               }
+            } else if(this.facing == 2) {
+               this.moveHorizontal(4);
+            } else if(this.facing == 1) {
+               this.moveHorizontal(-4);
+            }
+         } else if(!this.movingUp && !this.flipped) {
+            if(this.facing == 2 || this.facing == 1) {
+               this.moveHorizontal(forwardVelocity);
+            }
+         } else {
+            this.moveVertical(verticalVelocity);
+         }
+      } else if(this.state != 5 && this.state != 10) {
+         if(!this.movingUp && !this.flipped) {
+            // blocked: either stop or turn around at random
+            if(this.facing == 2) {
+               // nextInt() % 2 is -1, 0 or 1, so the abs is always 0 or 1.
+               int turnRandom = Math.abs(random.nextInt() % 2);
+               if(turnRandom == 0) {
+                  this.setState(1);
+                  this.faceTarget();
+                  this.counter = 0;
+               } else if(turnRandom == 1) {
+                  this.facing = 1;
+               }
+            } else if(this.facing == 1) {
+               if(Math.abs(random.nextInt() % 2) == 0) {
+                  this.setState(1);
+                  this.faceTarget();
+                  this.counter = 0;
+               } else {
+                  this.facing = 2;
+               }
+            }
+         } else {
+            this.setState(1);
+            this.faceTarget();
+            this.stopMoving();
+            this.counter = 0;
+         }
+      } else if(this.facing == 2) {
+         if(this.width == 40) {
+            this.moveHorizontal(18);
+         } else {
+            this.moveHorizontal(12);
+         }
+      } else if(this.facing == 1) {
+         if(this.width == 40) {
+            this.moveHorizontal(-18);
+         } else {
+            this.moveHorizontal(-12);
+         }
+      }
+   }
 }

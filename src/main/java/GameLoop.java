@@ -440,7 +440,7 @@ public class GameLoop extends Thread {
                      } else if (this.canvas.rightSoftTapped == 1 || this.canvas.backTapped == 1) {
                         this.canvas.prevScene = 3;
                         this.canvas.transitionMode = 3;
-                        // Choice 0 also sets weapon 5. Choice 1 sets weapon 0 and the unarmed idle state 1.
+                        // Choice 0 also sets weapon 5. Choice 1 sets weapon 0 and stanceFlag 1.
                         if (this.canvas.levelNo == 0) {
                            GameCanvas.soundEnabledCopy = true;
                            this.canvas.stageController.player.weaponType = 5;

@@ -344,7 +344,7 @@ public final class StageController {
     }
 
     public final void handleEvent(int event, int flag) {
-        // 12 calls Player2.loadImages, 18 loads ImageBank images for level flag, 24 and 28 clear
+        // 12 calls Player2.resetAll, 18 loads ImageBank images for level flag, 24 and 28 clear
         // effects and bullets, 32 loads Boss images, and 38 loads the HUD sprites. Other codes do
         // nothing.
         if (event == 12) {
@@ -675,7 +675,7 @@ public final class StageController {
     /** Prepare level resources of the given kind. */
     public final void prepareLevel(int id, int flag) {
         if (id == 8) {
-            Boss.loadImagesForType(host.currentLevel, flag);
+            Boss.prepareForLevel(host.currentLevel, flag);
         } else if (id == 15) {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
@@ -688,7 +688,7 @@ public final class StageController {
         if (id == 4) {
             clearLevelObjects();
         } else if (id == 8) {
-            Boss.loadImagesForType(host.currentLevel, flag);
+            Boss.prepareForLevel(host.currentLevel, flag);
         } else if (id == 15) {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
@@ -717,7 +717,7 @@ public final class StageController {
         // 5.
         clearLevelObjects();
         if (id == 8) {
-            Boss.loadImagesForType(host.currentLevel, flag);
+            Boss.prepareForLevel(host.currentLevel, flag);
         } else if (id == 15) {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
@@ -1176,8 +1176,8 @@ public final class StageController {
                         && enemies[i].posX + 24 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                     return true;
             } else if (enemies[i].type == 62) {
-                // For type 62 the box depends on the mover's width, 30 or 40; movers of any other
-                // width never hit it.
+                // For type 62 the box depends on the mover's kind, 30 or 40; movers of any other
+                // kind never hit it.
                 if (attacker.width == 30) {
                     if (enemies[i].posY + 49 > ay + ah - 4 + dy && enemies[i].posY < ay + 8 + dy
                             && enemies[i].posX + 45 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
@@ -1640,7 +1640,7 @@ public final class StageController {
                         textWaiting = false;
                         focusEnemy.paused = false;
                         player.state = 1;
-                        player.resetFrame();
+                        player.refresh();
                     }
                     // Frames 42 and 41 pass with no action; at 40 the sequence ends by setting the
                     // timer to 0.
@@ -1688,7 +1688,7 @@ public final class StageController {
                         textWaiting = false;
                         focusEnemy.paused = false;
                         player.state = 1;
-                        player.resetFrame();
+                        player.refresh();
                     }
                     if (dialogIndex == 25) {
                         host.flashCount = 10;
@@ -2430,7 +2430,7 @@ public final class StageController {
     public void drawPlayerCounter(Graphics g, Player2 p) {
         int counterX = 10;
         int counterY = host.screenH - 24;
-        // Modes 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.hitsLanded. At 0 the mode drops
+        // Modes 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.count. At 0 the mode drops
         // back to 0 and the player returns to action 1. Mode 5 shows only its icon, with no count.
         if (p.weaponType == 1) {
             if (4 - p.hitsLanded > 0) {
@@ -2443,7 +2443,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.resetFrame();
+                p.refresh();
             }
         } else if (p.weaponType == 2) {
             if (1 - p.hitsLanded > 0) {
@@ -2456,7 +2456,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.resetFrame();
+                p.refresh();
             }
         } else if (p.weaponType == 3) {
             if (6 - p.hitsLanded > 0) {
@@ -2469,7 +2469,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.resetFrame();
+                p.refresh();
             }
         } else if (p.weaponType == 4) {
             if (2 - p.hitsLanded > 0) {
@@ -2482,7 +2482,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.resetFrame();
+                p.refresh();
             }
         } else if (p.weaponType == 5) {
             int frameH = Effect.images[5].getHeight();

@@ -430,6 +430,11 @@ public final class Boss extends Actor {
         }
     }
 
+    /** Clears the type before the entity goes back to the pool, so its next owner starts blank. */
+    public final void reset() {
+        setType(0);
+    }
+
     public final void removeFromWorld() {
         stage.releaseEnemy(this);
     }

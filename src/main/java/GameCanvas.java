@@ -866,19 +866,19 @@ public class GameCanvas extends Canvas {
     public void keyPressed(int keyCode) {
         keyPressedFlag = 1;
 
-        // Codes 22, -22 and -7 are all treated as the right soft key, and 21 and -21 as the left
-        // soft key. Code 20 is handled separately as back.
+        // Codes 22, -22 and -7 are all treated as the right soft key, and 21, -21 and -6 as the
+        // left soft key. Code 20 is handled separately as back.
         if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
             rightSoftTapped = 1;
         } else if (keyCode == 20) {
             backTapped = 1;
             backPressed = 1;
-        } else if (keyCode == 21 || keyCode == -21) {
+        } else if (keyCode == 21 || keyCode == -21 || keyCode == -6) {
             leftSoftTapped = 1;
         } else {
             // Each game action sets a held flag and a tapped flag. keyReleased clears only the
             // held flag, so a tap stays visible until clearInputState runs.
-            int gameAction = getGameAction(keyCode);
+            int gameAction = gameActionOf(keyCode);
             switch (gameAction) {
                 case 1: // UP
                     upPressed = 1;
@@ -944,11 +944,34 @@ public class GameCanvas extends Canvas {
         }
     }
 
+    /**
+     * The number keys 2, 4, 6, 8 and 5 act as up, left, right, down and fire, also on devices that
+     * do not report them as game actions.
+     */
+    private int gameActionOf(int keyCode) {
+        int gameAction = getGameAction(keyCode);
+        if (gameAction == 0) {
+            switch (keyCode) {
+                case KEY_NUM2:
+                    return UP;
+                case KEY_NUM4:
+                    return LEFT;
+                case KEY_NUM6:
+                    return RIGHT;
+                case KEY_NUM8:
+                    return DOWN;
+                case KEY_NUM5:
+                    return FIRE;
+            }
+        }
+        return gameAction;
+    }
+
     public void keyReleased(int keyCode) {
         if (keyCode == 20) {
             backPressed = 0;
         } else {
-            int gameAction = getGameAction(keyCode);
+            int gameAction = gameActionOf(keyCode);
             switch (gameAction) {
                 case 1: // UP
                     upPressed = 0;

@@ -72,17 +72,44 @@ public final class ImageBank extends Actor {
         if (sparkImage == null) {
             sparkImage = DrawUtil.loadImage("/1306.png");
         }
+        // The fighters' shots and blows, then the player's.
+        loadShot(1);
+        loadShot(3);
+        loadShot(4);
+        loadShot(17);
+        loadShot(18);
+        loadShot(19);
         for (int k = 50; k < KINDS.length; k++) {
             loadShot(k);
         }
-        loadShot(1);
-        loadShot(3);
     }
 
-    /** Loads the sheets of the enemies' shots and blows for the level's fights. */
+    /**
+     * Loads the sheets of the shots and blows of the level's boss: the twins of levels 1 and 2,
+     * the boss of level 3, the one of levels 4 and 5, and on level 6 the first (flag 1) or the
+     * second (flag 2) of its two bosses.
+     */
     public static void prepareForLevel(int level, int flag) {
-        for (int k = 4; k < 50; k++) {
-            loadShot(k);
+        if (level == 1 || level == 2) {
+            loadShot(7);
+            loadShot(8);
+            loadShot(9);
+            loadShot(10);
+            loadShot(20);
+        } else if (level == 3) {
+            loadShot(11);
+            loadShot(12);
+            loadShot(21);
+        } else if (level == 4 || level == 5) {
+            loadShot(24);
+        } else if (level == 6 && flag == 1) {
+            loadShot(13);
+            loadShot(14);
+            loadShot(22);
+        } else if (level == 6 && flag == 2) {
+            loadShot(5);
+            loadShot(6);
+            loadShot(23);
         }
     }
 

@@ -1097,9 +1097,9 @@ public class GameCanvas extends Canvas {
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
             // Reads at most one record. If the store is empty, maxLevel, sfxVolume and
             // soundEnabled keep their current values.
-            if (recordEnumeration.hasPreviousElement()) {
-                int previousRecordId = recordEnumeration.previousRecordId();
-                ByteArrayInputStream recordStream = new ByteArrayInputStream(recordStore.getRecord(previousRecordId));
+            if (recordEnumeration.hasNextElement()) {
+                int recordId = recordEnumeration.nextRecordId();
+                ByteArrayInputStream recordStream = new ByteArrayInputStream(recordStore.getRecord(recordId));
                 DataInputStream dataInputStream = new DataInputStream(recordStream);
                 // The field order (int, int, boolean) must match saveSettings exactly.
                 this.maxLevel = dataInputStream.readInt();

@@ -1,0 +1,234 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The jobs of a level in play, each run from a fresh start of the MIDlet and driven by keys. */
+public class PlayJobsTest {
+
+    @Test
+    public void newGameLoadsLevelOneWithItsTitleHudAndOpeningDialog() {
+        GameCanvas c = GameHarness.fresh();
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitScene(0);
+        assertEquals(1, c.loadState);
+        assertEquals("第一关：结怨", c.levelTitles[c.currentLevel - 1]);
+        GameHarness.waitScene(1);
+        StageController s = c.stageController;
+        assertEquals(1, c.currentLevel);
+        assertTrue("opening dialog", StageController.textDone);
+        assertEquals(0, s.dialogIndex);
+        assertEquals(800, s.player.health);
+        GameHarness.skipDialog();
+        assertTrue("halted on a backslash line", s.dialogLines[0][s.dialogIndex].endsWith("\\"));
+    }
+
+    @Test
+    public void playerMovesAttacksDashesAndUsesTheSkillWhileEnemiesFight() {
+        GameHarness.fresh();
+        StageController s = GameHarness.newGame();
+        GameHarness.skipDialog();
+        Player2 p = s.player;
+        GameHarness.tap(GameHarness.FIRE);
+        assertEquals(13, p.state);
+        GameHarness.sleep(600);
+        int x = p.posX;
+        GameHarness.hold(GameHarness.RIGHT, 300);
+        assertTrue("walked right", p.posX > x);
+        int y = p.posY;
+        GameHarness.hold(GameHarness.UP, 200);
+        assertTrue("walked up", p.posY < y);
+        GameHarness.tap(GameHarness.LEFT);
+        GameHarness.canvas.keyPressed(GameHarness.LEFT);
+        GameHarness.sleep(60);
+        assertEquals("double tap dashes", 7, p.state);
+        GameHarness.canvas.keyReleased(GameHarness.LEFT);
+        GameHarness.sleep(400);
+        p.stamina = 660;
+        GameHarness.tap(GameHarness.SKILL);
+        assertEquals(17, p.state);
+        assertEquals(440, p.stamina);
+        assertTrue("fighters of the first segment are out",
+                GameHarness.waitFor(() -> fighters() > 0, 3000));
+    }
+
+    static int fighters() {
+        int n = 0;
+        for (int i = 0; i < StageController.enemies.length; i++) {
+            Boss e = StageController.enemies[i];
+            if (e.isActive() && e.type >= 7 && e.type <= 14) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void levelEndsWithItsBossAndTheNextLevelLoads() {
+        GameCanvas c = GameHarness.fresh();
+        StageController s = GameHarness.newGame();
+        GameHarness.skipDialog();
+        GameCanvas.debugFlag = true;
+        GameHarness.tap(GameHarness.POUND);
+        GameHarness.waitScene(0);
+        assertEquals(2, c.loadState);
+        GameHarness.waitScene(1);
+        assertTrue("closing part", s.levelStarted);
+        assertTrue("the level's boss", GameHarness.waitFor(() -> bossOfType(3), 3000));
+        GameHarness.defeatEnemies();
+        assertTrue("the closing dialog", GameHarness.waitFor(() -> StageController.textDone, 8000));
+        GameHarness.skipDialog();
+        assertTrue(GameHarness.waitFor(() -> c.currentLevel == 2 && c.scene == 1, 20000));
+        assertEquals(2, c.maxLevel);
+    }
+
+    static boolean bossOfType(int type) {
+        for (int i = 0; i < StageController.enemies.length; i++) {
+            if (StageController.enemies[i].isActive() && StageController.enemies[i].type == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void clearingLevelSixEndsTheGameAndUnlocksSpecialMode() {
+        GameCanvas c = GameHarness.fresh();
+        c.maxLevel = 6;
+        GameHarness.tap(GameHarness.DOWN);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitScene(7);
+        for (int i = 0; i < 5; i++) {
+            GameHarness.tap(GameHarness.RIGHT);
+        }
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitScene(1);
+        assertEquals(6, c.currentLevel);
+        GameHarness.skipDialog();
+        GameCanvas.debugFlag = true;
+        GameHarness.tap(GameHarness.POUND);
+        GameHarness.waitScene(0);
+        GameHarness.waitScene(1);
+        assertTrue("the first boss of level 6", GameHarness.waitFor(() -> bossOfType(6), 3000));
+        long end = System.currentTimeMillis() + 90000;
+        while (!c.levelCleared && System.currentTimeMillis() < end) {
+            if (c.scene == 1 && c.transitionMode == 0 && StageController.textDone) {
+                GameHarness.tap(GameHarness.FIRE);
+            } else {
+                GameHarness.defeatEnemies();
+                GameHarness.sleep(50);
+            }
+        }
+        assertTrue("恭喜通关", c.levelCleared);
+        GameHarness.waitScene(3);
+        assertEquals("特殊模式", c.menuItems[c.menuItems.length - 2 - GameCanvas.savedDifficulty]);
+        assertTrue(GameCanvas.soundEnabled);
+    }
+
+    @Test
+    public void rightSoftKeyPausesAndResumesAndLosingTheScreenPauses() {
+        GameCanvas c = GameHarness.fresh();
+        GameHarness.newGame();
+        GameHarness.skipDialog();
+        GameHarness.tap(GameHarness.RIGHT_SOFT);
+        assertTrue(c.paused);
+        int x = c.stageController.player.posX;
+        GameHarness.hold(GameHarness.RIGHT, 300);
+        assertEquals("no walking while paused", x, c.stageController.player.posX);
+        GameHarness.tap(GameHarness.RIGHT_SOFT);
+        assertFalse(c.paused);
+        c.hideNotify();
+        assertTrue(c.paused);
+    }
+
+    @Test
+    public void leftSoftKeyGoesToTheMenuWhoseFirstEntryResumesTheLevel() {
+        GameCanvas c = GameHarness.fresh();
+        StageController s = GameHarness.newGame();
+        GameHarness.skipDialog();
+        GameHarness.hold(GameHarness.RIGHT, 300);
+        int x = s.player.posX;
+        GameHarness.tap(GameHarness.LEFT_SOFT);
+        GameHarness.waitScene(3);
+        assertTrue(c.canContinue);
+        assertEquals(0, c.menuIndex);
+        assertEquals("返回游戏", c.menuItems[c.menuItems.length - 1]);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitScene(0);
+        assertEquals(4, c.loadState);
+        GameHarness.waitScene(1);
+        assertEquals(1, c.currentLevel);
+        assertEquals(x, s.player.posX);
+    }
+
+    @Test
+    public void losingTheLastLifeOffersReviveAndRefusingReturnsToTheMenu() {
+        GameCanvas c = GameHarness.fresh();
+        StageController s = GameHarness.newGame();
+        GameHarness.skipDialog();
+        s.player.takeDamage(5000);
+        assertTrue("revive offer", GameHarness.waitFor(() -> c.gameThread.reviveMode, 8000));
+        assertTrue(c.sceneTimer < 0);
+        GameHarness.tap(GameHarness.RIGHT_SOFT);
+        assertFalse(c.gameThread.reviveMode);
+        GameHarness.waitScene(3);
+        assertFalse(c.canContinue);
+    }
+
+    @Test
+    public void savedProgressSurvivesARestart() {
+        GameCanvas c = GameHarness.fresh();
+        GameHarness.newGame();
+        GameHarness.skipDialog();
+        GameCanvas.debugFlag = true;
+        GameHarness.tap(GameHarness.POUND);
+        GameHarness.waitScene(0);
+        GameHarness.waitScene(1);
+        GameHarness.defeatEnemies();
+        assertTrue(GameHarness.waitFor(() -> StageController.textDone, 8000));
+        GameHarness.skipDialog();
+        assertTrue(GameHarness.waitFor(() -> c.currentLevel == 2 && c.scene == 1, 20000));
+        GameCanvas again = GameHarness.restart();
+        assertEquals(2, again.maxLevel);
+    }
+
+    @Test
+    public void strikesBreakObjectsAndTheWeaponLyingThereIsTaken() {
+        GameHarness.fresh();
+        StageController s = GameHarness.newGame();
+        GameHarness.skipDialog();
+        Player2 p = s.player;
+        Boss crate = null;
+        for (int i = 0; i < StageController.enemies.length; i++) {
+            if (StageController.enemies[i].isActive() && StageController.enemies[i].type == 50) {
+                crate = StageController.enemies[i];
+            }
+        }
+        final Boss object = crate;
+        for (int i = 0; i < 10 && object.isActive(); i++) {
+            // Stand left of the object, on its row, facing it, and strike.
+            while (p.posY < object.posY - 25) {
+                GameHarness.hold(GameHarness.DOWN, 60);
+            }
+            while (p.posX + 5 < object.posX - 25) {
+                GameHarness.hold(GameHarness.RIGHT, 60);
+            }
+            GameHarness.sleep(400);
+            GameHarness.tap(GameHarness.FIRE);
+            GameHarness.waitFor(() -> !object.isActive(), 800);
+        }
+        assertFalse("the object breaks and leaves", object.isActive());
+        assertEquals(0, p.weaponType);
+        while (p.posY > 110) {
+            GameHarness.hold(GameHarness.UP, 60);
+        }
+        while (p.posX > 90) {
+            GameHarness.hold(GameHarness.LEFT, 60);
+        }
+        assertTrue("weapon 1 taken", GameHarness.waitFor(() -> p.weaponType == 1, 2000));
+        GameHarness.sleep(300);
+        GameHarness.tap(GameHarness.FIRE);
+        assertTrue("a swing of the weapon", GameHarness.waitFor(() -> p.hitsLanded == 1, 2000));
+    }
+}

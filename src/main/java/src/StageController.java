@@ -1585,12 +1585,12 @@ public final class StageController {
                 popupShown = true;
             }
             if (popupShown) {
-                // The effect stays 8 px right of the focus enemy while it is in state 11 or 12. In
-                // state 13 it drops 10 px at timer 18 and again at 17, 20 px in all.
-                if (focusEnemy.state == 11 || focusEnemy.state == 12) {
+                // The effect stays 8 px right of the focus enemy while it is in action 11 or 12. In
+                // action 13 it drops 10 px at timer 18 and again at 17, 20 px in all.
+                if (focusEnemy.action == 11 || focusEnemy.action == 12) {
                     followEffect.posX = focusEnemy.posX + 8;
                 }
-                if (focusEnemy.state == 13) {
+                if (focusEnemy.action == 13) {
                     if (focusEnemy.timer == 18)
                         followEffect.posY += 10;
                     else if (focusEnemy.timer == 17)

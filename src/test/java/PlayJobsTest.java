@@ -231,4 +231,39 @@ public class PlayJobsTest {
         GameHarness.tap(GameHarness.FIRE);
         assertTrue("a swing of the weapon", GameHarness.waitFor(() -> p.hitsLanded == 1, 2000));
     }
+
+    static int segment(StageController s) throws Exception {
+        java.lang.reflect.Field f = StageController.class.getDeclaredField("segmentIndex");
+        f.setAccessible(true);
+        return f.getInt(s);
+    }
+
+    @Test
+    public void segmentsClearOneAfterAnotherPastAnObjectThatCannotBeStruck() throws Exception {
+        GameHarness.fresh();
+        StageController s = GameHarness.newGame();
+        GameHarness.skipDialog();
+        Player2 p = s.player;
+        boolean objectOut = false;
+        long end = System.currentTimeMillis() + 60000;
+        while (segment(s) < 2 && System.currentTimeMillis() < end) {
+            p.health = 800;
+            GameHarness.defeatEnemies();
+            for (int i = 0; i < StageController.enemies.length; i++) {
+                Boss e = StageController.enemies[i];
+                if (e.isActive() && e.type == 50) {
+                    e.awake = true;
+                    e.state = 1;
+                }
+                objectOut |= e.isActive() && e.type == 62;
+            }
+            if (StageController.atStageEnd || s.cameraLeft < p.posX - 80 || segment(s) == 1 && !objectOut) {
+                GameHarness.hold(GameHarness.RIGHT, 150);
+            } else {
+                GameHarness.hold(GameHarness.RIGHT, 60);
+            }
+        }
+        assertEquals("the walk goes on to the third segment", 2, segment(s));
+        assertTrue("past the object of the second segment", objectOut);
+    }
 }

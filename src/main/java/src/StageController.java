@@ -1347,9 +1347,18 @@ public final class StageController {
             allEnemiesDead = true;
     }
 
-    /** True when no entry but the type-20 one, held for good, is live in the enemy pool. */
+    /**
+     * True when the enemy pool holds nothing to fight: the type-20 entity is held for good, and a
+     * type-62 object cannot be struck, it only leaves once the camera has passed it.
+     */
     private final boolean noEnemiesAlive() {
-        return enemyPool.size() <= 1;
+        int count = enemyPool.size();
+        for (Actor e = enemyPool.first(); e != null; e = e.next()) {
+            if (e.type == 20 || e.type == 62) {
+                count--;
+            }
+        }
+        return count == 0;
     }
 
     /** True when no actors remain in the given segment group. */

@@ -44,6 +44,7 @@ public abstract class Actor {
         type = newType;
     }
 
+    /** Boss keeps a state of its own; for the others a new state means nothing. */
     public void setState(int newState) {
     }
 

@@ -112,6 +112,28 @@ final class GameHarness {
         return canvas.stageController;
     }
 
+    /** From the main menu, plays the given level through the level select. */
+    static StageController selectLevel(int level) {
+        canvas.maxLevel = level;
+        tap(DOWN);
+        tap(FIRE);
+        waitScene(7);
+        for (int i = 1; i < level; i++) {
+            tap(RIGHT);
+        }
+        tap(FIRE);
+        waitScene(1);
+        return canvas.stageController;
+    }
+
+    /** Ends the level's main part through the debug key and waits for its closing part. */
+    static void skipToClosingPart() {
+        GameCanvas.debugFlag = true;
+        tap(POUND);
+        waitScene(0);
+        waitScene(1);
+    }
+
     /** Presses 5 until the level's dialog halts on its next backslash line. */
     static void skipDialog() {
         for (int i = 0; i < 60 && StageController.textDone; i++) {

@@ -95,21 +95,10 @@ public class PlayJobsTest {
     @Test
     public void clearingLevelSixEndsTheGameAndUnlocksSpecialMode() {
         GameCanvas c = GameHarness.fresh();
-        c.maxLevel = 6;
-        GameHarness.tap(GameHarness.DOWN);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitScene(7);
-        for (int i = 0; i < 5; i++) {
-            GameHarness.tap(GameHarness.RIGHT);
-        }
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitScene(1);
+        GameHarness.selectLevel(6);
         assertEquals(6, c.currentLevel);
         GameHarness.skipDialog();
-        GameCanvas.debugFlag = true;
-        GameHarness.tap(GameHarness.POUND);
-        GameHarness.waitScene(0);
-        GameHarness.waitScene(1);
+        GameHarness.skipToClosingPart();
         assertTrue("the first boss of level 6", GameHarness.waitFor(() -> bossOfType(6), 3000));
         long end = System.currentTimeMillis() + 90000;
         while (!c.levelCleared && System.currentTimeMillis() < end) {
@@ -181,10 +170,7 @@ public class PlayJobsTest {
         GameCanvas c = GameHarness.fresh();
         GameHarness.newGame();
         GameHarness.skipDialog();
-        GameCanvas.debugFlag = true;
-        GameHarness.tap(GameHarness.POUND);
-        GameHarness.waitScene(0);
-        GameHarness.waitScene(1);
+        GameHarness.skipToClosingPart();
         GameHarness.defeatEnemies();
         assertTrue(GameHarness.waitFor(() -> StageController.textDone, 8000));
         GameHarness.skipDialog();

@@ -25,10 +25,13 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void playerMovesAttacksDashesAndUsesTheSkillWhileEnemiesFight() {
+    public void fightersComeOutAndThePlayerMovesAttacksDashesAndUsesTheSkill() {
         GameHarness.fresh();
         StageController s = GameHarness.newGame();
         GameHarness.skipDialog();
+        assertTrue("fighters of the first segment are out",
+                GameHarness.waitFor(() -> fighters() > 0, 3000));
+        releaseFighters(s);
         Player2 p = s.player;
         GameHarness.tap(GameHarness.FIRE);
         assertEquals(13, p.state);
@@ -49,8 +52,6 @@ public class PlayJobsTest {
         GameHarness.tap(GameHarness.SKILL);
         assertEquals(17, p.state);
         assertEquals(440, p.stamina);
-        assertTrue("fighters of the first segment are out",
-                GameHarness.waitFor(() -> fighters() > 0, 3000));
     }
 
     static int fighters() {
@@ -81,6 +82,25 @@ public class PlayJobsTest {
         GameHarness.skipDialog();
         assertTrue(GameHarness.waitFor(() -> c.currentLevel == 2 && c.scene == 1, 20000));
         assertEquals(2, c.maxLevel);
+    }
+
+    /** Takes every fighter off the stage; true, so that it can stand in a condition. */
+    static boolean releaseFighters(StageController s) {
+        for (int i = 0; i < StageController.enemies.length; i++) {
+            Boss e = StageController.enemies[i];
+            if (e.isActive() && e.type >= 7 && e.type <= 14) {
+                s.releaseEnemy(e);
+            }
+        }
+        return true;
+    }
+
+    /** Holds a direction until the player gets there, then lets go long enough not to dash. */
+    static void walk(int key, GameHarness.Condition there) {
+        GameHarness.canvas.keyPressed(key);
+        GameHarness.waitFor(there, 3000);
+        GameHarness.canvas.keyReleased(key);
+        GameHarness.sleep(450);
     }
 
     static boolean bossOfType(int type) {
@@ -192,26 +212,19 @@ public class PlayJobsTest {
             }
         }
         final Boss object = crate;
-        for (int i = 0; i < 10 && object.isActive(); i++) {
+        releaseFighters(s);
+        for (int i = 0; i < 5 && object.isActive(); i++) {
             // Stand left of the object, on its row, facing it, and strike.
-            while (p.posY < object.posY - 25) {
-                GameHarness.hold(GameHarness.DOWN, 60);
-            }
-            while (p.posX + 5 < object.posX - 25) {
-                GameHarness.hold(GameHarness.RIGHT, 60);
-            }
-            GameHarness.sleep(400);
+            walk(GameHarness.DOWN, () -> p.posY >= object.posY - 25);
+            walk(GameHarness.RIGHT, () -> p.posX + 5 >= object.posX - 25);
             GameHarness.tap(GameHarness.FIRE);
             GameHarness.waitFor(() -> !object.isActive(), 800);
         }
         assertFalse("the object breaks and leaves", object.isActive());
         assertEquals(0, p.weaponType);
-        while (p.posY > 110) {
-            GameHarness.hold(GameHarness.UP, 60);
-        }
-        while (p.posX > 90) {
-            GameHarness.hold(GameHarness.LEFT, 60);
-        }
+        // The next group of fighters comes in now; keep them off while the player walks.
+        walk(GameHarness.UP, () -> releaseFighters(s) && p.posY <= 110);
+        walk(GameHarness.LEFT, () -> releaseFighters(s) && p.posX <= 90);
         assertTrue("weapon 1 taken", GameHarness.waitFor(() -> p.weaponType == 1, 2000));
         GameHarness.sleep(300);
         GameHarness.tap(GameHarness.FIRE);

@@ -134,6 +134,15 @@ final class GameHarness {
         waitScene(1);
     }
 
+    /** Starts a new game, kills the player past the last life and waits for the revive offer. */
+    static StageController reviveOffer() {
+        StageController s = newGame();
+        skipDialog();
+        s.player.takeDamage(5000);
+        assertTrue("revive offer", waitFor(() -> canvas.gameThread.reviveMode, 8000));
+        return s;
+    }
+
     /** Presses 5 until the level's dialog halts on its next backslash line. */
     static void skipDialog() {
         for (int i = 0; i < 60 && StageController.textDone; i++) {

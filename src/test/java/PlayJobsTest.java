@@ -174,10 +174,7 @@ public class PlayJobsTest {
     @Test
     public void losingTheLastLifeOffersReviveAndRefusingReturnsToTheMenu() {
         GameCanvas c = GameHarness.fresh();
-        StageController s = GameHarness.newGame();
-        GameHarness.skipDialog();
-        s.player.takeDamage(5000);
-        assertTrue("revive offer", GameHarness.waitFor(() -> c.gameThread.reviveMode, 8000));
+        GameHarness.reviveOffer();
         assertTrue(c.sceneTimer < 0);
         GameHarness.tap(GameHarness.RIGHT_SOFT);
         assertFalse(c.gameThread.reviveMode);

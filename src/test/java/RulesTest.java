@@ -169,10 +169,7 @@ public class RulesTest {
     @Test
     public void paidReviveBringsThePlayerBack() {
         GameCanvas c = GameHarness.fresh();
-        StageController s = GameHarness.newGame();
-        GameHarness.skipDialog();
-        s.player.takeDamage(5000);
-        assertTrue(GameHarness.waitFor(() -> c.gameThread.reviveMode, 8000));
+        StageController s = GameHarness.reviveOffer();
         org.microemu.cldc.sms.Connection.acceptSends(true);
         GameHarness.tap(GameHarness.LEFT_SOFT);
         GameHarness.tap(GameHarness.LEFT_SOFT);

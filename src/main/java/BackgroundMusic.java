@@ -66,8 +66,8 @@ class BackgroundMusic {
       try {
         if (this.player == null) {
           this.player = Manager.createPlayer(getClass().getResourceAsStream("/gameBack.mid"), "audio/midi");
-          this.player.setMediaTime(0L);
           this.player.realize();
+          this.player.setMediaTime(0L);
 
           this.player.prefetch();
           VolumeControl vc = (VolumeControl) this.player.getControl("VolumeControl");

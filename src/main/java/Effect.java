@@ -109,7 +109,6 @@ public final class Effect extends Actor {
                     p.addStamina(220);
                 } else {
                     p.setWeaponType(type - 56);
-                    p.hitsLanded = 0;
                 }
                 stage.releaseEffect(this);
             }

@@ -554,7 +554,7 @@ public class GameLoop extends Thread {
                             if (this.canvas.currentLevel < 6) {
                                ++this.canvas.currentLevel;
                                if (this.canvas.maxLevel < 6) {
-                                  this.canvas.maxLevel = this.canvas.currentLevel;
+                                  this.canvas.maxLevel = Math.max(this.canvas.maxLevel, this.canvas.currentLevel);
                                } else {
                                   this.canvas.maxLevel = 6;
                                }

@@ -115,6 +115,7 @@ public final class Player2 extends Actor
 		} else {
 			weaponType = 0;
 		}
+		hitsLanded = 0;
 
 		//キャラクター設定
 		health = 800;
@@ -229,6 +230,7 @@ public final class Player2 extends Actor
 	}
 	public void setWeaponType(int type) {
 		weaponType = type;
+		hitsLanded = 0;
 	}
 
 	public final void handleInput()
@@ -450,6 +452,7 @@ public final class Player2 extends Actor
 				}
 				else
 				{
+					resetMotion();
 					attackDone = true;
 
 					// Weapons 1 and 2 share attack state 12, which then branches on weaponType.

@@ -42,6 +42,13 @@ public class PlayJobsTest {
         int y = p.posY;
         GameHarness.hold(GameHarness.UP, 200);
         assertTrue("walked up", p.posY < y);
+        // A held stance after the walk up steps forward, as a blow that lands keeps it held.
+        GameHarness.canvas.keyPressed(GameHarness.FIRE);
+        Player2.isHolding = true;
+        int stanceX = p.posX;
+        assertTrue("the held stance steps forward", GameHarness.waitFor(() -> p.posX > stanceX, 1500));
+        GameHarness.canvas.keyReleased(GameHarness.FIRE);
+        assertTrue(GameHarness.waitFor(() -> p.state == 1, 3000));
         GameHarness.tap(GameHarness.LEFT);
         GameHarness.canvas.keyPressed(GameHarness.LEFT);
         GameHarness.sleep(60);
@@ -185,6 +192,7 @@ public class PlayJobsTest {
     @Test
     public void savedProgressSurvivesARestart() {
         GameCanvas c = GameHarness.fresh();
+        c.maxLevel = 3;
         GameHarness.newGame();
         GameHarness.skipDialog();
         GameHarness.skipToClosingPart();
@@ -193,7 +201,7 @@ public class PlayJobsTest {
         GameHarness.skipDialog();
         assertTrue(GameHarness.waitFor(() -> c.currentLevel == 2 && c.scene == 1, 20000));
         GameCanvas again = GameHarness.restart();
-        assertEquals(2, again.maxLevel);
+        assertEquals("replaying level 1 keeps level 3 reached", 3, again.maxLevel);
     }
 
     @Test
@@ -219,13 +227,15 @@ public class PlayJobsTest {
         }
         assertFalse("the object breaks and leaves", object.isActive());
         assertEquals(0, p.weaponType);
+        p.hitsLanded = 3; // swings of a weapon held before
         // The next group of fighters comes in now; keep them off while the player walks.
         walk(GameHarness.UP, () -> releaseFighters(s) && p.posY <= 110);
         walk(GameHarness.LEFT, () -> releaseFighters(s) && p.posX <= 90);
         assertTrue("weapon 1 taken", GameHarness.waitFor(() -> p.weaponType == 1, 2000));
         GameHarness.sleep(300);
         GameHarness.tap(GameHarness.FIRE);
-        assertTrue("a swing of the weapon", GameHarness.waitFor(() -> p.hitsLanded == 1, 2000));
+        assertTrue("a swing of the new weapon", GameHarness.waitFor(() -> p.hitsLanded == 1, 2000));
+        assertEquals(1, p.weaponType);
     }
 
     static int segment(StageController s) throws Exception {

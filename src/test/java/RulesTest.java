@@ -170,6 +170,7 @@ public class RulesTest {
     public void paidReviveBringsThePlayerBack() {
         GameCanvas c = GameHarness.fresh();
         StageController s = GameHarness.reviveOffer();
+        s.player.hitsLanded = 2; // swings of the weapon held when the player fell
         org.microemu.cldc.sms.Connection.acceptSends(true);
         GameHarness.tap(GameHarness.LEFT_SOFT);
         GameHarness.tap(GameHarness.LEFT_SOFT);
@@ -177,6 +178,7 @@ public class RulesTest {
         GameHarness.tap(GameHarness.RIGHT_SOFT);
         assertFalse(c.gameThread.reviveMode);
         assertTrue("respawned", GameHarness.waitFor(() -> s.player.isAlive() && s.player.health == 800, 3000));
+        assertEquals(0, s.player.hitsLanded);
     }
 
     /** Every level's maps read in full, with the player starting inside the first segment and the boss in the closing part. */

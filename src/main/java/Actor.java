@@ -75,7 +75,7 @@ public abstract class Actor {
     }
 
     /** Ends vertical walking, so the next step goes along the facing. */
-    public final void startCharge() {
+    public final void resetMotion() {
         movingUp = false;
         flipped = false;
     }

@@ -475,7 +475,7 @@ public final class Boss extends Actor {
         {
             action = newAction;
             setState(newState);
-            startCharge();
+            resetMotion();
             counter = 0;
         }
         counter++;
@@ -496,7 +496,7 @@ public final class Boss extends Actor {
                 if (getState() == ST_SHOWD) {
                     timer = 0;
                 }
-                startCharge();
+                resetMotion();
                 counter = 0;
             }
             counter++;
@@ -567,63 +567,6 @@ public final class Boss extends Actor {
     private final boolean isAligned(Actor other, int dx) {
         return posX - dx < other.posX + other.width && other.posX < posX + width + dx;
     }
-
-    // The routines merged from the other versions call the helpers above by their own names; each
-    // name below is the same helper.
-
-    private void setAnimation(int newState) { setState(newState); }
-
-    private int getAnimation() { return getState(); }
-
-    private void facePlayer() { faceTarget(); }
-
-    private void moveTowardPlayer() { startCharge(); }
-
-    private void resetAttack() { startCharge(); }
-
-    private void startWalking() { startCharge(); }
-
-    private void resetAction() { startCharge(); }
-
-    private void moveToPlayer() { startCharge(); }
-
-    private void resetAim() { startCharge(); }
-
-    private void step() { startCharge(); }
-
-    private void stopMoving() { startCharge(); }
-
-    private void setPose(int last) { advanceFrame(last); }
-
-    private void setAnimFrames(int last) { advanceFrame(last); }
-
-    private void setDuration(int last) { advanceFrame(last); }
-
-    private void setFrameTime(int last) { advanceFrame(last); }
-
-    private void setFrameDelay(int last) { advanceFrame(last); }
-
-    private void nudge(int dx) { moveX(dx); }
-
-    private void shiftX(int dx) { moveX(dx); }
-
-    private void moveHorizontal(int dx) { moveX(dx); }
-
-    private void moveVertical(int dy) { moveY(dy); }
-
-    private void move(int vx, int vy) { updateMovement(vx, vy); }
-
-    private void push(int vx, int vy) { updateMovement(vx, vy); }
-
-    private boolean withinReach(Actor other, int dx, int dy) { return touches(other, dx, dy); }
-
-    private boolean inRange(Actor other, int dx, int dy) { return touches(other, dx, dy); }
-
-    private boolean isInRange(Actor other, int dx, int dy) { return touches(other, dx, dy); }
-
-    private boolean playerInZone(Actor other, int dx, int dy) { return touches(other, dx, dy); }
-
-    private boolean inReach(Actor other, int dx, int dy) { return touches(other, dx, dy); }
 
     /** True when a step of n pixels away from the other actor runs into a map object. */
     private final boolean isTargetBlocked(Actor other, int n) {
@@ -1074,7 +1017,7 @@ public final class Boss extends Actor {
                 if (timer == 0) {
                     setState(2);
                     if (DrawUtil.randomInt(1, 3) == 1) {
-                        startCharge();
+                        resetMotion();
                     } else {
                         turnAround();
                     }
@@ -1132,7 +1075,7 @@ public final class Boss extends Actor {
                                 attackSlot = 2;
                                 action = 11;
                                 faceTarget();
-                                startCharge();
+                                resetMotion();
                                 if (timer == 0) {
                                     setState(2);
                                     timer = 10;
@@ -1161,10 +1104,10 @@ public final class Boss extends Actor {
                     timer = DrawUtil.randomInt(9,
                             11);
                     if (touches(other, 0, 200)) {
-                        startCharge();
+                        resetMotion();
                     } else {
                         if (DrawUtil.randomInt(1, 3) == 1) {
-                            startCharge();
+                            resetMotion();
                         } else {
                             turnAround();
                         }
@@ -1234,11 +1177,11 @@ public final class Boss extends Actor {
 		switch (getState()) {
 		case 1:
 			DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 2, 3, 30, width, height, frame, 2,4,0,0,0);
-			setPose(4);
+			advanceFrame(4);
 			break;
 		case 2:
 			drawPartClamped(g, sprites[0], x, y, 1, 3, 0);
-			setPose(3);
+			advanceFrame(3);
 			break;
 		case 3:
 			DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 0, width, height, frame, 2, 4,0,0,0);
@@ -1255,7 +1198,7 @@ public final class Boss extends Actor {
 			default:
 				break;
 			}
-			setPose(4);
+			advanceFrame(4);
 			break;
 		case 4:
 			DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 3, 2, 0, width, height, frame, 1, 3,0,0,0);
@@ -1270,7 +1213,7 @@ public final class Boss extends Actor {
 			default:
 				break;
 			}
-			setPose(3);
+			advanceFrame(3);
 			if (frame == 0) {
 				setState(1);
 			}
@@ -1280,7 +1223,7 @@ public final class Boss extends Actor {
 			if (charging) {
 				DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 4, 1, 30, width, height, 0, 0,0,0,0,0);
 				updateMovement(-6, 0);
-				setPose(1);
+				advanceFrame(1);
 				// When the charge animation wraps to frame 0, the boss switches to state 10 with
 				// charging2 set, which plays the knocked-back slide there.
 				if (frame == 0) {
@@ -1325,7 +1268,7 @@ public final class Boss extends Actor {
 					DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1, 4, 30, width, height, frame, 8,0,0,0,0);
 				}
 
-				setPose(8);
+				advanceFrame(8);
 				if (frame == 0) {
 					setState(1);
 					charging2 = 0;
@@ -1334,7 +1277,7 @@ public final class Boss extends Actor {
 				// Drawing only on even frames makes the dying boss flicker.
 				if (frame % 2 == 0)
 					DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 1,4,30, width, height, frame,6 ,0,0,0,0);
-				setPose(6);
+				advanceFrame(6);
 				// Dropping loot and removing the boss happen together, only once the death
 				// animation wraps back to frame 0. The roll is 33..83, and only rolls in 55..61
 				// drop an item. Once the level has started, the roll is 56..61, so every roll
@@ -1371,7 +1314,7 @@ public final class Boss extends Actor {
 					break;
 				}
 				DrawUtil.drawIndexedFrame(g, sprites[1], facing, x, y, 2, 3, 30, width, height, 0, 0,0,0,0,0);
-				setPose(20);
+				advanceFrame(20);
 				if (frame == 0) {
 					setState(1);
 				}
@@ -1446,7 +1389,7 @@ public final class Boss extends Actor {
 
 					else {
 
-						if (withinReach(player, 40,-25) && isNear(player, 5)) {
+						if (touches(player, 40,-25) && isNear(player, 5)) {
 							// Changing distance band resets timer to 0, so a fresh decision is
 							// taken this very call. Staying in the same band lets the running
 							// timer finish first.
@@ -1485,7 +1428,7 @@ public final class Boss extends Actor {
 							}
 						}
 
-						else if (withinReach(player, 60,-25)) {
+						else if (touches(player, 60,-25)) {
 							if (attackSlot == 2)
 								;
 
@@ -1542,7 +1485,7 @@ public final class Boss extends Actor {
 								faceTarget();
 
 								if (Math.abs(random.nextInt()) % 2 == 1) {
-									moveTowardPlayer();
+									resetMotion();
 									timer = 15;
 								} else {
 									turnAround();
@@ -1569,7 +1512,7 @@ public final class Boss extends Actor {
 
 					faceTarget();
 					if (touches(stage.player, 0, 200)) {
-						moveTowardPlayer();
+						resetMotion();
 						
 						timer = 15;
 					} else {
@@ -1592,11 +1535,11 @@ public final class Boss extends Actor {
 				}
 				faceTarget();
 				if (touches(stage.player, 0, 200))
-					moveTowardPlayer();
+					resetMotion();
 
 				else {
 					if (Math.abs(random.nextInt()) % 2 == 1)
-						moveTowardPlayer();
+						resetMotion();
 
 					else {
 						turnAround();
@@ -1612,7 +1555,7 @@ public final class Boss extends Actor {
 			if (timer == 0) {
 				setState(2);
 
-				moveTowardPlayer();
+				resetMotion();
 				faceTarget();
 
 				timer = 10;
@@ -1651,7 +1594,7 @@ public final class Boss extends Actor {
 			break;
 		case 2:
 			drawPartClamped(g, sprites[4], x, y, 1, 7, 0);
-			setPose(3);
+			advanceFrame(3);
 			break;
 		case 3:
 			DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 4, 4, 0, width, height,  frame, 1,2,0,0,0);
@@ -1684,7 +1627,7 @@ public final class Boss extends Actor {
 			default:
 				break;
 			}
-			setPose(2);
+			advanceFrame(2);
 			// counter counts completed shot loops. After the third loop (counter > 2) the boss
 			// returns to idle and sets the player's velocityY to 30.
 			if (frame == 0) {
@@ -1700,7 +1643,7 @@ public final class Boss extends Actor {
 			if (charging) {
 				DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 6, 2, 0, width, height, 0, 0,0,0,0,0);
 				updateMovement(-6, 0);
-				setPose(1);
+				advanceFrame(1);
 				if (frame == 0) {
 					setState(10);
 					charging2 = 1;
@@ -1742,7 +1685,7 @@ public final class Boss extends Actor {
 					DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 7, 1,0, width, height, frame, 8, 0,0,0,0);
 				}
 
-				setPose(8);
+				advanceFrame(8);
 				if (frame == 0) {
 					setState(1);
 					charging2 = 0;
@@ -1750,7 +1693,7 @@ public final class Boss extends Actor {
 			} else {
 				if (frame % 2 == 0)
 					DrawUtil.drawIndexedFrame(g, sprites[4],facing, x, y, 7, 1, 0, width, height,   frame, 6,0,0,0,0);
-				setPose(6);
+				advanceFrame(6);
 				// Same drop rule as the first sprite set. Outside a started level, most rolls in
 				// 33..83 fall outside 55..61 and drop nothing.
 				if (frame == 0) {
@@ -1784,7 +1727,7 @@ public final class Boss extends Actor {
 				}
 
 				DrawUtil.drawIndexedFrame(g, sprites[4], facing, x, y, 2, 6, 0, width, height,  0, 0,0,0,0,0);
-				setPose(20);
+				advanceFrame(20);
 				if (frame == 0) {
 					setState(1);
 				}
@@ -1903,7 +1846,7 @@ public final class Boss extends Actor {
 							if (player.state == 7) {
 								attackSlot = 5;
 								timer = 15;
-								moveTowardPlayer();
+								resetMotion();
 								action = 7;
 								setState(7);
 								 burst = 3;
@@ -1920,8 +1863,8 @@ public final class Boss extends Actor {
 									timer = DrawUtil.randomInt(8,10);
 									faceTarget();
 
-									if (withinReach(player, 0, 200)) {
-										moveTowardPlayer();
+									if (touches(player, 0, 200)) {
+										resetMotion();
 
 									} else {
 										turnAround();
@@ -1938,7 +1881,7 @@ public final class Boss extends Actor {
 								action = 7;
 								setState(7);
 								counter = 0;
-								moveTowardPlayer();
+								resetMotion();
 								faceTarget();
 							} else {
 								attackSlot = 8;
@@ -1950,7 +1893,7 @@ public final class Boss extends Actor {
 								// timer so the choice is soon reconsidered.
 								if (posY >= 90 && posY <= 120)
 								{
-									moveTowardPlayer();
+									resetMotion();
 									faceTarget();
 									timer = DrawUtil.randomInt(8,10);
 								}
@@ -2038,7 +1981,7 @@ public final class Boss extends Actor {
 								&& (Math.abs(random.nextInt()) % 3 >= 1)
 								&& (player.state != 4)
 								&& player.stateTimer <= 0 && attackSlot != 100) {
-							if (withinReach(player, 30,-27)) {
+							if (touches(player, 30,-27)) {
 								if (attackSlot == 2)
 									;
 
@@ -2062,7 +2005,7 @@ public final class Boss extends Actor {
 									{
 										action = 2;
 										setState(7);
-										moveTowardPlayer();
+										resetMotion();
 										timer = 30;
 										counter = 0;
 										faceTarget();
@@ -2085,7 +2028,7 @@ public final class Boss extends Actor {
 								}
 							}
 
-							else if (withinReach(player, 50,-27)) {
+							else if (touches(player, 50,-27)) {
 								if (attackSlot == 3)
 									;
 
@@ -2122,7 +2065,7 @@ public final class Boss extends Actor {
 								}
 							}
 
-							else if (withinReach(player, 80,-27)) {
+							else if (touches(player, 80,-27)) {
 								if (attackSlot == 4)
 									;
 
@@ -2138,7 +2081,7 @@ public final class Boss extends Actor {
 												|| (stage.toScreenX(posX) > canvas.screenW)) {
 											action = 7;
 											timer = 15;
-											moveTowardPlayer();
+											resetMotion();
 											setState(7);
 											burst = 5;
 											counter = 0;
@@ -2146,7 +2089,7 @@ public final class Boss extends Actor {
 										} else {
 											action = 11;
 											setState(2);
-											moveTowardPlayer();
+											resetMotion();
 											timer = DrawUtil.randomInt(8,10);
 											counter = 0;
 											faceTarget();
@@ -2160,7 +2103,7 @@ public final class Boss extends Actor {
 								if (player.state == 7) {
 									attackSlot = 5;
 									timer = 15;
-									moveTowardPlayer();
+									resetMotion();
 									action = 7;
 									setState(7);
 									 burst = 3;
@@ -2177,8 +2120,8 @@ public final class Boss extends Actor {
 										timer = DrawUtil.randomInt(8,10);
 										faceTarget();
 
-										if (withinReach(player, 0, 200)) {
-											moveTowardPlayer();
+										if (touches(player, 0, 200)) {
+											resetMotion();
 
 										} else {
 											int i = DrawUtil.randomInt(0, 5);
@@ -2190,7 +2133,7 @@ public final class Boss extends Actor {
 												if (this.posY >= 90
 														&& this.posY <= 120)
 	{
-													moveTowardPlayer();
+													resetMotion();
 	}
 
 												else {
@@ -2236,7 +2179,7 @@ public final class Boss extends Actor {
 										action = 7;
 										setState(7);
 										counter = 0;
-										moveTowardPlayer();
+										resetMotion();
 										faceTarget();
 									}
 								}
@@ -2402,7 +2345,7 @@ public final class Boss extends Actor {
         		break;
 			case 2:
 				this.drawPartClamped(g, Boss.sprites[3], posX, posY, 1, 3, 0);
-				this.setAnimFrames(3);
+				this.advanceFrame(3);
 				break;
 			case 3:
 				this.faceTarget();
@@ -2431,7 +2374,7 @@ public final class Boss extends Actor {
 							break;
 					}
 				}
-				this.setAnimFrames(3);
+				this.advanceFrame(3);
 				break;
 			case 4:
 				this.faceTarget();
@@ -2454,7 +2397,7 @@ public final class Boss extends Actor {
 							break;
 					}
 				}
-				this.setAnimFrames(3);
+				this.advanceFrame(3);
 				break;
 			case 5:
 				this.faceTarget();
@@ -2463,12 +2406,12 @@ public final class Boss extends Actor {
 				if (this.charging) {
 					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 80, this.width, this.height, 0, 0, 0, 0, 0, 0);
 					if (this.facing == 2) {
-						this.nudge(-12);
+						this.moveX(-12);
 					} else if (this.facing == 1) {
-						this.nudge(12);
+						this.moveX(12);
 					}
 					this.updateMovement(-12, 0);
-					this.setAnimFrames(1);
+					this.advanceFrame(1);
 					if (this.frame == 0) {
 						this.setState(10);
 						this.charging2 = 1;
@@ -2481,7 +2424,7 @@ public final class Boss extends Actor {
 			case 7:
 				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 0, this.width, this.height, this.frame, 0, 1, 0, 0, 0);
 				this.drawWings(g, posX, posY);
-				this.setAnimFrames(1);
+				this.advanceFrame(1);
 				break;
 			case 8:
 				if (this.frame <= 0) {
@@ -2491,7 +2434,7 @@ public final class Boss extends Actor {
 				} else if (this.frame <= 2) {
 					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
 				}
-				this.setAnimFrames(2);
+				this.advanceFrame(2);
 				break;
 			case 10:
 				if (this.health > 0) {
@@ -2506,30 +2449,30 @@ public final class Boss extends Actor {
 							}
 							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
-								this.nudge(-12);
+								this.moveX(-12);
 							} else if (this.facing == 1) {
-								this.nudge(12);
+								this.moveX(12);
 							}
 						} else if (this.frame <= 1) {
 							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY - 15, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
-								this.nudge(-12);
+								this.moveX(-12);
 							} else if (this.facing == 1) {
-								this.nudge(12);
+								this.moveX(12);
 							}
 						} else if (this.frame <= 2) {
 							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
-								this.nudge(-12);
+								this.moveX(-12);
 							} else if (this.facing == 1) {
-								this.nudge(12);
+								this.moveX(12);
 							}
 						} else if (this.frame <= 3) {
 							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
-								this.nudge(-8);
+								this.moveX(-8);
 							} else if (this.facing == 1) {
-								this.nudge(8);
+								this.moveX(8);
 							}
 						} else {
 							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
@@ -2537,7 +2480,7 @@ public final class Boss extends Actor {
 					} else {
 						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 					}
-					this.setAnimFrames(8);
+					this.advanceFrame(8);
 					// After the 8-frame animation wraps, return to idle and clear the knockback
 					// flag so the next state 10 does not push.
 					if (this.frame == 0) {
@@ -2548,7 +2491,7 @@ public final class Boss extends Actor {
 					if (this.frame % 2 == 0) {
 						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 14, 0, 0, 0, 0);
 					}
-					this.setAnimFrames(14);
+					this.advanceFrame(14);
 					if (this.frame == 0) {
 						this.setState(1);
 						this.faceTarget();
@@ -2562,7 +2505,7 @@ public final class Boss extends Actor {
 					if (this.frame % 2 == 0) {
 						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
 					}
-					this.setAnimFrames(6);
+					this.advanceFrame(6);
 					if (this.frame == 0) {
 						this.removeFromWorld();
 					}
@@ -2620,7 +2563,7 @@ public final class Boss extends Actor {
 						default:
 							break;
 					}
-					this.setAnimFrames(3);
+					this.advanceFrame(3);
 					break;
 				}
 		}
@@ -2691,7 +2634,7 @@ public final class Boss extends Actor {
                 // Bands are tested from nearest (0) to farthest (416). Entering a different band
                 // resets timer to 0, so a choice is made at once instead of waiting out the
                 // previous action.
-                if (this.inRange(player, 0, -25)) {
+                if (this.touches(player, 0, -25)) {
                     if (this.attackSlot != 1) {
                         this.timer = 0;
                     }
@@ -2703,7 +2646,7 @@ public final class Boss extends Actor {
                         if (this.burst >= 1) {
                             this.action = 14;
                             this.setState(2);
-                            this.resetAttack();
+                            this.resetMotion();
                             // Facing 2 becomes 1. Any other facing is kept.
                             this.facing = ((this.facing == 2) ? 1 : this.facing);
                             this.counter = 0;
@@ -2732,7 +2675,7 @@ public final class Boss extends Actor {
                         if (abs == 0) {
                             this.action = 11;
                             this.setState(2);
-                            this.resetAttack();
+                            this.resetMotion();
                             this.faceAway();
                             this.counter = 0;
                             this.timer = 15;
@@ -2746,7 +2689,7 @@ public final class Boss extends Actor {
                         }
                     }
                 }
-                else if (this.inRange(player, 30, -25) && this.attackSlot != 2 && this.attackSlot != 1 && this.action != 13) {
+                else if (this.touches(player, 30, -25) && this.attackSlot != 2 && this.attackSlot != 1 && this.action != 13) {
                     if (this.attackSlot != 3) {
                         this.timer = 0;
                     }
@@ -2756,7 +2699,7 @@ public final class Boss extends Actor {
                         if (abs2 == 0) {
                             this.action = 11;
                             this.setState(2);
-                            this.resetAttack();
+                            this.resetMotion();
                             this.faceAway();
                             this.counter = 0;
                             this.timer = 15;
@@ -2764,7 +2707,7 @@ public final class Boss extends Actor {
                         else if (abs2 == 1) {
                             this.action = 13;
                             this.setState(2);
-                            this.resetAttack();
+                            this.resetMotion();
                             this.faceTarget();
                             this.counter = 0;
                             this.timer = 15;
@@ -2773,7 +2716,7 @@ public final class Boss extends Actor {
                             if (this.isNear(player, 20)) {
                                 this.action = 1;
                                 this.setState(12);
-                                this.resetAttack();
+                                this.resetMotion();
                                 this.faceTarget();
                                 this.counter = 0;
                                 this.timer = 30;
@@ -2781,7 +2724,7 @@ public final class Boss extends Actor {
                         }
                     }
                 }
-                else if (this.attackSlot != 2 && this.attackSlot != 3 && this.inRange(player, 50, -25)) {
+                else if (this.attackSlot != 2 && this.attackSlot != 3 && this.touches(player, 50, -25)) {
                     if (this.attackSlot != 4) {
                         this.timer = 0;
                     }
@@ -2793,7 +2736,7 @@ public final class Boss extends Actor {
                         if (abs3 == 0) {
                             this.action = 11;
                             this.setState(2);
-                            this.resetAttack();
+                            this.resetMotion();
                             this.faceTarget();
                             this.counter = 0;
                             this.timer = 15;
@@ -2801,7 +2744,7 @@ public final class Boss extends Actor {
                         else if (abs3 == 1) {
                             this.action = 13;
                             this.setState(2);
-                            this.resetAttack();
+                            this.resetMotion();
                             this.faceTarget();
                             this.counter = 0;
                             this.timer = 15;
@@ -2816,7 +2759,7 @@ public final class Boss extends Actor {
                         }
                     }
                 }
-                else if (this.attackSlot != 2 && this.attackSlot != 3 && this.attackSlot != 4 && this.inRange(player, 416, -25)) {
+                else if (this.attackSlot != 2 && this.attackSlot != 3 && this.attackSlot != 4 && this.touches(player, 416, -25)) {
                     if (this.attackSlot != 6) {
                         this.timer = 0;
                     }
@@ -2824,7 +2767,7 @@ public final class Boss extends Actor {
                     if (this.timer == 0) {
                         this.action = 11;
                         this.setState(2);
-                        this.resetAttack();
+                        this.resetMotion();
                         this.faceTarget();
                         this.counter = 0;
                         this.timer = 15;
@@ -2839,7 +2782,7 @@ public final class Boss extends Actor {
                 if (this.isOutOfView()) {
                     this.attackSlot = 13;
                     this.posY = player.posY;
-                    if (this.inRange(player, 20, -25)) {
+                    if (this.touches(player, 20, -25)) {
                         final int abs4 = Math.abs(random.nextInt() % 3);
                         if (abs4 == 0) {
                             this.action = 3;
@@ -2874,8 +2817,8 @@ public final class Boss extends Actor {
                         this.timer = DrawUtil.randomInt(5, 10);
                     }
                     this.faceTarget();
-                    if (this.inRange(player, 0, 200)) {
-                        this.resetAttack();
+                    if (this.touches(player, 0, 200)) {
+                        this.resetMotion();
                         this.faceAway();
                     }
                     else {
@@ -2955,7 +2898,7 @@ public final class Boss extends Actor {
                 break;
             case 2:
                 this.drawPartClamped(g, Boss.sprites[7], posX, posY, 1, 4, 0);
-                this.setAnimFrames(3);
+                this.advanceFrame(3);
                 break;
             case 3:
                 // Frames 0-6 use one layout and frames 7-9 another, in a 9-frame animation.
@@ -2976,7 +2919,7 @@ public final class Boss extends Actor {
                     default:
                         break;
                 }
-                this.setAnimFrames(9);
+                this.advanceFrame(9);
                 // Movement is applied only on frames 0, 4 and 7.
                 if (this.frame != 4 && this.frame != 7 && this.frame != 0) {
                     break;
@@ -2988,12 +2931,12 @@ public final class Boss extends Actor {
                 if (this.charging) {
                     DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     if (this.facing == 2) {
-                        this.nudge(-12);
+                        this.moveX(-12);
                     } else if (this.facing == 1) {
-                        this.nudge(12);
+                        this.moveX(12);
                     }
                     this.updateMovement(-12, 0);
-                    this.setAnimFrames(1);
+                    this.advanceFrame(1);
                     if (this.frame == 0) {
                         this.setState(10);
                         this.charging2 = 1;
@@ -3030,7 +2973,7 @@ public final class Boss extends Actor {
                     } else {
                         DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                     }
-                    this.setAnimFrames(8);
+                    this.advanceFrame(8);
                     // Resetting timer makes the AI choose a new action as soon as the boss is idle
                     // again.
                     if (this.frame == 0) {
@@ -3043,7 +2986,7 @@ public final class Boss extends Actor {
                     if (this.frame % 2 == 0) {
                         DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
                     }
-                    this.setAnimFrames(10);
+                    this.advanceFrame(10);
                     if (this.frame == 0) {
                         // Order matters: the stage flags and the player reset are set before this
                         // boss leaves the world.
@@ -3069,7 +3012,7 @@ public final class Boss extends Actor {
                 } else if (this.frame <= 3) {
                     DrawUtil.drawIndexedFrame(g, Boss.sprites[8], this.facing, posX, posY - 10, 1, 2, 0, this.width, this.height, this.frame, 3, 0, 0, 0, 0);
                 }
-                this.setAnimFrames(3);
+                this.advanceFrame(3);
                 break;
             case 13:
                 // Muzzle flash only on frames 0-3. Bullets follow on frames 4-8.
@@ -3117,7 +3060,7 @@ public final class Boss extends Actor {
                         this.spawnBullet(this, 6, 1, -25, this.posX - 6, this.posY - 12);
                     }
                 }
-                this.setAnimFrames(12);
+                this.advanceFrame(12);
                 break;
             case 14:
                 this.faceTarget();
@@ -3139,14 +3082,14 @@ public final class Boss extends Actor {
                             break;
                     }
                 }
-                this.setAnimFrames(10);
+                this.advanceFrame(10);
                 break;
             case 21:
                 // Blinks (even frames only) for 6 frames, then leaves the world.
                 if (this.frame % 2 == 0) {
                     DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
                 }
-                this.setAnimFrames(6);
+                this.advanceFrame(6);
                 if (this.frame == 0) {
                     this.removeFromWorld();
                     break;
@@ -3186,7 +3129,7 @@ public final class Boss extends Actor {
      * before the stun check (animation 18), so a stunned boss can still leap.
      */
     private final void updateAi7(Player2 player) {
-        if (getAnimation() == 10) {
+        if (getState() == 10) {
             return;
         }
         // Leap toward the player once the landing delay is over
@@ -3207,7 +3150,7 @@ public final class Boss extends Actor {
                 collideWith(player);
             }
         }
-        if (getAnimation() == 18) {
+        if (getState() == 18) {
             return;
         }
         // Kinds 13 and 14 follow a fixed script, each step firing when timer reaches 0. Mode 0
@@ -3216,43 +3159,43 @@ public final class Boss extends Actor {
         if (type == 13) {
             if (timer == 0 && action == 0) {
                 action = 11;
-                setAnimation(2);
-                startWalking();
-                facePlayer();
+                setState(2);
+                resetMotion();
+                faceTarget();
                 timer = 25;
             } else if (timer == 0 && action == 11) {
                 action = 12;
-                setAnimation(1);
+                setState(1);
                 timer = 10;
             } else if (timer == 0 && action == 12) {
                 action = 13;
-                setAnimation(2);
+                setState(2);
                 timer = 20;
             } else if (timer == 0 && action == 13) {
                 action = 13;
-                setAnimation(2);
-                startWalking();
+                setState(2);
+                resetMotion();
                 timer = 100;
             } else if (action == 13 && (stage.toScreenX(posX + width) < 0 || stage.toScreenX(posX) > canvas.screenW)) {
                 removeFromWorld();
             }
-            if (getAnimation() == 2) {
-                move(3, 3);
+            if (getState() == 2) {
+                updateMovement(3, 3);
             }
         } else if (type == 14) {
             if (timer == 0 && action == 0) {
                 action = 11;
-                setAnimation(2);
-                startWalking();
-                facePlayer();
+                setState(2);
+                resetMotion();
+                faceTarget();
                 timer = 25;
             } else if (timer == 0 && action == 11) {
                 action = 12;
-                setAnimation(1);
+                setState(1);
                 timer = 10;
             } else if (timer == 0 && action == 12) {
                 action = 13;
-                setAnimation(2);
+                setState(2);
                 // Unlike kind 13, kind 14 stops colliding and flies for the rest of the script.
                 // Each 100-tick leg also flips its facing.
                 collidable = false;
@@ -3260,15 +3203,15 @@ public final class Boss extends Actor {
                 timer = 20;
             } else if (timer == 0 && action == 13) {
                 action = 13;
-                setAnimation(2);
-                startWalking();
+                setState(2);
+                resetMotion();
                 facing = facing == 2 ? 1 : 2;
                 timer = 100;
             } else if (action == 13 && (stage.toScreenX(posX + width) < 0 || stage.toScreenX(posX) > canvas.screenW)) {
                 removeFromWorld();
             }
-            if (getAnimation() == 2) {
-                move(3, 3);
+            if (getState() == 2) {
+                updateMovement(3, 3);
             }
         } else if (type == 9) {
             // Kind 9 only picks attacks while its 30-pixel span is fully inside the screen.
@@ -3276,8 +3219,8 @@ public final class Boss extends Actor {
             if (stage.toScreenX(posX) > 0 && stage.toScreenX(posX + 30) < canvas.screenW) {
                 // Pick an attack depending on how close the player is
                 if (Math.abs(random.nextInt() % 4) >= 1 && posY + height <= player.posY + player.height && player.state != 4 && player.stateTimer <= 0 && cooldown <= 0) {
-                    if (isInRange(player, 10, -25)) {
-                        if (isInRange(player, -3, -25)) {
+                    if (touches(player, 10, -25)) {
+                        if (touches(player, -3, -25)) {
                             // Entering a new zone clears timer, so the choice for that zone is
                             // made this tick instead of after the old zone's timer runs out.
                             if (attackSlot != 1) {
@@ -3290,13 +3233,13 @@ public final class Boss extends Actor {
                                 // attack; 0 walks instead.
                                 int roll = Math.abs(random.nextInt() % 3);
                                 if (roll >= 1) {
-                                    setAnimation(11);
-                                    facePlayer();
+                                    setState(11);
+                                    faceTarget();
                                     counter = 0;
                                     timer = 30;
                                     cooldown2 = DrawUtil.randomInt(10, 20);
                                 } else if (roll == 0) {
-                                    setAnimation(2);
+                                    setState(2);
                                     // Maps facing 2 to 1 and leaves any other facing as it is.
                                     facing = facing == 2 ? 1 : facing;
                                     counter = 0;
@@ -3310,14 +3253,14 @@ public final class Boss extends Actor {
                             }
                             attackSlot = 2;
                             action = 11;
-                            startWalking();
+                            resetMotion();
                             if (timer == 0) {
-                                setAnimation(2);
-                                facePlayer();
+                                setState(2);
+                                faceTarget();
                                 timer = 10;
                             }
                         }
-                    } else if (isInRange(player, 55, -25)) {
+                    } else if (touches(player, 55, -25)) {
                         if (attackSlot != 3) {
                             timer = 0;
                         }
@@ -3329,22 +3272,22 @@ public final class Boss extends Actor {
                             int roll = Math.abs(random.nextInt() % 6);
                             if (roll >= 3) {
                                 action = 1;
-                                setAnimation(3);
-                                facePlayer();
+                                setState(3);
+                                faceTarget();
                                 counter = 0;
                                 timer = 30;
                                 cooldown2 = DrawUtil.randomInt(10, 20);
                             } else if (roll == 0) {
                                 action = 12;
-                                setAnimation(2);
+                                setState(2);
                                 facing = facing == 2 ? 1 : facing;
                                 counter = 0;
                                 timer = 15;
                                 cooldown2 = DrawUtil.randomInt(10, 20);
                             } else if (roll >= 1) {
                                 action = 12;
-                                setAnimation(2);
-                                facePlayer();
+                                setState(2);
+                                faceTarget();
                                 counter = 0;
                                 timer = 15;
                                 cooldown2 = DrawUtil.randomInt(10, 20);
@@ -3356,10 +3299,10 @@ public final class Boss extends Actor {
                         }
                         attackSlot = 4;
                         action = 11;
-                        facePlayer();
-                        startWalking();
+                        faceTarget();
+                        resetMotion();
                         if (timer == 0) {
-                            setAnimation(2);
+                            setState(2);
                             timer = 15;
                         }
                     }
@@ -3368,19 +3311,19 @@ public final class Boss extends Actor {
                 if (timer == 0) {
                     action = 11;
                     if (cooldown2 <= 0) {
-                        setAnimation(2);
+                        setState(2);
                         timer = DrawUtil.randomInt(15, 18);
                     } else {
-                        setAnimation(1);
+                        setState(1);
                     }
-                    facePlayer();
+                    faceTarget();
                     timer = DrawUtil.randomInt(9, 11);
                     // In range it always walks. Otherwise it walks only when randomInt(1, 3)
                     // returns 1 and turns around in every other case.
-                    if (isInRange(player, 0, 200)) {
-                        startWalking();
+                    if (touches(player, 0, 200)) {
+                        resetMotion();
                     } else if (DrawUtil.randomInt(1, 3) == 1) {
-                        startWalking();
+                        resetMotion();
                     } else {
                         turnAround();
                     }
@@ -3389,24 +3332,24 @@ public final class Boss extends Actor {
                 // Off screen: walk back into view
                 action = 11;
                 if (timer == 0) {
-                    setAnimation(2);
-                    startWalking();
-                    facePlayer();
+                    setState(2);
+                    resetMotion();
+                    faceTarget();
                     timer = 10;
                 }
             }
             // Mode 1 attacks through startAttack. The animation 3 throw does so only while on
             // screen, and animation 2 just moves.
             if (action == 1) {
-                if (getAnimation() == 3 && isOnScreen()) {
+                if (getState() == 3 && isOnScreen()) {
                     triggerAttack(2, 1, action);
-                } else if (getAnimation() == 11) {
+                } else if (getState() == 11) {
                     triggerAttack(2, 1, action);
-                } else if (getAnimation() == 2) {
-                    move(3, 3);
+                } else if (getState() == 2) {
+                    updateMovement(3, 3);
                 }
             } else if ((action == 11 || action == 12) && getState() == 2) {
-                move(3, 3);
+                updateMovement(3, 3);
             }
         }
     }
@@ -3421,9 +3364,9 @@ public final class Boss extends Actor {
         }
         // Besides drawing, several cases change state: they move the boss, spawn projectiles and
         // pickups, switch animations and remove the boss. So this must run exactly once per tick.
-        switch (getAnimation()) {
+        switch (getState()) {
             case 1:
-                facePlayer();
+                faceTarget();
                 drawPart(graphics, sprites[5], screenX, screenY, 2, 5, 0);
                 break;
             case 2:
@@ -3431,20 +3374,20 @@ public final class Boss extends Actor {
                 advanceFrame(3);
                 break;
             case 3:
-                facePlayer();
+                faceTarget();
                 if (facing == 2) {
                     stage.drawArrow(graphics, 1, screenX, screenY + width + 2);
                 } else {
                     stage.drawArrow(graphics, 1, screenX + 7, screenY + width + 2);
                 }
                 if (frame <= 0) {
-                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 5, 2, 30, 30, 30, frame, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 5, 2, 30, 30, 30, frame, 0, 0, 0, 0, 0);
                 } else if (frame <= 2) {
-                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 4, 3, 30, 30, 30, frame, 1, 2, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 4, 3, 30, 30, 30, frame, 1, 2, 0, 0, 0);
                 } else if (frame <= 3) {
-                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 4, 3, 30, 30, 30, frame, 3, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 4, 3, 30, 30, 30, frame, 3, 0, 0, 0, 0);
                 } else if (frame <= 6) {
-                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 4, 3, 0, 30, 30, frame, 4, 6, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 4, 3, 0, 30, 30, frame, 4, 6, 0, 0, 0);
                     // Release the projectiles on the throwing frame
                     if (frame == 4) {
                         switch (facing) {
@@ -3464,14 +3407,14 @@ public final class Boss extends Actor {
                 advanceFrame(6);
                 break;
             case 5:
-                // A knockback shows one frame with a move(-6, 0) step. When frame wraps back to 0
+                // A knockback shows one frame with an updateMovement(-6, 0) step. When frame wraps back to 0
                 // it becomes a knockdown of type 1 and the flag is cleared.
                 if (charging) {
-                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 6, 1, 0, width, height, 0, 0, 0, 0, 0, 0);
-                    move(-6, 0);
+                    DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 6, 1, 0, width, height, 0, 0, 0, 0, 0, 0);
+                    updateMovement(-6, 0);
                     advanceFrame(1);
                     if (frame == 0) {
-                        setAnimation(10);
+                        setState(10);
                         charging2 = 1;
                         charging = false;
                     }
@@ -3481,8 +3424,8 @@ public final class Boss extends Actor {
                 break;
             case 10:
                 if (health > 0) {
-                    // With a knockdown type set, frames 0..2 each move(-10, 0) and frame 3 does
-                    // move(-6, 0), 36 units in all. Frame 1 is drawn 15 pixels higher to show a
+                    // With a knockdown type set, frames 0..2 each call updateMovement(-10, 0) and frame 3 calls
+                    // updateMovement(-6, 0), 36 units in all. Frame 1 is drawn 15 pixels higher to show a
                     // bounce.
                     if (charging2 != 0) {
                         if (frame <= 0) {
@@ -3493,34 +3436,34 @@ public final class Boss extends Actor {
                             } else if (facing == 1) {
                                 stage.fireBullet(3, posX - 6, posY + 17);
                             }
-                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
-                            move(-10, 0);
+                            DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            updateMovement(-10, 0);
                         } else if (frame <= 1) {
-                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY - 15, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
-                            move(-10, 0);
+                            DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY - 15, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            updateMovement(-10, 0);
                         } else if (frame <= 2) {
-                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
-                            move(-10, 0);
+                            DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            updateMovement(-10, 0);
                         } else if (frame <= 3) {
-                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
-                            move(-6, 0);
+                            DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            updateMovement(-6, 0);
                         } else {
-                            DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
                         }
                     } else {
-                        DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 8, 0, 0, 0, 0);
                     }
                     // After 8 frames the counter wraps to 0. The boss then returns to idle
                     // (animation 1) and the knockdown type is cleared for the next hit.
                     advanceFrame(8);
                     if (frame == 0) {
-                        setAnimation(1);
+                        setState(1);
                         charging2 = 0;
                     }
                 } else {
                     // Defeated: blink out and maybe leave a pickup behind
                     if (frame % 2 == 0) {
-                        DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 6, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 1, 6, 30, width, height, frame, 6, 0, 0, 0, 0);
                     }
                     advanceFrame(6);
                     if (frame == 0) {
@@ -3551,7 +3494,7 @@ public final class Boss extends Actor {
                 } else {
                     stage.drawArrow(graphics, 1, screenX + 5, screenY + width + 2);
                 }
-                DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 2, 5, 30, 30, 30, frame, 1, 3, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 2, 5, 30, 30, 30, frame, 1, 3, 0, 0, 0);
                 // Frame 2 fires projectile kind 18 and a muzzle effect on the side the boss faces.
                 if (frame == 2) {
                     switch (facing) {
@@ -3584,10 +3527,10 @@ public final class Boss extends Actor {
                         default:
                             break;
                     }
-                    DrawUtil.drawAnimated(graphics, sprites[5], facing, screenX, screenY, 2, 5, 0, width, height, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 2, 5, 0, width, height, 0, 0, 0, 0, 0, 0);
                     advanceFrame(20);
                     if (frame == 0) {
-                        setAnimation(1);
+                        setState(1);
                     }
                 }
                 break;
@@ -3638,13 +3581,13 @@ public final class Boss extends Actor {
             }
             // Player frames 8..10 lift the boss sprite 10 pixels to match a rising hit.
             if (world.player.frame > 7 && world.player.frame <= 10) {
-                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             } else {
-                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             }
             advanceFrame(2);
             if (frame == 0) {
-                setAnimation(1);
+                setState(1);
             }
         } else if (stage.player.state == 14) {
             if (stage.player.weaponType == 0) {
@@ -3674,21 +3617,21 @@ public final class Boss extends Actor {
             // For player kind 14, frames 0..1 lift the sprite. From frame 2 onward it goes
             // straight into a type 14 knockdown without advancing its own frame here.
             if (world.player.frame <= 1) {
-                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             } else if (world.player.frame >= 2) {
-                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
                 charging2 = 14;
-                setAnimation(10);
+                setState(10);
             }
         } else if (stage.player.state == 12) {
             if (world.player.frame > 7 && world.player.frame <= 10) {
-                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             } else {
-                DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             }
             advanceFrame(2);
             if (frame == 0) {
-                setAnimation(1);
+                setState(1);
             }
         } else if (stage.player.state == 16) {
             switch (facing) {
@@ -3713,12 +3656,12 @@ public final class Boss extends Actor {
                 default:
                     break;
             }
-            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             advanceFrame(2);
             // hitSpark is cleared only when the hurt animation finishes, so the flag holds for
             // both frames.
             if (frame == 0) {
-                setAnimation(1);
+                setState(1);
                 flag = false;
             }
         } else if (stage.player.state == 15) {
@@ -3736,10 +3679,10 @@ public final class Boss extends Actor {
                 default:
                     break;
             }
-            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             advanceFrame(2);
             if (frame == 0) {
-                setAnimation(1);
+                setState(1);
                 flag = false;
             }
         } else if (stage.player.state == 17) {
@@ -3752,14 +3695,14 @@ public final class Boss extends Actor {
                     stage.fireBullet(1, posX, posY);
                 }
             }
-            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             advanceFrame(2);
             if (frame == 0) {
                 charging2 = 17;
-                setAnimation(10);
+                setState(10);
             }
         } else {
-            DrawUtil.drawAnimated(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             // The spark sprite is mirrored against the boss: facing 2 draws it with facing 1 and
             // facing 1 draws it with facing 2, offset by 10.
             if (flag) {
@@ -3771,7 +3714,7 @@ public final class Boss extends Actor {
             }
             advanceFrame(2);
             if (frame == 0) {
-                setAnimation(1);
+                setState(1);
                 flag = false;
             }
         }
@@ -3783,7 +3726,7 @@ public final class Boss extends Actor {
      */
     private final void updateAi8(Player2 player) {
         final StageController world = stage;
-        if (getAnimation() == 10) {
+        if (getState() == 10) {
             return;
         }
         if (player.facing == 2) {
@@ -3870,62 +3813,62 @@ public final class Boss extends Actor {
         } else if (posY + height <= stage.player.posY + stage.player.height && stage.player.state != 4 && state != 19 && stage.player.stateTimer <= 0 && action != 13) {
             if (touches(stage.player, -5, -25) && stage.player.state != 13) {
                 action = 1;
-                facePlayer();
+                faceTarget();
                 timer = 10;
                 if (state != 3 && state != 11) {
                     if (Math.abs(random.nextInt()) % 3 == 1) {
                         action = 13;
-                        startWalking();
+                        resetMotion();
                         counter = 0;
                         facing = facing == 2 ? 1 : 2;
                         if (timer == 0) {
-                            setAnimation(2);
+                            setState(2);
                             timer = 20;
                         }
                     } else {
                         action = 13;
-                        startWalking();
+                        resetMotion();
                         counter = 0;
                         if (timer == 0) {
-                            setAnimation(2);
+                            setState(2);
                             timer = 15;
                         }
                     }
                 }
             } else if (touches(stage.player, 25, -25)) {
                 action = 11;
-                facePlayer();
-                startWalking();
+                faceTarget();
+                resetMotion();
                 counter = 0;
                 if (timer == 0) {
-                    setAnimation(2);
+                    setState(2);
                     timer = 10;
                 }
             } else if (touches(stage.player, 35, -25) && isNear(stage.player, 20)) {
                 action = 1;
-                facePlayer();
+                faceTarget();
                 timer = 20;
                 if (Math.abs(random.nextInt()) % 3 >= 1) {
                     if (counter == 0) {
-                        setAnimation(3);
+                        setState(3);
                         counter++;
                     }
                 } else {
                     action = 13;
-                    startWalking();
+                    resetMotion();
                     counter = 0;
                     if (timer == 0) {
-                        setAnimation(2);
+                        setState(2);
                         timer = 20;
                     }
                 }
             } else if (touches(stage.player, 250, -25)) {
                 action = 11;
-                facePlayer();
-                startWalking();
+                faceTarget();
+                resetMotion();
                 counter = 0;
                 if (timer == 0) {
-                    setAnimation(2);
+                    setState(2);
                     timer = 10;
                 }
             }
@@ -3933,16 +3876,16 @@ public final class Boss extends Actor {
         if (timer == 0) {
             action = 11;
             if (cooldown2 == 0) {
-                setAnimation(2);
+                setState(2);
                 timer = DrawUtil.randomInt(9, 11);
             }
-            facePlayer();
+            faceTarget();
             counter = 0;
             timer = DrawUtil.randomInt(15, 18);
             if (touches(stage.player, 0, 200)) {
-                startWalking();
+                resetMotion();
             } else if (DrawUtil.randomInt(1, 3) == 1) {
-                startWalking();
+                resetMotion();
             } else {
                 turnAround();
             }
@@ -3955,14 +3898,14 @@ public final class Boss extends Actor {
             }
             action = 12;
             if (cooldown2 == 0) {
-                setAnimation(2);
-                facePlayer();
+                setState(2);
+                faceTarget();
                 timer = DrawUtil.randomInt(9, 11);
             }
         }
-        // This walks at move(4, 3), faster than the move(3, 3) used in chasePlayer.
+        // This walks at updateMovement(4, 3), faster than the updateMovement(3, 3) used in chasePlayer.
         if ((action == 11 || action == 12 || action == 13) && getState() == 2) {
-            move(4, 3);
+            updateMovement(4, 3);
         }
     }
 
@@ -4217,7 +4160,7 @@ public final class Boss extends Actor {
 						                           action = 4;
 						                           hitCount = 0;
 						                           faceAway();
-						                           resetAction();
+						                           resetMotion();
 						                           setState(2);
 						                           timer = 15;
 						           }else
@@ -4243,25 +4186,25 @@ public final class Boss extends Actor {
 							if (timer == 0) {
 								if ((randomCount == 0) || (cooldown > 0) ) {
 									faceAway();
-									resetAction();
+									resetMotion();
 									setState(2);
 									timer = 15;
 
 								} else if ((randomCount == 1) || (randomCount == 5)) {
 									faceTarget();
-									resetAction();
+									resetMotion();
 									setState(2);
 									timer = 15;
 								} else if (randomCount == 3){
 									action = 4;
 									setState(17);
-									resetAction();
+									resetMotion();
 									counter = 0;
 									timer = 15;
 								}
 								else if ((randomCount == 4)||(randomCount == 2) ) {
 									setState(11);
-									resetAction();
+									resetMotion();
 									counter = 0;
 									timer = 15;
 								}
@@ -4272,7 +4215,7 @@ public final class Boss extends Actor {
 								faceTarget();
 							}
 							action = 3;
-							resetAction();
+							resetMotion();
 							if (timer == 0) {
 								setState(17);
 								counter = 0;
@@ -4287,7 +4230,7 @@ public final class Boss extends Actor {
 							}
 							action = 11;
 							faceTarget();
-							resetAction();
+							resetMotion();
 							if (timer == 0) {
 								setState(2);
 								timer = 10;
@@ -4317,9 +4260,9 @@ public final class Boss extends Actor {
 						faceTarget(); // follow player
 					}
 					if (touches(stage.player, 0, 200)) {
-						resetAction();
+						resetMotion();
 					} else if (DrawUtil.randomInt(1, 5) == 2) {
-						resetAction();
+						resetMotion();
 					} else {
 						turnAround();
 					}
@@ -4331,7 +4274,7 @@ public final class Boss extends Actor {
 				// it mostly comes back in.
 				int humororno = Math.abs(random.nextInt() % 4);
 				action = 11;
-				resetAction();
+				resetMotion();
 				timer = 5;
 				setState(2);
 
@@ -4346,7 +4289,7 @@ public final class Boss extends Actor {
 				posY = stage.player.posY + stage.player.height - height;
 				action = 5;
 				setState(17);
-				resetAction();
+				resetMotion();
 				counter = 0;
 				timer = 6;
 			}
@@ -4400,7 +4343,7 @@ public final class Boss extends Actor {
 			 
 		 }
 		 
-		 // A lunge (state 16) is tried about 1 time in 4 when the player is within inRange(60,
+		 // A lunge (state 16) is tried about 1 time in 4 when the player is within touches(60,
 		 // -10), timer is 0, and the player is neither in animation 4 nor stunned.
 		 if ((stage.player.state==4) ||(timer > 0)|| (stage.player.stateTimer >0)){
 
@@ -4410,7 +4353,7 @@ public final class Boss extends Actor {
 						action = 5;
 						faceTarget();
 						setState(16);
-						resetAction();
+						resetMotion();
 						counter = 0;
 						timer = 15;
 					}
@@ -4454,7 +4397,7 @@ public final class Boss extends Actor {
 						                           action = 4;
 						                           hitCount = 0;
 						                           faceAway();
-						                           resetAction();
+						                           resetMotion();
 						                           setState(2);
 						                           timer = 15;
 						           }else
@@ -4481,19 +4424,19 @@ public final class Boss extends Actor {
 								{
 						
 									faceAway();
-									resetAction();
+									resetMotion();
 									setState(2);
 									timer = 15;
 
 								} else if ((randomCount == 1) ||(randomCount == 2)) {
 									faceTarget();
-									resetAction();
+									resetMotion();
 									setState(2);
 									timer = 15;
 								} else if (randomCount == 3){
 									action = 4;
 									setState(17);
-									resetAction();
+									resetMotion();
 									counter=0;
 									timer = 15;
 								}
@@ -4506,7 +4449,7 @@ public final class Boss extends Actor {
 							if (timer == 0) {
 								faceTarget();
 								setState(17);
-								resetAction();
+								resetMotion();
 								counter = 0;
 								timer = 15;
 							}
@@ -4522,7 +4465,7 @@ public final class Boss extends Actor {
 							if (timer == 0) {
 								setState(2);
 								faceTarget();
-								resetAction();
+								resetMotion();
 								
 								timer = 10;
 							}
@@ -4540,7 +4483,7 @@ public final class Boss extends Actor {
 					action = 5;
 					faceTarget();
 					setState(16);
-					resetAction();
+					resetMotion();
 					counter = 0;
 					timer = 15;
 		}else
@@ -4558,9 +4501,9 @@ public final class Boss extends Actor {
 						faceTarget(); // follow player
 					}
 					if (touches(stage.player, 0, 200)) {
-						resetAction();
+						resetMotion();
 					} else if (DrawUtil.randomInt(1, 5) == 2) {
-						resetAction();
+						resetMotion();
 					} else {
 						turnAround();
 					}
@@ -4572,7 +4515,7 @@ public final class Boss extends Actor {
 					// Off screen, this variant walks back toward the player (away while cooldown >
 					// 0) instead of dropping to ground level and dashing.
 					action = 11;
-					resetAction();
+					resetMotion();
 					
 						if (cooldown > 0) {
 						faceAway();
@@ -4591,7 +4534,7 @@ public final class Boss extends Actor {
 			updateMovement(8, 0); // dash
 			scheduleAction(6, 1, action);
 		} else if (getState() == 16) {
-			resetAction();
+			resetMotion();
 			triggerAttack(3, 1, action);
 		} else if (getState() == 2) {
 			updateMovement(6, 4);
@@ -4773,7 +4716,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 }
                 // Walking never ends on its own; only updateAi switches out of state 2. Frame 3
                 // reuses frame 1's offsets so the 4-frame cycle swings back and forth.
-                this.setDuration(3);
+                this.advanceFrame(3);
                 break;
             }
             case 3: {
@@ -4810,8 +4753,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     else if (this.frame <= 10) {
                         DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 1, 6, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
                     }
-                    this.setDuration(10);
-                    // The check comes after setDuration. When the frame number is back at 0, the
+                    this.advanceFrame(10);
+                    // The check comes after advanceFrame. When the frame number is back at 0, the
                     // attack is over and the boss drops to idle. Returning here skips the break
                     // but does nothing else.
                     if (this.frame == 0) {
@@ -4840,7 +4783,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                             this.spawnBullet(this, 10, this.facing, 0, this.posX - 10, this.posY + 4);
                         }
                     }
-                    this.setDuration(7);
+                    this.advanceFrame(7);
                     if (this.frame == 0) {
                         this.state = 1;
                         return;
@@ -4872,7 +4815,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 else if (this.frame <= 2) {
                     DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 2, 3, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
                 }
-                this.setDuration(2);
+                this.advanceFrame(2);
                 if (this.frame == 0) {
                     this.state = 1;
                     return;
@@ -4916,7 +4859,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     else {
                         DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                     }
-                    this.setDuration(8);
+                    this.advanceFrame(8);
                     if (this.frame == 0) {
                         this.setState(1);
                         this.charging2 = 0;
@@ -4928,7 +4871,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     if (this.frame % 2 == 0) {
                         DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
                     }
-                    this.setDuration(6);
+                    this.advanceFrame(6);
                     if (this.frame == 0) {
                         this.removeFromWorld();
                     }
@@ -4999,7 +4942,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     }
                 }
                 else if (this.frame <= 7) {}
-                this.setDuration(7);
+                this.advanceFrame(7);
                 break;
             }
             case 16: {
@@ -5013,7 +4956,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.spawnBullet(this, 20, this.facing, 0, this.posX, this.posY);
                     }
                     // The lunge moves +25, -10, +25 over three frames, a net 40 forward per cycle.
-                    // updateAi also calls moveToPlayer on every tick of state 16.
+                    // updateAi also calls resetMotion on every tick of state 16.
                     this.updateMovement(25, 0);
                 }
                 else if (this.frame <= 1) {
@@ -5024,7 +4967,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, u, v, 1, 1, 74, 114, 37, 0, 0, 0, 0, 0, 0);
                     this.updateMovement(25, 0);
                 }
-                this.setDuration(2);
+                this.advanceFrame(2);
                 break;
             }
             case 17: {
@@ -5036,7 +4979,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     stage.drawArrow(g, 3, u, v + this.width);
                 }
                 DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 4, 3, 0, this.width, this.height, this.frame, 0, 1, 2, 0, 0);
-                this.setDuration(2);
+                this.advanceFrame(2);
                 break;
             }
             case 20: {
@@ -5112,7 +5055,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 else if (this.frame <= 10) {
                     DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                 }
-                this.setDuration(10);
+                this.advanceFrame(10);
                 // When the frame number is back at 0, the dash ends and the boss goes to idle
                 // through setState.
                 if (this.frame == 0) {
@@ -5161,7 +5104,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
         if (player.state != 4 && player.stateTimer <= 0 && this.isOnScreen()) {
             // The zones are tested in order and the first match wins. Reordering these checks
             // changes which attack a given distance gets.
-            if (this.playerInZone(player, -5, -28)) {
+            if (this.touches(player, -5, -28)) {
                 // Entering a different zone clears timer, so a decision is taken on this same tick
                 // instead of waiting out the old one.
                 if (this.action != 1) {
@@ -5189,7 +5132,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     }
                 }
             }
-            else if (this.playerInZone(player, 35, -25)) {
+            else if (this.touches(player, 35, -25)) {
                 if (this.action != 2) {
                     this.timer = 0;
                 }
@@ -5204,13 +5147,13 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         // Near an edge it turns and shoots instead.
                         if (stage.toScreenX(this.posX) >= 20 && stage.toScreenX(this.posX + this.width) <= canvas.screenW - 20) {
                             this.faceAway();
-                            this.moveToPlayer();
+                            this.resetMotion();
                             this.setState(2);
                             this.timer = 15;
                         }
                         else {
                             this.faceTarget();
-                            this.moveToPlayer();
+                            this.resetMotion();
                             this.setState(11);
                             this.timer = 15;
                         }
@@ -5220,13 +5163,13 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         // within 30 or the boss is within 20 pixels of a screen edge.
                         if (this.isTargetBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
                             this.faceTarget();
-                            this.moveToPlayer();
+                            this.resetMotion();
                             this.setState(11);
                             this.timer = 15;
                         }
                         else {
                             this.faceAway();
-                            this.moveToPlayer();
+                            this.resetMotion();
                             this.setState(2);
                             this.timer = 15;
                         }
@@ -5234,20 +5177,20 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     else if (level == 2) {
                         if (this.isTargetBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
                             this.faceTarget();
-                            this.moveToPlayer();
+                            this.resetMotion();
                             this.setState(16);
                             this.timer = 15;
                         }
                         else {
                             this.faceAway();
-                            this.moveToPlayer();
+                            this.resetMotion();
                             this.setState(2);
                             this.timer = 15;
                         }
                     }
                 }
             }
-            else if (this.playerInZone(player, 50, -25)) {
+            else if (this.touches(player, 50, -25)) {
                 if (this.action != 3) {
                     this.timer = 0;
                 }
@@ -5257,19 +5200,19 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     if (level == 0) {
                         this.faceTarget();
                         this.setState(11);
-                        this.moveToPlayer();
+                        this.resetMotion();
                         this.counter = 0;
                         this.timer = 15;
                     }
                     else if (level == 1) {
                         this.faceTarget();
-                        this.moveToPlayer();
+                        this.resetMotion();
                         this.setState(2);
                         this.timer = 15;
                     }
                 }
             }
-            else if (this.playerInZone(player, 70, -25)) {
+            else if (this.touches(player, 70, -25)) {
                 if (this.action != 11) {
                     this.timer = 0;
                 }
@@ -5280,8 +5223,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.faceTarget();
                         // Inside the wide 200 band the boss closes in. Outside it, the boss turns
                         // around or approaches at random.
-                        if (this.playerInZone(player, 0, 200)) {
-                            this.moveToPlayer();
+                        if (this.touches(player, 0, 200)) {
+                            this.resetMotion();
                         }
                         else {
                             final int level = Math.abs(Boss.random.nextInt() % 2);
@@ -5289,24 +5232,24 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                                 this.turnAround();
                             }
                             else if (level == 1) {
-                                this.moveToPlayer();
+                                this.resetMotion();
                             }
                         }
                         this.timer = 10;
                     }
                 }
                 else if (this.timer == 0) {
-                    if (this.playerInZone(player, 10, 0)) {
+                    if (this.touches(player, 10, 0)) {
                         this.faceTarget();
                         this.setState(16);
-                        this.moveToPlayer();
+                        this.resetMotion();
                         this.counter = 0;
                         this.timer = 15;
                     }
                     else {
                         this.setState(2);
                         this.faceTarget();
-                        this.moveToPlayer();
+                        this.resetMotion();
                         this.timer = 10;
                     }
                 }
@@ -5323,7 +5266,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             if (player.state == 7 && this.isNear(player, 0)) {
                 this.faceTarget();
                 this.setState(16);
-                this.moveToPlayer();
+                this.resetMotion();
                 this.counter = 0;
                 this.timer = 15;
             }
@@ -5335,23 +5278,23 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.timer = DrawUtil.randomInt(11, 13);
                 }
                 this.faceTarget();
-                if (this.playerInZone(player, 0, 200)) {
-                    this.moveToPlayer();
+                if (this.touches(player, 0, 200)) {
+                    this.resetMotion();
                 }
                 else {
                     this.turnAround();
                 }
             }
-            else if (this.playerInZone(player, 5, 0)) {
-                this.moveToPlayer();
+            else if (this.touches(player, 5, 0)) {
+                this.resetMotion();
                 this.faceAway();
                 this.timer = 10;
                 this.setState(2);
             }
-            else if (this.playerInZone(player, 30, 0)) {
+            else if (this.touches(player, 30, 0)) {
                 this.faceTarget();
                 this.setState(16);
-                this.moveToPlayer();
+                this.resetMotion();
                 this.counter = 0;
                 this.timer = 15;
             }
@@ -5360,7 +5303,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.turnAround();
                 }
                 else {
-                    this.moveToPlayer();
+                    this.resetMotion();
                 }
                 this.faceTarget();
                 this.timer = 5;
@@ -5376,7 +5319,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.triggerAttack(1, 1, this.action);
         }
         else if (this.getState() == 16) {
-            this.moveToPlayer();
+            this.resetMotion();
             this.triggerAttack(2, 1, this.action);
         }
         else if (this.getState() == 2) {
@@ -5427,7 +5370,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          break;
       case 2:
          this.drawPartClamped(graphics, sprites[12], drawX, drawY, 1, 5, 0);
-         this.setFrameTime(3);
+         this.advanceFrame(3);
          break;
       case 3:
          // Frame 0 is the wind-up and frames 1..3 are the shot. The bullet spawns on frame 1, 5 px
@@ -5448,7 +5391,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 0, this.width, this.height, this.frame, 3, 0, 0, 0, 0);
          }
 
-         this.setFrameTime(3);
+         this.advanceFrame(3);
          // When the frame counter wraps to 0 the shot ends and the boss returns to state 1.
          if(this.frame == 0) {
             this.setState(1);
@@ -5462,13 +5405,13 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          if(this.charging) {
             DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 4, 2, 60, this.width, this.height, 0, 0, 0, 0, 0, 0);
             if(this.facing == 2) {
-               this.nudge(-12);
+               this.moveX(-12);
             } else if(this.facing == 1) {
-               this.nudge(12);
+               this.moveX(12);
             }
 
             this.updateMovement(-12, 0);
-            this.setFrameTime(1);
+            this.advanceFrame(1);
             if(this.frame == 0) {
                this.setState(10);
                this.charging2 = 1;
@@ -5508,7 +5451,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 5, 1, 60, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
             }
 
-            this.setFrameTime(8);
+            this.advanceFrame(8);
             if(this.frame == 0) {
                this.setState(1);
                this.charging2 = 0;
@@ -5521,7 +5464,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
 
             // Only even frames are drawn. When the frame wraps to 0 the boss is removed from the
             // world.
-            this.setFrameTime(6);
+            this.advanceFrame(6);
             if(this.frame == 0) {
                this.removeFromWorld();
             }
@@ -5586,7 +5529,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
          }
 
-         this.setFrameTime(10);
+         this.advanceFrame(10);
          break;
       case 16:
          if(this.frame <= 2) {
@@ -5616,7 +5559,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
          }
 
-         this.setFrameTime(10);
+         this.advanceFrame(10);
       }
 
    }
@@ -5645,7 +5588,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          }
 
          // pick an attack by the distance to the target
-         if(this.inRange(target, -4, 0) && this.attackSlot != 13) {
+         if(this.touches(target, -4, 0) && this.attackSlot != 13) {
             if(this.attackSlot != 12) {
                this.timer = 0;
             }
@@ -5654,7 +5597,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             if(this.timer == 0) {
                this.action = 4;
                this.setState(7);
-               this.resetAim();
+               this.resetMotion();
                // Facing 2 becomes 1, and any other facing is kept.
                this.facing = this.facing == 2?1:this.facing;
                this.counter = 0;
@@ -5662,7 +5605,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                this.burst = 3;
             }
          } else if(this.posY + this.height <= stage.player.posY + stage.player.height && target.state != 4 && target.stateTimer <= 0 && this.attackSlot != 12) {
-            if(this.inRange(target, 3, -25) && this.isNear(target, -2)) {
+            if(this.touches(target, 3, -25) && this.isNear(target, -2)) {
                if(this.attackSlot != 1) {
                   this.timer = 0;
                }
@@ -5683,14 +5626,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                   } else if(roll == 2) {
                      this.action = 11;
                      this.setState(2);
-                     this.resetAim();
+                     this.resetMotion();
                      this.facing = this.facing == 2?1:this.facing;
                      this.counter = 0;
                      this.timer = 15;
                      this.burst = DrawUtil.randomInt(1, 2);
                   }
                }
-            } else if(this.inRange(target, 8, -25) && this.isNear(target, 5) && this.action != 2) {
+            } else if(this.touches(target, 8, -25) && this.isNear(target, 5) && this.action != 2) {
                if(this.attackSlot != 2) {
                   this.timer = 0;
                }
@@ -5703,7 +5646,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                   if(roll == 0) {
                      this.action = 11;
                      this.setState(2);
-                     this.resetAim();
+                     this.resetMotion();
                      this.faceAway();
                      this.counter = 0;
                      this.timer = 15;
@@ -5722,7 +5665,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                      this.timer = 30;
                   }
                }
-            } else if(this.inRange(target, 20, -25) && this.attackSlot != 2 && this.attackSlot != 1 && this.action != 2) {
+            } else if(this.touches(target, 20, -25) && this.attackSlot != 2 && this.attackSlot != 1 && this.action != 2) {
                if(this.attackSlot != 3) {
                   this.timer = 0;
                }
@@ -5733,20 +5676,20 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                   if(roll == 0) {
                      this.action = 11;
                      this.setState(2);
-                     this.resetAim();
+                     this.resetMotion();
                      this.faceAway();
                      this.counter = 0;
                      this.timer = 15;
                   } else if(roll == 1) {
                      this.action = 11;
                      this.setState(2);
-                     this.resetAim();
+                     this.resetMotion();
                      this.faceTarget();
                      this.counter = 0;
                      this.timer = 15;
                   }
                }
-            } else if(this.attackSlot != 2 && this.inRange(target, 50, -25)) {
+            } else if(this.attackSlot != 2 && this.touches(target, 50, -25)) {
                if(this.attackSlot != 4) {
                   this.timer = 0;
                }
@@ -5756,7 +5699,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                   if(this.isNear(target, 45)) {
                      this.action = 2;
                      this.setState(7);
-                     this.resetAim();
+                     this.resetMotion();
                      this.faceTarget();
                      this.counter = 0;
                      this.timer = 20;
@@ -5773,14 +5716,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                      } else if(roll == 1) {
                         this.action = 11;
                         this.setState(2);
-                        this.resetAim();
+                        this.resetMotion();
                         this.faceTarget();
                         this.counter = 0;
                         this.timer = 15;
                      }
                   }
                }
-            } else if(this.attackSlot != 2 && this.attackSlot != 4 && this.inRange(target, 65, -25)) {
+            } else if(this.attackSlot != 2 && this.attackSlot != 4 && this.touches(target, 65, -25)) {
                if(this.attackSlot != 5) {
                   this.timer = 0;
                }
@@ -5789,12 +5732,12 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                if(this.timer == 0) {
                   this.action = 11;
                   this.setState(2);
-                  this.resetAim();
+                  this.resetMotion();
                   this.faceTarget();
                   this.counter = 0;
                   this.timer = 15;
                }
-            } else if(this.attackSlot != 2 && this.attackSlot != 4 && this.inRange(target, 416, -25)) {
+            } else if(this.attackSlot != 2 && this.attackSlot != 4 && this.touches(target, 416, -25)) {
                if(this.attackSlot != 6) {
                   this.timer = 0;
                }
@@ -5803,7 +5746,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                if(this.timer == 0) {
                   this.action = 11;
                   this.setState(2);
-                  this.resetAim();
+                  this.resetMotion();
                   this.faceTarget();
                   this.counter = 0;
                   this.timer = 15;
@@ -5825,8 +5768,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                }
 
                this.faceTarget();
-               if(this.inRange(target, 0, 200)) {
-                  this.resetAim();
+               if(this.touches(target, 0, 200)) {
+                  this.resetMotion();
                   this.faceAway();
                } else {
                   this.turnAround();
@@ -5836,20 +5779,20 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                // Snaps to the target's vertical position before picking an attack. Slot 13 then
                // keeps the nearest-band branch from firing.
                this.posY = target.posY;
-               if(this.inRange(target, 20, -25)) {
+               if(this.touches(target, 20, -25)) {
                   // A roll of 2 picks nothing, so timer stays 0 and this repeats next tick.
                   int roll = Math.abs(random.nextInt() % 3);
                   if(roll == 0) {
                      this.action = 3;
                      this.setState(16);
-                     this.resetAim();
+                     this.resetMotion();
                      this.faceTarget();
                      this.counter = 0;
                      this.timer = 30;
                   } else if(roll == 1) {
                      this.action = 5;
                      this.setState(11);
-                     this.resetAim();
+                     this.resetMotion();
                      this.faceTarget();
                      this.counter = 0;
                      this.timer = 20;
@@ -5858,7 +5801,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                   this.action = 4;
                   this.faceTarget();
                   this.setState(7);
-                  this.resetAim();
+                  this.resetMotion();
                   this.counter = 0;
                   this.timer = 20;
                   this.burst = 5;
@@ -6042,11 +5985,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 if (this.charging) {
                     DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 30, width, height, 0, 0, 0, 0, 0, 0);
                     if (direction == 2) {
-                        this.shiftX(-12);
+                        this.moveX(-12);
                     } else if (direction == 1) {
-                        this.shiftX(12);
+                        this.moveX(12);
                     }
-                    this.push(-12, 0);
+                    this.updateMovement(-12, 0);
                     this.advanceFrame(1);
                     // The charge lasts one frame. When advanceFrame(1) wraps the frame to 0, the
                     // boss switches to the recoil state, and charging2 = 1 selects the pushed
@@ -6078,16 +6021,16 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                                 stage.fireBullet(3, posX - 6, posY + 17);
                             }
                             DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
-                            this.push(-10, 0);
+                            this.updateMovement(-10, 0);
                         } else if (frame <= 1) {
                             DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy - 15, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
-                            this.push(-10, 0);
+                            this.updateMovement(-10, 0);
                         } else if (frame <= 2) {
                             DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
-                            this.push(-10, 0);
+                            this.updateMovement(-10, 0);
                         } else if (frame <= 3) {
                             DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
-                            this.push(-6, 0);
+                            this.updateMovement(-6, 0);
                         } else {
                             DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
                         }
@@ -6140,7 +6083,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         DrawUtil.drawIndexedFrame(g, attackImage, direction, ox, oy, 2, 1, 0, 28, 30, 0, 0, 0, 0, 0, 0);
                     }
                 } else if (frame <= 7) {
-                    this.push(6, 4);
+                    this.updateMovement(6, 4);
                     DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 2, 5, 30, width, height, frame, 7, 0, 0, 0, 0);
                     if (frame == 5) {
                         switch (direction) {
@@ -6318,7 +6261,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 // When the boss is out of view, it steps forward once in three tries and otherwise
                 // turns around, then waits 10 before deciding again.
                 if (DrawUtil.randomInt(1, 3) == 1) {
-                    this.step();
+                    this.resetMotion();
                 } else {
                     this.turnAround();
                 }
@@ -6330,7 +6273,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             // passes. An attack is also only chosen when the boss's bottom edge is not below the
             // player's, the player's mode is not 4, and the player is not hurt.
             if (Math.abs(random.nextInt() % 3) == 0 && posY + height <= p.posY + p.height && p.state != 4 && p.stateTimer <= 0) {
-                if (inReach(p, 0, -25)) {
+                if (touches(p, 0, -25)) {
                     // Entering a different range band clears timer, so the new band picks an
                     // action right away instead of waiting out the old timer.
                     if (attackSlot != 1) {//when first switch
@@ -6361,14 +6304,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         }
                     }
                 }
-                else if (inReach(p, 250, -25) && action != AC_SLASH) {
+                else if (touches(p, 250, -25) && action != AC_SLASH) {
                     if (attackSlot != 3) {//when first switch
                         timer = 0;
                     }
                     attackSlot = 3;
                     action = AC_THROW;
                     this.faceTarget();
-                    this.step();
+                    this.resetMotion();
                     if (timer == 0) {
                         setState(ST_SHOWP);
                         timer = 10;
@@ -6384,11 +6327,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     timer = DrawUtil.randomInt(9, 11);
                 }
                 this.faceTarget();
-                if (inReach(p, 0, 200)) {
-                    this.step();
+                if (touches(p, 0, 200)) {
+                    this.resetMotion();
                 }
                 else if (DrawUtil.randomInt(1, 3) == 1) {
-                    this.step();
+                    this.resetMotion();
                 }
                 else {
                     this.turnAround();
@@ -6402,11 +6345,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 this.scheduleAction(burst, 1, action);
             }
             else if (getState() == ST_SHOWP) {
-                this.push(4, 4);
+                this.updateMovement(4, 4);
             }
         }
         else if ((action == AC_THROW || action == AC_SLASH) && getState() == ST_SHOWP) {
-            this.push(4, 4);
+            this.updateMovement(4, 4);
         }
     }
 
@@ -6451,10 +6394,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          break;
       case 2:
          this.drawPartClamped(graphics, sprites[15], screenX, screenY, 1, 7, 0);
-         this.setFrameDelay(3);
+         this.advanceFrame(3);
          break;
       case 3:
-         this.stopMoving();
+         this.resetMotion();
          DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 4, 4, 0, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
          // The shot is spawned only on animation frame 1. Muzzle offsets are +33 px facing 2 and
          // -16 px facing 1, both 14 px below posY.
@@ -6468,7 +6411,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.updateMovement(4, 4);
          }
 
-         this.setFrameDelay(3);
+         this.advanceFrame(3);
          break;
       case 5:
          // Recoil slides back 6 px per call. When the animation wraps to frame 0, the boss enters
@@ -6476,7 +6419,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          if(this.charging) {
             DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
             this.updateMovement(-6, 0);
-            this.setFrameDelay(1);
+            this.advanceFrame(1);
             if(this.frame == 0) {
                this.setState(10);
                this.charging2 = 1;
@@ -6530,7 +6473,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
             }
 
-            this.setFrameDelay(2);
+            this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(1);
             }
@@ -6563,7 +6506,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                }
             }
 
-            // Unlike the other branches, action 14 never calls setFrameDelay. From player frame 2
+            // Unlike the other branches, action 14 never calls advanceFrame. From player frame 2
             // on it goes straight to state 10 with hitSource 14.
             if(stage.player.frame <= 1) {
                DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
@@ -6585,7 +6528,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
             }
 
-            this.setFrameDelay(2);
+            this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(1);
             }
@@ -6617,7 +6560,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
 
             DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
-            this.setFrameDelay(2);
+            this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(1);
                this.flag = false;
@@ -6642,7 +6585,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
 
             DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
-            this.setFrameDelay(2);
+            this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(1);
                this.flag = false;
@@ -6662,7 +6605,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
 
             DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
-            this.setFrameDelay(2);
+            this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(10);
                this.charging2 = 17;
@@ -6681,7 +6624,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
          }
 
-         this.setFrameDelay(2);
+         this.advanceFrame(2);
          if(this.frame == 0) {
             this.setState(1);
             this.flag = false;
@@ -6717,7 +6660,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
             }
 
-            this.setFrameDelay(8);
+            this.advanceFrame(8);
             if(this.frame == 0) {
                this.setState(1);
                this.charging2 = 0;
@@ -6728,7 +6671,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 7, 1, 0, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
             }
 
-            this.setFrameDelay(6);
+            this.advanceFrame(6);
             if(this.frame == 0) {
                // With levelStarted the id is drawn from 56..61, which always passes the 55..61
                // check. Then only the screen-Y test decides the drop. Otherwise most ids in 33..83
@@ -6768,7 +6711,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
 
             // At zero or lower health, state 18 draws nothing and never leaves the state.
             DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 2, 6, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
-            this.setFrameDelay(20);
+            this.advanceFrame(20);
             if(this.frame == 0) {
                this.setState(1);
             }
@@ -6812,21 +6755,21 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          if(stage.collidesWithEnemy(this, this.posX, this.posY, this.width, this.height, forwardVelocity, verticalVelocity)) {
             if(!this.movingUp && !this.flipped) {
                if(this.posY + this.height + 48 < stage.cameraBottom) {
-                  this.moveVertical(4);
+                  this.moveY(4);
                } else {
-                  this.moveVertical(-4);
+                  this.moveY(-4);
                }
             } else if(this.facing == 2) {
-               this.moveHorizontal(4);
+               this.moveX(4);
             } else if(this.facing == 1) {
-               this.moveHorizontal(-4);
+               this.moveX(-4);
             }
          } else if(!this.movingUp && !this.flipped) {
             if(this.facing == 2 || this.facing == 1) {
-               this.moveHorizontal(forwardVelocity);
+               this.moveX(forwardVelocity);
             }
          } else {
-            this.moveVertical(verticalVelocity);
+            this.moveY(verticalVelocity);
          }
       } else if(this.state != 5 && this.state != 10) {
          if(!this.movingUp && !this.flipped) {
@@ -6853,20 +6796,20 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          } else {
             this.setState(1);
             this.faceTarget();
-            this.stopMoving();
+            this.resetMotion();
             this.counter = 0;
          }
       } else if(this.facing == 2) {
          if(this.width == 40) {
-            this.moveHorizontal(18);
+            this.moveX(18);
          } else {
-            this.moveHorizontal(12);
+            this.moveX(12);
          }
       } else if(this.facing == 1) {
          if(this.width == 40) {
-            this.moveHorizontal(-18);
+            this.moveX(-18);
          } else {
-            this.moveHorizontal(-12);
+            this.moveX(-12);
          }
       }
    }

@@ -61,11 +61,6 @@ public final class DrawUtil
     return Math.abs(random.nextInt() % (top - bottom + 1)) + bottom;
   }
 
-  // The same draw under the name the routines merged into Boss use.
-  public static final void drawAnimated(Graphics g, Image image, int direction, int sx, int sy, int frame, int mirroredFrame, int y, int offset, int length, int z, int limit1, int limit2, int limit3, int limit4, int limit5) {
-    drawIndexedFrame(g, image, direction, sx, sy, frame, mirroredFrame, y, offset, length, z, limit1, limit2, limit3, limit4, limit5);
-  }
-
   // Picks one of five frames by comparing z against the ascending limits.
   public static final void drawIndexedFrame(Graphics g, Image image, int direction, int sx, int sy, int frame, int mirroredFrame, int y, int offset, int length, int z, int limit1, int limit2, int limit3, int limit4, int limit5) {
     // Limits must ascend since the first match wins; z above limit5 or any other direction draws

@@ -158,15 +158,6 @@ public final class Player2 extends Actor
 		resetState();
 	}
 
-	/** The stage's name for resetFrame. */
-	public final void refresh() {
-		resetFrame();
-	}
-
-	private final void resetMotion() {
-		startCharge();
-	}
-
 	public final void setAnim(int n) {
 		state = n;
 		resetFrame();

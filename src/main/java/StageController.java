@@ -1649,7 +1649,7 @@ public final class StageController {
                         textWaiting = false;
                         focusEnemy.paused = false;
                         player.state = 1;
-                        player.refresh();
+                        player.resetFrame();
                     }
                     // Frames 42 and 41 pass with no action; at 40 the sequence ends by setting the
                     // timer to 0.
@@ -1697,7 +1697,7 @@ public final class StageController {
                         textWaiting = false;
                         focusEnemy.paused = false;
                         player.state = 1;
-                        player.refresh();
+                        player.resetFrame();
                     }
                     if (dialogIndex == 25) {
                         host.flashCount = 10;
@@ -2452,7 +2452,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.refresh();
+                p.resetFrame();
             }
         } else if (p.weaponType == 2) {
             if (1 - p.hitsLanded > 0) {
@@ -2465,7 +2465,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.refresh();
+                p.resetFrame();
             }
         } else if (p.weaponType == 3) {
             if (6 - p.hitsLanded > 0) {
@@ -2478,7 +2478,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.refresh();
+                p.resetFrame();
             }
         } else if (p.weaponType == 4) {
             if (2 - p.hitsLanded > 0) {
@@ -2491,7 +2491,7 @@ public final class StageController {
             } else {
                 p.weaponType = 0;
                 p.state = 1;
-                p.refresh();
+                p.resetFrame();
             }
         } else if (p.weaponType == 5) {
             int frameH = Effect.images[5].getHeight();

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  * 62 is only drawn.
  */
 public final class Boss extends Actor {
-    public static final int ST_SHOWD = 1;
-    public static final int ST_SHOWP = 2;
-    public static final int ST_WALK = 3;
+    public static final int ST_IDLE = 1;
+    public static final int ST_WALK = 2;
+    public static final int ST_SHOOT = 3;
     public static final int ST_DIE = 10;
-    public static final int ST_FLY = 18;
-    public static final int AC_WALK = 1;
-    public static final int AC_THROW = 11;
-    public static final int AC_SLASH = 12;
+    public static final int ST_STUNNED = 18;
+    public static final int AC_SHOOT = 1;
+    public static final int AC_APPROACH = 11;
+    public static final int AC_RETREAT = 12;
 
     /**
      * state is written here directly, but paintState reads getState() and updateAi calls
@@ -31,14 +31,14 @@ public final class Boss extends Actor {
     private static Image shadowImage;
     private static Image shadow2Image;
     private static Image shadow3Image;
-    public static Image bodyImage;
+    public static Image muzzleFlashImage;
     private static Image effectImage;
     private static Image attackImage;
-    private static Image flashImage;
+    private static Image stunImage;
     boolean hasBeenHit = false;
     int health;
     int timer;
-    int cooldown2;
+    int walkDelay;
     private int counter = 0;
     private boolean inView = false;
     public int action = 0;
@@ -46,20 +46,20 @@ public final class Boss extends Actor {
      * Distance band the current attack was chosen from. Changing it resets timer.
      */
     private int attackSlot = 0;
-    private int jumpSpeed = 0;
-    private boolean retreating = false;
+    private int knockbackOffset = 0;
+    private boolean grabbing = false;
     public boolean awake = false;
     public boolean charging = false;
     /**
      * Nonzero when state 10 follows a charge from state 5. It is cleared when state 10 returns to
      * state 1.
      */
-    private int charging2 = 0;  // player's animation state
-    public boolean flag = false;
-    int effectFrame2 = 0;
+    private int hitSource = 0;
+    public boolean hitSpark = false;
+    int overlayFrame = 0;
     int stepCount = 0;
     int hitCount = 0;  // attacks before retreating
-    private boolean engaged = false;
+    private boolean exiting = false;
     private int cooldown = 0;
     // selects which AI branch updateAi4 runs
     public int attackType = 0;
@@ -83,7 +83,7 @@ public final class Boss extends Actor {
      */
     public static boolean finished = false;
     boolean sceneFlagSet = false;
-    int strikeCount = 0;
+    int portraitFrame = 0;
     boolean stunned = false;
     /**
      * Count passed to scheduleAction for actions 2 and 4, set with each attack choice.
@@ -122,22 +122,22 @@ public final class Boss extends Actor {
         finished = false;
         hasBeenHit = false;
         attackType = 0;
-        charging2 = 0;
+        hitSource = 0;
         awake = false;
         charging = false;
-        engaged = false;
-        retreating = false;
+        exiting = false;
+        grabbing = false;
         attackSlot = 0;
         action = 0;
         inView = false;
         timer = 0;
-        cooldown2 = 0;
-        flag = false;
-        effectFrame2 = 0;
+        walkDelay = 0;
+        hitSpark = false;
+        overlayFrame = 0;
         stepCount = 0;
         hitCount = 0;
         cooldown = 0;
-        jumpSpeed = 0;
+        knockbackOffset = 0;
         paused = false;
         defaultState = 2;
 
@@ -246,13 +246,13 @@ public final class Boss extends Actor {
                 sprites[15] = DrawUtil.loadImage("/1216.png");
             }
 
-            if (flashImage == null) {
-                flashImage = DrawUtil.loadImage("/1303.png");
+            if (stunImage == null) {
+                stunImage = DrawUtil.loadImage("/1303.png");
             }
         }
         // loaded only if never loaded before
-        if (bodyImage == null) {
-            bodyImage = DrawUtil.loadImage("/xg001.png");
+        if (muzzleFlashImage == null) {
+            muzzleFlashImage = DrawUtil.loadImage("/xg001.png");
         }
         // The -1 path still needs sprites[5] on level 5, because the block above was skipped.
         if ((arg0 == -1) && ((canvas.currentLevel == 5) &&
@@ -269,9 +269,9 @@ public final class Boss extends Actor {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
         }
-        flashImage = null;
+        stunImage = null;
         shadowImage = null;
-        bodyImage = null;
+        muzzleFlashImage = null;
         for (int i = 0; i < effectFrames.length; i++) {
             effectFrames[i] = null;
         }
@@ -482,8 +482,8 @@ public final class Boss extends Actor {
     }
 
     /**
-     * triggerAttack for the AI routines that schedule a follow-up state: a switch to ST_SHOWD
-     * (idle) also clears timer, so a new choice is made at once.
+     * triggerAttack for the AI routines that schedule a follow-up state: a switch to ST_IDLE
+     * also clears timer, so a new choice is made at once.
      * This only acts when frame is 0, so counter counts animation loops, not ticks. With ticks = 2
      * and counter starting at 0, it fires on the third loop. After each firing counter is 0 and
      * then incremented to 1, so later firings come every second loop.
@@ -493,7 +493,7 @@ public final class Boss extends Actor {
             if (counter == ticks) {
                 action = cmd;
                 setState(play);
-                if (getState() == ST_SHOWD) {
+                if (getState() == ST_IDLE) {
                     timer = 0;
                 }
                 resetMotion();
@@ -577,9 +577,9 @@ public final class Boss extends Actor {
     /** The muzzle flash in front of a 40-wide boss, where drawBody draws it in state 15. */
     private final void drawFlash(Graphics g, int x, int y) {
         if (facing == 2) {
-            drawFrame(g, bodyImage, x + 38, y + 11);
+            drawFrame(g, muzzleFlashImage, x + 38, y + 11);
         } else {
-            drawFrame(g, bodyImage, x - 17, y + 11);
+            drawFrame(g, muzzleFlashImage, x - 17, y + 11);
         }
     }
 
@@ -599,11 +599,11 @@ public final class Boss extends Actor {
 
 
     /**
-     * While the boss is not engaged and a type 17 player overlaps it, the whole update returns
+     * While the boss is not exiting and a type 17 player overlaps it, the whole update returns
      * early. The AI and the timers then freeze for that frame, even on frames that deal no damage.
      */
     public final void update() {
-        if (!engaged) {
+        if (!exiting) {
             if ((type >= 1) && (type < 20)) {
                 if (touches(
                         stage.player, 15, 5) && (stage.player.state == 17) && ((state != 10) && (health >= 0))) {
@@ -701,10 +701,10 @@ public final class Boss extends Actor {
         } else {
             timer = 0;
         }
-        if (cooldown2 > 0) {
-            --cooldown2;
+        if (walkDelay > 0) {
+            --walkDelay;
         } else {
-            cooldown2 = 0;
+            walkDelay = 0;
         }
         if (cooldown > 0) {
             --cooldown;
@@ -718,7 +718,7 @@ public final class Boss extends Actor {
      * 1 to 20 are affected.
      */
     private final void checkDefeat() {
-        if (!engaged) {
+        if (!exiting) {
             if ((type >= 1) && (type <= 20)) {
                 if (health <= 0) {
                     state = 10;
@@ -968,10 +968,10 @@ public final class Boss extends Actor {
 
             // knocked back unless the new position is blocked
             if (!stage.collidesWithActor(this, posX, posY, width,
-                    height, jumpSpeed, 0)) {
+                    height, knockbackOffset, 0)) {
                 // The position is set relative to the player, not the boss, so the boss lands 22
                 // pixels to the player's side.
-                posX = other.posX + jumpSpeed;
+                posX = other.posX + knockbackOffset;
             }
         }
     }
@@ -985,21 +985,21 @@ public final class Boss extends Actor {
         }
 
         // The boss's 10 by 20 hurt box sits on the edge the player's facing points toward.
-        // jumpSpeed is set so the knockback pushes the boss past the player.
+        // knockbackOffset is set so the knockback pushes the boss past the player.
         if (cooldown <= 0) {
             if (other.facing == 2) {
                 hitX = posX;
                 hitY = posY;
                 hitW = 10;
                 hitH = 20;
-                jumpSpeed = 22;
+                knockbackOffset = 22;
                 collideWith(other);
             } else {
                 hitX = posX + 16;
                 hitY = posY;
                 hitW = 10;
                 hitH = 20;
-                jumpSpeed = -22;
+                knockbackOffset = -22;
                 collideWith(other);
             }
         }
@@ -1046,14 +1046,14 @@ public final class Boss extends Actor {
                                 setState(2);
                                 counter = 0;
                                 timer = 15;
-                                cooldown2 = DrawUtil.randomInt(0, 15);
+                                walkDelay = DrawUtil.randomInt(0, 15);
                             } else if (choice == 1) {
                                 action = 12;
                                 turnAround();
                                 setState(2);
                                 counter = 0;
                                 timer = 15;
-                                cooldown2 = DrawUtil.randomInt(0, 15);
+                                walkDelay = DrawUtil.randomInt(0, 15);
                             } else if (choice >= 2) {
                                 action = 1;
                                 faceTarget();
@@ -1061,7 +1061,7 @@ public final class Boss extends Actor {
                                 counter = 0;
                                 timer = 20;
                                 burst = DrawUtil.randomInt(1, 2);
-                                cooldown2 = DrawUtil.randomInt(0, 15);
+                                walkDelay = DrawUtil.randomInt(0, 15);
                             }
                         }
                     } else {
@@ -1094,7 +1094,7 @@ public final class Boss extends Actor {
                     }
                     attackSlot = 3;
                     action = 11;
-                    if (cooldown2 == 0) {
+                    if (walkDelay == 0) {
                         setState(2);
                         timer =
                                 DrawUtil.randomInt(9,
@@ -1225,10 +1225,10 @@ public final class Boss extends Actor {
 				updateMovement(-6, 0);
 				advanceFrame(1);
 				// When the charge animation wraps to frame 0, the boss switches to state 10 with
-				// charging2 set, which plays the knocked-back slide there.
+				// hitSource set, which plays the knocked-back slide there.
 				if (frame == 0) {
 					setState(10);
-					charging2 = 1;
+					hitSource = 1;
 					charging = false;
 				}
 				break;
@@ -1239,7 +1239,7 @@ public final class Boss extends Actor {
 		case 10:
 
 			if (health > 0) {
-				if (charging2 != 0) {
+				if (hitSource != 0) {
 					// Knockback slide: frames 0..2 push 10 and frame 3 pushes 6, then the boss
 					// stops. Frame 1 is drawn 15 px higher to make a hop.
 					if (frame <= 0) {
@@ -1271,7 +1271,7 @@ public final class Boss extends Actor {
 				advanceFrame(8);
 				if (frame == 0) {
 					setState(1);
-					charging2 = 0;
+					hitSource = 0;
 				}
 			} else {
 				// Drawing only on even frames makes the dying boss flicker.
@@ -1305,10 +1305,10 @@ public final class Boss extends Actor {
 				case 1:
 					// The effect image holds two 28x19 rows. frame % 2 alternates between them, at
 					// source y 0 and 19.
-					DrawUtil.drawRegion(g, flashImage, x, y - 13, 0, 19 * (frame % 2), 28, 19);
+					DrawUtil.drawRegion(g, stunImage, x, y - 13, 0, 19 * (frame % 2), 28, 19);
 					break;
 				case 2:
-					DrawUtil.drawRegion(g, flashImage, x + 2, y - 13, 0, 19 * (frame % 2), 28, 19);
+					DrawUtil.drawRegion(g, stunImage, x + 2, y - 13, 0, 19 * (frame % 2), 28, 19);
 					break;
 				default:
 					break;
@@ -1353,14 +1353,14 @@ public final class Boss extends Actor {
 			return;
 		if (cooldown <= 0) {
 			// Contact box and push direction mirror the player's facing. Note the +16 x offset and
-			// the opposite jumpSpeed sign on the other side.
+			// the opposite knockbackOffset sign on the other side.
 			if (player.facing == 2 ) 
 				{
 				hitX = posX;
 				hitY = posY;
 				hitW = 10;
 				hitH = 20;
-				jumpSpeed = 22;
+				knockbackOffset = 22;
 				collideWith(player);
 				} 
 			else {
@@ -1368,7 +1368,7 @@ public final class Boss extends Actor {
 				hitY = posY;
 				hitW = 10;
 				hitH = 20;
-				jumpSpeed = -22;
+				knockbackOffset = -22;
 				collideWith(player);
 				}
 		}
@@ -1410,20 +1410,20 @@ public final class Boss extends Actor {
 									setState(2);
 									facing = (facing == 2 ? 1 : 2);
 									timer = 15;
-									cooldown2 = DrawUtil.randomInt(0, 10);
+									walkDelay = DrawUtil.randomInt(0, 10);
 								} else if (roll == 1) {
 									action = 12;
 									setState(2);
 									faceTarget();
 									turnAround();
 									timer = 10;
-									cooldown2 = DrawUtil.randomInt(0, 10);
+									walkDelay = DrawUtil.randomInt(0, 10);
 								} else {
 									action = 1;
 									setState(3);
 									faceTarget();
 									timer = 15;
-									cooldown2 = DrawUtil.randomInt(0, 10);
+									walkDelay = DrawUtil.randomInt(0, 10);
 								}
 							}
 						}
@@ -1448,7 +1448,7 @@ public final class Boss extends Actor {
 										faceTarget();
 										turnAround();
 										timer = 10;
-										cooldown2 = DrawUtil.randomInt(0, 10);
+										walkDelay = DrawUtil.randomInt(0, 10);
 									}
 
 									else if (i == 2) {
@@ -1456,14 +1456,14 @@ public final class Boss extends Actor {
 										setState(2);
 										facing = (facing == 2 ? 1 : 2);
 										timer = 15;
-										cooldown2 = DrawUtil.randomInt(0, 10);
+										walkDelay = DrawUtil.randomInt(0, 10);
 									}
 								} else {
 									action = 1;
 									setState(3);
 									faceTarget();
 									timer = 15;
-									cooldown2 = DrawUtil.randomInt(0, 10);
+									walkDelay = DrawUtil.randomInt(0, 10);
 								}
 							}
 						}
@@ -1522,12 +1522,12 @@ public final class Boss extends Actor {
 
 				}
 			}
-			// Fallback for any call where no band set a timer. With cooldown2 at 0 the boss walks
+			// Fallback for any call where no band set a timer. With walkDelay at 0 the boss walks
 			// (state 2) for a random 14..16 span, otherwise it idles.
 			if (timer == 0) {
 				action = 11;
 
-				if (cooldown2 == 0) {
+				if (walkDelay == 0) {
 					setState(2);
 					timer = DrawUtil.randomInt(14,16);
 				} else {
@@ -1646,7 +1646,7 @@ public final class Boss extends Actor {
 				advanceFrame(1);
 				if (frame == 0) {
 					setState(10);
-					charging2 = 1;
+					hitSource = 1;
 					charging = false;
 				}
 				break;
@@ -1657,7 +1657,7 @@ public final class Boss extends Actor {
 		case 10:
 
 			if (health > 0) {
-				if (charging2 != 0) {
+				if (hitSource != 0) {
 					if (frame <= 0) {
 						if (facing == 2) {
 							stage.fireBullet(3, posX - 4, posY + 17);
@@ -1688,7 +1688,7 @@ public final class Boss extends Actor {
 				advanceFrame(8);
 				if (frame == 0) {
 					setState(1);
-					charging2 = 0;
+					hitSource = 0;
 				}
 			} else {
 				if (frame % 2 == 0)
@@ -1717,10 +1717,10 @@ public final class Boss extends Actor {
 			if (health > 0) {
 				switch (facing) {
 				case 1:
-					DrawUtil.drawRegion(g, flashImage, x, y - 13, 0, 19 * (frame % 2), 28, 19);
+					DrawUtil.drawRegion(g, stunImage, x, y - 13, 0, 19 * (frame % 2), 28, 19);
 					break;
 				case 2:
-					DrawUtil.drawRegion(g, flashImage, x + 2, y - 13, 0, 19 * (frame % 2), 28, 19);
+					DrawUtil.drawRegion(g, stunImage, x + 2, y - 13, 0, 19 * (frame % 2), 28, 19);
 					break;
 				default:
 					break;
@@ -1746,17 +1746,17 @@ public final class Boss extends Actor {
 				return;
 
 		
-		// Engaged boss, on its exit path: when off either world edge, it walks back in for 10
-		// ticks with cooldown2 = 20. Otherwise it idles toward the player until cooldown2 runs
+		// Exiting boss: when off either world edge, it walks back in for 10
+		// ticks with walkDelay = 20. Otherwise it idles toward the player until walkDelay runs
 		// out, then walks away. All of this happens only while Stage.textDone is false.
-		if (engaged) {
+		if (exiting) {
 			if (timer <= 0) {
 				if ((stage.toScreenX(posX) < 0) && action != 12) {
 					facing = 2;
 					action = 11;
 					setState(2);
 					timer = 10;
-					cooldown2 = 20;
+					walkDelay = 20;
 				} 
 				
 				else if(stage.toScreenX(posX+width) > canvas.screenW  && action != 12){
@@ -1764,12 +1764,12 @@ public final class Boss extends Actor {
 					action = 11;
 					setState(2);
 					timer = 10;
-					cooldown2 = 20;
+					walkDelay = 20;
 				}
 					
 				else {
 					
-					if(cooldown2 > 0 && !StageController.textDone)
+					if(walkDelay > 0 && !StageController.textDone)
 					{
 					 setState(1);
 					faceTarget();
@@ -1797,14 +1797,14 @@ public final class Boss extends Actor {
 		else {
 			if (cooldown <= 0) {
 				// Contact area is wider and lower here than in chooseAction (+24 x, +8 y, 12..16
-				// flight frames, jumpSpeed ±26/30).
+				// flight frames, knockbackOffset ±26/30).
 				if (player.facing == 2 ) 
 					{
 					hitX = posX;
 					hitY = posY+8;
 					hitW = 16;
 					hitH = 20;
-					jumpSpeed = 26;
+					knockbackOffset = 26;
 					collideWith(player);
 					} 
 				else {
@@ -1812,7 +1812,7 @@ public final class Boss extends Actor {
 					hitY = posY+8;
 					hitW = 12;
 					hitH = 20;
-					jumpSpeed = -30;
+					knockbackOffset = -30;
 					collideWith(player);
 					}
 			}
@@ -1856,7 +1856,7 @@ public final class Boss extends Actor {
 
 							else if (isOnScreen()) {
 
-								if (cooldown2 == 0) {
+								if (walkDelay == 0) {
 									attackSlot = 6;
 									action = 11;
 									setState(2);
@@ -2113,7 +2113,7 @@ public final class Boss extends Actor {
 
 								else if (isOnScreen()) {
 
-									if (cooldown2 == 0) {
+									if (walkDelay == 0) {
 										attackSlot = 6;
 										action = 11;
 										setState(2);
@@ -2402,7 +2402,7 @@ public final class Boss extends Actor {
 			case 5:
 				this.faceTarget();
 				// Knockback start: push opposite to facing for one frame. When frame wraps to 0,
-				// switch to state 10 with charging2 = 1 so the state-10 knockback path runs.
+				// switch to state 10 with hitSource = 1 so the state-10 knockback path runs.
 				if (this.charging) {
 					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 80, this.width, this.height, 0, 0, 0, 0, 0, 0);
 					if (this.facing == 2) {
@@ -2414,7 +2414,7 @@ public final class Boss extends Actor {
 					this.advanceFrame(1);
 					if (this.frame == 0) {
 						this.setState(10);
-						this.charging2 = 1;
+						this.hitSource = 1;
 						this.charging = false;
 					}
 					break;
@@ -2438,9 +2438,9 @@ public final class Boss extends Actor {
 				break;
 			case 10:
 				if (this.health > 0) {
-					// charging2 is nonzero only after the state-5 knockback. Frames 0-2 push 12
+					// hitSource is nonzero only after the state-5 knockback. Frames 0-2 push 12
 					// px, frame 3 pushes 8 px, and later frames do not move.
-					if (this.charging2 != 0) {
+					if (this.hitSource != 0) {
 						if (this.frame <= 0) {
 							if (this.facing == 2) {
 								stage.fireBullet(3, this.posX - 4, this.posY + 27);
@@ -2485,7 +2485,7 @@ public final class Boss extends Actor {
 					// flag so the next state 10 does not push.
 					if (this.frame == 0) {
 						this.setState(1);
-						this.charging2 = 0;
+						this.hitSource = 0;
 					}
 				} else if (canvas.currentLevel == 4) {
 					if (this.frame % 2 == 0) {
@@ -2496,8 +2496,8 @@ public final class Boss extends Actor {
 						this.setState(1);
 						this.faceTarget();
 						this.cooldown = 1000;
-						this.engaged = true;
-						this.cooldown2 = 10;
+						this.exiting = true;
+						this.walkDelay = 10;
 						this.timer = 0;
 					}
 				} else {
@@ -2532,31 +2532,31 @@ public final class Boss extends Actor {
 							if (this.frame <= 0) {
 								// A bullet is spawned on every draw in state 15, one per frame
 								// 0-3. Facing 1 fires left, facing 2 fires right.
-								this.drawFrame(g, Boss.bodyImage, posX - 17 + n2, posY + 11);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17 + n2, posY + 11);
 								this.spawnBullet(this, 24, this.facing, -(10 + n2), this.posX - 21 - n2, this.posY + 11 + n);
 							} else if (this.frame <= 1) {
-								this.drawFrame(g, Boss.bodyImage, posX - 17, posY + 12);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17, posY + 12);
 								this.spawnBullet(this, 24, this.facing, -10, this.posX - 20 - n2, this.posY + 10 + n);
 							} else if (this.frame <= 2) {
-								this.drawFrame(g, Boss.bodyImage, posX - 17 + n2, posY + 11);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17 + n2, posY + 11);
 								this.spawnBullet(this, 24, this.facing, -(10 + n2), this.posX - 21 - n2, this.posY + 11 + n);
 							} else if (this.frame == 3) {
-								this.drawFrame(g, Boss.bodyImage, posX - 17, posY + 12);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17, posY + 12);
 								this.spawnBullet(this, 24, this.facing, -10, this.posX - 21 - n2, this.posY + 10 + n);
 							}
 							break;
 						case 2:
 							if (this.frame <= 0) {
-								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 11);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 11);
 								this.spawnBullet(this, 24, this.facing, 10 + n2, this.posX + 56 + n2, this.posY + 10 + n);
 							} else if (this.frame <= 1) {
-								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 12);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 12);
 								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + n2, this.posY + 10 + n);
 							} else if (this.frame <= 2) {
-								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 11);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 11);
 								this.spawnBullet(this, 24, this.facing, 10 + n2, this.posX + 56 + n2, this.posY + 10 + n);
 							} else if (this.frame <= 3) {
-								this.drawFrame(g, Boss.bodyImage, posX + 38, posY + 12);
+								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 12);
 								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + n2, this.posY + 10 + n);
 							}
 							break;
@@ -2571,11 +2571,11 @@ public final class Boss extends Actor {
 
     // Draws the two-frame flash sprite, alternating frames on each call.
     private final void drawFrame(final Graphics g, final Image image, final int posX, final int posY) {
-        DrawUtil.drawIndexedFrame(g, image, this.facing, posX, posY, 1, 2, 0, 19, 11, this.effectFrame2, 0, 1, 1, 1, 1);
-        if (this.effectFrame2 < 1) {
-            ++this.effectFrame2;
+        DrawUtil.drawIndexedFrame(g, image, this.facing, posX, posY, 1, 2, 0, 19, 11, this.overlayFrame, 0, 1, 1, 1, 1);
+        if (this.overlayFrame < 1) {
+            ++this.overlayFrame;
         } else {
-            this.effectFrame2 = 0;
+            this.overlayFrame = 0;
         }
     }
 
@@ -2615,14 +2615,14 @@ public final class Boss extends Actor {
                 this.hitY = this.posY + 2;
                 this.hitW = 16;
                 this.hitH = 28;
-                jumpSpeed = 20;
+                knockbackOffset = 20;
                 this.collideWith(player);
             } else {
                 this.hitX = this.posX + 20;
                 this.hitY = this.posY + 2;
                 this.hitW = 16;
                 this.hitH = 28;
-                jumpSpeed = -26;
+                knockbackOffset = -26;
                 this.collideWith(player);
             }
         }
@@ -2810,9 +2810,9 @@ public final class Boss extends Actor {
                 }
                 else {
                     this.action = 11;
-                    // setState(2) and a new random timer happen only while cooldown2 is 0.
+                    // setState(2) and a new random timer happen only while walkDelay is 0.
                     // Otherwise timer stays 0 and this fallback runs again next call.
-                    if (this.cooldown2 == 0) {
+                    if (this.walkDelay == 0) {
                         this.setState(2);
                         this.timer = DrawUtil.randomInt(5, 10);
                     }
@@ -2939,7 +2939,7 @@ public final class Boss extends Actor {
                     this.advanceFrame(1);
                     if (this.frame == 0) {
                         this.setState(10);
-                        this.charging2 = 1;
+                        this.hitSource = 1;
                         this.charging = false;
                     }
                     break;
@@ -2948,7 +2948,7 @@ public final class Boss extends Actor {
                 break;
             case 10:
                 if (this.health > 0) {
-                    if (this.charging2 != 0) {
+                    if (this.hitSource != 0) {
                         if (this.frame <= 0) {
                             if (this.facing == 2) {
                                 stage.fireBullet(3, this.posX, this.posY + 27);
@@ -2978,7 +2978,7 @@ public final class Boss extends Actor {
                     // again.
                     if (this.frame == 0) {
                         this.setState(1);
-                        this.charging2 = 0;
+                        this.hitSource = 0;
                         this.timer = 0;
                     }
                 } else {
@@ -3099,28 +3099,28 @@ public final class Boss extends Actor {
     }
 
     private final void drawChargeEffect(Graphics graphics, int screenX, int screenY) {
-        DrawUtil.drawIndexedFrame(graphics, shadow2Image, facing, screenX - 5, screenY - 33, 1, 4, 0, 50, 63, effectFrame2, 1, 2, 3, 4, 4);
-        if (effectFrame2 < 4) {
-            effectFrame2++;
+        DrawUtil.drawIndexedFrame(graphics, shadow2Image, facing, screenX - 5, screenY - 33, 1, 4, 0, 50, 63, overlayFrame, 1, 2, 3, 4, 4);
+        if (overlayFrame < 4) {
+            overlayFrame++;
         } else {
-            effectFrame2 = 0;
+            overlayFrame = 0;
         }
     }
 
     public final void drawPortrait(Graphics graphics, int screenX, int screenY) {
-        if (strikeCount <= 1) {
-            DrawUtil.drawIndexedFrame(graphics, shadow3Image, 2, screenX - 10, screenY, 1, 2, 0, 61, 67, strikeCount, 0, 1, 0, 0, 0);
-        } else if (strikeCount <= 3) {
-            DrawUtil.drawIndexedFrame(graphics, shadow3Image, 2, screenX - 10, screenY, 1, 2, 67, 61, 67, strikeCount, 2, 3, 0, 0, 0);
+        if (portraitFrame <= 1) {
+            DrawUtil.drawIndexedFrame(graphics, shadow3Image, 2, screenX - 10, screenY, 1, 2, 0, 61, 67, portraitFrame, 0, 1, 0, 0, 0);
+        } else if (portraitFrame <= 3) {
+            DrawUtil.drawIndexedFrame(graphics, shadow3Image, 2, screenX - 10, screenY, 1, 2, 67, 61, 67, portraitFrame, 2, 3, 0, 0, 0);
         }
-        if (strikeCount < 3) {
-            strikeCount++;
+        if (portraitFrame < 3) {
+            portraitFrame++;
         } else {
-            strikeCount = 0;
+            portraitFrame = 0;
         }
     }
 
-    public final void setVisible(boolean stunned) {
+    public final void setStunned(boolean stunned) {
         this.stunned = stunned;
     }
 
@@ -3139,14 +3139,14 @@ public final class Boss extends Actor {
                 hitY = posY;
                 hitW = 10;
                 hitH = 20;
-                jumpSpeed = 22;
+                knockbackOffset = 22;
                 collideWith(player);
             } else {
                 hitX = posX + 16;
                 hitY = posY;
                 hitW = 10;
                 hitH = 20;
-                jumpSpeed = -22;
+                knockbackOffset = -22;
                 collideWith(player);
             }
         }
@@ -3237,14 +3237,14 @@ public final class Boss extends Actor {
                                     faceTarget();
                                     counter = 0;
                                     timer = 30;
-                                    cooldown2 = DrawUtil.randomInt(10, 20);
+                                    walkDelay = DrawUtil.randomInt(10, 20);
                                 } else if (roll == 0) {
                                     setState(2);
                                     // Maps facing 2 to 1 and leaves any other facing as it is.
                                     facing = facing == 2 ? 1 : facing;
                                     counter = 0;
                                     timer = 15;
-                                    cooldown2 = DrawUtil.randomInt(10, 20);
+                                    walkDelay = DrawUtil.randomInt(10, 20);
                                 }
                             }
                         } else {
@@ -3276,21 +3276,21 @@ public final class Boss extends Actor {
                                 faceTarget();
                                 counter = 0;
                                 timer = 30;
-                                cooldown2 = DrawUtil.randomInt(10, 20);
+                                walkDelay = DrawUtil.randomInt(10, 20);
                             } else if (roll == 0) {
                                 action = 12;
                                 setState(2);
                                 facing = facing == 2 ? 1 : facing;
                                 counter = 0;
                                 timer = 15;
-                                cooldown2 = DrawUtil.randomInt(10, 20);
+                                walkDelay = DrawUtil.randomInt(10, 20);
                             } else if (roll >= 1) {
                                 action = 12;
                                 setState(2);
                                 faceTarget();
                                 counter = 0;
                                 timer = 15;
-                                cooldown2 = DrawUtil.randomInt(10, 20);
+                                walkDelay = DrawUtil.randomInt(10, 20);
                             }
                         }
                     } else if (touches(player, 250, -25) && action != 12) {
@@ -3310,7 +3310,7 @@ public final class Boss extends Actor {
                 // Fallback for any tick where nothing above set a timer.
                 if (timer == 0) {
                     action = 11;
-                    if (cooldown2 <= 0) {
+                    if (walkDelay <= 0) {
                         setState(2);
                         timer = DrawUtil.randomInt(15, 18);
                     } else {
@@ -3415,7 +3415,7 @@ public final class Boss extends Actor {
                     advanceFrame(1);
                     if (frame == 0) {
                         setState(10);
-                        charging2 = 1;
+                        hitSource = 1;
                         charging = false;
                     }
                     break;
@@ -3427,7 +3427,7 @@ public final class Boss extends Actor {
                     // With a knockdown type set, frames 0..2 each call updateMovement(-10, 0) and frame 3 calls
                     // updateMovement(-6, 0), 36 units in all. Frame 1 is drawn 15 pixels higher to show a
                     // bounce.
-                    if (charging2 != 0) {
+                    if (hitSource != 0) {
                         if (frame <= 0) {
                             if (facing == 2) {
                                 // The dust effect is spawned on every tick where frame is still 0,
@@ -3458,7 +3458,7 @@ public final class Boss extends Actor {
                     advanceFrame(8);
                     if (frame == 0) {
                         setState(1);
-                        charging2 = 0;
+                        hitSource = 0;
                     }
                 } else {
                     // Defeated: blink out and maybe leave a pickup behind
@@ -3519,10 +3519,10 @@ public final class Boss extends Actor {
                 if (health > 0) {
                     switch (facing) {
                         case 1:
-                            DrawUtil.drawRegion(graphics, flashImage, screenX, screenY - 13, 0, 19 * (frame % 2), 28, 19);
+                            DrawUtil.drawRegion(graphics, stunImage, screenX, screenY - 13, 0, 19 * (frame % 2), 28, 19);
                             break;
                         case 2:
-                            DrawUtil.drawRegion(graphics, flashImage, screenX + 2, screenY - 13, 0, 19 * (frame % 2), 28, 19);
+                            DrawUtil.drawRegion(graphics, stunImage, screenX + 2, screenY - 13, 0, 19 * (frame % 2), 28, 19);
                             break;
                         default:
                             break;
@@ -3620,7 +3620,7 @@ public final class Boss extends Actor {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             } else if (world.player.frame >= 2) {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
-                charging2 = 14;
+                hitSource = 14;
                 setState(10);
             }
         } else if (stage.player.state == 12) {
@@ -3662,7 +3662,7 @@ public final class Boss extends Actor {
             // both frames.
             if (frame == 0) {
                 setState(1);
-                flag = false;
+                hitSpark = false;
             }
         } else if (stage.player.state == 15) {
             switch (facing) {
@@ -3683,7 +3683,7 @@ public final class Boss extends Actor {
             advanceFrame(2);
             if (frame == 0) {
                 setState(1);
-                flag = false;
+                hitSpark = false;
             }
         } else if (stage.player.state == 17) {
             // For player kind 17, the spark is spawned on the first hurt frame only. After 2
@@ -3698,14 +3698,14 @@ public final class Boss extends Actor {
             DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             advanceFrame(2);
             if (frame == 0) {
-                charging2 = 17;
+                hitSource = 17;
                 setState(10);
             }
         } else {
             DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             // The spark sprite is mirrored against the boss: facing 2 draws it with facing 1 and
             // facing 1 draws it with facing 2, offset by 10.
-            if (flag) {
+            if (hitSpark) {
                 if (facing == 2) {
                     DrawUtil.drawIndexedFrame(graphics, Effect.images[24], 1, screenX, screenY - 3, 1, 3, 0, 16, 25, frame, 0, 1, 2, 0, 0);
                 } else {
@@ -3715,7 +3715,7 @@ public final class Boss extends Actor {
             advanceFrame(2);
             if (frame == 0) {
                 setState(1);
-                flag = false;
+                hitSpark = false;
             }
         }
     }
@@ -3734,14 +3734,14 @@ public final class Boss extends Actor {
             hitY = posY;
             hitW = 16;
             hitH = 20;
-            jumpSpeed = 22;
+            knockbackOffset = 22;
             collideWith(player);
         } else {
             hitX = posX + 12;
             hitY = posY;
             hitW = 14;
             hitH = 20;
-            jumpSpeed = -22;
+            knockbackOffset = -22;
             collideWith(player);
         }
         // Stay attached to the player while they are held
@@ -3784,7 +3784,7 @@ public final class Boss extends Actor {
         // The variant 3 grab forces the player into kind 10 unless the player is already 10 or 17.
         // The check keeps the player's animation from being restarted on every tick of the hold.
         if (touches(stage.player, 30, 20) && state == 3) {
-            retreating = true;
+            grabbing = true;
             if (stage.player.state != 10 && stage.player.state != 17) {
                 stage.player.state = 10;
                 stage.player.resetFrame();
@@ -3875,7 +3875,7 @@ public final class Boss extends Actor {
         }
         if (timer == 0) {
             action = 11;
-            if (cooldown2 == 0) {
+            if (walkDelay == 0) {
                 setState(2);
                 timer = DrawUtil.randomInt(9, 11);
             }
@@ -3897,7 +3897,7 @@ public final class Boss extends Actor {
                 timer = 0;
             }
             action = 12;
-            if (cooldown2 == 0) {
+            if (walkDelay == 0) {
                 setState(2);
                 faceTarget();
                 timer = DrawUtil.randomInt(9, 11);
@@ -3940,7 +3940,7 @@ public final class Boss extends Actor {
                         posX -= 15;
                         posY -= 10;
                     }
-                } else if ((frame == 1) && (!retreating)) {
+                } else if ((frame == 1) && (!grabbing)) {
                     if (facing == 2) {
                         posX += 15;
                     
@@ -3953,13 +3953,13 @@ public final class Boss extends Actor {
                         posY += 10;
                     }
                 }
-                if (retreating) {
+                if (grabbing) {
                     
                 	
                     advanceFrame(3);
                     if (frame == 0) {
                         setState(19);
-                        retreating = false;
+                        grabbing = false;
                     }
                 } else {
                     advanceFrame(3);
@@ -4052,10 +4052,10 @@ public final class Boss extends Actor {
                         if (Player2.score >= 3) {
                             setState(10);
                             Player2.score = 0;
-                            // The player's animation state is saved in charging2 before being
+                            // The player's animation state is saved in hitSource before being
                             // forced to 1. The combo and the bonus are both spent, so this branch
                             // stays closed until hasBonus is set again.
-                            charging2 = stage.player.state;
+                            hitSource = stage.player.state;
                             stage.player.state = 1;
                             stage.player.resetFrame();
                             Player2.hitPending = false;
@@ -4100,7 +4100,7 @@ public final class Boss extends Actor {
 				 hitY= posY+2;
 				 hitW=16;
 				 hitH=28;
-				 jumpSpeed = 20;
+				 knockbackOffset = 20;
 				 
 				 if (state != 17) {
 
@@ -4113,7 +4113,7 @@ public final class Boss extends Actor {
 				 hitY =posY+2;
 				 hitW=16;
 				 hitH=28;
-				 jumpSpeed = -26;
+				 knockbackOffset = -26;
 				 if (state != 17) {
 
 						collideWith(player);
@@ -4250,7 +4250,7 @@ public final class Boss extends Actor {
 			if (isOnScreen()) {
 				if (state != 17) {
 					action = 11;
-					if (cooldown2 == 0) {
+					if (walkDelay == 0) {
 						setState(2);
 						timer = DrawUtil.randomInt(11, 13);
 					}
@@ -4321,7 +4321,7 @@ public final class Boss extends Actor {
 				 hitY= posY+2;
 				 hitW=16;
 				 hitH=28;
-				 jumpSpeed = 20;
+				 knockbackOffset = 20;
 				 
 				 if (state != 17) {
 
@@ -4334,7 +4334,7 @@ public final class Boss extends Actor {
 				 hitY =posY+2;
 				 hitW=16;
 				 hitH=28;
-				 jumpSpeed = -26;
+				 knockbackOffset = -26;
 				 if (state != 17) {
 
 						collideWith(player);
@@ -4491,7 +4491,7 @@ public final class Boss extends Actor {
 			if (isOnScreen()) {
 				if (state != 17) {
 					action = 11;
-					if (cooldown2 == 0) {
+					if (walkDelay == 0) {
 						setState(2);
 						timer = DrawUtil.randomInt(11, 13);
 					}
@@ -4826,10 +4826,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 // With health left, state 10 is a hit reaction. Otherwise it is the death
                 // animation.
                 if (this.health > 0) {
-                    // A nonzero charging2 adds a knockback of -10, -10, -10, -6 over frames 0 to
+                    // A nonzero hitSource adds a knockback of -10, -10, -10, -6 over frames 0 to
                     // 3, 36 in all. It is cleared when the reaction ends so the next hit starts
                     // without it.
-                    if (this.charging2 != 0) {
+                    if (this.hitSource != 0) {
                         if (this.frame <= 0) {
                             if (this.facing == 2) {
                                 stage.fireBullet(3, this.posX - 4, this.posY + 27);
@@ -4862,7 +4862,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.advanceFrame(8);
                     if (this.frame == 0) {
                         this.setState(1);
-                        this.charging2 = 0;
+                        this.hitSource = 0;
                     }
                 }
                 else {
@@ -5079,15 +5079,15 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             return;
         }
         if (this.cooldown <= 0) {
-            // The contact box side and the sign of jumpSpeed follow the player's facing, not the
-            // boss's. With player facing 2, the box is at posX with jumpSpeed 22. Otherwise it is
-            // at posX + 16 with jumpSpeed -22.
+            // The contact box side and the sign of knockbackOffset follow the player's facing, not the
+            // boss's. With player facing 2, the box is at posX with knockbackOffset 22. Otherwise it is
+            // at posX + 16 with knockbackOffset -22.
             if (player.facing == 2) {
                 this.hitX = this.posX;
                 this.hitY = this.posY;
                 this.hitW = 10;
                 this.hitH = 20;
-                this.jumpSpeed = 22;
+                this.knockbackOffset = 22;
                 this.collideWith(player);
             }
             else {
@@ -5095,7 +5095,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 this.hitY = this.posY;
                 this.hitW = 10;
                 this.hitH = 20;
-                this.jumpSpeed = -22;
+                this.knockbackOffset = -22;
                 this.collideWith(player);
             }
         }
@@ -5271,9 +5271,9 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 this.timer = 15;
             }
             else if (this.isOnScreen()) {
-                // Walking with a fresh timer of 11 to 13 starts only when cooldown2 is 0.
+                // Walking with a fresh timer of 11 to 13 starts only when walkDelay is 0.
                 // Otherwise only facing and heading are updated.
-                if (this.cooldown2 == 0) {
+                if (this.walkDelay == 0) {
                     this.setState(2);
                     this.timer = DrawUtil.randomInt(11, 13);
                 }
@@ -5400,7 +5400,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
       case 5:
          this.faceTarget();
          // While charging, the boss is nudged 12 px in its facing direction on each drawn frame.
-         // When the frame wraps, it enters state 10 with charging2 set, so the landing keeps
+         // When the frame wraps, it enters state 10 with hitSource set, so the landing keeps
          // moving.
          if(this.charging) {
             DrawUtil.drawIndexedFrame(graphics, sprites[12], this.facing, drawX, drawY, 4, 2, 60, this.width, this.height, 0, 0, 0, 0, 0, 0);
@@ -5414,7 +5414,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.advanceFrame(1);
             if(this.frame == 0) {
                this.setState(10);
-               this.charging2 = 1;
+               this.hitSource = 1;
                this.charging = false;
             }
          } else {
@@ -5425,7 +5425,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          if(this.health > 0) {
             // After a charge, frames 0..2 move by -10 and frame 3 by -6, and later frames do not
             // move. Frame 1 is drawn 15 px higher.
-            if(this.charging2 != 0) {
+            if(this.hitSource != 0) {
                if(this.frame <= 0) {
                   if(this.facing == 2) {
                      stage.fireBullet(3, this.posX - 4, this.posY + 17);
@@ -5454,7 +5454,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.advanceFrame(8);
             if(this.frame == 0) {
                this.setState(1);
-               this.charging2 = 0;
+               this.hitSource = 0;
             }
          } else {
             // blink while dying
@@ -5567,7 +5567,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
    private final void updateAi2(Player2 target) {
       // State 10, either a charge landing or dying, runs none of the AI.
       if(this.getState() != 10) {
-         // The contact box sits at posX or posX + 16 depending on the target's facing. jumpSpeed
+         // The contact box sits at posX or posX + 16 depending on the target's facing. knockbackOffset
          // takes the matching sign, 22 or -22.
          if(this.cooldown <= 0) {
             if(target.facing == 2) {
@@ -5575,14 +5575,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                this.hitY = this.posY;
                this.hitW = 10;
                this.hitH = 20;
-               this.jumpSpeed = 22;
+               this.knockbackOffset = 22;
                this.collideWith(target);
             } else {
                this.hitX = this.posX + 16;
                this.hitY = this.posY;
                this.hitW = 10;
                this.hitH = 20;
-               this.jumpSpeed = -22;
+               this.knockbackOffset = -22;
                this.collideWith(target);
             }
          }
@@ -5760,9 +5760,9 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.attackSlot = 11;
             if(!this.isOutOfView()) {
                this.action = 11;
-               // State 2 and a new timer from Util.randomInt(5, 10) are set only when cooldown2 is
+               // State 2 and a new timer from Util.randomInt(5, 10) are set only when walkDelay is
                // 0. Otherwise timer stays 0 and this fallback repeats on the next tick.
-               if(this.cooldown2 == 0) {
+               if(this.walkDelay == 0) {
                   this.setState(2);
                   this.timer = DrawUtil.randomInt(5, 10);
                }
@@ -5992,11 +5992,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.updateMovement(-12, 0);
                     this.advanceFrame(1);
                     // The charge lasts one frame. When advanceFrame(1) wraps the frame to 0, the
-                    // boss switches to the recoil state, and charging2 = 1 selects the pushed
+                    // boss switches to the recoil state, and hitSource = 1 selects the pushed
                     // variant there.
                     if (frame == 0) {
                         this.setState(ST_DIE);
-                        this.charging2 = 1;
+                        this.hitSource = 1;
                         this.charging = false;
                     }
                 } else {
@@ -6009,11 +6009,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 break;
             case 10:
                 // State 10 serves two purposes. With health left it is a recoil that returns to
-                // ST_SHOWD once the frame wraps. With no health left it is the death sequence.
+                // ST_IDLE once the frame wraps. With no health left it is the death sequence.
                 if (health > 0) {
                     // Only a recoil that follows a charge moves the boss. It pushes by -10 on
                     // frames 0 to 2 and by -6 on frame 3, and frame 1 is drawn 15 px higher.
-                    if (this.charging2 != 0) {
+                    if (this.hitSource != 0) {
                         if (frame <= 0) {
                             if (direction == 2) {
                                 stage.fireBullet(3, posX - 4, posY + 17);
@@ -6039,8 +6039,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     }
                     advanceFrame(8);
                     if (frame == 0) {
-                        setState(ST_SHOWD);
-                        charging2 = 0;
+                        setState(ST_IDLE);
+                        hitSource = 0;
                     }
                 } else {
                     // Drawing only the even frames makes the boss blink while the death animation
@@ -6204,25 +6204,25 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
     }
 
     /**
-     * This cycles through 5 frames of its own (effectFrame2 0 to 4), independent of frame. The
+     * This cycles through 5 frames of its own (overlayFrame 0 to 4), independent of frame. The
      * source y steps by 31: 0, 31, 62, 93, 124.
      */
     private final void drawEffect(Graphics g, int ox, int oy) {
-        if (effectFrame2 <= 0) {
+        if (overlayFrame <= 0) {
             DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 0, 50, 31, 0, 0, 0, 0, 0, 0);
-        } else if (effectFrame2 <= 1) {
+        } else if (overlayFrame <= 1) {
             DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 31, 50, 31, 0, 0, 0, 0, 0, 0);
-        } else if (effectFrame2 <= 2) {
+        } else if (overlayFrame <= 2) {
             DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 62, 50, 31, 0, 0, 0, 0, 0, 0);
-        } else if (effectFrame2 <= 3) {
+        } else if (overlayFrame <= 3) {
             DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 93, 50, 31, 0, 0, 0, 0, 0, 0);
-        } else if (effectFrame2 <= 4) {
+        } else if (overlayFrame <= 4) {
             DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 124, 50, 31, 0, 0, 0, 0, 0, 0);
         }
-        if (effectFrame2 >= 4) {
-            effectFrame2 = 0;
+        if (overlayFrame >= 4) {
+            overlayFrame = 0;
         } else {
-            effectFrame2++;
+            overlayFrame++;
         }
     }
 
@@ -6238,26 +6238,26 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             hitY = posY + 8;
             hitW = 12;
             hitH = 20;
-            // The hit box and jumpSpeed depend on the player's facing. They are set before
+            // The hit box and knockbackOffset depend on the player's facing. They are set before
             // collideWith so the collision sees the values for that facing.
-            jumpSpeed = 26;
+            knockbackOffset = 26;
             this.collideWith(p);
         } else {
             hitX = posX + 18;
             hitY = posY + 8;
             hitW = 14;
             hitH = 20;
-            jumpSpeed = -30;
+            knockbackOffset = -30;
             this.collideWith(p);
         }
-        // In ST_FLY the collision above still runs, but the AI and movement below are skipped.
-        if (getState() == ST_FLY)
+        // In ST_STUNNED the collision above still runs, but the AI and movement below are skipped.
+        if (getState() == ST_STUNNED)
             return;
         if (this.isOutOfView()) {
-            action = AC_THROW;
+            action = AC_APPROACH;
             this.faceTarget();
             if (timer == 0) {
-                this.setState(ST_SHOWP);
+                this.setState(ST_WALK);
                 // When the boss is out of view, it steps forward once in three tries and otherwise
                 // turns around, then waits 10 before deciding again.
                 if (DrawUtil.randomInt(1, 3) == 1) {
@@ -6281,48 +6281,48 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     }
                     attackSlot = 1;
                     if (timer == 0) {
-                        // The value is 0 to 3: 1 to 3 means walk (3 chances in 4) and 0 means
-                        // slash (1 in 4).
+                        // The value is 0 to 3: 1 to 3 means shoot (3 chances in 4) and 0 means
+                        // retreat (1 in 4).
                         int cmd = Math.abs(random.nextInt() % 4);
-                        if (cmd >= 1) {//Walk
-                            action = AC_WALK;
-                            setState(ST_WALK);
+                        if (cmd >= 1) {//Shoot
+                            action = AC_SHOOT;
+                            setState(ST_SHOOT);
                             this.faceTarget();
                             counter = 0;
                             timer = 30;
                             burst = DrawUtil.randomInt(1, 2);
-                            cooldown2 = DrawUtil.randomInt(0, 20);
-                        } else if (cmd == 0) {//Slash
-                            action = AC_SLASH;
-                            setState(ST_SHOWP);
-                            // The slash forces facing 2 to 1. Any other facing is left as it is.
+                            walkDelay = DrawUtil.randomInt(0, 20);
+                        } else if (cmd == 0) {//Retreat
+                            action = AC_RETREAT;
+                            setState(ST_WALK);
+                            // The retreat forces facing 2 to 1. Any other facing is left as it is.
                             facing = facing == 2 ? 1 : facing;
                             counter = 0;
                             timer = 15;
                             burst = DrawUtil.randomInt(1, 2);
-                            cooldown2 = DrawUtil.randomInt(0, 20);
+                            walkDelay = DrawUtil.randomInt(0, 20);
                         }
                     }
                 }
-                else if (touches(p, 250, -25) && action != AC_SLASH) {
+                else if (touches(p, 250, -25) && action != AC_RETREAT) {
                     if (attackSlot != 3) {//when first switch
                         timer = 0;
                     }
                     attackSlot = 3;
-                    action = AC_THROW;
+                    action = AC_APPROACH;
                     this.faceTarget();
                     this.resetMotion();
                     if (timer == 0) {
-                        setState(ST_SHOWP);
+                        setState(ST_WALK);
                         timer = 10;
                     }
                 }
             }
             // This is the fallback when no timer is running. The pose change to state 2 only
-            // happens when cooldown2 is 0, while facing and stepping happen either way.
+            // happens when walkDelay is 0, while facing and stepping happen either way.
             if (timer == 0) {
-                action = AC_THROW;
-                if (cooldown2 == 0) {
+                action = AC_APPROACH;
+                if (walkDelay == 0) {
                     setState(2);
                     timer = DrawUtil.randomInt(9, 11);
                 }
@@ -6339,16 +6339,16 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
         }
         // Movement follows the chosen action: walking goes through scheduleAction with the random
-        // burst, and every ST_SHOWP pose pushes by (4, 4).
-        if (action == AC_WALK) {
-            if (getState() == ST_WALK) {
+        // burst, and every ST_WALK pose pushes by (4, 4).
+        if (action == AC_SHOOT) {
+            if (getState() == ST_SHOOT) {
                 this.scheduleAction(burst, 1, action);
             }
-            else if (getState() == ST_SHOWP) {
+            else if (getState() == ST_WALK) {
                 this.updateMovement(4, 4);
             }
         }
-        else if ((action == AC_THROW || action == AC_SLASH) && getState() == ST_SHOWP) {
+        else if ((action == AC_APPROACH || action == AC_RETREAT) && getState() == ST_WALK) {
             this.updateMovement(4, 4);
         }
     }
@@ -6422,7 +6422,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.advanceFrame(1);
             if(this.frame == 0) {
                this.setState(10);
-               this.charging2 = 1;
+               this.hitSource = 1;
                this.charging = false;
             }
             break;
@@ -6516,7 +6516,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             if(stage.player.frame >= 2) {
                DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
                this.setState(10);
-               this.charging2 = 14;
+               this.hitSource = 14;
             }
             break;
          }
@@ -6563,7 +6563,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(1);
-               this.flag = false;
+               this.hitSpark = false;
             }
             break;
          }
@@ -6588,7 +6588,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(1);
-               this.flag = false;
+               this.hitSpark = false;
             }
             break;
          }
@@ -6608,7 +6608,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.advanceFrame(2);
             if(this.frame == 0) {
                this.setState(10);
-               this.charging2 = 17;
+               this.hitSource = 17;
             }
             break;
          }
@@ -6616,7 +6616,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          // Used when the player's action matches none of the branches above. The extra overlay is
          // drawn only while jumping is set.
          DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
-         if(this.flag) {
+         if(this.hitSpark) {
             if(this.facing == 2) {
                DrawUtil.drawIndexedFrame(graphics, Effect.images[24], 1, screenX + 22, screenY, 1, 3, 0, 16, 25, this.frame, 0, 1, 2, 0, 0);
             } else {
@@ -6627,13 +6627,13 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          this.advanceFrame(2);
          if(this.frame == 0) {
             this.setState(1);
-            this.flag = false;
+            this.hitSpark = false;
          }
          break;
       case 10:
          if(this.health > 0) {
             // knocked back while hit
-            if(this.charging2 != 0) {
+            if(this.hitSource != 0) {
                // The bullet at frame 0 uses the same offset for both facings.
                if(this.frame <= 0) {
                   if(this.facing == 2) {
@@ -6663,7 +6663,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.advanceFrame(8);
             if(this.frame == 0) {
                this.setState(1);
-               this.charging2 = 0;
+               this.hitSource = 0;
             }
          } else {
             // dying: blink, then maybe drop an item and leave
@@ -6700,10 +6700,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             case 1:
                // effectFrame holds two 19 px rows; frame parity alternates between them. Both
                // facings use the same offset.
-               DrawUtil.drawRegion(graphics, flashImage, screenX + 6, screenY - 7, 0, 19 * (this.frame % 2), 28, 19);
+               DrawUtil.drawRegion(graphics, stunImage, screenX + 6, screenY - 7, 0, 19 * (this.frame % 2), 28, 19);
                break;
             case 2:
-               DrawUtil.drawRegion(graphics, flashImage, screenX + 6, screenY - 7, 0, 19 * (this.frame % 2), 28, 19);
+               DrawUtil.drawRegion(graphics, stunImage, screenX + 6, screenY - 7, 0, 19 * (this.frame % 2), 28, 19);
                break;
             default:
                break;

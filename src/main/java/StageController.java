@@ -1586,7 +1586,7 @@ public final class StageController {
                 // focusEnemy is kept so the following effect can track it on later frames.
                 focusEnemy = acquireEnemy();
                 focusEnemy.initForType(13, popX, popY, 1);
-                focusEnemy.setVisible(true);
+                focusEnemy.setStunned(true);
                 acquireEnemy().initForType(14, popX + 15, popY, 1);
                 followEffect = acquireEffect();
                 followEffect.init(54, popX + 8, popY, 1);
@@ -1631,7 +1631,7 @@ public final class StageController {
                         // drawn, and at 46 it becomes a paused type 2 enemy 80 px into the screen
                         // at y 96.
                         focusEnemy = acquireEnemy();
-                        focusEnemy.strikeCount = 0;
+                        focusEnemy.portraitFrame = 0;
                     } else if (fadeTimer >= 44 && fadeTimer <= 47) {
                         focusEnemy.drawPortrait(g, 80, 96);
                         if (fadeTimer == 46) {
@@ -1680,7 +1680,7 @@ public final class StageController {
                         // it becomes a type 2 enemy, as in the first sequence.
                         focusEnemy = acquireEnemy();
                         focusEnemy.active = false;
-                        focusEnemy.strikeCount = 0;
+                        focusEnemy.portraitFrame = 0;
                     } else if (fadeTimer >= 94 && fadeTimer <= 97) {
                         focusEnemy.drawPortrait(g, 80, 96);
                         if (fadeTimer == 96) {

@@ -19,7 +19,7 @@ public final class Boss extends Actor {
     public static final int AC_RETREAT = 12;
 
     /**
-     * state is written here directly, but paintState reads getState() and updateAi calls
+     * state is written here directly, but drawType3 reads getState() and updateType5 calls
      * setState(); both routes are used to move between states.
      */
     public int state;
@@ -61,7 +61,7 @@ public final class Boss extends Actor {
     int hitCount = 0;  // attacks before retreating
     private boolean exiting = false;
     private int cooldown = 0;
-    // selects which AI branch updateAi4 runs
+    // selects which AI branch updateType1 runs
     public int attackType = 0;
     public boolean active = true;
     /**
@@ -93,7 +93,7 @@ public final class Boss extends Actor {
     public int sortOffset = 0;
     /** Set to 10, together with health 0, by the stage's closing script. */
     int countdown;
-    /** Type 14 clears collidable and sets flying when it takes off in updateAi7. */
+    /** Type 14 clears collidable and sets flying when it takes off in updateType9. */
     boolean collidable = true;
     boolean flying = false;
 
@@ -110,7 +110,7 @@ public final class Boss extends Actor {
      * Clears every per-encounter field before the type-specific size and health are applied.
      * Values set by an earlier initForType do not carry into this one.
      */
-    public final void initForType(int enemyType, int posX, int posY, int fac) {
+    public final void initForType(int enemyType, int posX, int posY, int side) {
         setType(enemyType);
         // Outside 50 to 100, state 1 goes through setState, so the frame is reset. Types 50 to 100
         // start dormant in state 0 with the frame left as it was.
@@ -215,16 +215,16 @@ public final class Boss extends Actor {
         }
 
         // Runs last, after width, height and health have been chosen for the type.
-        super.init(null, posX, posY, fac);
+        super.init(null, posX, posY, side);
     }
 
     /**
-     * An argument of -1 loads only the body image, plus the level 5 sprite handled below. Any
+     * A flag of -1 loads only the muzzle-flash image, plus the level 5 sprite handled below. Any
      * other value also fills the shared sprite slots. A slot that is already loaded is never
      * reloaded, so repeated calls are cheap.
      */
-    public static final void loadImages(int arg0) {
-        if (arg0 != -1) {
+    public static final void loadImages(int flag) {
+        if (flag != -1) {
             if (sprites[0] == null) {
                 sprites[0] = DrawUtil.loadImage("/1201.png");
             }
@@ -255,7 +255,7 @@ public final class Boss extends Actor {
             muzzleFlashImage = DrawUtil.loadImage("/xg001.png");
         }
         // The -1 path still needs sprites[5] on level 5, because the block above was skipped.
-        if ((arg0 == -1) && ((canvas.currentLevel == 5) &&
+        if ((flag == -1) && ((canvas.currentLevel == 5) &&
                 (sprites[5] == null))) {
             sprites[5] = DrawUtil.loadImage("/1206.png");
         }
@@ -278,15 +278,15 @@ public final class Boss extends Actor {
     }
 
     /**
-     * Each type loads its own set of images, and every branch leaves through label49. Types 1 and
-     * 2 share one set, and types 4 and 5 share another. Any type other than 1 to 6 loads nothing.
+     * Each level loads its own set of images, and every branch leaves through load. Levels 1 and
+     * 2 share one set, and levels 4 and 5 share another. Any level other than 1 to 6 loads nothing.
      */
-    public static void prepareForLevel(int typeId, int arg1) {
-        label49:
+    public static void prepareForLevel(int level, int flag) {
+        load:
         {
-            if (typeId != 1) {
-                if (typeId != 2) {
-                    if (typeId == 3) {
+            if (level != 1) {
+                if (level != 2) {
+                    if (level == 3) {
                         if (sprites[12] == null)
                         {
                             sprites[12] = DrawUtil.loadImage("/1213.png");
@@ -295,17 +295,17 @@ public final class Boss extends Actor {
                         {
                             effectFrames[3] = DrawUtil.loadImage("/1004.png");
                         }
-                        break label49;
+                        break load;
                     }
 
-                    if (typeId != 4) {
-                        if (typeId != 5) {
-                            if (typeId == 6) {
-                                // For type 6 the second argument picks the set. A value of 1 loads
+                    if (level != 4) {
+                        if (level != 5) {
+                            if (level == 6) {
+                                // For level 6 the second argument picks the set. A value of 1 loads
                                 // the xg002/xg003 pair and slots 13 and 14. A value of 2 loads the
                                 // shadows and slots 7 and 8. Any other value loads nothing.
-                                if (arg1 != 1) {
-                                    if (arg1 == 2) {
+                                if (flag != 1) {
+                                    if (flag == 2) {
                                         if (shadow2Image == null) {
                                             shadow2Image = DrawUtil.loadImage("/shadow2.png");
                                         }
@@ -339,11 +339,11 @@ public final class Boss extends Actor {
                                     }
                                 }
                             }
-                            break label49;
+                            break load;
                         }
                     }
 
-                    // types 4 and 5
+                    // levels 4 and 5
                     if (sprites[2] == null)
                     {
                         sprites[2] = DrawUtil.loadImage("/1203.png");
@@ -357,10 +357,10 @@ public final class Boss extends Actor {
                         shadowImage = DrawUtil.loadImage("/shadow.png");
                     }
 
-                    break label49;
+                    break load;
                 }
             }
-            // types 1 and 2
+            // levels 1 and 2
             if (sprites[9] == null)
             {
                 sprites[9] = DrawUtil.loadImage("/1210.png");
@@ -484,15 +484,15 @@ public final class Boss extends Actor {
     /**
      * triggerAttack for the AI routines that schedule a follow-up state: a switch to ST_IDLE
      * also clears timer, so a new choice is made at once.
-     * This only acts when frame is 0, so counter counts animation loops, not ticks. With ticks = 2
+     * This only acts when frame is 0, so counter counts animation loops, not ticks. With threshold = 2
      * and counter starting at 0, it fires on the third loop. After each firing counter is 0 and
      * then incremented to 1, so later firings come every second loop.
      */
-    private void scheduleAction(int ticks, int play, int cmd) {
+    private void scheduleAction(int threshold, int newState, int newAction) {
         if (frame == 0) {
-            if (counter == ticks) {
-                action = cmd;
-                setState(play);
+            if (counter == threshold) {
+                action = newAction;
+                setState(newState);
                 if (getState() == ST_IDLE) {
                     timer = 0;
                 }
@@ -507,7 +507,7 @@ public final class Boss extends Actor {
      * Compares the boss's bottom edge with the player's y plus 30. When they are exactly level,
      * both flags stay as they were.
      */
-    private void turnAround()
+    private void walkTowardPlayerRow()
     {
         if (posY + height < stage.player.posY + 30)
         {
@@ -559,22 +559,22 @@ public final class Boss extends Actor {
     }
 
     /** True while the two vertical spans overlap, this one widened by dy above and below. */
-    private final boolean inAttackRange(Actor other, int dy) {
+    private final boolean overlapsVertically(Actor other, int dy) {
         return posY - dy < other.posY + other.height && other.posY < posY + height + dy;
     }
 
     /** True while the two horizontal spans overlap, this one widened by dx on each side. */
-    private final boolean isAligned(Actor other, int dx) {
+    private final boolean overlapsHorizontally(Actor other, int dx) {
         return posX - dx < other.posX + other.width && other.posX < posX + width + dx;
     }
 
     /** True when a step of n pixels away from the other actor runs into a map object. */
-    private final boolean isTargetBlocked(Actor other, int n) {
+    private final boolean isRetreatBlocked(Actor other, int n) {
         int dx = other.posX < posX ? n : -n;
         return stage.collidesWithActor(this, posX, posY, width, height, dx, 0);
     }
 
-    /** The muzzle flash in front of a 40-wide boss, where drawBody draws it in state 15. */
+    /** The muzzle flash in front of a 40-wide boss, where drawType1 draws it in state 15. */
     private final void drawFlash(Graphics g, int x, int y) {
         if (facing == 2) {
             drawFrame(g, muzzleFlashImage, x + 38, y + 11);
@@ -645,29 +645,29 @@ public final class Boss extends Actor {
         }
         switch (type) {
             case 1:
-                updateAi4(stage.player);
+                updateType1(stage.player);
                 break;
             case 2: {
                 // A paused type 2 skips its AI, but its timers below still count down.
                 if (!paused) {
-                    updateAi3(stage.player);
+                    updateType2(stage.player);
                 }
                 break;
             }
             case 3: {
-                updateAi5(stage.player);
+                updateType3(stage.player);
                 break;
             }
             case 4: {
-                updateAi6(stage.player);
+                updateType4(stage.player);
                 break;
             }
             case 5: {
-                updateAi(stage.player);
+                updateType5(stage.player);
                 break;
             }
             case 6: {
-                updateAi2(stage.player);
+                updateType6(stage.player);
                 break;
             }
             case 7:
@@ -682,15 +682,15 @@ public final class Boss extends Actor {
             case 9:
             case 13:
             case 14: {
-                updateAi7(stage.player);
+                updateType9(stage.player);
                 break;
             }
             case 10: {
-                updateAi8(stage.player);
+                updateType10(stage.player);
                 break;
             }
             case 11: {
-                updateAgainst(stage.player);
+                updateType11(stage.player);
                 break;
             }
         }
@@ -735,21 +735,21 @@ public final class Boss extends Actor {
         int y = stage.toScreenY(posY);
         if ((type != 7) && (type != 12)) {
             if (type == 1) {
-                drawBody(g, x, y);
+                drawType1(g, x, y);
             } else if (type == 8) {
-                drawStateAlt(g, x, y);
+                drawType8(g, x, y);
             } else if (type == 2) {
-                drawBossBody(g, x, y);
+                drawType2(g, x, y);
             } else if ((type != 9) && ((type != 13) && (type != 14))) {
                 if (type == 10) {
-                    drawAnimation(g, x, y);
+                    drawType10(g, x, y);
                 } else if ((type != 3) && (type != 4)) {
                     if (type == 5) {
-                        drawAction(g, x, y);
+                        drawType5(g, x, y);
                     } else if (type == 6) {
-                        drawState(g, x, y);
+                        drawType6(g, x, y);
                     } else if (type == 11) {
-                        drawActor(g, x, y);
+                        drawType11(g, x, y);
                     } else if (type == 20) {
                         // Type 20 draws the player and follows the player's position.
                         stage.player.paint(g);
@@ -904,13 +904,13 @@ public final class Boss extends Actor {
                         }
                     }
                 } else {
-                    paintState(g, x, y);
+                    drawType3(g, x, y);
                 }
             } else {
-                drawSparks(g, x, y);
+                drawType9(g, x, y);
             }
         } else {
-            drawStateFrame(g, x, y);
+            drawType7(g, x, y);
         }
     }
 
@@ -1019,7 +1019,7 @@ public final class Boss extends Actor {
                     if (DrawUtil.randomInt(1, 3) == 1) {
                         resetMotion();
                     } else {
-                        turnAround();
+                        walkTowardPlayerRow();
                     }
                     timer = 10;
                 }
@@ -1049,7 +1049,7 @@ public final class Boss extends Actor {
                                 walkDelay = DrawUtil.randomInt(0, 15);
                             } else if (choice == 1) {
                                 action = 12;
-                                turnAround();
+                                walkTowardPlayerRow();
                                 setState(2);
                                 counter = 0;
                                 timer = 15;
@@ -1109,7 +1109,7 @@ public final class Boss extends Actor {
                         if (DrawUtil.randomInt(1, 3) == 1) {
                             resetMotion();
                         } else {
-                            turnAround();
+                            walkTowardPlayerRow();
                         }
                     }
                 }
@@ -1164,8 +1164,7 @@ public final class Boss extends Actor {
         }
     }
 
-	private final void drawStateFrame(Graphics g, int x, int y) {
-		final StageController world = stage;
+	private final void drawType7(Graphics g, int x, int y) {
 		if (state!=10) {
 			footX = posX + 8;
 			footY = posY + width + 2;
@@ -1233,7 +1232,7 @@ public final class Boss extends Actor {
 				}
 				break;
 			} else {
-				drawPartSized(g, sprites[1], x, y, 4, 1, 30,10,10);
+				drawHitReaction(g, sprites[1], x, y, 4, 1, 30,10,10);
 				break;
 			}
 		case 10:
@@ -1285,7 +1284,7 @@ public final class Boss extends Actor {
 				if (frame == 0) {
 					int drop = DrawUtil.randomInt(33, 83);
 
-					if (world.levelStarted) {
+					if (stage.levelStarted) {
 						drop = DrawUtil.randomInt(56, 61);
 					}
 					if (drop >= 55 && drop <= 61 && stage.toScreenY(posY)>112) {
@@ -1345,7 +1344,6 @@ public final class Boss extends Actor {
 
 	// ====== AI ======
 	private final void chooseAction(Player2 player) {
-		final StageController world = stage;
 
 		// No AI runs in the hit/death state. State 18 is handled below: it still deals contact
 		// damage but makes no movement decisions.
@@ -1376,7 +1374,7 @@ public final class Boss extends Actor {
 		if(getState()==18)
 			return;
 		
-		// The move bands apply only while the boss span posX..posX+30 lies inside the world.
+		// The move bands apply only while the boss span posX..posX+30 lies inside the stage.
 		// Otherwise it just walks back toward the player, re-deciding every 10 ticks.
 		if (stage.toScreenX(posX) > 0
 				&& stage.toScreenX(posX + 30) < canvas.screenW) {
@@ -1415,7 +1413,7 @@ public final class Boss extends Actor {
 									action = 12;
 									setState(2);
 									faceTarget();
-									turnAround();
+									walkTowardPlayerRow();
 									timer = 10;
 									walkDelay = DrawUtil.randomInt(0, 10);
 								} else {
@@ -1437,21 +1435,21 @@ public final class Boss extends Actor {
 								attackSlot = 2;
 							}
 							if (timer == 0) {
-								// i == 3 matches neither inner branch, so timer stays 0 and the
+								// roll == 3 matches neither inner branch, so timer stays 0 and the
 								// fallback below picks the move on this same call.
-								final int i = Math.abs(random.nextInt() % 5);
+								final int roll = Math.abs(random.nextInt() % 5);
 
-								if (i != 1 && i != 4) {
-									if (i == 0) {
+								if (roll != 1 && roll != 4) {
+									if (roll == 0) {
 										action = 12;
 										setState(2);
 										faceTarget();
-										turnAround();
+										walkTowardPlayerRow();
 										timer = 10;
 										walkDelay = DrawUtil.randomInt(0, 10);
 									}
 
-									else if (i == 2) {
+									else if (roll == 2) {
 										action = 12;
 										setState(2);
 										facing = (facing == 2 ? 1 : 2);
@@ -1488,7 +1486,7 @@ public final class Boss extends Actor {
 									resetMotion();
 									timer = 15;
 								} else {
-									turnAround();
+									walkTowardPlayerRow();
 
 									timer = 10;
 								}
@@ -1516,7 +1514,7 @@ public final class Boss extends Actor {
 						
 						timer = 15;
 					} else {
-						turnAround();
+						walkTowardPlayerRow();
 						timer = 10;
 					}
 
@@ -1542,7 +1540,7 @@ public final class Boss extends Actor {
 						resetMotion();
 
 					else {
-						turnAround();
+						walkTowardPlayerRow();
 
 					}
 				}
@@ -1576,8 +1574,7 @@ public final class Boss extends Actor {
 		}
 	}
 
-	private final void drawStateAlt(Graphics g, int x, int y) {
-		final StageController world = stage;
+	private final void drawType8(Graphics g, int x, int y) {
 		if (state!=10) {
 			footX = posX + 8;
 			footY = posY + width + 2;
@@ -1586,7 +1583,7 @@ public final class Boss extends Actor {
 			stage.drawArrow(g, 2, x + 8, y + height + 2);
 		}
 
-		// Second sprite set (sprites[4]) with the same state flow as drawStateFrame but different
+		// Second sprite set (sprites[4]) with the same state flow as drawType7 but different
 		// strips and a two-bullet volley.
 		switch (getState()) {
 		case 1:
@@ -1651,7 +1648,7 @@ public final class Boss extends Actor {
 				}
 				break;
 			} else {
-				drawPartSized(g, sprites[4], x, y, 6, 2, 0,10,10);
+				drawHitReaction(g, sprites[4], x, y, 6, 2, 0,10,10);
 				break;
 			}
 		case 10:
@@ -1699,7 +1696,7 @@ public final class Boss extends Actor {
 				if (frame == 0) {
 					int drop = DrawUtil.randomInt(33, 83);
 
-					if (world.levelStarted) {
+					if (stage.levelStarted) {
 						drop = DrawUtil.randomInt(56, 61);
 					}
 
@@ -1739,7 +1736,7 @@ public final class Boss extends Actor {
 		}
 	}
 
-	private void updateAi4(final Player2 player) {
+	private void updateType1(final Player2 player) {
 		
 		// As in chooseAction, the boss makes no decisions while in state 10.
 		if (getState()==10)
@@ -1825,7 +1822,7 @@ public final class Boss extends Actor {
 							&& player.stateTimer <= 0 && attackSlot != 100)
 
 					{
-						if (inAttackRange(player,-27)) {
+						if (overlapsVertically(player,-27)) {
 							if (attackSlot == 2)
 								;
 
@@ -1867,7 +1864,7 @@ public final class Boss extends Actor {
 										resetMotion();
 
 									} else {
-										turnAround();
+										walkTowardPlayerRow();
 
 									}
 								}
@@ -1989,10 +1986,10 @@ public final class Boss extends Actor {
 									timer = 0;
 									attackSlot = 2;
 								}
-								int i = Math.abs(random.nextInt() % 4);
+								int roll = Math.abs(random.nextInt() % 4);
 
 								if (timer == 0) {
-									if (i == 0) {
+									if (roll == 0) {
 										action = 1;
 										setState(2);
 										timer = 30;
@@ -2000,7 +1997,7 @@ public final class Boss extends Actor {
 										faceTarget();
 									}
 
-									else if (i == 1)
+									else if (roll == 1)
 
 									{
 										action = 2;
@@ -2011,7 +2008,7 @@ public final class Boss extends Actor {
 										faceTarget();
 									}
 
-									else if (i == 2) {
+									else if (roll == 2) {
 										action = 11;
 										setState(2);
 										timer = 15;
@@ -2019,7 +2016,7 @@ public final class Boss extends Actor {
 										faceAway();
 									}
 
-									else if (i == 3) {
+									else if (roll == 3) {
 										setState(1);
 										timer = 5;
 										counter = 0;
@@ -2036,10 +2033,10 @@ public final class Boss extends Actor {
 									timer = 0;
 									attackSlot = 3;
 								}
-								int i = Math.abs(random.nextInt() % 3);
+								int roll = Math.abs(random.nextInt() % 3);
 
 								if (timer == 0) {
-									if (i == 0) {
+									if (roll == 0) {
 										action = 3;
 										setState(4);
 										timer = 15;
@@ -2047,7 +2044,7 @@ public final class Boss extends Actor {
 										faceTarget();
 									}
 
-									else if (i == 1) {
+									else if (roll == 1) {
 										action = 4;
 										setState(3);
 										timer = 15;
@@ -2055,7 +2052,7 @@ public final class Boss extends Actor {
 										faceTarget();
 									}
 
-									else if (i == 2) {
+									else if (roll == 2) {
 										action = 5;
 										setState(4);
 										timer = 15;
@@ -2124,9 +2121,9 @@ public final class Boss extends Actor {
 											resetMotion();
 
 										} else {
-											int i = DrawUtil.randomInt(0, 5);
-											if (i != 1 && i != 4) {
-												turnAround();
+											int roll = DrawUtil.randomInt(0, 5);
+											if (roll != 1 && roll != 4) {
+												walkTowardPlayerRow();
 											}
 
 											else {
@@ -2294,19 +2291,11 @@ public final class Boss extends Actor {
         this.attackType = val;
     }
 
-    /*
-     * Boss actor with two draw routines, drawBody and drawBossBody, and one AI routine, updateAi3.
-     * Each draw routine also advances animation, spawns bullets and moves the boss, so it changes game
-     * state as well as drawing.
-     */
-
     /**
-     * The posX/posY parameters are draw coordinates, while this.posX/this.posY are world
-     * coordinates. The hitbox is built from the world ones and the shadow is drawn at the draw
-     * ones.
+     * drawX/drawY are draw coordinates, while posX/posY are world coordinates. The hitbox is built
+     * from the world ones and the shadow is drawn at the draw ones.
      */
-    private final void drawBody(final Graphics g, final int posX, final int posY) {
-        final StageController world = stage;
+    private final void drawType1(final Graphics g, final int drawX, final int drawY) {
         stage.drawHealthBar(g, this.type, this.health);
         if (this.state == 1) {
             if (this.facing == 2) {
@@ -2314,13 +2303,13 @@ public final class Boss extends Actor {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, posX + 16, posY + this.width + 2);
+                stage.drawArrow(g, 1, drawX + 16, drawY + this.width + 2);
             } else {
                 this.footX = this.posX + 4;
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, posX + 4, posY + this.width + 2);
+                stage.drawArrow(g, 1, drawX + 4, drawY + this.width + 2);
             }
         }
         else if (this.state != 10) {
@@ -2329,27 +2318,27 @@ public final class Boss extends Actor {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, posX + 10, posY + this.width + 2);
+                stage.drawArrow(g, 1, drawX + 10, drawY + this.width + 2);
             } else {
                 this.footX = this.posX + 10;
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, posX + 10, posY + this.width + 2);
+                stage.drawArrow(g, 1, drawX + 10, drawY + this.width + 2);
             }
         }
         switch (this.getState()) {
         	case 1:
         		this.faceTarget();
-        		this.drawPart(g, Boss.sprites[2], posX, posY, 1, 4, 0);
+        		this.drawPart(g, Boss.sprites[2], drawX, drawY, 1, 4, 0);
         		break;
 			case 2:
-				this.drawPartClamped(g, Boss.sprites[3], posX, posY, 1, 3, 0);
+				this.drawPartClamped(g, Boss.sprites[3], drawX, drawY, 1, 3, 0);
 				this.advanceFrame(3);
 				break;
 			case 3:
 				this.faceTarget();
-				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 0, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
+				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 3, 2, 0, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
 				// Fires only while frame is 0. Facing 1 shoots left with speed -16 and facing 2
 				// shoots right with +16. Any other facing spawns nothing.
 				if (this.frame == 0) {
@@ -2378,7 +2367,7 @@ public final class Boss extends Actor {
 				break;
 			case 4:
 				this.faceTarget();
-				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 40, this.width, this.height, this.frame, 1, 3, 0, 0, 0);
+				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 3, 2, 40, this.width, this.height, this.frame, 1, 3, 0, 0, 0);
 				// On frame 2, three type-4 bullets stacked 16 px apart, at posY, posY+16 and
 				// posY+32.
 				if (this.frame == 2) {
@@ -2404,7 +2393,7 @@ public final class Boss extends Actor {
 				// Knockback start: push opposite to facing for one frame. When frame wraps to 0,
 				// switch to state 10 with hitSource = 1 so the state-10 knockback path runs.
 				if (this.charging) {
-					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 3, 2, 80, this.width, this.height, 0, 0, 0, 0, 0, 0);
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 3, 2, 80, this.width, this.height, 0, 0, 0, 0, 0, 0);
 					if (this.facing == 2) {
 						this.moveX(-12);
 					} else if (this.facing == 1) {
@@ -2419,20 +2408,20 @@ public final class Boss extends Actor {
 					}
 					break;
 				}
-				this.drawPartSized(g, Boss.sprites[2], posX, posY, 3, 2, 80, 20, 5);
+				this.drawHitReaction(g, Boss.sprites[2], drawX, drawY, 3, 2, 80, 20, 5);
 				break;
 			case 7:
-				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 0, this.width, this.height, this.frame, 0, 1, 0, 0, 0);
-				this.drawWings(g, posX, posY);
+				DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 1, 4, 0, this.width, this.height, this.frame, 0, 1, 0, 0, 0);
+				this.drawWings(g, drawX, drawY);
 				this.advanceFrame(1);
 				break;
 			case 8:
 				if (this.frame <= 0) {
-					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 2, 3, 40, this.width, this.height, this.frame, 0, 0, 0, 0, 0);
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 2, 3, 40, this.width, this.height, this.frame, 0, 0, 0, 0, 0);
 				} else if (this.frame <= 1) {
-					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY - 10, 1, 4, 40, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY - 10, 1, 4, 40, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
 				} else if (this.frame <= 2) {
-					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 1, 4, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
 				}
 				this.advanceFrame(2);
 				break;
@@ -2447,38 +2436,38 @@ public final class Boss extends Actor {
 							} else if (this.facing == 1) {
 								stage.fireBullet(3, this.posX - 6, this.posY + 27);
 							}
-							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
 								this.moveX(-12);
 							} else if (this.facing == 1) {
 								this.moveX(12);
 							}
 						} else if (this.frame <= 1) {
-							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY - 15, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY - 15, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
 								this.moveX(-12);
 							} else if (this.facing == 1) {
 								this.moveX(12);
 							}
 						} else if (this.frame <= 2) {
-							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
 								this.moveX(-12);
 							} else if (this.facing == 1) {
 								this.moveX(12);
 							}
 						} else if (this.frame <= 3) {
-							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 							if (this.facing == 2) {
 								this.moveX(-8);
 							} else if (this.facing == 1) {
 								this.moveX(8);
 							}
 						} else {
-							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+							DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 						}
 					} else {
-						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 4, 1, 80, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
 					}
 					this.advanceFrame(8);
 					// After the 8-frame animation wraps, return to idle and clear the knockback
@@ -2489,7 +2478,7 @@ public final class Boss extends Actor {
 					}
 				} else if (canvas.currentLevel == 4) {
 					if (this.frame % 2 == 0) {
-						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 14, 0, 0, 0, 0);
+						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 4, 1, 80, this.width, this.height, this.frame, 14, 0, 0, 0, 0);
 					}
 					this.advanceFrame(14);
 					if (this.frame == 0) {
@@ -2501,9 +2490,9 @@ public final class Boss extends Actor {
 						this.timer = 0;
 					}
 				} else {
-					// On other levels, blink for 6 frames and then leave the world.
+					// On other levels, blink for 6 frames and then leave the stage.
 					if (this.frame % 2 == 0) {
-						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 4, 1, 80, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+						DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 4, 1, 80, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
 					}
 					this.advanceFrame(6);
 					if (this.frame == 0) {
@@ -2522,42 +2511,42 @@ public final class Boss extends Actor {
 			case 15:
 				{
 					this.faceTarget();
-					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, posX, posY, 1, 4, 80, this.width, this.height, this.frame, 1, 3, 0, 0, 0);
-					// Random jitter: n shifts the bullet vertically, n2 shifts its x and, on
+					DrawUtil.drawIndexedFrame(g, Boss.sprites[2], this.facing, drawX, drawY, 1, 4, 80, this.width, this.height, this.frame, 1, 3, 0, 0, 0);
+					// Random jitter: jitterY shifts the bullet vertically, jitterX shifts its x and, on
 					// frames 0 and 2, its speed.
-					final int n = DrawUtil.randomInt(0, 4);
-					final int n2 = DrawUtil.randomInt(0, 2);
+					final int jitterY = DrawUtil.randomInt(0, 4);
+					final int jitterX = DrawUtil.randomInt(0, 2);
 					switch (this.facing) {
 						case 1:
 							if (this.frame <= 0) {
 								// A bullet is spawned on every draw in state 15, one per frame
 								// 0-3. Facing 1 fires left, facing 2 fires right.
-								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17 + n2, posY + 11);
-								this.spawnBullet(this, 24, this.facing, -(10 + n2), this.posX - 21 - n2, this.posY + 11 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX - 17 + jitterX, drawY + 11);
+								this.spawnBullet(this, 24, this.facing, -(10 + jitterX), this.posX - 21 - jitterX, this.posY + 11 + jitterY);
 							} else if (this.frame <= 1) {
-								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17, posY + 12);
-								this.spawnBullet(this, 24, this.facing, -10, this.posX - 20 - n2, this.posY + 10 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX - 17, drawY + 12);
+								this.spawnBullet(this, 24, this.facing, -10, this.posX - 20 - jitterX, this.posY + 10 + jitterY);
 							} else if (this.frame <= 2) {
-								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17 + n2, posY + 11);
-								this.spawnBullet(this, 24, this.facing, -(10 + n2), this.posX - 21 - n2, this.posY + 11 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX - 17 + jitterX, drawY + 11);
+								this.spawnBullet(this, 24, this.facing, -(10 + jitterX), this.posX - 21 - jitterX, this.posY + 11 + jitterY);
 							} else if (this.frame == 3) {
-								this.drawFrame(g, Boss.muzzleFlashImage, posX - 17, posY + 12);
-								this.spawnBullet(this, 24, this.facing, -10, this.posX - 21 - n2, this.posY + 10 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX - 17, drawY + 12);
+								this.spawnBullet(this, 24, this.facing, -10, this.posX - 21 - jitterX, this.posY + 10 + jitterY);
 							}
 							break;
 						case 2:
 							if (this.frame <= 0) {
-								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 11);
-								this.spawnBullet(this, 24, this.facing, 10 + n2, this.posX + 56 + n2, this.posY + 10 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX + 38, drawY + 11);
+								this.spawnBullet(this, 24, this.facing, 10 + jitterX, this.posX + 56 + jitterX, this.posY + 10 + jitterY);
 							} else if (this.frame <= 1) {
-								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 12);
-								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + n2, this.posY + 10 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX + 38, drawY + 12);
+								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + jitterX, this.posY + 10 + jitterY);
 							} else if (this.frame <= 2) {
-								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 11);
-								this.spawnBullet(this, 24, this.facing, 10 + n2, this.posX + 56 + n2, this.posY + 10 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX + 38, drawY + 11);
+								this.spawnBullet(this, 24, this.facing, 10 + jitterX, this.posX + 56 + jitterX, this.posY + 10 + jitterY);
 							} else if (this.frame <= 3) {
-								this.drawFrame(g, Boss.muzzleFlashImage, posX + 38, posY + 12);
-								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + n2, this.posY + 10 + n);
+								this.drawFrame(g, Boss.muzzleFlashImage, drawX + 38, drawY + 12);
+								this.spawnBullet(this, 24, this.facing, 10, this.posX + 57 + jitterX, this.posY + 10 + jitterY);
 							}
 							break;
 						default:
@@ -2570,8 +2559,8 @@ public final class Boss extends Actor {
     }
 
     // Draws the two-frame flash sprite, alternating frames on each call.
-    private final void drawFrame(final Graphics g, final Image image, final int posX, final int posY) {
-        DrawUtil.drawIndexedFrame(g, image, this.facing, posX, posY, 1, 2, 0, 19, 11, this.overlayFrame, 0, 1, 1, 1, 1);
+    private final void drawFrame(final Graphics g, final Image image, final int drawX, final int drawY) {
+        DrawUtil.drawIndexedFrame(g, image, this.facing, drawX, drawY, 1, 2, 0, 19, 11, this.overlayFrame, 0, 1, 1, 1, 1);
         if (this.overlayFrame < 1) {
             ++this.overlayFrame;
         } else {
@@ -2583,16 +2572,16 @@ public final class Boss extends Actor {
      * Facing 2 uses the 18x35 slice at source x 0 and facing 1 uses the slice at x 18. While
      * action is 2, a second copy is drawn 10 px further back.
      */
-    private final void drawWings(final Graphics g, final int posX, final int posY) {
+    private final void drawWings(final Graphics g, final int drawX, final int drawY) {
         if (this.facing == 2) {
-            DrawUtil.drawRegion(g, Boss.shadowImage, posX + 5, posY + 5, 0, 0, 18, 35);
+            DrawUtil.drawRegion(g, Boss.shadowImage, drawX + 5, drawY + 5, 0, 0, 18, 35);
             if (this.action == 2) {
-                DrawUtil.drawRegion(g, Boss.shadowImage, posX - 5, posY + 5, 0, 0, 18, 35);
+                DrawUtil.drawRegion(g, Boss.shadowImage, drawX - 5, drawY + 5, 0, 0, 18, 35);
             }
         } else if (this.facing == 1) {
-            DrawUtil.drawRegion(g, Boss.shadowImage, posX + 15, posY + 5, 18, 0, 18, 35);
+            DrawUtil.drawRegion(g, Boss.shadowImage, drawX + 15, drawY + 5, 18, 0, 18, 35);
             if (this.action == 2) {
-                DrawUtil.drawRegion(g, Boss.shadowImage, posX + 25, posY + 5, 18, 0, 18, 35);
+                DrawUtil.drawRegion(g, Boss.shadowImage, drawX + 25, drawY + 5, 18, 0, 18, 35);
             }
         }
     }
@@ -2601,7 +2590,7 @@ public final class Boss extends Actor {
      * Chooses the boss's next action from the player's distance. timer == 0 means a new choice is
      * due. attackSlot records which distance band made the last choice.
      */
-    private final void updateAi3(final Player2 player) {
+    private final void updateType2(final Player2 player) {
         // The hurt/dying state is never interrupted by AI decisions.
         if (this.getState() == 10) {
             return;
@@ -2671,8 +2660,8 @@ public final class Boss extends Actor {
                     if (this.timer == 0) {
                         // 1 in 5 backs off (action 11, facing away). Otherwise action 3 in state
                         // 13.
-                        final int abs = Math.abs(random.nextInt() % 5);
-                        if (abs == 0) {
+                        final int roll = Math.abs(random.nextInt() % 5);
+                        if (roll == 0) {
                             this.action = 11;
                             this.setState(2);
                             this.resetMotion();
@@ -2680,7 +2669,7 @@ public final class Boss extends Actor {
                             this.counter = 0;
                             this.timer = 15;
                         }
-                        else if (abs >= 1) {
+                        else if (roll >= 1) {
                             this.action = 3;
                             this.setState(13);
                             this.faceTarget();
@@ -2695,8 +2684,8 @@ public final class Boss extends Actor {
                     }
                     this.attackSlot = 3;
                     if (this.timer == 0) {
-                        final int abs2 = Math.abs(random.nextInt() % 5);
-                        if (abs2 == 0) {
+                        final int roll = Math.abs(random.nextInt() % 5);
+                        if (roll == 0) {
                             this.action = 11;
                             this.setState(2);
                             this.resetMotion();
@@ -2704,7 +2693,7 @@ public final class Boss extends Actor {
                             this.counter = 0;
                             this.timer = 15;
                         }
-                        else if (abs2 == 1) {
+                        else if (roll == 1) {
                             this.action = 13;
                             this.setState(2);
                             this.resetMotion();
@@ -2712,7 +2701,7 @@ public final class Boss extends Actor {
                             this.counter = 0;
                             this.timer = 15;
                         }
-                        else if (abs2 >= 2) {
+                        else if (roll >= 2) {
                             if (this.isNear(player, 20)) {
                                 this.action = 1;
                                 this.setState(12);
@@ -2730,10 +2719,10 @@ public final class Boss extends Actor {
                     }
                     this.attackSlot = 4;
                     if (this.timer == 0) {
-                        // Rolls 0 and 2 both give action 11. Roll 2 also calls turnAround before
+                        // Rolls 0 and 2 both give action 11. Roll 2 also calls walkTowardPlayerRow before
                         // facing the target.
-                        final int abs3 = Math.abs(random.nextInt() % 3);
-                        if (abs3 == 0) {
+                        final int roll = Math.abs(random.nextInt() % 3);
+                        if (roll == 0) {
                             this.action = 11;
                             this.setState(2);
                             this.resetMotion();
@@ -2741,7 +2730,7 @@ public final class Boss extends Actor {
                             this.counter = 0;
                             this.timer = 15;
                         }
-                        else if (abs3 == 1) {
+                        else if (roll == 1) {
                             this.action = 13;
                             this.setState(2);
                             this.resetMotion();
@@ -2749,10 +2738,10 @@ public final class Boss extends Actor {
                             this.counter = 0;
                             this.timer = 15;
                         }
-                        else if (abs3 == 2) {
+                        else if (roll == 2) {
                             this.action = 11;
                             this.setState(2);
-                            this.turnAround();
+                            this.walkTowardPlayerRow();
                             this.faceTarget();
                             this.counter = 0;
                             this.timer = 15;
@@ -2783,15 +2772,15 @@ public final class Boss extends Actor {
                     this.attackSlot = 13;
                     this.posY = player.posY;
                     if (this.touches(player, 20, -25)) {
-                        final int abs4 = Math.abs(random.nextInt() % 3);
-                        if (abs4 == 0) {
+                        final int roll = Math.abs(random.nextInt() % 3);
+                        if (roll == 0) {
                             this.action = 3;
                             this.setState(13);
                             this.faceTarget();
                             this.counter = 0;
                             this.timer = 30;
                         }
-                        else if (abs4 == 1) {
+                        else if (roll == 1) {
                             this.action = 1;
                             this.setState(8);
                             this.faceTarget();
@@ -2803,7 +2792,7 @@ public final class Boss extends Actor {
                         this.action = 11;
                         this.setState(2);
                         this.faceTarget();
-                        this.turnAround();
+                        this.walkTowardPlayerRow();
                         this.counter = 0;
                         this.timer = 15;
                     }
@@ -2822,7 +2811,7 @@ public final class Boss extends Actor {
                         this.faceAway();
                     }
                     else {
-                        this.turnAround();
+                        this.walkTowardPlayerRow();
                     }
                 }
             }
@@ -2864,11 +2853,10 @@ public final class Boss extends Actor {
     }
 
     /**
-     * Same layout as drawBody, but with a 35x9 hitbox and other sprite sheets. In states 10 and 21
+     * Same layout as drawType1, but with a 35x9 hitbox and other sprite sheets. In states 10 and 21
      * the hitbox keeps its last value and no shadow is drawn.
      */
-    private final void drawBossBody(final Graphics g, final int posX, final int posY) {
-        final StageController world = stage;
+    private final void drawType2(final Graphics g, final int drawX, final int drawY) {
         stage.drawHealthBar(g, this.type, this.health);
         if (this.state == 3) {
             if (this.facing == 2) {
@@ -2876,13 +2864,13 @@ public final class Boss extends Actor {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 35;
                 this.footH = 9;
-                stage.drawArrow(g, 3, posX, posY + this.width + 2);
+                stage.drawArrow(g, 3, drawX, drawY + this.width + 2);
             } else {
                 this.footX = this.posX + 15;
                 this.footY = this.posY + this.width + 2;
                 this.footW = 35;
                 this.footH = 9;
-                stage.drawArrow(g, 3, posX + 15, posY + this.width + 2);
+                stage.drawArrow(g, 3, drawX + 15, drawY + this.width + 2);
             }
         }
         else if (this.state != 10 && this.state != 21) {
@@ -2890,22 +2878,22 @@ public final class Boss extends Actor {
             this.footY = this.posY + this.width + 2;
             this.footW = 35;
             this.footH = 9;
-            stage.drawArrow(g, 1, posX + 8, posY + this.width + 2);
+            stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
         }
         switch (this.getState()) {
             case 1:
-                this.drawPart(g, Boss.sprites[7], posX, posY, 2, 3, 0);
+                this.drawPart(g, Boss.sprites[7], drawX, drawY, 2, 3, 0);
                 break;
             case 2:
-                this.drawPartClamped(g, Boss.sprites[7], posX, posY, 1, 4, 0);
+                this.drawPartClamped(g, Boss.sprites[7], drawX, drawY, 1, 4, 0);
                 this.advanceFrame(3);
                 break;
             case 3:
                 // Frames 0-6 use one layout and frames 7-9 another, in a 9-frame animation.
                 if (this.frame <= 6) {
-                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 1, 4, 40, this.width, this.height, this.frame, 0, 3, 6, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 1, 4, 40, this.width, this.height, this.frame, 0, 3, 6, 0, 0);
                 } else if (this.frame <= 9) {
-                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 2, 3, 40, this.width, this.height, this.frame, 9, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 2, 3, 40, this.width, this.height, this.frame, 9, 0, 0, 0, 0);
                 }
                 // Unlike the other states, this spawns a type-23 bullet on every draw in state 3,
                 // not on one chosen frame.
@@ -2929,7 +2917,7 @@ public final class Boss extends Actor {
             case 5:
                 this.faceTarget();
                 if (this.charging) {
-                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     if (this.facing == 2) {
                         this.moveX(-12);
                     } else if (this.facing == 1) {
@@ -2944,7 +2932,7 @@ public final class Boss extends Actor {
                     }
                     break;
                 }
-                this.drawPartSized(g, Boss.sprites[7], posX, posY, 4, 1, 0, 15, 10);
+                this.drawHitReaction(g, Boss.sprites[7], drawX, drawY, 4, 1, 0, 15, 10);
                 break;
             case 10:
                 if (this.health > 0) {
@@ -2955,23 +2943,23 @@ public final class Boss extends Actor {
                             } else if (this.facing == 1) {
                                 stage.fireBullet(3, this.posX, this.posY + 27);
                             }
-                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             // Knockback slows over frames: -15, -10, -10, -6, then no movement.
                             this.updateMovement(-15, 0);
                         } else if (this.frame <= 1) {
-                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY - 15, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY - 15, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         } else if (this.frame <= 2) {
-                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         } else if (this.frame <= 3) {
-                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-6, 0);
                         } else {
-                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                         }
                     } else {
-                        DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                     }
                     this.advanceFrame(8);
                     // Resetting timer makes the AI choose a new action as soon as the boss is idle
@@ -2984,12 +2972,12 @@ public final class Boss extends Actor {
                 } else {
                     // Death: blink for 10 frames, then end the stage.
                     if (this.frame % 2 == 0) {
-                        DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
                     }
                     this.advanceFrame(10);
                     if (this.frame == 0) {
                         // Order matters: the stage flags and the player reset are set before this
-                        // boss leaves the world.
+                        // boss leaves the stage.
                         finished = true;
                         StageController.fadeTimer = 100;
                         StageController.shakeTimer = 20;
@@ -3008,18 +2996,18 @@ public final class Boss extends Actor {
             case 12:
                 // Frames 0-1 draw at normal height and frames 2-3 draw 10 px higher.
                 if (this.frame <= 1) {
-                    DrawUtil.drawIndexedFrame(g, Boss.sprites[8], this.facing, posX, posY, 1, 2, 0, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[8], this.facing, drawX, drawY, 1, 2, 0, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
                 } else if (this.frame <= 3) {
-                    DrawUtil.drawIndexedFrame(g, Boss.sprites[8], this.facing, posX, posY - 10, 1, 2, 0, this.width, this.height, this.frame, 3, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[8], this.facing, drawX, drawY - 10, 1, 2, 0, this.width, this.height, this.frame, 3, 0, 0, 0, 0);
                 }
                 this.advanceFrame(3);
                 break;
             case 13:
                 // Muzzle flash only on frames 0-3. Bullets follow on frames 4-8.
                 if (this.frame <= 3) {
-                    this.drawFlash(g, posX, posY);
+                    this.drawFlash(g, drawX, drawY);
                 }
-                DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 1, 4, 80, this.width, this.height, this.frame, 3, 12, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 1, 4, 80, this.width, this.height, this.frame, 3, 12, 0, 0, 0);
                 // Frame 4 spawns two type-6 bullets and frames 5-8 one each, at heights varying
                 // from posY-12 to posY+5. Speed is -25 facing 1 and +25 facing 2.
                 if (this.frame == 4) {
@@ -3067,9 +3055,9 @@ public final class Boss extends Actor {
                 // Charge effect on frames 0-4, then one type-5 bullet on frame 5, 53 px above
                 // posY. Its x is posX-60 facing 1 and posX facing 2.
                 if (this.frame <= 4) {
-                    this.drawChargeEffect(g, posX, posY);
+                    this.drawChargeEffect(g, drawX, drawY);
                 }
-                DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY - 10, 3, 2, 80, this.width, this.height, this.frame, 4, 10, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY - 10, 3, 2, 80, this.width, this.height, this.frame, 4, 10, 0, 0, 0);
                 if (this.frame == 5) {
                     switch (this.facing) {
                         case 1:
@@ -3085,9 +3073,9 @@ public final class Boss extends Actor {
                 this.advanceFrame(10);
                 break;
             case 21:
-                // Blinks (even frames only) for 6 frames, then leaves the world.
+                // Blinks (even frames only) for 6 frames, then leaves the stage.
                 if (this.frame % 2 == 0) {
-                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, posX, posY, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, Boss.sprites[7], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
                 }
                 this.advanceFrame(6);
                 if (this.frame == 0) {
@@ -3128,7 +3116,7 @@ public final class Boss extends Actor {
      * Runs one AI tick. It returns at once during knockdown (animation 10). The leap check comes
      * before the stun check (animation 18), so a stunned boss can still leap.
      */
-    private final void updateAi7(Player2 player) {
+    private final void updateType9(Player2 player) {
         if (getState() == 10) {
             return;
         }
@@ -3319,13 +3307,13 @@ public final class Boss extends Actor {
                     faceTarget();
                     timer = DrawUtil.randomInt(9, 11);
                     // In range it always walks. Otherwise it walks only when randomInt(1, 3)
-                    // returns 1 and turns around in every other case.
+                    // returns 1 and heads for the player's row in every other case.
                     if (touches(player, 0, 200)) {
                         resetMotion();
                     } else if (DrawUtil.randomInt(1, 3) == 1) {
                         resetMotion();
                     } else {
-                        turnAround();
+                        walkTowardPlayerRow();
                     }
                 }
             } else {
@@ -3354,7 +3342,7 @@ public final class Boss extends Actor {
         }
     }
 
-    private final void drawSparks(Graphics graphics, int screenX, int screenY) {
+    private final void drawType9(Graphics graphics, int screenX, int screenY) {
         if (state != 10 && (state != 3 || state != 11)) {
             footX = posX + 8;
             footY = posY + width + 2;
@@ -3420,7 +3408,7 @@ public final class Boss extends Actor {
                     }
                     break;
                 }
-                drawPartSized(graphics, sprites[5], screenX, screenY, 6, 1, 0, 10, 10);
+                drawHitReaction(graphics, sprites[5], screenX, screenY, 6, 1, 0, 10, 10);
                 break;
             case 10:
                 if (health > 0) {
@@ -3543,35 +3531,34 @@ public final class Boss extends Actor {
      * Hit reaction, chosen by the kind of attack the player is performing. effectOffsetRight is
      * used when facing is 2 and effectOffsetLeft when facing is 1.
      */
-    private final void drawPartSized(Graphics graphics, Image image, int screenX, int screenY, int sheetColumns, int sheetRows, int sheetOffset, int effectOffsetRight, int effectOffsetLeft) {
-        final StageController world = stage;
+    private final void drawHitReaction(Graphics graphics, Image image, int screenX, int screenY, int sheetColumns, int sheetRows, int sheetOffset, int effectOffsetRight, int effectOffsetLeft) {
         // The reaction depends on which attack the player is performing
         if (stage.player.state == 13) {
             if (stage.player.weaponType == 0) {
                 switch (facing) {
                     case 1:
-                        if (world.player.frame == 0) {
+                        if (stage.player.frame == 0) {
                             stage.fireBullet(1, posX + effectOffsetLeft, posY + 4);
                             break;
                         }
-                        if (world.player.frame == 4) {
+                        if (stage.player.frame == 4) {
                             stage.fireBullet(1, posX + effectOffsetLeft, posY + 4);
                             break;
                         }
-                        if (world.player.frame == 8) {
+                        if (stage.player.frame == 8) {
                             stage.fireBullet(1, posX + effectOffsetLeft, posY - 2);
                         }
                         break;
                     case 2:
-                        if (world.player.frame == 0) {
+                        if (stage.player.frame == 0) {
                             stage.fireBullet(1, posX + effectOffsetRight, posY + 4);
                             break;
                         }
-                        if (world.player.frame == 4) {
+                        if (stage.player.frame == 4) {
                             stage.fireBullet(1, posX + effectOffsetRight, posY + 4);
                             break;
                         }
-                        if (world.player.frame == 8) {
+                        if (stage.player.frame == 8) {
                             stage.fireBullet(1, posX + effectOffsetRight, posY - 2);
                         }
                         break;
@@ -3580,7 +3567,7 @@ public final class Boss extends Actor {
                 }
             }
             // Player frames 8..10 lift the boss sprite 10 pixels to match a rising hit.
-            if (world.player.frame > 7 && world.player.frame <= 10) {
+            if (stage.player.frame > 7 && stage.player.frame <= 10) {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             } else {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
@@ -3593,20 +3580,20 @@ public final class Boss extends Actor {
             if (stage.player.weaponType == 0) {
                 switch (facing) {
                     case 1:
-                        if (world.player.frame == 0) {
+                        if (stage.player.frame == 0) {
                             stage.fireBullet(1, posX + effectOffsetLeft, posY);
                             break;
                         }
-                        if (world.player.frame == 2) {
+                        if (stage.player.frame == 2) {
                             stage.fireBullet(1, posX + effectOffsetLeft, posY);
                         }
                         break;
                     case 2:
-                        if (world.player.frame == 0) {
+                        if (stage.player.frame == 0) {
                             stage.fireBullet(1, posX + effectOffsetRight, posY);
                             break;
                         }
-                        if (world.player.frame == 2) {
+                        if (stage.player.frame == 2) {
                             stage.fireBullet(1, posX + effectOffsetRight, posY);
                         }
                         break;
@@ -3616,15 +3603,15 @@ public final class Boss extends Actor {
             }
             // For player kind 14, frames 0..1 lift the sprite. From frame 2 onward it goes
             // straight into a type 14 knockdown without advancing its own frame here.
-            if (world.player.frame <= 1) {
+            if (stage.player.frame <= 1) {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
-            } else if (world.player.frame >= 2) {
+            } else if (stage.player.frame >= 2) {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
                 hitSource = 14;
                 setState(10);
             }
         } else if (stage.player.state == 12) {
-            if (world.player.frame > 7 && world.player.frame <= 10) {
+            if (stage.player.frame > 7 && stage.player.frame <= 10) {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY - 10, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
             } else {
                 DrawUtil.drawIndexedFrame(graphics, image, facing, screenX, screenY, sheetColumns, sheetRows, sheetOffset, width, height, frame, 2, 0, 0, 0, 0);
@@ -3636,20 +3623,20 @@ public final class Boss extends Actor {
         } else if (stage.player.state == 16) {
             switch (facing) {
                 case 1:
-                    if (world.player.frame == 1) {
+                    if (stage.player.frame == 1) {
                         stage.fireBullet(1, posX + effectOffsetLeft, posY);
                         break;
                     }
-                    if (world.player.frame == 6) {
+                    if (stage.player.frame == 6) {
                         stage.fireBullet(1, posX + effectOffsetLeft, posY);
                     }
                     break;
                 case 2:
-                    if (world.player.frame == 1) {
+                    if (stage.player.frame == 1) {
                         stage.fireBullet(1, posX + effectOffsetRight, posY);
                         break;
                     }
-                    if (world.player.frame == 6) {
+                    if (stage.player.frame == 6) {
                         stage.fireBullet(1, posX + effectOffsetRight, posY);
                     }
                     break;
@@ -3667,12 +3654,12 @@ public final class Boss extends Actor {
         } else if (stage.player.state == 15) {
             switch (facing) {
                 case 1:
-                    if (world.player.frame == 2) {
+                    if (stage.player.frame == 2) {
                         stage.fireBullet(1, posX + effectOffsetLeft, posY);
                     }
                     break;
                 case 2:
-                    if (world.player.frame == 2) {
+                    if (stage.player.frame == 2) {
                         stage.fireBullet(1, posX + effectOffsetRight, posY);
                     }
                     break;
@@ -3721,11 +3708,10 @@ public final class Boss extends Actor {
     }
 
     /**
-     * Unlike updateAi7, the contact check here ignores cooldown. Its box width also depends on
+     * Unlike updateType9, the contact check here ignores cooldown. Its box width also depends on
      * player's facing: 16 for facing 2, 14 otherwise.
      */
-    private final void updateAi8(Player2 player) {
-        final StageController world = stage;
+    private final void updateType10(Player2 player) {
         if (getState() == 10) {
             return;
         }
@@ -3792,7 +3778,7 @@ public final class Boss extends Actor {
             timer = 20;
             if (facing == 2) {
                 // The held player is turned to face the boss.
-                world.player.facing = 1;
+                stage.player.facing = 1;
                 if (frame == 2) {
                     posX = stage.player.posX - 22;
                     posY = stage.player.posY - 2;
@@ -3801,7 +3787,7 @@ public final class Boss extends Actor {
                     posY = stage.player.posY;
                 }
             } else {
-                world.player.facing = 2;
+                stage.player.facing = 2;
                 if (frame == 2) {
                     posX = stage.player.posX + 20;
                     posY = stage.player.posY - 2;
@@ -3887,7 +3873,7 @@ public final class Boss extends Actor {
             } else if (DrawUtil.randomInt(1, 3) == 1) {
                 resetMotion();
             } else {
-                turnAround();
+                walkTowardPlayerRow();
             }
         }
         // A player of kind 4 overrides the choice above. Timer is reset only on entering mode 12,
@@ -3909,8 +3895,7 @@ public final class Boss extends Actor {
         }
     }
 
-	private final void drawAnimation(Graphics g, int drawX, int drawY) {
-		final StageController world = stage;
+	private final void drawType10(Graphics g, int drawX, int drawY) {
         // States with no case here, such as 16 and 17, draw nothing.
         switch (getState()) {
             case 1:
@@ -3972,7 +3957,7 @@ public final class Boss extends Actor {
                 
                 
             case 5:
-                drawPartSized(g, sprites[6], drawX, drawY, 5, 1, 30, 20, 0);
+                drawHitReaction(g, sprites[6], drawX, drawY, 5, 1, 30, 20, 0);
                 break;
                 
 
@@ -3986,9 +3971,9 @@ public final class Boss extends Actor {
                     // px higher.
                     if (frame == 1) {
                         if (facing == 2) {
-                            world.fireBullet(3, posX - 4, posY + 22);
+                            stage.fireBullet(3, posX - 4, posY + 22);
                         } else {
-                            world.fireBullet(3, posX + 4, posY + 22);
+                            stage.fireBullet(3, posX + 4, posY + 22);
                         }
                         DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 5, 1, 0, width,
                                                height, frame, 10, 0, 0, 0, 0);
@@ -4082,11 +4067,10 @@ public final class Boss extends Actor {
         }
     }
 
-	 private final void updateAi5(Player2 player){
-	 	final StageController world = stage;
+	 private final void updateType3(Player2 player){
 		 
 		 // Returning early in state 10 keeps the hitbox and the AI from interrupting that
-		 // animation. It only ends in drawAnimation.
+		 // animation. It only ends in drawType3.
 		 if (getState() == 10) {
 				return;
 			}
@@ -4130,23 +4114,23 @@ public final class Boss extends Actor {
 				 // Dash contact deals 100 damage and turns the player to face opposite the boss.
 				 // It puts the player in state 19 with stun 20 and ends the dash.
 				 if (state==17 && stage.player.state !=19 &&(touches(stage.player, 0, -25))) {
-					 world.player.takeDamage(100);
+					 stage.player.takeDamage(100);
 							
 							if (facing == 2) {
-								world.player.facing =1;
+								stage.player.facing =1;
 							} else {
-								world.player.facing =2;
+								stage.player.facing =2;
 							}
 							stage.player.setAnim(19);
 							stage.player.stateTimer = 20;
 							setState(1);
 				 
 				 }
-			 if (inAttackRange(world.player, -25)) {
+			 if (overlapsVertically(stage.player, -25)) {
 				// Alignment is tested with growing tolerance (0, 60, 70), and the first band that
 				// passes picks the action. Changing the action clears timer so the new choice acts
 				// at once. Actions 3 and 4 are kept out of the two tighter bands.
-				if (isAligned(world.player, 0) && (action != 3) &&(action != 4)  ) {
+				if (overlapsHorizontally(stage.player, 0) && (action != 3) &&(action != 4)  ) {
 							if (action != 1) {
 								timer = 0;
 							}
@@ -4173,7 +4157,7 @@ public final class Boss extends Actor {
 
 								}
 							}
-						}else if (isAligned(world.player, 60) && (action != 3) &&(action != 4) ) {
+						}else if (overlapsHorizontally(stage.player, 60) && (action != 3) &&(action != 4) ) {
 							if (action != 2) {
 								timer = 0;
 							}
@@ -4182,34 +4166,34 @@ public final class Boss extends Actor {
 							// Integer.MIN_VALUE. A roll of 0, or any roll while cooldown > 0,
 							// retreats; 1 and 5 approach; 3 dashes; 2 and 4 enter state 11. Every
 							// branch sets timer, so a new roll only happens while timer is 0.
-							int randomCount = Math.abs(random.nextInt() % 6);
+							int roll = Math.abs(random.nextInt() % 6);
 							if (timer == 0) {
-								if ((randomCount == 0) || (cooldown > 0) ) {
+								if ((roll == 0) || (cooldown > 0) ) {
 									faceAway();
 									resetMotion();
 									setState(2);
 									timer = 15;
 
-								} else if ((randomCount == 1) || (randomCount == 5)) {
+								} else if ((roll == 1) || (roll == 5)) {
 									faceTarget();
 									resetMotion();
 									setState(2);
 									timer = 15;
-								} else if (randomCount == 3){
+								} else if (roll == 3){
 									action = 4;
 									setState(17);
 									resetMotion();
 									counter = 0;
 									timer = 15;
 								}
-								else if ((randomCount == 4)||(randomCount == 2) ) {
+								else if ((roll == 4)||(roll == 2) ) {
 									setState(11);
 									resetMotion();
 									counter = 0;
 									timer = 15;
 								}
 							}
-						}else if (isAligned(world.player, 70)) {
+						}else if (overlapsHorizontally(stage.player, 70)) {
 							if (action != 3) {
 								timer = 0;
 								faceTarget();
@@ -4244,7 +4228,7 @@ public final class Boss extends Actor {
 		}
 
 		// This fallback runs once timer is 0. On screen, the boss walks toward the player, or away
-		// while cooldown > 0. Beyond range 200 it usually turns around and only sometimes keeps
+		// while cooldown > 0. Beyond range 200 it usually heads for the player's row and only sometimes keeps
 		// its course.
 		if (timer == 0) {
 			if (isOnScreen()) {
@@ -4264,7 +4248,7 @@ public final class Boss extends Actor {
 					} else if (DrawUtil.randomInt(1, 5) == 2) {
 						resetMotion();
 					} else {
-						turnAround();
+						walkTowardPlayerRow();
 					}
 				}
 			} else if ((stage.toScreenX(posX + width)) >= 0
@@ -4272,13 +4256,13 @@ public final class Boss extends Actor {
 
 				// When the boss is partly visible, a roll in 0..3 makes it face away only on 0, so
 				// it mostly comes back in.
-				int humororno = Math.abs(random.nextInt() % 4);
+				int roll = Math.abs(random.nextInt() % 4);
 				action = 11;
 				resetMotion();
 				timer = 5;
 				setState(2);
 
-				if (humororno == 0) {
+				if (roll == 0) {
 					faceAway();
 				} else {
 					faceTarget();
@@ -4309,8 +4293,7 @@ public final class Boss extends Actor {
 		}
 
 	}
-	private final void updateAi6(Player2 player){
-		final StageController world = stage;
+	private final void updateType4(Player2 player){
 		 if (getState() == 10) {
 				return;
 			}
@@ -4368,12 +4351,12 @@ public final class Boss extends Actor {
 		 }else {
 			
 				 if (state==17 && stage.player.state !=19 &&(touches(stage.player, 0, -25))) {
-					 world.player.takeDamage(100);
+					 stage.player.takeDamage(100);
 							
 							if (facing == 2) {
-								world.player.facing =1;
+								stage.player.facing =1;
 							} else {
-								world.player.facing =2;
+								stage.player.facing =2;
 							}
 							stage.player.setAnim(19);
 							// The stun here is longer than the idle variant's 20, and the boss
@@ -4383,8 +4366,8 @@ public final class Boss extends Actor {
 							faceTarget();
 				 
 				 }
-			 if (inAttackRange(world.player, -25)) {
-				if ( (isAligned(world.player, 0)) && (action != 3)&& (action != 4)  ) {
+			 if (overlapsVertically(stage.player, -25)) {
+				if ( (overlapsHorizontally(stage.player, 0)) && (action != 3)&& (action != 4)  ) {
 							if (action != 1) {
 								timer = 0;
 							}
@@ -4410,17 +4393,17 @@ public final class Boss extends Actor {
 
 								}
 							}
-						}else if (isAligned(world.player, 60) && (action != 3) &&(action != 4) ) {
+						}else if (overlapsHorizontally(stage.player, 60) && (action != 3) &&(action != 4) ) {
 							if (action != 2) {
 								timer = 0;
 							}
 							action = 2;
 							// Same scheme over 0..3: 0 (or cooldown > 0) retreats, 1 and 2
 							// approach, 3 dashes. This variant has no state 11 outcome.
-							int randomCount = Math.abs(random.nextInt() % 4);
+							int roll = Math.abs(random.nextInt() % 4);
 							if (timer == 0)
 							{
-								if ((randomCount == 0) || (cooldown > 0))
+								if ((roll == 0) || (cooldown > 0))
 								{
 						
 									faceAway();
@@ -4428,12 +4411,12 @@ public final class Boss extends Actor {
 									setState(2);
 									timer = 15;
 
-								} else if ((randomCount == 1) ||(randomCount == 2)) {
+								} else if ((roll == 1) ||(roll == 2)) {
 									faceTarget();
 									resetMotion();
 									setState(2);
 									timer = 15;
-								} else if (randomCount == 3){
+								} else if (roll == 3){
 									action = 4;
 									setState(17);
 									resetMotion();
@@ -4441,7 +4424,7 @@ public final class Boss extends Actor {
 									timer = 15;
 								}
 							}
-						} else if (isAligned(world.player, 70)){
+						} else if (overlapsHorizontally(stage.player, 70)){
 								if (action != 3) {
 								timer = 0;
 							}
@@ -4479,7 +4462,7 @@ public final class Boss extends Actor {
 
 		// Player animation 7 inside attack range is answered with a lunge before the normal
 		// fallback is considered.
-		if ( (timer == 0) && ( (stage.player.state == 7 )&&(inAttackRange(stage.player, 0))) ) {
+		if ( (timer == 0) && ( (stage.player.state == 7 )&&(overlapsVertically(stage.player, 0))) ) {
 					action = 5;
 					faceTarget();
 					setState(16);
@@ -4505,7 +4488,7 @@ public final class Boss extends Actor {
 					} else if (DrawUtil.randomInt(1, 5) == 2) {
 						resetMotion();
 					} else {
-						turnAround();
+						walkTowardPlayerRow();
 					}
 				}
 			} else 
@@ -4583,45 +4566,41 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
         }
     }
 
-    // ================================================================
-    //   Clase: Boss
-    // ================================================================
-
     /**
      * This is more than drawing. It also moves the boss, recomputes its foot box, spawns bullets
      * and effects, and ends attack states. Each call advances gameplay, so it must run exactly
      * once per tick.
      */
-    private final void paintState(final Graphics g, final int u, final int v) {
+    private final void drawType3(final Graphics g, final int drawX, final int drawY) {
         // The health bar is drawn before the state switch, so it still shows during the hurt and
         // death animation in state 10.
         stage.drawHealthBar(g, this.type, this.health);
         switch (this.getState()) {
             case 1: {
                 // In idle, the boss turns toward its target on every painted frame. While walking
-                // it keeps the facing that updateAi chose.
+                // it keeps the facing that updateType3 or updateType4 chose.
                 this.faceTarget();
                 this.footX = this.posX + 8;
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, u + 8, v + this.width + 2);
+                stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
                 // Draw order matters. The shadow and base go first, the halo goes behind the body,
                 // and the glow goes on top of it. Reordering these changes what overlaps.
                 if (this.attackType == 1) {
                     if (this.facing == 2) {
-                        this.drawBase(g, u + 10, v + 16);
+                        this.drawBase(g, drawX + 10, drawY + 16);
                     }
                     else if (this.facing == 1) {
-                        this.drawBase(g, u - 5, v + 16);
+                        this.drawBase(g, drawX - 5, drawY + 16);
                     }
                 }
                 if (this.attackType == 2) {
-                    this.drawHalo(g, u, v);
+                    this.drawHalo(g, drawX, drawY);
                 }
-                this.drawPart(g, sprites[9], u, v, 2, 5, 0);
+                this.drawPart(g, sprites[9], drawX, drawY, 2, 5, 0);
                 if (this.attackType == 2) {
-                    this.drawGlow(g, u, v);
+                    this.drawGlow(g, drawX, drawY);
                 }
                 break;
             }
@@ -4630,91 +4609,91 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, u + 8, v + this.width + 2);
+                stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
                 if (this.attackType == 1) {
                     if (this.frame <= 0) {
                         if (this.facing == 2) {
-                            this.drawBase(g, u + 6, v + 15);
+                            this.drawBase(g, drawX + 6, drawY + 15);
                         }
                         else if (this.facing == 1) {
-                            this.drawBase(g, u - 1, v + 15);
+                            this.drawBase(g, drawX - 1, drawY + 15);
                         }
                     }
                     else if (this.frame <= 1) {
                         if (this.facing == 2) {
-                            this.drawBase(g, u + 10, v + 16);
+                            this.drawBase(g, drawX + 10, drawY + 16);
                         }
                         else if (this.facing == 1) {
-                            this.drawBase(g, u - 5, v + 16);
+                            this.drawBase(g, drawX - 5, drawY + 16);
                         }
                     }
                     else if (this.frame <= 2) {
                         if (this.facing == 2) {
-                            this.drawBase(g, u + 13, v + 16);
+                            this.drawBase(g, drawX + 13, drawY + 16);
                         }
                         else if (this.facing == 1) {
-                            this.drawBase(g, u - 8, v + 16);
+                            this.drawBase(g, drawX - 8, drawY + 16);
                         }
                     }
                     else if (this.frame <= 3) {
                         if (this.facing == 2) {
-                            this.drawBase(g, u + 10, v + 16);
+                            this.drawBase(g, drawX + 10, drawY + 16);
                         }
                         else if (this.facing == 1) {
-                            this.drawBase(g, u - 5, v + 16);
+                            this.drawBase(g, drawX - 5, drawY + 16);
                         }
                     }
                 }
                 if (this.attackType == 2) {
                     if (this.frame <= 0) {
                         if (this.facing == 2) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 17), (v + 18), 2, 1, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 17), (drawY + 18), 2, 1, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                         }
                         else if (this.facing == 1) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 5), (v + 18), 2, 1, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 5), (drawY + 18), 2, 1, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                         }
                     }
                     else if (this.frame <= 1) {
-                        this.drawHalo(g, u, v);
+                        this.drawHalo(g, drawX, drawY);
                     }
                     else if (this.frame <= 2) {
                         if (this.facing == 2) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 27), (v + 3), 1, 2, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (drawX + 27), (drawY + 3), 1, 2, 0, 7, 19, 0, 0, 0, 0, 0, 0);
                         }
                         else if (this.facing == 1) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 5), (v + 3), 1, 2, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (drawX + 5), (drawY + 3), 1, 2, 0, 7, 19, 0, 0, 0, 0, 0, 0);
                         }
                     }
                     else if (this.frame <= 3) {
-                        this.drawHalo(g, u, v);
+                        this.drawHalo(g, drawX, drawY);
                     }
                 }
-                this.drawPartClamped(g, sprites[9], u, v, 1, 6, 0);
+                this.drawPartClamped(g, sprites[9], drawX, drawY, 1, 6, 0);
                 if (this.attackType == 2) {
                     if (this.frame <= 0) {
                         if (this.facing == 2) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 24), (v + 4), 2, 1, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (drawX + 24), (drawY + 4), 2, 1, 0, 7, 19, 0, 0, 0, 0, 0, 0);
                         }
                         else if (this.facing == 1) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (u + 9), (v + 4), 2, 1, 0, 7, 19, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[2], this.facing, (drawX + 9), (drawY + 4), 2, 1, 0, 7, 19, 0, 0, 0, 0, 0, 0);
                         }
                     }
                     else if (this.frame <= 1) {
-                        this.drawGlow(g, u, v);
+                        this.drawGlow(g, drawX, drawY);
                     }
                     else if (this.frame <= 2) {
                         if (this.facing == 2) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 8), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 8), (drawY + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                         }
                         else if (this.facing == 1) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 12), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 12), (drawY + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                         }
                     }
                     else if (this.frame <= 3) {
-                        this.drawGlow(g, u, v);
+                        this.drawGlow(g, drawX, drawY);
                     }
                 }
-                // Walking never ends on its own; only updateAi switches out of state 2. Frame 3
+                // Walking never ends on its own; only updateType3 or updateType4 switches out of state 2. Frame 3
                 // reuses frame 1's offsets so the 4-frame cycle swings back and forth.
                 this.advanceFrame(3);
                 break;
@@ -4727,18 +4706,18 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.footY = this.posY + this.width + 2;
                     this.footW = 35;
                     this.footH = 9;
-                    stage.drawArrow(g, 3, u + 6, v + this.width);
+                    stage.drawArrow(g, 3, drawX + 6, drawY + this.width);
                 }
                 else {
                     this.footX = this.posX - 5;
                     this.footY = this.posY + this.width + 2;
                     this.footW = 35;
                     this.footH = 9;
-                    stage.drawArrow(g, 3, u - 5, v + this.width);
+                    stage.drawArrow(g, 3, drawX - 5, drawY + this.width);
                 }
                 if (this.attackType == 1) {
                     if (this.frame <= 3) {
-                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 1, 6, 40, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 1, 6, 40, this.width, this.height, this.frame, 0, 3, 0, 0, 0);
                         // The bullet is spawned only on frame 1. One shot is fired per animation
                         // cycle no matter how long the remaining frames last.
                         if (this.frame == 1) {
@@ -4751,7 +4730,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         }
                     }
                     else if (this.frame <= 10) {
-                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 1, 6, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 1, 6, 40, this.width, this.height, this.frame, 10, 0, 0, 0, 0);
                     }
                     this.advanceFrame(10);
                     // The check comes after advanceFrame. When the frame number is back at 0, the
@@ -4764,7 +4743,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     break;
                 }
                 else if (this.attackType == 2) {
-                    DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 3, 4, 40, this.width, this.height, this.frame, 0, 3, 4, 7, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 3, 4, 40, this.width, this.height, this.frame, 0, 3, 4, 7, 0);
                     // attackType 2 fires twice per cycle: kind 9 on frame 1 from posY + 10, then
                     // kind 10 on frame 5 from posY + 4.
                     if (this.frame == 1) {
@@ -4797,23 +4776,23 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 }
             }
             case 5: {
-                stage.drawArrow(g, 1, u + 8, v + this.width + 2);
-                this.drawPartSized(g, sprites[10], u, v, 3, 2, 40, 15, 10);
+                stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
+                this.drawHitReaction(g, sprites[10], drawX, drawY, 3, 2, 40, 15, 10);
                 break;
             }
             case 8: {
                 if (this.frame <= 0) {
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 2, 3, 40, this.width, this.height, this.frame, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 2, 3, 40, this.width, this.height, this.frame, 0, 0, 0, 0, 0);
                     // This is a short hop forward: 12 per frame on frames 0 and 1, with the sprite
                     // raised 10 on frame 1. Frame 2 lands without moving.
                     this.updateMovement(12, 0);
                 }
                 else if (this.frame <= 1) {
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v - 10, 1, 4, 40, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY - 10, 1, 4, 40, this.width, this.height, this.frame, 1, 0, 0, 0, 0);
                     this.updateMovement(12, 0);
                 }
                 else if (this.frame <= 2) {
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 2, 3, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 2, 3, 40, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
                 }
                 this.advanceFrame(2);
                 if (this.frame == 0) {
@@ -4837,27 +4816,27 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                             else if (this.facing == 1) {
                                 stage.fireBullet(3, this.posX - 6, this.posY + 27);
                             }
-                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         }
                         else if (this.frame <= 1) {
-                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v - 15, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY - 15, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         }
                         else if (this.frame <= 2) {
-                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         }
                         else if (this.frame <= 3) {
-                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-6, 0);
                         }
                         else {
-                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                         }
                     }
                     else {
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 8, 0, 0, 0, 0);
                     }
                     this.advanceFrame(8);
                     if (this.frame == 0) {
@@ -4869,7 +4848,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     // Drawing only on even frames makes the dying boss blink. It is removed once
                     // the frame number is back at 0.
                     if (this.frame % 2 == 0) {
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, this.frame, 6, 0, 0, 0, 0);
                     }
                     this.advanceFrame(6);
                     if (this.frame == 0) {
@@ -4877,32 +4856,32 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     }
                 }
                 // This is reset on every frame of state 10, so cooldown is still 6 when the boss
-                // leaves the state. The contact check in updateAi only runs when cooldown <= 0.
+                // leaves the state. The contact check in updateType3 or updateType4 only runs when cooldown <= 0.
                 this.cooldown = 6;
                 break;
             }
             case 11: {
                 if (this.facing == 2) {
-                    stage.drawArrow(g, 3, u + 5, v + this.width);
+                    stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
                 }
                 else {
-                    stage.drawArrow(g, 3, u, v + this.width);
+                    stage.drawArrow(g, 3, drawX, drawY + this.width);
                 }
                 if (this.frame <= 0) {
                     if (this.facing == 2) {
-                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 20), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 20), (drawY + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                     }
                     else if (this.facing == 1) {
-                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, u, (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, drawX, (drawY + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                     }
                 }
                 else if (this.frame > 3) {
                     if (this.frame <= 4) {
                         if (this.facing == 2) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 9), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 9), (drawY - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
                         }
                         else if (this.facing == 1) {
-                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 12), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 12), (drawY - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
                         }
                     }
                     else if (this.frame <= 7 && this.frame == 5) {
@@ -4914,13 +4893,13 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         }
                     }
                 }
-                DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 1, 4, 0, this.width, this.height, this.frame, 0, 3, 4, 7, 0);
+                DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 1, 4, 0, this.width, this.height, this.frame, 0, 3, 4, 7, 0);
                 if (this.frame <= 0) {
                     if (this.facing == 2) {
-                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 3), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 3), (drawY - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
                     }
                     else if (this.facing == 1) {
-                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 17), (v - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 17), (drawY - 4), 1, 2, 0, 19, 7, 0, 0, 0, 0, 0, 0);
                     }
                 }
                 else if (this.frame <= 3) {
@@ -4935,10 +4914,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 }
                 else if (this.frame <= 4) {
                     if (this.facing == 2) {
-                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 17), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 17), (drawY + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                     }
                     else if (this.facing == 1) {
-                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (u + 4), (v + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, effectFrames[1], this.facing, (drawX + 4), (drawY + 20), 1, 2, 7, 19, 7, 0, 0, 0, 0, 0, 0);
                     }
                 }
                 else if (this.frame <= 7) {}
@@ -4947,7 +4926,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
             case 16: {
                 if (this.frame <= 0) {
-                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, u, v, 1, 1, 0, 114, 37, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, drawX, drawY, 1, 1, 0, 114, 37, 0, 0, 0, 0, 0, 0);
                     if (this.facing == 2) {
                         // Both facings spawn the kind-20 bullet at the boss's own position.
                         this.spawnBullet(this, 20, this.facing, 0, this.posX, this.posY);
@@ -4956,15 +4935,15 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.spawnBullet(this, 20, this.facing, 0, this.posX, this.posY);
                     }
                     // The lunge moves +25, -10, +25 over three frames, a net 40 forward per cycle.
-                    // updateAi also calls resetMotion on every tick of state 16.
+                    // updateType4 also calls resetMotion on every tick of state 16.
                     this.updateMovement(25, 0);
                 }
                 else if (this.frame <= 1) {
-                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, u, v, 1, 1, 37, 114, 37, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, drawX, drawY, 1, 1, 37, 114, 37, 0, 0, 0, 0, 0, 0);
                     this.updateMovement(-10, 0);
                 }
                 else if (this.frame <= 2) {
-                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, u, v, 1, 1, 74, 114, 37, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[11], this.facing, drawX, drawY, 1, 1, 74, 114, 37, 0, 0, 0, 0, 0, 0);
                     this.updateMovement(25, 0);
                 }
                 this.advanceFrame(2);
@@ -4973,12 +4952,12 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             case 17: {
                 this.updateMovement(8, 0);
                 if (this.facing == 2) {
-                    stage.drawArrow(g, 3, u + 5, v + this.width);
+                    stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
                 }
                 else {
-                    stage.drawArrow(g, 3, u, v + this.width);
+                    stage.drawArrow(g, 3, drawX, drawY + this.width);
                 }
-                DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 4, 3, 0, this.width, this.height, this.frame, 0, 1, 2, 0, 0);
+                DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 4, 3, 0, this.width, this.height, this.frame, 0, 1, 2, 0, 0);
                 this.advanceFrame(2);
                 break;
             }
@@ -4988,12 +4967,12 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         if (this.frame == 0) {
                             stage.fireBullet(1, this.posX + 32, this.posY + 8);
                         }
-                        stage.drawArrow(g, 3, u + 5, v + this.width);
-                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
+                        DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     }
                     else if (this.frame <= 2) {
-                        stage.drawArrow(g, 1, u, v + this.width + 2);
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        stage.drawArrow(g, 1, drawX, drawY + this.width + 2);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX - 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                         // The dash changes posX directly instead of calling updateMovement. It
                         // moves 10 per frame on frames 2 to 6, 50 in all. It moves left when
                         // facing 2 and right otherwise, with the sprite drawn 10 ahead in that
@@ -5001,59 +4980,59 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.posX -= 10;
                     }
                     else if (this.frame <= 3) {
-                        stage.drawArrow(g, 1, u, v + this.width + 2);
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        stage.drawArrow(g, 1, drawX, drawY + this.width + 2);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX - 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                         this.posX -= 10;
                     }
                     else if (this.frame <= 4) {
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v - 6, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX - 10, drawY - 6, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                         this.posX -= 10;
                     }
                     else if (this.frame <= 5) {
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v - 2, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX - 10, drawY - 2, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                         stage.fireBullet(3, this.posX - 8, this.posY + 25);
                         this.posX -= 10;
                     }
                     else if (this.frame <= 6) {
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u - 10, v - 8, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX - 10, drawY - 8, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                         this.posX -= 10;
                     }
                     else if (this.frame <= 10) {
-                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     }
                 }
                 else if (this.frame <= 1) {
                     if (this.frame == 0) {
                         stage.fireBullet(1, this.posX - 7, this.posY + 8);
                     }
-                    stage.drawArrow(g, 3, u + 5, v + this.width);
-                    DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, u, v, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
+                    DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                 }
                 else if (this.frame <= 2) {
-                    stage.drawArrow(g, 1, u + 18, v + this.width + 2);
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    stage.drawArrow(g, 1, drawX + 18, drawY + this.width + 2);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX + 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     this.posX += 10;
                 }
                 else if (this.frame <= 3) {
-                    stage.drawArrow(g, 1, u + 18, v + this.width + 2);
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    stage.drawArrow(g, 1, drawX + 18, drawY + this.width + 2);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX + 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     this.posX += 10;
                 }
                 else if (this.frame <= 4) {
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v - 6, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX + 10, drawY - 6, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     this.posX += 10;
                 }
                 else if (this.frame <= 5) {
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v - 2, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX + 10, drawY - 2, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     stage.fireBullet(3, this.posX + 6, this.posY + 25);
                     this.posX += 10;
                 }
                 else if (this.frame <= 6) {
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u + 10, v - 8, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX + 10, drawY - 8, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     this.posX += 10;
                 }
                 else if (this.frame <= 10) {
-                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, u, v, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX, drawY, 4, 1, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                 }
                 this.advanceFrame(10);
                 // When the frame number is back at 0, the dash ends and the boss goes to idle
@@ -5072,8 +5051,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
      * contact, picks an attack by distance band, falls back to walking, and then applies the
      * per-state attack or movement.
      */
-    private final void updateAi(final Player2 player) {
-        // No AI runs while the boss is hurt or dying, so paintState alone controls how state 10
+    private final void updateType5(final Player2 player) {
+        // No AI runs while the boss is hurt or dying, so drawType5 alone controls how state 10
         // ends.
         if (this.getState() == 10) {
             return;
@@ -5117,14 +5096,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 if (this.timer == 0) {
                     // nextInt() can be negative, so the remainder is -1..1 and abs maps it to 0 or
                     // 1. With % 3 below, the result is 0..2, each about equally likely.
-                    final int level = Math.abs(Boss.random.nextInt() % 2);
-                    if (level == 0) {
+                    final int roll = Math.abs(Boss.random.nextInt() % 2);
+                    if (roll == 0) {
                         this.setState(3);
                         this.counter = 0;
                         this.timer = 15;
                         this.burst = DrawUtil.randomInt(1, 2);
                     }
-                    else if (level == 1) {
+                    else if (roll == 1) {
                         this.setState(2);
                         this.counter = 0;
                         this.timer = 15;
@@ -5137,12 +5116,12 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.timer = 0;
                 }
                 this.action = 2;
-                final int level = Math.abs(Boss.random.nextInt() % 3);
+                final int roll = Math.abs(Boss.random.nextInt() % 3);
                 if (this.timer == 0) {
-                    // level 0 acts only while posX is strictly between 30 and twice the canvas
+                    // roll 0 acts only while posX is strictly between 30 and twice the canvas
                     // width minus 50. Outside that range nothing is chosen, timer stays 0, and the
                     // roll repeats next tick.
-                    if (level == 0 && this.posX > 30 && this.posX < canvas.screenW * 2 - 50) {
+                    if (roll == 0 && this.posX > 30 && this.posX < canvas.screenW * 2 - 50) {
                         // The boss backs off only with at least 20 pixels of screen on both sides.
                         // Near an edge it turns and shoots instead.
                         if (stage.toScreenX(this.posX) >= 20 && stage.toScreenX(this.posX + this.width) <= canvas.screenW - 20) {
@@ -5158,10 +5137,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                             this.timer = 15;
                         }
                     }
-                    else if (level == 1) {
+                    else if (roll == 1) {
                         // Backing off is dropped in favour of an attack when the path is blocked
                         // within 30 or the boss is within 20 pixels of a screen edge.
-                        if (this.isTargetBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
+                        if (this.isRetreatBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
                             this.faceTarget();
                             this.resetMotion();
                             this.setState(11);
@@ -5174,8 +5153,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                             this.timer = 15;
                         }
                     }
-                    else if (level == 2) {
-                        if (this.isTargetBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
+                    else if (roll == 2) {
+                        if (this.isRetreatBlocked(player, 30) || stage.toScreenX(this.posX) < 20 || stage.toScreenX(this.posX + this.width) > canvas.screenW - 20) {
                             this.faceTarget();
                             this.resetMotion();
                             this.setState(16);
@@ -5195,16 +5174,16 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.timer = 0;
                 }
                 this.action = 3;
-                final int level = Math.abs(Boss.random.nextInt() % 2);
+                final int roll = Math.abs(Boss.random.nextInt() % 2);
                 if (this.timer == 0) {
-                    if (level == 0) {
+                    if (roll == 0) {
                         this.faceTarget();
                         this.setState(11);
                         this.resetMotion();
                         this.counter = 0;
                         this.timer = 15;
                     }
-                    else if (level == 1) {
+                    else if (roll == 1) {
                         this.faceTarget();
                         this.resetMotion();
                         this.setState(2);
@@ -5227,11 +5206,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                             this.resetMotion();
                         }
                         else {
-                            final int level = Math.abs(Boss.random.nextInt() % 2);
-                            if (level == 0) {
-                                this.turnAround();
+                            final int roll = Math.abs(Boss.random.nextInt() % 2);
+                            if (roll == 0) {
+                                this.walkTowardPlayerRow();
                             }
-                            else if (level == 1) {
+                            else if (roll == 1) {
                                 this.resetMotion();
                             }
                         }
@@ -5282,7 +5261,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.resetMotion();
                 }
                 else {
-                    this.turnAround();
+                    this.walkTowardPlayerRow();
                 }
             }
             else if (this.touches(player, 5, 0)) {
@@ -5300,7 +5279,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
             else {
                 if (Math.abs(Boss.random.nextInt() % 2) == 1) {
-                    this.turnAround();
+                    this.walkTowardPlayerRow();
                 }
                 else {
                     this.resetMotion();
@@ -5328,7 +5307,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
     }
 
    /*
-    * Boss enemy. drawAction draws the boss and steps its state animation, and updateAi2 picks attacks
+    * Boss enemy. drawType5 draws the boss and steps its state animation, and updateType5 picks attacks
     * by distance to the target. The sprite arrays are static and shared by all instances.
     */
 
@@ -5337,8 +5316,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
     * changes state when the animation wraps to frame 0. Skipping a call also skips all of these
     * steps.
     */
-   private final void drawAction(Graphics graphics, int drawX, int drawY) {
-       final StageController world = stage;
+   private final void drawType5(Graphics graphics, int drawX, int drawY) {
       stage.drawHealthBar(graphics, this.type, this.health);
       // States 1 and 2 use a 15x9 box, and the other states use 23x5, shifted 3 px for facing 2
       // and 5 px otherwise. State 10 keeps whatever box was set last.
@@ -5418,7 +5396,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                this.charging = false;
             }
          } else {
-            this.drawPartSized(graphics, sprites[12], drawX, drawY, 4, 2, 60, 10, 10);
+            this.drawHitReaction(graphics, sprites[12], drawX, drawY, 4, 2, 60, 10, 10);
          }
          break;
       case 10:
@@ -5463,7 +5441,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
 
             // Only even frames are drawn. When the frame wraps to 0 the boss is removed from the
-            // world.
+            // stage.
             this.advanceFrame(6);
             if(this.frame == 0) {
                this.removeFromWorld();
@@ -5471,7 +5449,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          }
 
          // Set on every drawn frame of state 10, whether the boss is landing from a charge or
-         // dying. The contact box in updateAi2 is only applied while cooldown is 0 or less, so it
+         // dying. The contact box in updateType5 is only applied while cooldown is 0 or less, so it
          // stays off.
          this.cooldown = 6;
          break;
@@ -5564,7 +5542,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
 
    }
 
-   private final void updateAi2(Player2 target) {
+   private final void updateType6(Player2 target) {
       // State 10, either a charge landing or dying, runs none of the AI.
       if(this.getState() != 10) {
          // The contact box sits at posX or posX + 16 depending on the target's facing. knockbackOffset
@@ -5653,7 +5631,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                   } else if(roll == 1) {
                      this.action = 11;
                      this.setState(2);
-                     this.turnAround();
+                     this.walkTowardPlayerRow();
                      this.faceTarget();
                      this.counter = 0;
                      this.timer = 15;
@@ -5710,7 +5688,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.action = 11;
                         this.setState(2);
                         this.faceTarget();
-                        this.turnAround();
+                        this.walkTowardPlayerRow();
                         this.counter = 0;
                         this.timer = 15;
                      } else if(roll == 1) {
@@ -5772,7 +5750,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                   this.resetMotion();
                   this.faceAway();
                } else {
-                  this.turnAround();
+                  this.walkTowardPlayerRow();
                }
             } else {
                this.attackSlot = 13;
@@ -5878,8 +5856,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
      * can change state. Calling it more than once per update speeds up animations and repeats
      * spawns.
      */
-    private final void drawState(Graphics g, int ox, int oy) {
-        final StageController world = stage;
+    private final void drawType6(Graphics g, int drawX, int drawY) {
         final int direction = facing;
         stage.drawHealthBar(g, type, health);
         // States 1 and 2 use a narrow 15 px foot box. State 10 keeps the last foot box and draws
@@ -5889,38 +5866,38 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             footY = posY + width + 2;
             footW = 15;
             footH = 5;
-            stage.drawArrow(g, 2, ox + 8, oy + 32);
+            stage.drawArrow(g, 2, drawX + 8, drawY + 32);
         } else if (state != 10) {
             if (direction == 2) {
                 footX = posX + 3;
                 footY = posY + width + 2;
                 footW = 23;
                 footH = 5;
-                stage.drawArrow(g, 1, ox + 3, oy + 32);
+                stage.drawArrow(g, 1, drawX + 3, drawY + 32);
             } else {
                 footX = posX + 5;
                 footY = posY + width + 2;
                 footW = 23;
                 footH = 5;
-                stage.drawArrow(g, 1, ox + 5, oy + 32);
+                stage.drawArrow(g, 1, drawX + 5, drawY + 32);
             }
         }
         switch (state) {
             case 1:
-                drawPart(g, sprites[14], ox, oy, 2, 4, 0);
+                drawPart(g, sprites[14], drawX, drawY, 2, 4, 0);
                 break;
             case 2:
-                drawPartClamped(g, sprites[14], ox, oy, 1, 5, 0);
+                drawPartClamped(g, sprites[14], drawX, drawY, 1, 5, 0);
                 advanceFrame(3);
                 break;
             case 3:
                 if (frame <= 0) {
-                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 2, 4, 0, width, height, frame, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, drawX, drawY, 2, 4, 0, width, height, frame, 0, 0, 0, 0, 0);
                 } else if (frame <= 1) {
-                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 4, 3, 0, width, height, frame, 1, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 4, 3, 0, width, height, frame, 1, 0, 0, 0, 0);
                 } else if (frame <= 12) {
                     if (frame <= 6) {
-                        this.drawEffect(g, ox, oy);
+                        this.drawEffect(g, drawX, drawY);
                     }
                     if (Player2.isHolding) {
                         switch (stage.player.facing) {
@@ -5974,7 +5951,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                                 break;
                         }
                     }
-                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy - 4, 1, 6, 0, width, height, frame, 6, 8, 10, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY - 4, 1, 6, 0, width, height, frame, 6, 8, 10, 0, 0);
                 }
                 advanceFrame(10);
                 break;
@@ -5983,7 +5960,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 // While charging, the boss shifts 12 px each frame against its facing and is
                 // pushed by -12.
                 if (this.charging) {
-                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 30, width, height, 0, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 6, 1, 30, width, height, 0, 0, 0, 0, 0, 0);
                     if (direction == 2) {
                         this.moveX(-12);
                     } else if (direction == 1) {
@@ -6000,11 +5977,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.charging = false;
                     }
                 } else {
-                    this.drawPartSized(g, sprites[13], ox, oy, 6, 1, 30, 10, 10);
+                    this.drawHitReaction(g, sprites[13], drawX, drawY, 6, 1, 30, 10, 10);
                 }
                 break;
             case 7:
-                DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 4, 2, 0, width, height, frame, 0, 1, 0, 0, 0);
+                DrawUtil.drawIndexedFrame(g, sprites[14], direction, drawX, drawY, 4, 2, 0, width, height, frame, 0, 1, 0, 0, 0);
                 advanceFrame(1);
                 break;
             case 10:
@@ -6020,22 +5997,22 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                             } else if (direction == 1) {
                                 stage.fireBullet(3, posX - 6, posY + 17);
                             }
-                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         } else if (frame <= 1) {
-                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy - 15, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY - 15, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         } else if (frame <= 2) {
-                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-10, 0);
                         } else if (frame <= 3) {
-                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
                             this.updateMovement(-6, 0);
                         } else {
-                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                            DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
                         }
                     } else {
-                        DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 6, 1, 0, width, height, frame, 8, 0, 0, 0, 0);
                     }
                     advanceFrame(8);
                     if (frame == 0) {
@@ -6046,12 +6023,12 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     // Drawing only the even frames makes the boss blink while the death animation
                     // runs.
                     if (frame % 2 == 0) {
-                        DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 6, 1, 0, width, height, frame, 10, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 6, 1, 0, width, height, frame, 10, 0, 0, 0, 0);
                     }
                     advanceFrame(10);
                     // This runs once, when the death animation wraps back to frame 0. It sets up
                     // the stage ending and resets the player before the boss takes itself out of
-                    // the world.
+                    // the stage.
                     if (frame == 0) {
                         StageController.fadeTimer = 50;
                         StageController.shakeTimer = 20;
@@ -6066,25 +6043,25 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.removeFromWorld();
                     }
                 }
-                // This is refreshed on every tick spent in state 10, so updateAgainst keeps
+                // This is refreshed on every tick spent in state 10, so updateType6 keeps
                 // skipping the hit-box check for as long as the recoil or death animation plays.
                 this.cooldown = 6;
                 break;
             case 11:
                 if (frame <= 0) {
-                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 2, 4, 0, width, height, frame, 0, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, drawX, drawY, 2, 4, 0, width, height, frame, 0, 0, 0, 0, 0);
                 } else if (frame <= 4) {
-                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 1, 6, 30, width, height, frame, 4, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 1, 6, 30, width, height, frame, 4, 0, 0, 0, 0);
                     // The overlay alternates between two layouts: frames 1 and 3 use one, frames 2
                     // and 4 the other.
                     if (frame % 4 == 1 || frame % 4 == 3) {
-                        DrawUtil.drawIndexedFrame(g, attackImage, direction, ox, oy, 1, 2, 0, 28, 30, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, attackImage, direction, drawX, drawY, 1, 2, 0, 28, 30, 0, 0, 0, 0, 0, 0);
                     } else if (frame % 4 == 2 || frame % 4 == 0) {
-                        DrawUtil.drawIndexedFrame(g, attackImage, direction, ox, oy, 2, 1, 0, 28, 30, 0, 0, 0, 0, 0, 0);
+                        DrawUtil.drawIndexedFrame(g, attackImage, direction, drawX, drawY, 2, 1, 0, 28, 30, 0, 0, 0, 0, 0, 0);
                     }
                 } else if (frame <= 7) {
                     this.updateMovement(6, 4);
-                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 2, 5, 30, width, height, frame, 7, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 2, 5, 30, width, height, frame, 7, 0, 0, 0, 0);
                     if (frame == 5) {
                         switch (direction) {
                             case 1:
@@ -6133,53 +6110,53 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 break;
             case 16:
                 if (frame <= 4) {
-                    this.drawEffect(g, ox, oy + 8);
-                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, ox, oy, 2, 4, 0, width, height, frame, 4, 0, 0, 0, 0);
+                    this.drawEffect(g, drawX, drawY + 8);
+                    DrawUtil.drawIndexedFrame(g, sprites[14], direction, drawX, drawY, 2, 4, 0, width, height, frame, 4, 0, 0, 0, 0);
                 } else if (frame <= 5) {
-                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, ox, oy, 3, 4, 30, width, height, frame, 5, 0, 0, 0, 0);
+                    DrawUtil.drawIndexedFrame(g, sprites[13], direction, drawX, drawY, 3, 4, 30, width, height, frame, 5, 0, 0, 0, 0);
                 } else if (frame <= 15) {
-                    int sx = 0;
+                    int beamLength = 0;
                     if (frame % 2 == 1) {
                         switch (direction) {
                             case 1:
-                                DrawUtil.drawMirroredFromEnd(g, sprites[13], ox, oy, 60, 30, width, height);
+                                DrawUtil.drawMirroredFromEnd(g, sprites[13], drawX, drawY, 60, 30, width, height);
                                 break;
                             case 2:
-                                DrawUtil.drawRegion(g, sprites[13], ox + 4, oy, 90, 30, width, height);
+                                DrawUtil.drawRegion(g, sprites[13], drawX + 4, drawY, 90, 30, width, height);
                                 break;
                         }
                     } else if (frame % 2 == 0) {
                         switch (direction) {
                             case 1:
-                                DrawUtil.drawMirroredFromEnd(g, sprites[13], ox, oy, 30, 30, width, height);
+                                DrawUtil.drawMirroredFromEnd(g, sprites[13], drawX, drawY, 30, 30, width, height);
                                 break;
                             case 2:
-                                DrawUtil.drawRegion(g, sprites[13], ox + 4, oy, 120, 30, width, height);
+                                DrawUtil.drawRegion(g, sprites[13], drawX + 4, drawY, 120, 30, width, height);
                                 break;
                         }
                     }
-                    // The beam length sx grows by 12 per frame and then shrinks. Facing 2, frame 6
+                    // The beamLength grows by 12 per frame and then shrinks. Facing 2, frame 6
                     // gives 12 and frame 13 gives 96, then frame 14 gives 60 and frame 15 gives
                     // 30. Facing 1 uses the same numbers with the sign flipped.
                     if (direction == 2) {
                         if (frame >= 14) {
-                            sx = 60 - (frame - 14) * 30;
+                            beamLength = 60 - (frame - 14) * 30;
                         } else {
-                            sx = 12 * (frame - 5);
+                            beamLength = 12 * (frame - 5);
                             // A bullet is spawned at the beam tip on every frame from 6 to 13, so
                             // the hit area follows the growing beam. The shrinking frames 14 and
                             // 15 spawn none.
-                            this.spawnBullet(this, 22, facing, 0, posX + 30 + sx, posY + 18);
+                            this.spawnBullet(this, 22, facing, 0, posX + 30 + beamLength, posY + 18);
                         }
-                        this.drawLine(g, ox + 30, oy + 19, sx);
+                        this.drawLine(g, drawX + 30, drawY + 19, beamLength);
                     } else if (direction == 1) {
                         if (frame >= 14) {
-                            sx = -60 + (frame - 14) * 30;
+                            beamLength = -60 + (frame - 14) * 30;
                         } else {
-                            sx = -12 * (frame - 5);
-                            this.spawnBullet(this, 22, facing, 0, posX + sx, posY + 18);
+                            beamLength = -12 * (frame - 5);
+                            this.spawnBullet(this, 22, facing, 0, posX + beamLength, posY + 18);
                         }
-                        this.drawLine(g, ox, oy + 19, sx);
+                        this.drawLine(g, drawX, drawY + 19, beamLength);
                     }
                     if (Player2.isHolding) {
                         switch (stage.player.facing) {
@@ -6207,17 +6184,17 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
      * This cycles through 5 frames of its own (overlayFrame 0 to 4), independent of frame. The
      * source y steps by 31: 0, 31, 62, 93, 124.
      */
-    private final void drawEffect(Graphics g, int ox, int oy) {
+    private final void drawEffect(Graphics g, int drawX, int drawY) {
         if (overlayFrame <= 0) {
-            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 0, 50, 31, 0, 0, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, drawX - 10, drawY - 8, 1, 1, 0, 50, 31, 0, 0, 0, 0, 0, 0);
         } else if (overlayFrame <= 1) {
-            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 31, 50, 31, 0, 0, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, drawX - 10, drawY - 8, 1, 1, 31, 50, 31, 0, 0, 0, 0, 0, 0);
         } else if (overlayFrame <= 2) {
-            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 62, 50, 31, 0, 0, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, drawX - 10, drawY - 8, 1, 1, 62, 50, 31, 0, 0, 0, 0, 0, 0);
         } else if (overlayFrame <= 3) {
-            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 93, 50, 31, 0, 0, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, drawX - 10, drawY - 8, 1, 1, 93, 50, 31, 0, 0, 0, 0, 0, 0);
         } else if (overlayFrame <= 4) {
-            DrawUtil.drawIndexedFrame(g, effectImage, facing, ox - 10, oy - 8, 1, 1, 124, 50, 31, 0, 0, 0, 0, 0, 0);
+            DrawUtil.drawIndexedFrame(g, effectImage, facing, drawX - 10, drawY - 8, 1, 1, 124, 50, 31, 0, 0, 0, 0, 0, 0);
         }
         if (overlayFrame >= 4) {
             overlayFrame = 0;
@@ -6226,14 +6203,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
         }
     }
 
-    private final void updateAgainst(Player2 p) {
+    private final void updateType11(Player2 player) {
         // Nothing runs during state 10: no hit check, no AI, no movement.
         if (getState() == ST_DIE) {
             return;
         }
         // While cooldown is positive the hit box is left as it was and no collision is tested.
         if (cooldown > 0) {
-        } else if (p.facing == 2) {
+        } else if (player.facing == 2) {
             hitX = posX + 2;
             hitY = posY + 8;
             hitW = 12;
@@ -6241,14 +6218,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             // The hit box and knockbackOffset depend on the player's facing. They are set before
             // collideWith so the collision sees the values for that facing.
             knockbackOffset = 26;
-            this.collideWith(p);
+            this.collideWith(player);
         } else {
             hitX = posX + 18;
             hitY = posY + 8;
             hitW = 14;
             hitH = 20;
             knockbackOffset = -30;
-            this.collideWith(p);
+            this.collideWith(player);
         }
         // In ST_STUNNED the collision above still runs, but the AI and movement below are skipped.
         if (getState() == ST_STUNNED)
@@ -6259,11 +6236,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             if (timer == 0) {
                 this.setState(ST_WALK);
                 // When the boss is out of view, it steps forward once in three tries and otherwise
-                // turns around, then waits 10 before deciding again.
+                // heads for the player's row, then waits 10 before deciding again.
                 if (DrawUtil.randomInt(1, 3) == 1) {
                     this.resetMotion();
                 } else {
-                    this.turnAround();
+                    this.walkTowardPlayerRow();
                 }
                 timer = 10;
             }
@@ -6272,8 +6249,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             // nextInt() % 3 can be negative, so abs maps it to 0 to 2, and about one call in three
             // passes. An attack is also only chosen when the boss's bottom edge is not below the
             // player's, the player's mode is not 4, and the player is not hurt.
-            if (Math.abs(random.nextInt() % 3) == 0 && posY + height <= p.posY + p.height && p.state != 4 && p.stateTimer <= 0) {
-                if (touches(p, 0, -25)) {
+            if (Math.abs(random.nextInt() % 3) == 0 && posY + height <= player.posY + player.height && player.state != 4 && player.stateTimer <= 0) {
+                if (touches(player, 0, -25)) {
                     // Entering a different range band clears timer, so the new band picks an
                     // action right away instead of waiting out the old timer.
                     if (attackSlot != 1) {//when first switch
@@ -6283,8 +6260,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     if (timer == 0) {
                         // The value is 0 to 3: 1 to 3 means shoot (3 chances in 4) and 0 means
                         // retreat (1 in 4).
-                        int cmd = Math.abs(random.nextInt() % 4);
-                        if (cmd >= 1) {//Shoot
+                        int roll = Math.abs(random.nextInt() % 4);
+                        if (roll >= 1) {//Shoot
                             action = AC_SHOOT;
                             setState(ST_SHOOT);
                             this.faceTarget();
@@ -6292,7 +6269,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                             timer = 30;
                             burst = DrawUtil.randomInt(1, 2);
                             walkDelay = DrawUtil.randomInt(0, 20);
-                        } else if (cmd == 0) {//Retreat
+                        } else if (roll == 0) {//Retreat
                             action = AC_RETREAT;
                             setState(ST_WALK);
                             // The retreat forces facing 2 to 1. Any other facing is left as it is.
@@ -6304,7 +6281,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         }
                     }
                 }
-                else if (touches(p, 250, -25) && action != AC_RETREAT) {
+                else if (touches(player, 250, -25) && action != AC_RETREAT) {
                     if (attackSlot != 3) {//when first switch
                         timer = 0;
                     }
@@ -6327,14 +6304,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     timer = DrawUtil.randomInt(9, 11);
                 }
                 this.faceTarget();
-                if (touches(p, 0, 200)) {
+                if (touches(player, 0, 200)) {
                     this.resetMotion();
                 }
                 else if (DrawUtil.randomInt(1, 3) == 1) {
                     this.resetMotion();
                 }
                 else {
-                    this.turnAround();
+                    this.walkTowardPlayerRow();
                 }
             }
         }
@@ -6354,7 +6331,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
     }
 
    /*
-    * Boss behaviour is a state machine driven from drawActor, which draws, moves, fires and changes
+    * Boss behaviour is a state machine driven from drawType11, which draws, moves, fires and changes
     * state in the same call. States used here are 1, 2, 3, 5, 10 and 18.
     */
 
@@ -6362,7 +6339,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
     * Runs every frame. The hitbox is rebuilt before drawing. State 10 skips that rebuild, so a
     * boss being hit or dying keeps the hitbox from its previous state.
     */
-   private final void drawActor(Graphics graphics, int screenX, int screenY) {
+   private final void drawType11(Graphics graphics, int screenX, int screenY) {
       // hitbox and shadow below the feet
       if(this.state == 3) {
          // While firing (state 3), the 23x5 box under the feet shifts with facing: +20 px facing

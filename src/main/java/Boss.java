@@ -571,7 +571,7 @@ public final class Boss extends Actor {
     /** True when a step of n pixels away from the other actor runs into a map object. */
     private final boolean isRetreatBlocked(Actor other, int n) {
         int dx = other.posX < posX ? n : -n;
-        return stage.collidesWithActor(this, posX, posY, width, height, dx, 0);
+        return stage.collidesWithMap(this, posX, posY, width, height, dx, 0);
     }
 
     /** The muzzle flash in front of a 40-wide boss, where drawType1 draws it in state 15. */
@@ -967,7 +967,7 @@ public final class Boss extends Actor {
             }
 
             // knocked back unless the new position is blocked
-            if (!stage.collidesWithActor(this, posX, posY, width,
+            if (!stage.collidesWithMap(this, posX, posY, width,
                     height, knockbackOffset, 0)) {
                 // The position is set relative to the player, not the boss, so the boss lands 22
                 // pixels to the player's side.
@@ -1170,7 +1170,7 @@ public final class Boss extends Actor {
 			footY = posY + width + 2;
 			footW = 15;
 			footH = 5;
-			stage.drawArrow(g, 2, x + 8, y + height + 2);
+			stage.drawShadow(g, 2, x + 8, y + height + 2);
 		}
 
 		switch (getState()) {
@@ -1284,7 +1284,7 @@ public final class Boss extends Actor {
 				if (frame == 0) {
 					int drop = DrawUtil.randomInt(33, 83);
 
-					if (stage.levelStarted) {
+					if (stage.inClosingPart) {
 						drop = DrawUtil.randomInt(56, 61);
 					}
 					if (drop >= 55 && drop <= 61 && stage.toScreenY(posY)>112) {
@@ -1580,7 +1580,7 @@ public final class Boss extends Actor {
 			footY = posY + width + 2;
 			footW = 15;
 			footH = 5;
-			stage.drawArrow(g, 2, x + 8, y + height + 2);
+			stage.drawShadow(g, 2, x + 8, y + height + 2);
 		}
 
 		// Second sprite set (sprites[4]) with the same state flow as drawType7 but different
@@ -1696,7 +1696,7 @@ public final class Boss extends Actor {
 				if (frame == 0) {
 					int drop = DrawUtil.randomInt(33, 83);
 
-					if (stage.levelStarted) {
+					if (stage.inClosingPart) {
 						drop = DrawUtil.randomInt(56, 61);
 					}
 
@@ -2303,13 +2303,13 @@ public final class Boss extends Actor {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, drawX + 16, drawY + this.width + 2);
+                stage.drawShadow(g, 1, drawX + 16, drawY + this.width + 2);
             } else {
                 this.footX = this.posX + 4;
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, drawX + 4, drawY + this.width + 2);
+                stage.drawShadow(g, 1, drawX + 4, drawY + this.width + 2);
             }
         }
         else if (this.state != 10) {
@@ -2318,13 +2318,13 @@ public final class Boss extends Actor {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, drawX + 10, drawY + this.width + 2);
+                stage.drawShadow(g, 1, drawX + 10, drawY + this.width + 2);
             } else {
                 this.footX = this.posX + 10;
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, drawX + 10, drawY + this.width + 2);
+                stage.drawShadow(g, 1, drawX + 10, drawY + this.width + 2);
             }
         }
         switch (this.getState()) {
@@ -2864,13 +2864,13 @@ public final class Boss extends Actor {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 35;
                 this.footH = 9;
-                stage.drawArrow(g, 3, drawX, drawY + this.width + 2);
+                stage.drawShadow(g, 3, drawX, drawY + this.width + 2);
             } else {
                 this.footX = this.posX + 15;
                 this.footY = this.posY + this.width + 2;
                 this.footW = 35;
                 this.footH = 9;
-                stage.drawArrow(g, 3, drawX + 15, drawY + this.width + 2);
+                stage.drawShadow(g, 3, drawX + 15, drawY + this.width + 2);
             }
         }
         else if (this.state != 10 && this.state != 21) {
@@ -2878,7 +2878,7 @@ public final class Boss extends Actor {
             this.footY = this.posY + this.width + 2;
             this.footW = 35;
             this.footH = 9;
-            stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
+            stage.drawShadow(g, 1, drawX + 8, drawY + this.width + 2);
         }
         switch (this.getState()) {
             case 1:
@@ -3348,7 +3348,7 @@ public final class Boss extends Actor {
             footY = posY + width + 2;
             footW = 15;
             footH = 5;
-            stage.drawArrow(graphics, 2, screenX + 8, screenY + width + 2);
+            stage.drawShadow(graphics, 2, screenX + 8, screenY + width + 2);
         }
         // Besides drawing, several cases change state: they move the boss, spawn projectiles and
         // pickups, switch animations and remove the boss. So this must run exactly once per tick.
@@ -3364,9 +3364,9 @@ public final class Boss extends Actor {
             case 3:
                 faceTarget();
                 if (facing == 2) {
-                    stage.drawArrow(graphics, 1, screenX, screenY + width + 2);
+                    stage.drawShadow(graphics, 1, screenX, screenY + width + 2);
                 } else {
-                    stage.drawArrow(graphics, 1, screenX + 7, screenY + width + 2);
+                    stage.drawShadow(graphics, 1, screenX + 7, screenY + width + 2);
                 }
                 if (frame <= 0) {
                     DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 5, 2, 30, 30, 30, frame, 0, 0, 0, 0, 0);
@@ -3461,7 +3461,7 @@ public final class Boss extends Actor {
                             // 56..61, which always passes the id test. The screen-y test still
                             // applies either way.
                             int dropId = DrawUtil.randomInt(33, 83);
-                            if (stage.levelStarted) {
+                            if (stage.inClosingPart) {
                                 dropId = DrawUtil.randomInt(56, 61);
                             }
                             if (dropId >= 55 && dropId <= 61 && stage.toScreenY(posY) > 112) {
@@ -3478,9 +3478,9 @@ public final class Boss extends Actor {
                 break;
             case 11:
                 if (facing == 2) {
-                    stage.drawArrow(graphics, 1, screenX + 2, screenY + width + 2);
+                    stage.drawShadow(graphics, 1, screenX + 2, screenY + width + 2);
                 } else {
-                    stage.drawArrow(graphics, 1, screenX + 5, screenY + width + 2);
+                    stage.drawShadow(graphics, 1, screenX + 5, screenY + width + 2);
                 }
                 DrawUtil.drawIndexedFrame(graphics, sprites[5], facing, screenX, screenY, 2, 5, 30, 30, 30, frame, 1, 3, 0, 0, 0);
                 // Frame 2 fires projectile kind 18 and a muzzle effect on the side the boss faces.
@@ -4584,7 +4584,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
+                stage.drawShadow(g, 1, drawX + 8, drawY + this.width + 2);
                 // Draw order matters. The shadow and base go first, the halo goes behind the body,
                 // and the glow goes on top of it. Reordering these changes what overlaps.
                 if (this.attackType == 1) {
@@ -4609,7 +4609,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 this.footY = this.posY + this.width + 2;
                 this.footW = 23;
                 this.footH = 5;
-                stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
+                stage.drawShadow(g, 1, drawX + 8, drawY + this.width + 2);
                 if (this.attackType == 1) {
                     if (this.frame <= 0) {
                         if (this.facing == 2) {
@@ -4706,14 +4706,14 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     this.footY = this.posY + this.width + 2;
                     this.footW = 35;
                     this.footH = 9;
-                    stage.drawArrow(g, 3, drawX + 6, drawY + this.width);
+                    stage.drawShadow(g, 3, drawX + 6, drawY + this.width);
                 }
                 else {
                     this.footX = this.posX - 5;
                     this.footY = this.posY + this.width + 2;
                     this.footW = 35;
                     this.footH = 9;
-                    stage.drawArrow(g, 3, drawX - 5, drawY + this.width);
+                    stage.drawShadow(g, 3, drawX - 5, drawY + this.width);
                 }
                 if (this.attackType == 1) {
                     if (this.frame <= 3) {
@@ -4776,7 +4776,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 }
             }
             case 5: {
-                stage.drawArrow(g, 1, drawX + 8, drawY + this.width + 2);
+                stage.drawShadow(g, 1, drawX + 8, drawY + this.width + 2);
                 this.drawHitReaction(g, sprites[10], drawX, drawY, 3, 2, 40, 15, 10);
                 break;
             }
@@ -4862,10 +4862,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             }
             case 11: {
                 if (this.facing == 2) {
-                    stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
+                    stage.drawShadow(g, 3, drawX + 5, drawY + this.width);
                 }
                 else {
-                    stage.drawArrow(g, 3, drawX, drawY + this.width);
+                    stage.drawShadow(g, 3, drawX, drawY + this.width);
                 }
                 if (this.frame <= 0) {
                     if (this.facing == 2) {
@@ -4952,10 +4952,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             case 17: {
                 this.updateMovement(8, 0);
                 if (this.facing == 2) {
-                    stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
+                    stage.drawShadow(g, 3, drawX + 5, drawY + this.width);
                 }
                 else {
-                    stage.drawArrow(g, 3, drawX, drawY + this.width);
+                    stage.drawShadow(g, 3, drawX, drawY + this.width);
                 }
                 DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 4, 3, 0, this.width, this.height, this.frame, 0, 1, 2, 0, 0);
                 this.advanceFrame(2);
@@ -4967,11 +4967,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         if (this.frame == 0) {
                             stage.fireBullet(1, this.posX + 32, this.posY + 8);
                         }
-                        stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
+                        stage.drawShadow(g, 3, drawX + 5, drawY + this.width);
                         DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     }
                     else if (this.frame <= 2) {
-                        stage.drawArrow(g, 1, drawX, drawY + this.width + 2);
+                        stage.drawShadow(g, 1, drawX, drawY + this.width + 2);
                         DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX - 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                         // The dash changes posX directly instead of calling updateMovement. It
                         // moves 10 per frame on frames 2 to 6, 50 in all. It moves left when
@@ -4980,7 +4980,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         this.posX -= 10;
                     }
                     else if (this.frame <= 3) {
-                        stage.drawArrow(g, 1, drawX, drawY + this.width + 2);
+                        stage.drawShadow(g, 1, drawX, drawY + this.width + 2);
                         DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX - 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                         this.posX -= 10;
                     }
@@ -5005,16 +5005,16 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     if (this.frame == 0) {
                         stage.fireBullet(1, this.posX - 7, this.posY + 8);
                     }
-                    stage.drawArrow(g, 3, drawX + 5, drawY + this.width);
+                    stage.drawShadow(g, 3, drawX + 5, drawY + this.width);
                     DrawUtil.drawIndexedFrame(g, sprites[9], this.facing, drawX, drawY, 5, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                 }
                 else if (this.frame <= 2) {
-                    stage.drawArrow(g, 1, drawX + 18, drawY + this.width + 2);
+                    stage.drawShadow(g, 1, drawX + 18, drawY + this.width + 2);
                     DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX + 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     this.posX += 10;
                 }
                 else if (this.frame <= 3) {
-                    stage.drawArrow(g, 1, drawX + 18, drawY + this.width + 2);
+                    stage.drawShadow(g, 1, drawX + 18, drawY + this.width + 2);
                     DrawUtil.drawIndexedFrame(g, sprites[10], this.facing, drawX + 10, drawY, 3, 2, 40, this.width, this.height, 0, 0, 0, 0, 0, 0);
                     this.posX += 10;
                 }
@@ -5325,20 +5325,20 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          this.footY = this.posY + this.width + 2;
          this.footW = 15;
          this.footH = 9;
-         stage.drawArrow(graphics, 2, drawX + 8, drawY + 32);
+         stage.drawShadow(graphics, 2, drawX + 8, drawY + 32);
       } else if(this.state != 10) {
          if(this.facing == 2) {
             this.footX = this.posX + 3;
             this.footY = this.posY + this.width + 2;
             this.footW = 23;
             this.footH = 5;
-            stage.drawArrow(graphics, 1, drawX + 3, drawY + 32);
+            stage.drawShadow(graphics, 1, drawX + 3, drawY + 32);
          } else {
             this.footX = this.posX + 5;
             this.footY = this.posY + this.width + 2;
             this.footW = 23;
             this.footH = 5;
-            stage.drawArrow(graphics, 1, drawX + 5, drawY + 32);
+            stage.drawShadow(graphics, 1, drawX + 5, drawY + 32);
          }
       }
 
@@ -5866,20 +5866,20 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             footY = posY + width + 2;
             footW = 15;
             footH = 5;
-            stage.drawArrow(g, 2, drawX + 8, drawY + 32);
+            stage.drawShadow(g, 2, drawX + 8, drawY + 32);
         } else if (state != 10) {
             if (direction == 2) {
                 footX = posX + 3;
                 footY = posY + width + 2;
                 footW = 23;
                 footH = 5;
-                stage.drawArrow(g, 1, drawX + 3, drawY + 32);
+                stage.drawShadow(g, 1, drawX + 3, drawY + 32);
             } else {
                 footX = posX + 5;
                 footY = posY + width + 2;
                 footW = 23;
                 footH = 5;
-                stage.drawArrow(g, 1, drawX + 5, drawY + 32);
+                stage.drawShadow(g, 1, drawX + 5, drawY + 32);
             }
         }
         switch (state) {
@@ -6349,20 +6349,20 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.footY = this.posY + this.width + 2;
             this.footW = 23;
             this.footH = 5;
-            stage.drawArrow(graphics, 1, screenX + 20, screenY + this.width + 2);
+            stage.drawShadow(graphics, 1, screenX + 20, screenY + this.width + 2);
          } else {
             this.footX = this.posX - 5;
             this.footY = this.posY + this.width + 2;
             this.footW = 23;
             this.footH = 5;
-            stage.drawArrow(graphics, 1, screenX - 5, screenY + this.width + 2);
+            stage.drawShadow(graphics, 1, screenX - 5, screenY + this.width + 2);
          }
       } else if(this.state != 10) {
          this.footX = this.posX + 8;
          this.footY = this.posY + this.width + 2;
          this.footW = 23;
          this.footH = 5;
-         stage.drawArrow(graphics, 1, screenX + 8, screenY + this.width + 2);
+         stage.drawShadow(graphics, 1, screenX + 8, screenY + this.width + 2);
       }
 
       switch(this.state) {
@@ -6650,11 +6650,11 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
 
             this.advanceFrame(6);
             if(this.frame == 0) {
-               // With levelStarted the id is drawn from 56..61, which always passes the 55..61
+               // With inClosingPart the id is drawn from 56..61, which always passes the 55..61
                // check. Then only the screen-Y test decides the drop. Otherwise most ids in 33..83
                // drop nothing.
                int itemId = DrawUtil.randomInt(33, 83);
-               if(stage.levelStarted) {
+               if(stage.inClosingPart) {
                   itemId = DrawUtil.randomInt(56, 61);
                }
 
@@ -6726,7 +6726,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          this.movingUp = false;
       }
 
-      if(!stage.collidesWithActor(this, this.posX, this.posY, this.width, this.height, forwardVelocity, verticalVelocity)) {
+      if(!stage.collidesWithMap(this, this.posX, this.posY, this.width, this.height, forwardVelocity, verticalVelocity)) {
          // Overlapping another enemy: a grounded boss steps 4 px vertically, down if at least 48
          // px remain above cameraBottom, else up. An airborne boss is nudged 4 px forward instead.
          if(stage.collidesWithEnemy(this, this.posX, this.posY, this.width, this.height, forwardVelocity, verticalVelocity)) {

@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas {
         if (keyCode > 45) {
             this.stageController.startStage();
         }
-        this.stageController.handleEvent(keyCode, 0);
+        this.stageController.loadResources(keyCode, 0);
         // Every dispatch clears keyLatch after the controller has handled the event.
         this.keyLatch = 0;
     }
@@ -327,9 +327,9 @@ public class GameCanvas extends Canvas {
             this.stageController.loadStageImages(-1);
         }
         if (keyCode < 20) {
-            this.stageController.startBonusStage(keyCode, value);
+            this.stageController.startClosingPart(keyCode, value);
         }
-        this.stageController.handleEvent(keyCode, -1);
+        this.stageController.loadResources(keyCode, -1);
         this.keyLatch = 0;
     }
 
@@ -338,7 +338,7 @@ public class GameCanvas extends Canvas {
             this.stageController.loadStageImages(-1);
         }
         this.stageController.resumeStage(x, y);
-        this.stageController.handleEvent(x, -1);
+        this.stageController.loadResources(x, -1);
         this.keyLatch = 0;
     }
 

@@ -281,15 +281,15 @@ public class GameLoop extends Thread {
                   // goal was reached.
                   case 4:
                      this.input.stop();
-                     if (this.canvas.stageController.levelStarted) {
-                        this.canvas.stageController.handleEvent(this.canvas.animFrame, -1);
+                     if (this.canvas.stageController.inClosingPart) {
+                        this.canvas.stageController.loadResources(this.canvas.animFrame, -1);
                         if (this.canvas.stageController.goalReached) {
                            this.canvas.stageController.prepareLevel(this.canvas.animFrame, 2);
                         } else {
                            this.canvas.stageController.prepareLevel(this.canvas.animFrame, 1);
                         }
                      } else {
-                        this.canvas.stageController.handleEvent(this.canvas.animFrame, 0);
+                        this.canvas.stageController.loadResources(this.canvas.animFrame, 0);
                      }
 
                      this.canvas.stageController.loadStageImages(0);

@@ -593,7 +593,7 @@ public final class Player2 extends Actor
 				footW = 15;
 				footH = 5;
 
-				stage.drawArrow(g, 2, screenX + 8, screenY + 32);
+				stage.drawShadow(g, 2, screenX + 8, screenY + 32);
 			} else if (state != 4 && state != 19) {
 				if (facing == 2) {
 					footX = posX + 1;
@@ -601,7 +601,7 @@ public final class Player2 extends Actor
 					footW = 23;
 					footH = 5;
 
-					stage.drawArrow(g, 1, screenX + 1, screenY + 32);
+					stage.drawShadow(g, 1, screenX + 1, screenY + 32);
 				}
 				else {
 					footX = posX + 5;
@@ -609,7 +609,7 @@ public final class Player2 extends Actor
 					footW = 23;
 					footH = 5;
 
-					stage.drawArrow(g, 1, screenX + 5, screenY + 32);
+					stage.drawShadow(g, 1, screenX + 5, screenY + 32);
 				}
 			}
 
@@ -735,17 +735,17 @@ public final class Player2 extends Actor
 							{
 								if(frame<=0)
 								{
-									stage.drawArrow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
+									stage.drawShadow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
 									stage.fireBullet(1, posX + 20, posY);
 								}
 								else if(frame<=1)
 								{
-									stage.drawArrow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
+									stage.drawShadow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
 									move(-10, 0);
 								}
 								else if(frame<=2)
 								{
-									stage.drawArrow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
+									stage.drawShadow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
 									move(-10, 0);
 								}
 
@@ -781,13 +781,13 @@ public final class Player2 extends Actor
 						}
 						else if (frame <= 2) {
 							if (frame <= 0) {
-								stage.drawArrow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
+								stage.drawShadow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
 								stage.fireBullet(1, posX - 3, posY);
 							} else if (frame <= 1) {
-								stage.drawArrow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
+								stage.drawShadow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
 								move(-10, 0);
 							} else if (frame <= 2) {
-								stage.drawArrow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
+								stage.drawShadow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
 								move(-10, 0);
 							}
 
@@ -1223,17 +1223,17 @@ public final class Player2 extends Actor
 						{
 							if(frame<=0)
 							{
-								stage.drawArrow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
+								stage.drawShadow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
 								stage.fireBullet(1, posX + 20, posY);
 							}
 							else if(frame<=1)
 							{
-								stage.drawArrow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
+								stage.drawShadow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
 								move(-10, 0);
 							}
 							else if(frame<=2)
 							{
-								stage.drawArrow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
+								stage.drawShadow(g, 1, stage.toScreenX(posX) + 1, stage.toScreenY(posY) + 32);
 								move(-10, 0);
 							}
 
@@ -1269,13 +1269,13 @@ public final class Player2 extends Actor
 					}
 					else if (frame <= 2) {
 						if (frame <= 0) {
-							stage.drawArrow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
+							stage.drawShadow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
 							stage.fireBullet(1, posX - 3, posY);
 						} else if (frame <= 1) {
-							stage.drawArrow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
+							stage.drawShadow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
 							move(-10, 0);
 						} else if (frame <= 2) {
-							stage.drawArrow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
+							stage.drawShadow(g, 1, stage.toScreenX(posX) + 5, stage.toScreenY(posY) + 32);
 							move(-10, 0);
 						}
 
@@ -2058,7 +2058,7 @@ public final class Player2 extends Actor
 		}
 
 		// 当たり判定
-		if (!stage.collidesWithActor(this, posX, posY, width, height, vx, vy))
+		if (!stage.collidesWithMap(this, posX, posY, width, height, vx, vy))
 		{
 			if (stage.collidesWithEnemy(this, posX, posY, width, height, vx, vy))
 			{

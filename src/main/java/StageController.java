@@ -41,20 +41,20 @@ public final class StageController {
 
     /**
      * These flags are static, so they outlive the instance and keep their values until startStage
-     * or startBonusStage resets them.
+     * or startClosingPart resets them.
      */
     public static boolean stageStarted = false;
     public static boolean stageEnded = false;
     public static boolean atStageEnd = false;
     public static int flashTimer;
-    private boolean firstFrame = true;
-    private int spawnCounter = 1;
+    private boolean spawnEnabled = true;
+    private int spawnGroup = 1;
     /**
      * [0] is horizontal and [1] vertical camera catch-up after a segment change. Each is set when
      * the player is already past screen centre on that axis.
      */
     public boolean[] cameraPinned = { false, false, false };
-    private boolean allEnemiesDead = false;
+    private boolean allSpawned = false;
     private boolean walkingToNext = false;
     private int animFrame = 0;
     /**
@@ -74,11 +74,11 @@ public final class StageController {
     private boolean npcPending = false;
     boolean npcVisible = false, npcLeaving = false;
     int npcTimer = 0;
-    boolean levelStarted = false;
+    boolean inClosingPart = false;
     /**
      * Selects the prompt: 1 right, 3 up, 4 down, 0 none.
      */
-    private int cameraMode;
+    private int promptDir;
     public static boolean popupPending = false;
     public static boolean popupShown = false;
     public boolean goalReached = false;
@@ -266,9 +266,9 @@ public final class StageController {
             "Z   \u9760\uff0c\u8fd9\u5c31\u88ab\u96f7\u5288\u6b7b\u5566\uff1f\u547c\uff0c\u6253\u5b8c\u6536",
             "Z   \u5de5\uff01", "Z   \\"}};
     /**
-     * keyFlags[0] flips on every drawHealthBar call for target 1 on level 4.
+     * healthBlink[0] flips on every drawHealthBar call for target 1 on level 4.
      */
-    int[] keyFlags = { 0 };
+    int[] healthBlink = { 0 };
 
     /**
      * Y of the upper health bar; drawHealthBar changes it to 39 in the closing part.
@@ -309,7 +309,7 @@ public final class StageController {
 
     // --- Constructor ---
     public StageController(GameCanvas host) {
-        // Order matters: enemyPool must exist before spawnHud takes the type-20 entity from it.
+        // Order matters: enemyPool must exist before spawnPlayerProxy takes the type-20 entity from it.
         // enemies and effects are static, so each new controller replaces the shared entities.
         this.host = host;
         player = new Player2(this);
@@ -318,7 +318,7 @@ public final class StageController {
         }
         enemyPool = new ObjectPool(enemies);
         player.reset();
-        spawnHud();
+        spawnPlayerProxy();
         Bullet[] bullets = new Bullet[10];
         for (int i = 0; i < bullets.length; i++) {
             bullets[i] = new Bullet(this);
@@ -335,16 +335,16 @@ public final class StageController {
     // Asset Loading
     // =========================================================================
     public final void loadAssets(int id) {
-        // id 4 loads the stage sprites; any other id goes to handleEvent with flag 0.
+        // id 4 loads the stage sprites; any other id goes to loadResources with flag 0.
         if (id == 4) {
             loadStageImages(0);
         } else {
-            handleEvent(id, 0);
+            loadResources(id, 0);
         }
     }
 
-    public final void handleEvent(int event, int flag) {
-        // 12 calls Player2.resetAll, 18 loads ImageBank images for level flag, 24 and 28 clear
+    public final void loadResources(int event, int flag) {
+        // 12 calls Player2.loadImages, 18 loads ImageBank images for level flag, 24 and 28 clear
         // effects and bullets, 32 loads Boss images, and 38 loads the HUD sprites. Other codes do
         // nothing.
         if (event == 12) {
@@ -419,13 +419,13 @@ public final class StageController {
     /**
      * Load map tile, item and trap sprites for the current level.
      */
-    public final void loadStageImages(int sortKey) {
+    public final void loadStageImages(int flag) {
         // Each slot is loaded only while it is null, so repeated calls cost little. tileImages[k]
         // holds '/k+1.png', itemImages[k] holds '/k+52.png', and trapImages[k] holds '/k+102.png',
-        // except slot 13, which holds '/116.png'. sortKey -1 skips the first group of each level.
+        // except slot 13, which holds '/116.png'. flag -1 skips the first group of each level.
         // Levels 1 and 5 share one set, as do levels 3 and 6.
         if (host.currentLevel == 1 || host.currentLevel == 5) {
-            if (sortKey != -1) {
+            if (flag != -1) {
                 if (itemImages[2] == null)
                     itemImages[2] = DrawUtil.loadImage("/54.png");
                 if (itemImages[3] == null)
@@ -464,7 +464,7 @@ public final class StageController {
             if (itemImages[1] == null)
                 itemImages[1] = DrawUtil.loadImage("/53.png");
         } else if (host.currentLevel == 2) {
-            if (sortKey != -1) {
+            if (flag != -1) {
                 if (itemImages[15] == null)
                     itemImages[15] = DrawUtil.loadImage("/67.png");
                 if (itemImages[16] == null)
@@ -503,7 +503,7 @@ public final class StageController {
             if (itemImages[28] == null)
                 itemImages[28] = DrawUtil.loadImage("/80.png");
         } else if (host.currentLevel == 3 || host.currentLevel == 6) {
-            if (sortKey != -1) {
+            if (flag != -1) {
                 if (tileImages[2] == null)
                     tileImages[2] = DrawUtil.loadImage("/3.png");
                 if (tileImages[4] == null)
@@ -530,7 +530,7 @@ public final class StageController {
             if (trapImages[10] == null)
                 trapImages[10] = DrawUtil.loadImage("/112.png");
         } else if (host.currentLevel == 4) {
-            if (sortKey != -1) {
+            if (flag != -1) {
                 if (tileImages[2] == null)
                     tileImages[2] = DrawUtil.loadImage("/3.png");
                 if (tileImages[4] == null)
@@ -588,20 +588,20 @@ public final class StageController {
         // Reset scroll + camera
         scrollX = 0;
         scrollY = 0;
-        firstFrame = true;
-        allEnemiesDead = false;
+        spawnEnabled = true;
+        allSpawned = false;
         stageStarted = false;
         stageEnded = false;
-        levelStarted = false;
+        inClosingPart = false;
         walkingToNext = false;
         popupPending = false;
         popupShown = false;
         atStageEnd = false;
         fadeTimer = 0;
         flashTimer = 0;
-        spawnCounter = 1;
+        spawnGroup = 1;
         segmentIndex = 0;
-        cameraMode = 0;
+        promptDir = 0;
 
         // Reset player
         player.reset();
@@ -611,8 +611,8 @@ public final class StageController {
 
         resetFlags();
 
-        // With GameCanvas.soundEnabledCopy set, the player starts in display mode 5 with animation
-        // 5; otherwise mode 0 with animation 1. resumeStage and startBonusStage make the same
+        // With GameCanvas.soundEnabledCopy set, the player starts with weapon 5 in state
+        // 5; otherwise weapon 0 in state 1. resumeStage and startClosingPart make the same
         // choice.
         if (GameCanvas.soundEnabledCopy) {
             player.weaponType = 5;
@@ -683,8 +683,8 @@ public final class StageController {
 
     /** Resume the current stage with spawning switched off. */
     public final void resumeStage(int id, int flag) {
-        // Unlike startStage, camera, segment and dialog state are kept. firstFrame false keeps
-        // updateActors from spawning.
+        // Unlike startStage, camera, segment and dialog state are kept. spawnEnabled false keeps
+        // spawnActors from spawning.
         if (id == 4) {
             clearLevelObjects();
         } else if (id == 8) {
@@ -692,7 +692,7 @@ public final class StageController {
         } else if (id == 15) {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
-        firstFrame = false;
+        spawnEnabled = false;
         if (GameCanvas.soundEnabledCopy) {
             player.weaponType = 5;
             player.setAnim(5);
@@ -712,7 +712,7 @@ public final class StageController {
     }
 
     /** Start the single-screen closing part of the current level. */
-    public final void startBonusStage(int id, int flag) {
+    public final void startClosingPart(int id, int flag) {
         // The closing part uses a fixed window 256 px wide: x 48-304, or 224-480 on levels 4 and
         // 5.
         clearLevelObjects();
@@ -736,13 +736,13 @@ public final class StageController {
             cameraTop = 0;
             cameraBottom = 208;
         }
-        spawnCounter = 1;
+        spawnGroup = 1;
         segmentIndex = 0;
-        firstFrame = true;
-        // levelStarted sends renderFrame to the end-of-level check and skips the segment code,
-        // which needs currentSegments. With spawnCounter 1 and segmentIndex 0, dir 1 actors in
-        // updateActors spawn where they were placed, a branch that does not read currentSegments.
-        levelStarted = true;
+        spawnEnabled = true;
+        // inClosingPart sends renderFrame to the end-of-level check and skips the segment code,
+        // which needs currentSegments. With spawnGroup 1 and segmentIndex 0, dir 1 actors in
+        // spawnActors spawn where they were placed, a branch that does not read currentSegments.
+        inClosingPart = true;
         stageStarted = true;
         // The closing part has no segment layout; the camera bounds set above stay fixed.
         currentSegments = null;
@@ -817,14 +817,14 @@ public final class StageController {
     }
 
     private final void clearMapData() {
-        mapItems = (int[][]) null;
-        mapEnemies = (int[][]) null;
-        mapTraps = (int[][]) null;
-        mapEvents = (int[][]) null;
-        mapActors = (int[][]) null;
-        mapSpawns = (byte[][]) null;
-        mapSwitches = (byte[][]) null;
-        mapDoors = (byte[][]) null;
+        mapItems = null;
+        mapEnemies = null;
+        mapTraps = null;
+        mapEvents = null;
+        mapActors = null;
+        mapSpawns = null;
+        mapSwitches = null;
+        mapDoors = null;
     }
 
     /** Deactivate every pooled enemy except the type-20 one. */
@@ -873,12 +873,12 @@ public final class StageController {
     // Object Pool
     // =========================================================================
 
-    /** Spawn the type-20 entity. */
-    public final void spawnHud() {
+    /** Spawn the type-20 entity, which paints the player in the enemies' depth order. */
+    public final void spawnPlayerProxy() {
         // Taken once in the constructor. clearEnemies never deactivates type 20, so this entity
         // lasts across stages.
-        Boss hud = acquireEnemy();
-        hud.initForType(20, 0, 0, 0);
+        Boss proxy = acquireEnemy();
+        proxy.initForType(20, 0, 0, 0);
     }
 
     // --- Pool accessors ---
@@ -910,9 +910,9 @@ public final class StageController {
         acquireBullet().launch(type, x, y);
     }
 
-    public final void addOverlay(ImageBank eft) {
+    public final void addOverlay(ImageBank overlay) {
         // Overlays stay in the list until they become inactive; renderFrame then removes them.
-        overlays.addElement(eft);
+        overlays.addElement(overlay);
     }
 
     // =========================================================================
@@ -1048,7 +1048,7 @@ public final class StageController {
     // =========================================================================
 
     /** Test a box moved by (dx, dy) against the solid map objects near the camera. */
-    public final boolean collidesWithActor(Actor attacker, int ax, int ay, int aw, int ah, int dx, int dy) {
+    public final boolean collidesWithMap(Actor mover, int ax, int ay, int aw, int ah, int dx, int dy) {
         // Boxes are tested at the position after the move (dx, dy). Most tests compare only the
         // mover's foot line, ay + ah + dy, with the object's vertical span, and take 4 px off the
         // mover's right edge. Only objects within one screen width of the camera bounds are
@@ -1153,7 +1153,7 @@ public final class StageController {
     }
 
     /** Test a box moved by (dx, dy) against the active solid enemies. */
-    public final boolean collidesWithEnemy(Actor attacker, int ax, int ay, int aw, int ah, int dx, int dy) {
+    public final boolean collidesWithEnemy(Actor mover, int ax, int ay, int aw, int ah, int dx, int dy) {
         // Each test compares the enemy box with the mover's rows at y + 10 and at the foot less 4,
         // shifted by dy. Type 53 uses a band ending at the foot line instead.
         for (int i = 0; i < enemies.length; i++) {
@@ -1176,13 +1176,13 @@ public final class StageController {
                         && enemies[i].posX + 24 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                     return true;
             } else if (enemies[i].type == 62) {
-                // For type 62 the box depends on the mover's kind, 30 or 40; movers of any other
-                // kind never hit it.
-                if (attacker.width == 30) {
+                // For type 62 the box depends on the mover's width, 30 or 40; movers of any other
+                // width never hit it.
+                if (mover.width == 30) {
                     if (enemies[i].posY + 49 > ay + ah - 4 + dy && enemies[i].posY < ay + 8 + dy
                             && enemies[i].posX + 45 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                         return true;
-                } else if (attacker.width == 40) {
+                } else if (mover.width == 40) {
                     if (enemies[i].posY + 49 > ay + ah - 4 + dy && enemies[i].posY < ay + 18 + dy
                             && enemies[i].posX + 45 > ax + dx && ax + aw - 4 + dx > enemies[i].posX)
                         return true;
@@ -1284,12 +1284,11 @@ public final class StageController {
     }
 
     /** Scan and spawn enemies from mapActors for the current camera view. */
-    private final void updateActors(int segGroup) {
+    private final void spawnActors(int segGroup) {
         // Spawns the group-segGroup actors inside the camera box. Placements 1055-1061 spawn
         // whatever their group. Each spawned slot is set to type 0, so each actor appears only
         // once.
-        int enemyCount = 0;
-        int spawnable = 0;
+        int pendingCount = 0;
         for (int i = 0; i < mapActors.length; i++) {
             int cx = mapActors[i][1] * 16;
             int cy = mapActors[i][2] * 16;
@@ -1304,12 +1303,11 @@ public final class StageController {
             } else if (type == 0) {
                 continue;
             }
-            // enemyCount counts every unspawned actor in view, of any group; zero means the
+            // pendingCount counts every unspawned actor in view, of any group; zero means the
             // segment has nothing left to spawn.
-            enemyCount++;
+            pendingCount++;
             if (group != segGroup)
                 continue;
-            spawnable++;
             // dir 1 actors come in from the right and dir 2 from the left. An actor with any other
             // dir is counted but never spawned, so its group never counts as finished.
             if (dir == 1) {
@@ -1343,8 +1341,8 @@ public final class StageController {
                 }
             }
         }
-        if (enemyCount == 0)
-            allEnemiesDead = true;
+        if (pendingCount == 0)
+            allSpawned = true;
     }
 
     /**
@@ -1469,7 +1467,7 @@ public final class StageController {
         // from 121 to 231 centres it at x - 120; x from 232 to 352 - width/2 holds it at 112.
         // Outside these zones scrollX is left unchanged.
         if (p.posX <= host.screenW / 2 + leftBound && p.posX >= p.width / 2 + leftBound) {
-            scrollX = 0 + leftBound;
+            scrollX = leftBound;
         } else if (p.posX > host.screenW / 2 + leftBound && p.posX < rightBound - host.screenW / 2) {
             scrollX = p.posX - host.screenW / 2;
         } else if (p.posX >= rightBound - host.screenW && p.posX <= rightBound - p.width / 2) {
@@ -1482,7 +1480,7 @@ public final class StageController {
         // y - 104, and 312-416 gives 208. A y below the player's height plus topBound leaves
         // scrollY unchanged.
         if (p.posY <= host.screenH / 2 + topBound && p.posY >= p.height + topBound) {
-            scrollY = 0 + topBound;
+            scrollY = topBound;
         } else if (p.posY > host.screenH / 2 + topBound && p.posY < bottomBound - host.screenH / 2) {
             scrollY = p.posY - host.screenH / 2;
         } else if (p.posY >= bottomBound - host.screenH / 2 && p.posY <= bottomBound) {
@@ -1525,7 +1523,7 @@ public final class StageController {
         if (cameraPinned[0]) {
             // Scroll right until the player is centred, keeping Y bounded
             scrollCameraY(player, cameraTop, cameraBottom);
-            // While horizontally pinned, X catches up 6 px per frame (10 when the player's action
+            // While horizontally pinned, X catches up 6 px per frame (10 when the player's state
             // is 7) until the player is at or left of screen centre. moveScrollX stops it at the
             // segment's right edge.
             if (toScreenX(player.posX) > host.screenW / 2) {
@@ -1541,7 +1539,7 @@ public final class StageController {
             // Scroll vertically until the player is centred, keeping X bounded
             scrollCameraX(player, cameraLeft, cameraRight);
             // Vertical catch-up acts only in segment types 3 (moving up) and 4 (moving down). In
-            // other types, pinned[1] stays set until the next segment change clears it.
+            // other types, cameraPinned[1] stays set until the next segment change clears it.
             if (currentSegments[segmentIndex][0] == 3) {
                 if (toScreenY(player.posY) < host.screenH / 2) {
                     if (player.state == 7)
@@ -1573,11 +1571,11 @@ public final class StageController {
         drawMapObjects(g);
         // --- 3. Stage progression ---
         if (host.prevScene != 0) {
-            // Actors are scanned only while firstFrame is set. Clearing a segment resets it and
+            // Actors are scanned only while spawnEnabled is set. Clearing a segment resets it and
             // reaching the next segment sets it again, so nothing spawns during the walk between
             // segments.
-            if (firstFrame) {
-                updateActors(spawnCounter);
+            if (spawnEnabled) {
+                spawnActors(spawnGroup);
             }
             if (popupPending) {
                 // Spawn the pop-up group just past the right edge of the screen
@@ -1641,7 +1639,7 @@ public final class StageController {
                         }
                     } else if (fadeTimer == 43) {
                         // At 43 the dialog moves on one line (never past the last), the focus
-                        // enemy is unpaused and the player returns to action 1.
+                        // enemy is unpaused and the player returns to state 1.
                         if (dialogIndex < dialogLines[host.currentLevel - 1].length - 1) {
                             dialogIndex++;
                         }
@@ -1730,7 +1728,7 @@ public final class StageController {
                     }
                 }
             }
-            if (levelStarted) {
+            if (inClosingPart) {
                 // In the closing part, the level ends when the enemy pool is empty, no fade is
                 // running and the current line has halted the dialog (textDone false).
                 // endTriggered limits this to one pass.
@@ -1775,25 +1773,25 @@ public final class StageController {
                         }
                         // Once the player is 96 px into a type 3 segment, the vertical bounds
                         // become the segment's and the prompt switches from right (mode 1) to up
-                        // (mode 3). cameraMode stays 3 from then until the segment changes.
+                        // (mode 3). promptDir stays 3 from then until the segment changes.
                         if (player.posX > currentSegments[segmentIndex][1] + 96) {
-                            cameraMode = 3;
+                            promptDir = 3;
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
                             if (toScreenY(player.posY) < host.screenH / 2) {
                                 cameraPinned[1] = true;
                             }
-                        } else if (cameraMode != 3) {
-                            cameraMode = 1;
+                        } else if (promptDir != 3) {
+                            promptDir = 1;
                         }
                         // Reached top of segment -> advance to next
                         if (player.posY < host.screenH / 2) {
-                            cameraMode = 1;
+                            promptDir = 1;
                             // segmentIndex advances here without a bound check, so a type 3 or
                             // type 4 segment may never be the last in a layout. In each of the six
                             // stage tables such a segment is followed by another.
                             segmentIndex++;
-                            firstFrame = true;
+                            spawnEnabled = true;
                             cameraRight = currentSegments[segmentIndex][2];
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
@@ -1812,21 +1810,21 @@ public final class StageController {
                         }
                         // Same as for type 3, with a down prompt (mode 4).
                         if (player.posX > currentSegments[segmentIndex][1] + 96) {
-                            cameraMode = 4;
+                            promptDir = 4;
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
                             if (toScreenY(player.posY) > host.screenH / 2) {
                                 cameraPinned[1] = true;
                             }
-                        } else if (cameraMode != 4) {
-                            cameraMode = 1;
+                        } else if (promptDir != 4) {
+                            promptDir = 1;
                         }
                         // Passing y 312 in a type 4 segment moves on to the next segment, as
                         // reaching the upper half does for type 3.
                         if (player.posY > 312) {
-                            cameraMode = 1;
+                            promptDir = 1;
                             segmentIndex++;
-                            firstFrame = true;
+                            spawnEnabled = true;
                             cameraRight = currentSegments[segmentIndex][2];
                             cameraTop = currentSegments[segmentIndex][3];
                             cameraBottom = currentSegments[segmentIndex][4];
@@ -1838,12 +1836,12 @@ public final class StageController {
                         }
                     } else {
                         // Horizontal segment
-                        cameraMode = 1;
+                        promptDir = 1;
                         // In a horizontal segment, spawning resumes as soon as the player reaches
                         // its left edge. The walk ends half a screen further on, when the bounds
                         // lock to the segment.
                         if (player.posX >= currentSegments[segmentIndex][1]) {
-                            firstFrame = true;
+                            spawnEnabled = true;
                         }
                         if (player.posX > currentSegments[segmentIndex][1] + host.screenW / 2) {
                             cameraLeft = currentSegments[segmentIndex][1];
@@ -1855,33 +1853,33 @@ public final class StageController {
                         }
                     }
                 } else if (noEnemiesAlive()) {
-                    // updateActors sets allEnemiesDead when no unspawned actor is left inside the
+                    // spawnActors sets allSpawned when no unspawned actor is left inside the
                     // camera box. The segment therefore clears only after every placement in view
                     // has spawned and the pool is empty.
-                    if (allEnemiesDead) {
+                    if (allSpawned) {
                         // Segment cleared -- move on to the next one
-                        firstFrame = false;
+                        spawnEnabled = false;
                         // If more segments remain, start the walk to the next one and restart its
                         // spawn groups at 1. Horizontal catch-up is pinned if the player is
                         // already past screen centre.
                         if (segmentIndex < currentSegments.length - 1) {
-                            cameraMode = 0;
+                            promptDir = 0;
                             walkingToNext = true;
                             segmentIndex++;
                             if (toScreenX(player.posX) > host.screenW / 2) {
                                 cameraPinned[0] = true;
                             }
-                            spawnCounter = 1;
-                            allEnemiesDead = false;
+                            spawnGroup = 1;
+                            allSpawned = false;
                         } else if (segmentIndex == currentSegments.length - 1) {
                             // On the last segment the right-hand prompt shows until the player's
                             // right edge is within 5 px of cameraRight. After that the stage ends
                             // once, guarded by stageStarted.
                             if (player.posX + player.width < cameraRight - 5) {
                                 atStageEnd = true;
-                                cameraMode = 1;
+                                promptDir = 1;
                             } else if (!stageStarted) {
-                                cameraMode = 0;
+                                promptDir = 0;
                                 atStageEnd = false;
                                 stageEnded = true;
                                 stageStarted = true;
@@ -1889,14 +1887,14 @@ public final class StageController {
                         }
                     } else { // Move to the next spawn group once the current one is gone
                         // The current group is done once none of its actors in view remain
-                        // unspawned; the next scan uses group spawnCounter + 1.
-                        if (noActorsAtSegment(spawnCounter)) {
-                            cameraMode = 0;
-                            spawnCounter++;
+                        // unspawned; the next scan uses group spawnGroup + 1.
+                        if (noActorsAtSegment(spawnGroup)) {
+                            promptDir = 0;
+                            spawnGroup++;
                         }
                     }
                 } else {
-                    cameraMode = 0;
+                    promptDir = 0;
                 }
             }
         }
@@ -1913,21 +1911,21 @@ public final class StageController {
         // idx advances only when an overlay is kept. Removing one shifts the next into idx, so no
         // overlay is skipped.
         while (idx < overlays.size()) {
-            ImageBank eft = (ImageBank) overlays.elementAt(idx);
-            if (eft.active) {
+            ImageBank overlay = (ImageBank) overlays.elementAt(idx);
+            if (overlay.active) {
                 // Target 1-49 updates against the player; 50-100 updates against the enemy and
                 // effect pools. Other targets are only painted. Updates stop while the host is
                 // paused, but painting continues.
-                if (eft.target >= 1 && eft.target < 50) {
+                if (overlay.target >= 1 && overlay.target < 50) {
                     if (!host.paused)
-                        eft.update(player);
-                } else if (eft.target >= 50 && eft.target <= 100) {
+                        overlay.update(player);
+                } else if (overlay.target >= 50 && overlay.target <= 100) {
                     if (!host.paused) {
-                        eft.update(enemyPool);
-                        eft.apply(effectPool);
+                        overlay.update(enemyPool);
+                        overlay.apply(effectPool);
                     }
                 }
-                eft.paint(g);
+                overlay.paint(g);
                 idx++;
             } else {
                 overlays.removeElementAt(idx);
@@ -1996,10 +1994,10 @@ public final class StageController {
             drawNpcWalker(g, player);
         }
         // --- 12. Prompts ---
-        if (walkingToNext && !firstFrame || atStageEnd) {
+        if (walkingToNext && !spawnEnabled || atStageEnd) {
             // The prompt shows while walking to a segment whose spawning has not yet resumed, or
             // at the stage end (&& binds before ||).
-            drawPrompt(g, cameraMode);
+            drawPrompt(g, promptDir);
         }
         // flashTimer is only ever counted down here and never goes below 0.
         if (flashTimer > 0)
@@ -2013,7 +2011,6 @@ public final class StageController {
         // The walker is a Boss built here, not taken from the pool. It is not in enemies[] and is
         // moved and painted only by this method.
         if (npcPending) {
-            int dX = 0, dY = 0;
             int npcY = p.posY;
             int npcX;
             int facing;
@@ -2211,12 +2208,12 @@ public final class StageController {
     }
 
     /** Draw the shadow sprite of the given kind above a point. */
-    public final void drawArrow(Graphics g, int dir, int x, int y) {
-        if (dir == 1) {
+    public final void drawShadow(Graphics g, int kind, int x, int y) {
+        if (kind == 1) {
             g.drawImage(shadowImage4, x, y - 5, 0);
-        } else if (dir == 2) {
+        } else if (kind == 2) {
             g.drawImage(shadowImage5, x, y - 5, 0);
-        } else if (dir == 3) {
+        } else if (kind == 3) {
             g.drawImage(shadowImage6, x, y - 5, 0);
         }
     }
@@ -2326,7 +2323,7 @@ public final class StageController {
             try {
                 // Reads two ignored ints, a count, then that many rows of five ints (type, cell x,
                 // cell y, group, dir). Rows outside 201-2000 are dropped and the rest packed
-                // together, leaving type-0 rows at the end that updateActors treats as already
+                // together, leaving type-0 rows at the end that spawnActors treats as already
                 // spawned.
                 mapStream.readInt();
                 mapStream.readInt();
@@ -2338,17 +2335,16 @@ public final class StageController {
                 }
                 int sIdx = 0;
                 for (int i = 0; i < mapActors.length; i++) {
-                    int unused1 = 0, unused2 = 0;
                     int typeId = mapStream.readInt();
                     int cellX = mapStream.readInt();
                     int cellY = mapStream.readInt();
-                    int gridCol = mapStream.readInt();
+                    int group = mapStream.readInt();
                     int dir = mapStream.readInt();
                     if (typeId > 200 && typeId <= 2000) {
                         mapActors[sIdx][0] = typeId;
                         mapActors[sIdx][1] = cellX;
                         mapActors[sIdx][2] = cellY;
-                        mapActors[sIdx][3] = gridCol;
+                        mapActors[sIdx][3] = group;
                         mapActors[sIdx][4] = dir;
                         sIdx++;
                     }
@@ -2363,27 +2359,27 @@ public final class StageController {
         }
     }
 
-    /** Draw the blinking go arrow for the given camera mode. */
-    private final void drawPrompt(Graphics g, int mode) {
+    /** Draw the blinking go arrow for the given direction. */
+    private final void drawPrompt(Graphics g, int dir) {
         int zeroX = 0, promptX = zeroX, zeroY = 0, promptY = zeroY;
         // animFrame alternates between 0 and 1 on each call, nudging the arrow 6 px every other
         // frame. Both values take the first cell of the sheet. Mode 1 points right, 3 up and 4
         // down.
-        if (mode == 1) {
+        if (dir == 1) {
             promptX = animFrame == 0 ? host.screenW - 36 : host.screenW - 30;
             promptY = (host.screenH - goImages[0].getHeight()) / 2;
             if (animFrame <= 1)
                 DrawUtil.drawRegion(g, goImages[0], promptX, promptY, 0, 0, 26, 14);
             else if (animFrame <= 3)
                 DrawUtil.drawRegion(g, goImages[0], promptX, promptY, 26, 0, 26, 14);
-        } else if (mode == 3) {
+        } else if (dir == 3) {
             promptX = (host.screenW - 14) / 2;
             promptY = animFrame == 0 ? 6 : 0;
             if (animFrame <= 1)
                 DrawUtil.drawRegion(g, goImages[1], promptX, promptY, 0, 0, 14, 26);
             else if (animFrame <= 3)
                 DrawUtil.drawRegion(g, goImages[1], promptX, promptY, 14, 0, 14, 26);
-        } else if (mode == 4) {
+        } else if (dir == 4) {
             promptX = (host.screenW - 14) / 2;
             promptY = animFrame == 0 ? host.screenH - 32 : host.screenH - 26;
             if (animFrame <= 1)
@@ -2404,13 +2400,13 @@ public final class StageController {
         g.setColor(0x08184A);
         g.fillRect(32, 17, 66, 5);
         // Upper bar fill
-        int energyW = player.health / 10;
+        int healthW = player.health / 10;
         if (player.health > 0) {
             g.setColor(0xFA0516);
-            g.fillRoundRect(28, 10, energyW + 2, 6, 8, 8);
+            g.fillRoundRect(28, 10, healthW + 2, 6, 8, 8);
         }
         // Lower bar fill with tier coloring
-        int ammoW = player.stamina / 10;
+        int staminaW = player.stamina / 10;
         if (player.stamina > 0) {
             if (player.stamina >= 440) {
                 g.setColor(0x0081B8);
@@ -2418,15 +2414,15 @@ public final class StageController {
                 g.setColor(0x2FADE3);
                 g.fillRoundRect(54, 17, 22, 5, 5, 5);
                 g.setColor(0xBCEAFF);
-                g.fillRoundRect(76, 17, ammoW - 44, 5, 5, 5);
+                g.fillRoundRect(76, 17, staminaW - 44, 5, 5, 5);
             } else if (player.stamina >= 220 && player.stamina < 440) {
                 g.setColor(0x0081B8);
                 g.fillRoundRect(32, 17, 22, 5, 5, 5);
                 g.setColor(0x2FADE3);
-                g.fillRoundRect(54, 17, (ammoW - 22), 5, 5, 5);
+                g.fillRoundRect(54, 17, (staminaW - 22), 5, 5, 5);
             } else {
                 g.setColor(0x0081B8);
-                g.fillRoundRect(32, 17, ammoW, 5, 5, 5);
+                g.fillRoundRect(32, 17, staminaW, 5, 5, 5);
             }
         }
         // Elements icon
@@ -2439,8 +2435,9 @@ public final class StageController {
     public void drawPlayerCounter(Graphics g, Player2 p) {
         int counterX = 10;
         int counterY = host.screenH - 24;
-        // Modes 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.count. At 0 the mode drops
-        // back to 0 and the player returns to action 1. Mode 5 shows only its icon, with no count.
+        // Weapons 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.hitsLanded. At 0 the weapon
+        // drops back to 0 and the player returns to state 1. Weapon 5 shows only its icon, with no
+        // count.
         if (p.weaponType == 1) {
             if (4 - p.hitsLanded > 0) {
                 int frameH = Effect.images[4].getHeight();
@@ -2494,7 +2491,6 @@ public final class StageController {
                 p.resetFrame();
             }
         } else if (p.weaponType == 5) {
-            int frameH = Effect.images[5].getHeight();
             DrawUtil.drawClipped(g, Effect.images[5], counterX, counterY, 0, 0, 29, 12);
             g.setColor(0xFA0202);
             g.drawRect(counterX, counterY, Effect.images[5].getWidth(), Effect.images[5].getHeight());
@@ -2547,7 +2543,7 @@ public final class StageController {
         // visible: amount 5 gives 1 + 4.
         if (target == 7 || target == 12) {
             // hudY is static; once set to 39 here, nothing in this class sets it back to 30.
-            if (levelStarted)
+            if (inClosingPart)
                 hudY = 39;
             DrawUtil.drawClipped(g, headImage, 6, hudY, 0x40, 0, 16, 16);
             g.setColor(0);
@@ -2564,7 +2560,7 @@ public final class StageController {
             g.setColor(0xD0D708);
             g.drawRect(23, hudY + 1, 60, 6);
         } else if (target == 8) {
-            if (levelStarted)
+            if (inClosingPart)
                 hudY = 39;
             DrawUtil.drawClipped(g, headImage, 6, hudY, 0x30, 0, 16, 16);
             g.setColor(0);
@@ -2581,7 +2577,7 @@ public final class StageController {
             g.setColor(0xD0D708);
             g.drawRect(23, hudY + 1, 84, 6);
         } else if (target == 9) {
-            if (levelStarted)
+            if (inClosingPart)
                 hudY = 39;
             DrawUtil.drawClipped(g, headImage, 6, hudY, 0x10, 0, 16, 16);
             g.setColor(0);
@@ -2598,7 +2594,7 @@ public final class StageController {
             g.setColor(0xD0D708);
             g.drawRect(23, hudY + 1, 84, 6);
         } else if (target == 10) {
-            if (levelStarted)
+            if (inClosingPart)
                 hudY = 39;
             DrawUtil.drawClipped(g, headImage, 6, hudY, 0x30, 0x10, 16, 16);
             g.setColor(0);
@@ -2616,7 +2612,7 @@ public final class StageController {
             g.setColor(0xD0D708);
             g.drawRect(23, hudY + 1, 30, 6);
         } else if (target == 11) {
-            if (levelStarted)
+            if (inClosingPart)
                 hudY = 39;
             DrawUtil.drawClipped(g, headImage, 6, hudY, 0x10, 0x10, 16, 16);
             g.setColor(0);
@@ -2635,7 +2631,7 @@ public final class StageController {
         } else if (target == 1) {
             if (host.currentLevel == 4) {
                 // Blinks every other frame once the health is gone
-                if (amount <= 0 && keyFlags[0] == 0) {
+                if (amount <= 0 && healthBlink[0] == 0) {
                     DrawUtil.drawClipped(g, headImage, 109, 23, 0x20, 0x10, 16, 16);
                     g.setColor(0);
                     g.fillRect(45, 29, 60, 5);
@@ -2666,7 +2662,7 @@ public final class StageController {
                     g.setColor(0xD0D708);
                     g.drawRect(44, 27, 62, 8);
                 }
-                keyFlags[0] = keyFlags[0] == 0 ? 1 : 0;
+                healthBlink[0] = healthBlink[0] == 0 ? 1 : 0;
             } else {
                 DrawUtil.drawClipped(g, headImage, 109, 23, 0x20, 0x10, 16, 16);
                 g.setColor(0);

@@ -82,7 +82,7 @@ public class PlayJobsTest {
         GameHarness.waitScene(0);
         assertEquals(2, c.loadState);
         GameHarness.waitScene(1);
-        assertTrue("closing part", s.levelStarted);
+        assertTrue("closing part", s.inClosingPart);
         assertTrue("the level's boss", GameHarness.waitFor(() -> bossOfType(3), 3000));
         GameHarness.defeatEnemies();
         assertTrue("the closing dialog", GameHarness.waitFor(() -> StageController.textDone, 8000));

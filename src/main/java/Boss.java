@@ -2982,7 +2982,7 @@ public final class Boss extends Actor {
                         StageController.fadeTimer = 100;
                         StageController.shakeTimer = 20;
                         StageController.hasBonus = true;
-                        canvas.prevScene = 1;
+                        canvas.nextScene = 1;
                         canvas.transitionMode = 3;
                         canvas.animFrame = 0;
                         canvas.animFrame = 0;
@@ -6033,7 +6033,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                         StageController.fadeTimer = 50;
                         StageController.shakeTimer = 20;
                         StageController.hasBonus = true;
-                        canvas.prevScene = 0;
+                        canvas.nextScene = 0;
                         canvas.loadState = 5;
                         canvas.transitionMode = 3;
                         canvas.animFrame = 0;

@@ -23,7 +23,7 @@ public final class DrawUtil
     try {
       image = Image.createImage(path);
     } catch (Exception e) {
-      System.out.println(new StringBuffer().append("path").append(path).toString());
+      System.out.println("path" + path);
     }
     return image;
   }

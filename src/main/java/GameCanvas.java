@@ -19,7 +19,7 @@ public class GameCanvas extends Canvas {
     int screenW = 128;
     int screenH = 116;
     protected int scene = -1;
-    protected int prevScene = -99;
+    protected int nextScene = -99;
     protected int transitionMode = 0;
     protected int transitionStep = 0;
     protected int transitionPhase = 0;
@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas {
             "第六关：星星的复仇"
     };
     int selectorSide = 0;
-    int levelNo = 0;
+    int selection = 0;
 
     boolean soundAsked = false;
 
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas {
     Image pause2Image;
 
     // Story text
-    String storyText = "      50年代的上海滩，风云际会，群雄争霸。斧头帮是当时第一大帮。小混混周星星一心渴望加入手段冷酷无情、恶名昭彰的斧头帮，并梦想成为黑道响叮当的人物，但是……\n\n"
+    String helpText = "      50年代的上海滩，风云际会，群雄争霸。斧头帮是当时第一大帮。小混混周星星一心渴望加入手段冷酷无情、恶名昭彰的斧头帮，并梦想成为黑道响叮当的人物，但是……\n\n"
             + "操作说明：\n"
             + "      方向键控制主角四向移动。5键攻击。7键挣脱/技能,快速双击4键或者左键为左冲。快速双击6键或者右键为右冲。捡到锅盖，机关枪或飞刀等武器后按5键攻击。左功能键：返回系统菜单 右功能键：游戏暂停\n"
             + "按*键进入购买道具界面。\n\n"
@@ -84,11 +84,11 @@ public class GameCanvas extends Canvas {
 
     int keyPressedFlag = 0;
 
+    int leftPressed = 0;
+    int rightPressed = 0;
+    int upPressed = 0;
     int downPressed = 0;
     int firePressed = 0;
-    int upPressed = 0;
-    int leftPressed = 0;
-    int backPressed = 0;
 
     // Input latch flags
     int auxFlag = 0;
@@ -99,10 +99,10 @@ public class GameCanvas extends Canvas {
     int key1Held = 0; // 1
     int key3Held = 0; // 3
     int upTapped = 0;
-    int downTapped = 0;
     int leftTapped = 0;
+    int downTapped = 0;
+    int rightTapped = 0;
     int fireTapped = 0;
-    int backTapped = 0;
     int rightSoftTapped = 0;
     int leftSoftTapped = 0;
     int starTapped = 0; // *
@@ -117,7 +117,7 @@ public class GameCanvas extends Canvas {
     String[] saveSlotNames = new String[7];
     int[] saveSlotValues = new int[7];
 
-    int keyLatch = 0;
+    int resumeMode = 0;
     int fadeCounter = 0;
 
     // Level progress
@@ -131,30 +131,30 @@ public class GameCanvas extends Canvas {
     int animFrame = 0;
     int introFrame = 0;
 
-    protected boolean levelCleared = false;
+    protected boolean gameCleared = false;
     protected boolean confirmExit = false;
-    protected boolean levelFailed = false;
+    protected boolean levelComplete = false;
     protected boolean pausedFlag = false;
     protected boolean exitFlag = false;
-    protected boolean needsRedraw = true;
+    protected boolean running = true;
     protected boolean paused = false;
     protected boolean canContinue = false;
 
     /**
      * Face 32, style 1 and size 8 select a monospace, bold, small system font.
      */
-    Font font = Font.getFont(32, 1, 8);
+    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     int fontHeight = font.getHeight();
     FrameTimer frameTimer;
 
     public int loadState = -1;
     public StageController stageController;
-    public int sceneTimer;
+    public int lives;
     public int flashCount;
-    public static int savedDifficulty = 1;
-    public static boolean soundEnabledCopy = false;
-    public static boolean soundEnabled;
-    public static int sfxVolume = 1;
+    public static int hiddenMenuItems = 1;
+    public static boolean specialMode = false;
+    public static boolean specialModeUnlocked;
+    public static int savedHiddenMenuItems = 1;
     public static boolean initialized = false;
 
     public GameCanvas(Game midlet, Display display) {
@@ -163,12 +163,12 @@ public class GameCanvas extends Canvas {
         this.display = display;
         stageController = new StageController(this);
         Actor.register(this, stageController);
-        // Settings are loaded before soundEnabled and sfxVolume are copied into the static copies
-        // below, so the copies reflect the stored values.
+        // Settings are loaded before specialModeUnlocked and savedHiddenMenuItems are copied into the
+        // static copies below, so the copies reflect the stored values.
         loadSettings();
 
-        soundEnabledCopy = soundEnabled;
-        savedDifficulty = sfxVolume;
+        specialMode = specialModeUnlocked;
+        hiddenMenuItems = savedHiddenMenuItems;
         initialized = true;
 
         frameTimer = new FrameTimer();
@@ -180,8 +180,8 @@ public class GameCanvas extends Canvas {
         gameThread.start();
     }
 
-    public final void resetTimer() {
-        this.sceneTimer = 0;
+    public final void resetLives() {
+        this.lives = 0;
     }
 
     public void showCanvas() {
@@ -216,8 +216,8 @@ public class GameCanvas extends Canvas {
     }
 
     // Lazily loads the image group for the given loading step
-    public void loadSceneImages(int scene) {
-        if (scene == 8) {
+    public void loadSceneImages(int step) {
+        if (step == 8) {
             if (this.pauseImage == null) {
                 this.pauseImage = DrawUtil.loadImage("/pause.png");
             }
@@ -233,7 +233,7 @@ public class GameCanvas extends Canvas {
             if (this.font2Image == null) {
                 this.font2Image = DrawUtil.loadImage("/font2.png");
             }
-        } else if (scene == 16) {
+        } else if (step == 16) {
             if (this.kuangImage == null) {
                 this.kuangImage = DrawUtil.loadImage("/kuang.png");
             }
@@ -243,7 +243,7 @@ public class GameCanvas extends Canvas {
             if (this.updownImage == null) {
                 this.updownImage = DrawUtil.loadImage("/updown.png");
             }
-        } else if (scene == 22) {
+        } else if (step == 22) {
             if (this.buttonBackImage == null) {
                 this.buttonBackImage = DrawUtil.loadImage("/buttonBack.png");
             }
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas {
             if (this.logoImage == null) {
                 this.logoImage = DrawUtil.loadImage("/logo.png");
             }
-        } else if (scene == 29) {
+        } else if (step == 29) {
             if (this.numberImage == null) {
                 this.numberImage = DrawUtil.loadImage("/number.png");
             }
@@ -297,49 +297,49 @@ public class GameCanvas extends Canvas {
         this.soundButtonImage = null;
     }
 
-    public void handleCommand(int command) {
-        this.stageController.loadAssets(command);
-        // Commands above 45 also start the selected stage immediately.
-        if (command > 45) {
+    public void loadLevelStep(int step) {
+        this.stageController.loadAssets(step);
+        // Steps above 45 also start the selected stage immediately.
+        if (step > 45) {
             this.stageController.startStage();
         }
-        this.keyLatch = 0;
+        this.resumeMode = 0;
     }
 
-    public void refreshMenu() {
+    public void releaseStageImages() {
         this.stageController.releaseImages();
     }
 
-    public void dispatchKey(int keyCode) {
-        if (keyCode == 5) {
+    public void loadNextLevelStep(int step) {
+        if (step == 5) {
             this.stageController.loadStageImages(0);
         }
-        if (keyCode > 45) {
+        if (step > 45) {
             this.stageController.startStage();
         }
-        this.stageController.loadResources(keyCode, 0);
-        // Every dispatch clears keyLatch after the controller has handled the event.
-        this.keyLatch = 0;
+        this.stageController.loadResources(step, 0);
+        // Every step clears resumeMode after the controller has handled it.
+        this.resumeMode = 0;
     }
 
-    public void dispatchKeyEvent(int keyCode, int value) {
-        if (keyCode == 4) {
+    public void loadClosingPartStep(int step, int flag) {
+        if (step == 4) {
             this.stageController.loadStageImages(-1);
         }
-        if (keyCode < 20) {
-            this.stageController.startClosingPart(keyCode, value);
+        if (step < 20) {
+            this.stageController.startClosingPart(step, flag);
         }
-        this.stageController.loadResources(keyCode, -1);
-        this.keyLatch = 0;
+        this.stageController.loadResources(step, -1);
+        this.resumeMode = 0;
     }
 
-    public void dispatchPointerEvent(int x, int y) {
-        if (x == 4) {
+    public void loadResumeStep(int step, int flag) {
+        if (step == 4) {
             this.stageController.loadStageImages(-1);
         }
-        this.stageController.resumeStage(x, y);
-        this.stageController.loadResources(x, -1);
-        this.keyLatch = 0;
+        this.stageController.resumeStage(step, flag);
+        this.stageController.loadResources(step, -1);
+        this.resumeMode = 0;
     }
 
     // Scrolling text helpers
@@ -409,10 +409,8 @@ public class GameCanvas extends Canvas {
                     line++;
                 }
                 // Concatenating onto the previous entry relies on clearTextLines having set every
-                // slot to an empty string; a null slot would make StringBuffer append the text
-                // "null".
-                this.textLines[line] = new StringBuffer().append(this.textLines[line]).append(text.charAt(i))
-                        .toString();
+                // slot to an empty string; a null slot would add the text "null".
+                this.textLines[line] = this.textLines[line] + text.charAt(i);
             }
         }
         this.scrollPos = 0;
@@ -481,9 +479,9 @@ public class GameCanvas extends Canvas {
 
     public void resetLevelState() {
         this.confirmExit = false;
-        this.levelFailed = false;
+        this.levelComplete = false;
         this.paused = false;
-        this.levelCleared = false;
+        this.gameCleared = false;
         this.fadeCounter = 0;
     }
 
@@ -573,15 +571,15 @@ public class GameCanvas extends Canvas {
         g.setColor(0);
         g.fillRect(0, 0, this.screenW, this.screenH);
         String loadingText = "";
-        int stringPixelWidth = 0;
+        int titleX = 0;
         int centerX = 0;
         int barY;
         if (this.loadState == 1 || this.loadState == 3) {
             // currentLevel is 1-based here and must be 1..6 to index levelTitles.
             loadingText = this.levelTitles[this.currentLevel - 1];
-            stringPixelWidth = (this.screenW - this.font.stringWidth(loadingText)) / 2;
+            titleX = (this.screenW - this.font.stringWidth(loadingText)) / 2;
             barY = (this.screenH - 15) / 2;
-            drawOutlinedText(g, loadingText, stringPixelWidth, barY, 38655, 15198183);
+            drawOutlinedText(g, loadingText, titleX, barY, 38655, 15198183);
             // In this branch the bar position is fixed instead of derived from the title width, so
             // with centerX 43 the bar starts at x 20.
             centerX = 43;
@@ -660,7 +658,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    protected void drawLevelSelect(Graphics g) {
+    protected void drawMainMenu(Graphics g) {
         // scene 3: main menu with the current entry between two arrows
         drawBlueBackground(g);
         g.drawImage(this.logoImage, (this.screenW - this.logoImage.getWidth()) / 2, 2, 20);
@@ -708,11 +706,11 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    protected void drawLevelTitle(Graphics g) {
+    protected void drawLevelSelect(Graphics g) {
         // scene 7: level number selection
         drawBlueBackground(g);
         int textY = (this.screenH - this.fontHeight - 8) / 2;
-        String levelLabel = new StringBuffer().append("第 ").append(this.levelNo).append(" 关").toString();
+        String levelLabel = "第 " + this.selection + " 关";
         drawLabelButton(g, 999, textY, levelLabel, 0, 0);
         int arrowY = textY + 3;
         int arrowLeftBase = (screenW - 120) / 2;
@@ -730,37 +728,37 @@ public class GameCanvas extends Canvas {
         drawOkSoftKey(g);
     }
 
-    protected void drawOnOffMenu(Graphics g) {
+    protected void drawSoundMenu(Graphics g) {
         drawBlueBackground(g);
-        // Folding levelNo into 0 or 1 keeps the buttonX lookup in range. drawOnOffPrompt does not
-        // do this, so there levelNo must already be 0 or 1.
-        this.levelNo %= 2;
+        // Folding selection into 0 or 1 keeps the buttonX lookup in range. drawSpecialModeMenu does
+        // not do this, so there selection must already be 0 or 1.
+        this.selection %= 2;
         int textY = (this.screenH - this.fontHeight - 8) / 2;
         final int[] buttonX = { 25, 80 };
         // animFrame is overwritten from tickCounter on every paint, so the arrow bounce here
         // follows the tick count only.
         this.animFrame = this.tickCounter % 6;
-        int arrowX = buttonX[this.levelNo]
+        int arrowX = buttonX[this.selection]
                 - ((this.animFrame < 4) ? this.animFrame : (6 - this.animFrame));
         g.setClip(arrowX - 20, textY + 2, 17, 15);
         g.drawImage(this.arrowImage, arrowX - 20 - 17, textY + 2, 20);
-        drawLabelButton(g, buttonX[0], textY, "开", 0, (this.levelNo == 0) ? 1 : 0);
-        drawLabelButton(g, buttonX[1], textY, "关", 0, (this.levelNo == 1) ? 1 : 0);
+        drawLabelButton(g, buttonX[0], textY, "开", 0, (this.selection == 0) ? 1 : 0);
+        drawLabelButton(g, buttonX[1], textY, "关", 0, (this.selection == 1) ? 1 : 0);
         drawBackSoftKey(g);
         drawOkSoftKey(g);
     }
 
-    protected void drawOnOffPrompt(Graphics g) {
+    protected void drawSpecialModeMenu(Graphics g) {
         drawBlueBackground(g);
         int textY = (this.screenH - this.fontHeight - 8) / 2;
         final int[] buttonX = { 25, 80 };
         this.animFrame = this.tickCounter % 6;
-        int arrowX = buttonX[this.levelNo]
+        int arrowX = buttonX[this.selection]
                 - ((this.animFrame < 4) ? this.animFrame : (6 - this.animFrame));
         g.setClip(arrowX - 20, textY + 2, 17, 15);
         g.drawImage(this.arrowImage, arrowX - 20 - 17, textY + 2, 20);
-        drawLabelButton(g, buttonX[0], textY, "开", 0, (this.levelNo == 0) ? 1 : 0);
-        drawLabelButton(g, buttonX[1], textY, "关", 0, (this.levelNo == 1) ? 1 : 0);
+        drawLabelButton(g, buttonX[0], textY, "开", 0, (this.selection == 0) ? 1 : 0);
+        drawLabelButton(g, buttonX[1], textY, "关", 0, (this.selection == 1) ? 1 : 0);
         drawBackSoftKey(g);
         drawOkSoftKey(g);
     }
@@ -794,7 +792,7 @@ public class GameCanvas extends Canvas {
             drawOutlinedText(g, "是", 0, this.screenH - this.font.getHeight() - 4, 38655, 15198183);
             drawOutlinedText(g, "否", this.screenW - this.font.stringWidth("否"),
                     this.screenH - this.font.getHeight() - 4, 38655, 15198183);
-        } else if (!this.levelFailed && this.levelCleared) {
+        } else if (!this.levelComplete && this.gameCleared) {
             g.setColor(0);
             g.fillRect(0, 0, this.screenW, this.screenH);
             String clearText = "恭 喜 通 关";
@@ -807,7 +805,7 @@ public class GameCanvas extends Canvas {
     public void paint(Graphics g) {
         // While the shop or revive screen is active it replaces the whole frame, and no scene,
         // transition or pause overlay is drawn.
-        if (this.gameThread.smsEnabled || this.gameThread.reviveMode) {
+        if (this.gameThread.shopOpen || this.gameThread.reviveMode) {
             this.gameThread.drawShop(g);
         } else {
             g.setFont(this.font);
@@ -830,15 +828,15 @@ public class GameCanvas extends Canvas {
             } else if (this.scene == 0) {
                 drawLoadingScreen(g);
             } else if (this.scene == 3) {
-                drawLevelSelect(g);
+                drawMainMenu(g);
             } else if (this.scene == 8 || this.scene == 9) {
                 drawHelpScreen(g); // scrolling text panel
             } else if (this.scene == 7) {
-                drawLevelTitle(g);
+                drawLevelSelect(g);
             } else if (this.scene == 10) {
-                drawOnOffMenu(g);
+                drawSoundMenu(g);
             } else if (this.scene == 12) {
-                drawOnOffPrompt(g);
+                drawSpecialModeMenu(g);
             } else if (this.scene == 1) {
                 drawLevelOverlay(g);
             }
@@ -867,38 +865,37 @@ public class GameCanvas extends Canvas {
         keyPressedFlag = 1;
 
         // Codes 22, -22 and -7 are all treated as the right soft key, and 21, -21 and -6 as the
-        // left soft key. Code 20 is handled separately as back.
+        // left soft key. Code 20 is handled separately as fire.
         if (keyCode == 22 || keyCode == -22 || keyCode == -7) {
             rightSoftTapped = 1;
         } else if (keyCode == 20) {
-            backTapped = 1;
-            backPressed = 1;
+            fireTapped = 1;
+            firePressed = 1;
         } else if (keyCode == 21 || keyCode == -21 || keyCode == -6) {
             leftSoftTapped = 1;
         } else {
             // Each game action sets a held flag and a tapped flag. keyReleased clears only the
             // held flag, so a tap stays visible until clearInputState runs.
-            int gameAction = gameActionOf(keyCode);
-            switch (gameAction) {
-                case 1: // UP
+            switch (gameActionOf(keyCode)) {
+                case UP:
                     upPressed = 1;
                     upTapped = 1;
                     break;
-                case 2: // LEFT
-                    downPressed = 1;
-                    downTapped = 1;
-                    break;
-                case 5: // RIGHT
-                    firePressed = 1;
-                    fireTapped = 1;
-                    break;
-                case 6: // DOWN
+                case LEFT:
                     leftPressed = 1;
                     leftTapped = 1;
                     break;
-                case 8: // FIRE
-                    backPressed = 1;
-                    backTapped = 1;
+                case RIGHT:
+                    rightPressed = 1;
+                    rightTapped = 1;
+                    break;
+                case DOWN:
+                    downPressed = 1;
+                    downTapped = 1;
+                    break;
+                case FIRE:
+                    firePressed = 1;
+                    fireTapped = 1;
                     break;
             }
 
@@ -906,30 +903,30 @@ public class GameCanvas extends Canvas {
             // Negative codes are device-specific and skip this switch.
             if (keyCode > 0) {
                 switch (keyCode) {
-                    case 48: // 0
+                    case KEY_NUM0:
                         key0Tapped = 1;
                         key0Held = 1;
                         break;
-                    case 55: // 7
+                    case KEY_NUM7:
                         key7Tapped = 1;
                         key7Held = 1;
                         break;
-                    case 57: // 9
+                    case KEY_NUM9:
                         key9Tapped = 1;
                         key9Held = 1;
                         break;
-                    case 49: // 1
+                    case KEY_NUM1:
                         key1Tapped = 1;
                         key1Held = 1;
                         break;
-                    case 51: // 3
+                    case KEY_NUM3:
                         key3Tapped = 1;
                         key3Held = 1;
                         break;
-                    case 42: // *
+                    case KEY_STAR:
                         starTapped = 1;
                         break;
-                    case 35: // #
+                    case KEY_POUND:
                         hashTapped = 1;
                         break;
                 }
@@ -939,7 +936,7 @@ public class GameCanvas extends Canvas {
         // Any key press resumes the player during play, except while paused or while the shop or
         // revive screen is up.
         if (this.scene == 1 && !this.paused && !this.gameThread.reviveMode
-                && !this.gameThread.smsEnabled) {
+                && !this.gameThread.shopOpen) {
             this.stageController.player.resume();
         }
     }
@@ -969,43 +966,42 @@ public class GameCanvas extends Canvas {
 
     public void keyReleased(int keyCode) {
         if (keyCode == 20) {
-            backPressed = 0;
+            firePressed = 0;
         } else {
-            int gameAction = gameActionOf(keyCode);
-            switch (gameAction) {
-                case 1: // UP
+            switch (gameActionOf(keyCode)) {
+                case UP:
                     upPressed = 0;
                     break;
-                case 2: // LEFT
-                    downPressed = 0;
-                    break;
-                case 5: // RIGHT
-                    firePressed = 0;
-                    break;
-                case 6: // DOWN
+                case LEFT:
                     leftPressed = 0;
                     break;
-                case 8: // FIRE
-                    backPressed = 0;
+                case RIGHT:
+                    rightPressed = 0;
+                    break;
+                case DOWN:
+                    downPressed = 0;
+                    break;
+                case FIRE:
+                    firePressed = 0;
                     break;
             }
         }
 
         if (keyCode > 0) {
             switch (keyCode) {
-                case 48: // 0
+                case KEY_NUM0:
                     key0Held = 0;
                     break;
-                case 55: // 7
+                case KEY_NUM7:
                     key7Held = 0;
                     break;
-                case 57: // 9
+                case KEY_NUM9:
                     key9Held = 0;
                     break;
-                case 49: // 1
+                case KEY_NUM1:
                     key1Held = 0;
                     break;
-                case 51: // 3
+                case KEY_NUM3:
                     key3Held = 0;
                     break;
             }
@@ -1021,10 +1017,10 @@ public class GameCanvas extends Canvas {
         this.keyPressedFlag = 0;
 
         this.upTapped = 0;
-        this.leftTapped = 0;
         this.downTapped = 0;
+        this.leftTapped = 0;
+        this.rightTapped = 0;
         this.fireTapped = 0;
-        this.backTapped = 0;
         this.rightSoftTapped = 0;
         this.leftSoftTapped = 0;
 
@@ -1042,15 +1038,15 @@ public class GameCanvas extends Canvas {
     // Paint/pause lifecycle hooks
 
     public void showNotify() {
-        this.needsRedraw = true;
+        this.running = true;
         clearInputState();
         // Held flags are cleared here because a key released while the canvas was hidden never
         // delivers its keyReleased event.
-        this.firePressed = 0;
+        this.rightPressed = 0;
         this.upPressed = 0;
-        this.leftPressed = 0;
         this.downPressed = 0;
-        this.backPressed = 0;
+        this.leftPressed = 0;
+        this.firePressed = 0;
         this.key1Held = 0;
         this.key3Held = 0;
         this.key0Held = 0;
@@ -1059,23 +1055,23 @@ public class GameCanvas extends Canvas {
     }
 
     public void hideNotify() {
-        this.needsRedraw = true;
+        this.running = true;
         clearInputState();
         // Losing focus pauses play, but not while the shop or revive screen owns the display.
-        if (!this.gameThread.smsEnabled && !this.gameThread.reviveMode) {
+        if (!this.gameThread.shopOpen && !this.gameThread.reviveMode) {
             pauseGame();
         }
     }
 
     public void pauseGame() {
-        // Stops input and clears every held flag so that no movement continues after resume.
-        this.gameThread.input.stop();
+        // Stops the music and clears every held flag so that no movement continues after resume.
+        this.gameThread.music.stop();
         this.paused = true;
         this.upPressed = 0;
-        this.leftPressed = 0;
         this.downPressed = 0;
+        this.leftPressed = 0;
+        this.rightPressed = 0;
         this.firePressed = 0;
-        this.backPressed = 0;
         this.key1Held = 0;
         this.key3Held = 0;
         this.key0Held = 0;
@@ -1095,22 +1091,22 @@ public class GameCanvas extends Canvas {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("ShangHaiTanV600", true);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
-            // Reads at most one record. If the store is empty, maxLevel, sfxVolume and
-            // soundEnabled keep their current values.
+            // Reads at most one record. If the store is empty, maxLevel, savedHiddenMenuItems and
+            // specialModeUnlocked keep their current values.
             if (recordEnumeration.hasNextElement()) {
                 int recordId = recordEnumeration.nextRecordId();
                 ByteArrayInputStream recordStream = new ByteArrayInputStream(recordStore.getRecord(recordId));
                 DataInputStream dataInputStream = new DataInputStream(recordStream);
                 // The field order (int, int, boolean) must match saveSettings exactly.
                 this.maxLevel = dataInputStream.readInt();
-                sfxVolume = dataInputStream.readInt();
-                soundEnabled = dataInputStream.readBoolean();
+                savedHiddenMenuItems = dataInputStream.readInt();
+                specialModeUnlocked = dataInputStream.readBoolean();
             }
             recordEnumeration.destroy();
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("error in loadRmsData--").append(e.toString()).toString());
+            System.out.println("error in loadRmsData--" + e.toString());
         }
     }
 
@@ -1119,8 +1115,8 @@ public class GameCanvas extends Canvas {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
             dataOutputStream.writeInt(this.maxLevel);
-            dataOutputStream.writeInt(sfxVolume);
-            dataOutputStream.writeBoolean(soundEnabled);
+            dataOutputStream.writeInt(savedHiddenMenuItems);
+            dataOutputStream.writeBoolean(specialModeUnlocked);
             byte[] saveData = outputStream.toByteArray();
             RecordStore recordStore = RecordStore.openRecordStore("ShangHaiTanV600", true);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
@@ -1137,7 +1133,7 @@ public class GameCanvas extends Canvas {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("error in storeData--").append(e.toString()).toString());
+            System.out.println("error in storeData--" + e.toString());
         }
     }
 

@@ -14,7 +14,7 @@ public class GameLoop extends Thread {
    Game game = null;
    long lastFrameTime;
    long currentTime;
-   BackgroundMusic input;
+   BackgroundMusic music;
    byte cursor = 0;
    /**
     * Order matters because the selected entry is itemNames[cursor + scrollOffset]. updateShop
@@ -35,7 +35,7 @@ public class GameLoop extends Thread {
     */
    int shopState = 0;
    int scrollOffset = 0;
-   boolean smsEnabled = false;
+   boolean shopOpen = false;
    boolean reviveMode = false;
    int offsetX = 0;
    int offsetY = 0;
@@ -43,16 +43,15 @@ public class GameLoop extends Thread {
    public GameLoop(GameCanvas canvas, Game game) {
       this.canvas = canvas;
       this.game = game;
-      this.input = new BackgroundMusic();
+      this.music = new BackgroundMusic();
       this.loadSmsConfig();
    }
 
    /**
-    * sleep is static, so the currentThread result goes unused. Interruption is only logged.
+    * Interruption is only logged.
     */
    public void sleepMillis(long millis) {
       try {
-         Thread.currentThread();
          Thread.sleep(millis);
       } catch (Exception e) {
          e.printStackTrace();
@@ -78,8 +77,7 @@ public class GameLoop extends Thread {
       }
 
       try {
-         Thread.currentThread();
-         Thread.sleep((long)sleepTime);
+         Thread.sleep(sleepTime);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -90,11 +88,11 @@ public class GameLoop extends Thread {
 
    /**
     * Transitions count down through transitionMode. Mode 3 advances transitionStep until it passes
-    * the limit for transitionPhase. Mode 2 lasts one tick and switches scene to prevScene. Mode 1
+    * the limit for transitionPhase. Mode 2 lasts one tick and switches scene to nextScene. Mode 1
     * advances again from 0 and then stops at 0. transitionPhase indexes both arrays, so it must
     * stay within 0..7.
     */
-   public void updateAnimation() {
+   public void updateTransition() {
       // Each half takes limit / size + 1 ticks. Phase 0 needs 9 ticks (1 per tick, past 8), and
       // phase 2 also needs 9 (4 per tick, 36 > 33).
       int[] stepLimits = new int[]{8, 5, 33, 16, 8, 16, 32, 32};
@@ -108,63 +106,63 @@ public class GameLoop extends Thread {
          --this.canvas.transitionMode;
          // A scene 0 target skips mode 1 here. Scene 0 sets transitionMode to 1 itself once
          // animFrame reaches 52.
-         if (this.canvas.prevScene == 0) {
+         if (this.canvas.nextScene == 0) {
             this.canvas.transitionMode = 0;
             // loadState picks what to free or refresh before scene 0 starts, and scene 0 reads it
             // again to choose its per-frame work.
             if (this.canvas.loadState == 0) {
-               this.canvas.refreshMenu();
+               this.canvas.releaseStageImages();
                this.canvas.releaseCoreImages();
             } else if (this.canvas.loadState == 1) {
                this.canvas.releaseSceneImages();
             } else if (this.canvas.loadState == 2) {
-               this.canvas.refreshMenu();
+               this.canvas.releaseStageImages();
             } else if (this.canvas.loadState == 3) {
-               this.canvas.refreshMenu();
+               this.canvas.releaseStageImages();
             } else if (this.canvas.loadState == 4) {
                this.canvas.releaseSceneImages();
             } else if (this.canvas.loadState == 5) {
-               this.canvas.refreshMenu();
+               this.canvas.releaseStageImages();
             }
-         } else if (this.canvas.prevScene == 1) {
+         } else if (this.canvas.nextScene == 1) {
             if (!this.canvas.canContinue) {
                this.canvas.resetLevelState();
                this.canvas.canContinue = true;
             }
 
-            this.canvas.keyLatch = 0;
-         } else if (this.canvas.prevScene == 3) {
+            this.canvas.resumeMode = 0;
+         } else if (this.canvas.nextScene == 3) {
             this.canvas.selectorSide = 0;
             this.canvas.menuIndex = 0;
-         } else if (this.canvas.prevScene == 6) {
+         } else if (this.canvas.nextScene == 6) {
             // Restores the selector to the value stored in transitionPhase when scene 6 is
             // entered.
-            this.canvas.levelNo = this.canvas.transitionPhase;
-         } else if (this.canvas.prevScene == 7) {
-            this.canvas.levelNo = this.canvas.currentLevel;
-         } else if (this.canvas.prevScene == 8) {
-            this.canvas.wrapText(this.canvas.storyText, 112);
-         } else if (this.canvas.prevScene != 9) {
-            if (this.canvas.prevScene == 10) {
+            this.canvas.selection = this.canvas.transitionPhase;
+         } else if (this.canvas.nextScene == 7) {
+            this.canvas.selection = this.canvas.currentLevel;
+         } else if (this.canvas.nextScene == 8) {
+            this.canvas.wrapText(this.canvas.helpText, 112);
+         } else if (this.canvas.nextScene != 9) {
+            if (this.canvas.nextScene == 10) {
             	// Selector 0 means enabled and 1 disabled, the same convention scene 10 uses when
             	// writing the flag back.
             	if(BackgroundMusic.enabled) {
-                    this.canvas.levelNo = 0;
+                    this.canvas.selection = 0;
             	} else {
-                    this.canvas.levelNo = 1;
+                    this.canvas.selection = 1;
             	}
-            } else if (this.canvas.prevScene == 12) {
-               if (GameCanvas.soundEnabledCopy) {
-                  this.canvas.levelNo = 0;
+            } else if (this.canvas.nextScene == 12) {
+               if (GameCanvas.specialMode) {
+                  this.canvas.selection = 0;
                } else {
-                  this.canvas.levelNo = 1;
+                  this.canvas.selection = 1;
                }
             }
          }
 
          // -99 marks that no target scene is pending.
-         this.canvas.scene = this.canvas.prevScene;
-         this.canvas.prevScene = -99;
+         this.canvas.scene = this.canvas.nextScene;
+         this.canvas.nextScene = -99;
          this.canvas.transitionStep = 0;
       } else if (this.canvas.transitionMode == 1) {
          this.canvas.transitionStep += stepSizes[this.canvas.transitionPhase];
@@ -176,7 +174,7 @@ public class GameLoop extends Thread {
    }
 
    public void run() {
-      while(this.canvas.needsRedraw) {
+      while(this.canvas.running) {
          // Wraps so tickCounter stays within 0..9999.
          ++this.canvas.tickCounter;
          if (this.canvas.tickCounter > 9999) {
@@ -193,11 +191,11 @@ public class GameLoop extends Thread {
          // While a transition runs, no scene logic handles taps, and clearInputState below drops
          // them.
          if (this.canvas.transitionMode != 0) {
-            this.updateAnimation();
+            this.updateTransition();
          } else {
             if (this.canvas.scene == 99) {
-               this.canvas.needsRedraw = false;
-               this.input.stop();
+               this.canvas.running = false;
+               this.music.stop();
                this.game.exitGame();
                return;
             }
@@ -231,7 +229,7 @@ public class GameLoop extends Thread {
                   }
 
                   if (this.canvas.animFrame > 15) {
-                     this.canvas.prevScene = 0;
+                     this.canvas.nextScene = 0;
                      this.canvas.animFrame = 0;
                      this.canvas.transitionMode = 3;
                      this.canvas.loadState = 0;
@@ -250,8 +248,8 @@ public class GameLoop extends Thread {
                      }
                      break;
                   case 1:
-                     this.input.stop();
-                     this.canvas.handleCommand(this.canvas.animFrame);
+                     this.music.stop();
+                     this.canvas.loadLevelStep(this.canvas.animFrame);
                      if (this.canvas.animFrame >= 52) {
                         this.canvas.scene = 1;
                         this.canvas.animFrame = 0;
@@ -259,8 +257,8 @@ public class GameLoop extends Thread {
                      }
                      break;
                   case 2:
-                     this.input.stop();
-                     this.canvas.dispatchKeyEvent(this.canvas.animFrame, 1);
+                     this.music.stop();
+                     this.canvas.loadClosingPartStep(this.canvas.animFrame, 1);
                      if (this.canvas.animFrame >= 52) {
                         this.canvas.scene = 1;
                         this.canvas.animFrame = 0;
@@ -268,9 +266,9 @@ public class GameLoop extends Thread {
                      }
                      break;
                   case 3:
-                     this.input.stop();
-                     this.canvas.keyLatch = 0;
-                     this.canvas.dispatchKey(this.canvas.animFrame);
+                     this.music.stop();
+                     this.canvas.resumeMode = 0;
+                     this.canvas.loadNextLevelStep(this.canvas.animFrame);
                      if (this.canvas.animFrame >= 52) {
                         this.canvas.scene = 1;
                         this.canvas.animFrame = 0;
@@ -280,7 +278,7 @@ public class GameLoop extends Thread {
                   // Resume path. The arguments depend on whether a level had begun and whether its
                   // goal was reached.
                   case 4:
-                     this.input.stop();
+                     this.music.stop();
                      if (this.canvas.stageController.inClosingPart) {
                         this.canvas.stageController.loadResources(this.canvas.animFrame, -1);
                         if (this.canvas.stageController.goalReached) {
@@ -297,12 +295,12 @@ public class GameLoop extends Thread {
                         this.canvas.scene = 1;
                         this.canvas.animFrame = 0;
                         this.canvas.transitionMode = 1;
-                        this.canvas.keyLatch = 0;
+                        this.canvas.resumeMode = 0;
                      }
                      break;
                   case 5:
-                     this.input.stop();
-                     this.canvas.dispatchPointerEvent(this.canvas.animFrame, 2);
+                     this.music.stop();
+                     this.canvas.loadResumeStep(this.canvas.animFrame, 2);
                      if (this.canvas.animFrame >= 52) {
                         this.canvas.scene = 1;
                         this.canvas.animFrame = 0;
@@ -315,12 +313,12 @@ public class GameLoop extends Thread {
                   }
 
                   if (BackgroundMusic.enabled) {
-                     this.input.updateState();
-                     if (this.input.state[0] == 0 && this.input.state[1] == 0 && this.input.state[2] == 0 && this.input.state[3] == 0) {
+                     this.music.updateState();
+                     if (this.music.state[0] == 0 && this.music.state[1] == 0 && this.music.state[2] == 0 && this.music.state[3] == 0) {
                         ;
                      }
                   } else {
-                     this.input.stop();
+                     this.music.stop();
                   }
 
                   if (this.canvas.animFrame > 6) {
@@ -328,9 +326,9 @@ public class GameLoop extends Thread {
                      this.canvas.selectorSide = 0;
                   }
 
-                  // Up and down both move the selection back, while left and fire move it forward,
+                  // Up and left both move the selection back, while down and right move it forward,
                   // wrapping at both ends.
-                  if (this.canvas.upTapped == 1 || this.canvas.downTapped == 1) {
+                  if (this.canvas.upTapped == 1 || this.canvas.leftTapped == 1) {
                      --this.canvas.menuIndex;
                      this.canvas.selectorSide = 1;
                      this.canvas.animFrame = 0;
@@ -338,12 +336,12 @@ public class GameLoop extends Thread {
                         ;
                      }
 
-                     // The last index is menuItems.length - 2 - savedDifficulty. With 7 items that
-                     // is 5, or 4 once savedDifficulty is 1.
+                     // The last index is menuItems.length - 2 - hiddenMenuItems. With 7 items that
+                     // is 5, or 4 once hiddenMenuItems is 1.
                      if (this.canvas.menuIndex < 0) {
-                        this.canvas.menuIndex = this.canvas.menuItems.length - 2 - GameCanvas.savedDifficulty;
+                        this.canvas.menuIndex = this.canvas.menuItems.length - 2 - GameCanvas.hiddenMenuItems;
                      }
-                  } else if (this.canvas.leftTapped == 1 || this.canvas.fireTapped == 1) {
+                  } else if (this.canvas.downTapped == 1 || this.canvas.rightTapped == 1) {
                      ++this.canvas.menuIndex;
                      this.canvas.selectorSide = 2;
                      this.canvas.animFrame = 0;
@@ -351,101 +349,101 @@ public class GameLoop extends Thread {
                         ;
                      }
 
-                     if (this.canvas.menuIndex > this.canvas.menuItems.length - 2 - GameCanvas.savedDifficulty) {
+                     if (this.canvas.menuIndex > this.canvas.menuItems.length - 2 - GameCanvas.hiddenMenuItems) {
                         this.canvas.menuIndex = 0;
                      }
-                  } else if (this.canvas.rightSoftTapped == 1 || this.canvas.backTapped == 1) {
-                     // Entry 0 acts on keyLatch: 1 enters scene 1 directly, 2 resumes through load
+                  } else if (this.canvas.rightSoftTapped == 1 || this.canvas.fireTapped == 1) {
+                     // Entry 0 acts on resumeMode: 1 enters scene 1 directly, 2 resumes through load
                      // state 4, and anything else starts a new run at level 1.
                      if (this.canvas.menuIndex == 0) {
-                        if (this.canvas.keyLatch == 1) {
-                           this.input.stop();
-                           this.canvas.prevScene = 1;
+                        if (this.canvas.resumeMode == 1) {
+                           this.music.stop();
+                           this.canvas.nextScene = 1;
                            this.canvas.transitionMode = 3;
                            this.canvas.loadState = 3;
-                        } else if (this.canvas.keyLatch == 2) {
-                           this.input.stop();
-                           this.canvas.prevScene = 0;
+                        } else if (this.canvas.resumeMode == 2) {
+                           this.music.stop();
+                           this.canvas.nextScene = 0;
                            this.canvas.transitionMode = 3;
                            this.canvas.animFrame = 0;
                            this.canvas.loadState = 4;
                         } else {
-                           this.canvas.prevScene = 0;
+                           this.canvas.nextScene = 0;
                            this.canvas.transitionMode = 3;
                            this.canvas.animFrame = 0;
                            this.canvas.loadState = 1;
                            this.canvas.currentLevel = 1;
-                           this.canvas.resetTimer();
+                           this.canvas.resetLives();
                         }
                      } else if (this.canvas.menuIndex == 1) {
-                        this.canvas.prevScene = 7;
+                        this.canvas.nextScene = 7;
                         this.canvas.transitionMode = 3;
                      } else if (this.canvas.menuIndex == 2) {
-                        this.canvas.prevScene = 8;
+                        this.canvas.nextScene = 8;
                         this.canvas.transitionMode = 3;
                      } else if (this.canvas.menuIndex == 3) {
-                        this.canvas.prevScene = 10;
+                        this.canvas.nextScene = 10;
                         this.canvas.transitionMode = 3;
                      } else if (this.canvas.menuIndex == 4) {
-                        this.canvas.prevScene = 99;
+                        this.canvas.nextScene = 99;
                         this.canvas.transitionMode = 3;
                      } else if (this.canvas.menuIndex == 5) {
-                        this.canvas.prevScene = 12;
+                        this.canvas.nextScene = 12;
                         this.canvas.transitionMode = 3;
                      }
                   } else if (this.canvas.canContinue && this.canvas.leftSoftTapped == 1) {
-                     this.input.stop();
-                     this.canvas.prevScene = 0;
+                     this.music.stop();
+                     this.canvas.nextScene = 0;
                      this.canvas.transitionMode = 3;
                      this.canvas.animFrame = 0;
                      this.canvas.loadState = 4;
                   }
                } else if (this.canvas.scene != 8 && this.canvas.scene != 9) {
                   if (this.canvas.scene == 10) {
-                     if (this.canvas.downTapped == 1 || this.canvas.fireTapped == 1 || this.canvas.upTapped == 1 || this.canvas.leftTapped == 1) {
+                     if (this.canvas.leftTapped == 1 || this.canvas.rightTapped == 1 || this.canvas.upTapped == 1 || this.canvas.downTapped == 1) {
                         // Toggles the selection between 0 and 1.
-                        this.canvas.levelNo = ++this.canvas.levelNo % 2;
-                        if (this.canvas.levelNo == 0) {
-                           this.input.started = true;
-                           this.input.started = false;
+                        this.canvas.selection = ++this.canvas.selection % 2;
+                        if (this.canvas.selection == 0) {
+                           this.music.started = true;
+                           this.music.started = false;
                         }
                      }
 
-                     // Left soft leaves without applying the choice; only right soft or back
+                     // Left soft leaves without applying the choice; only right soft or fire
                      // writes it.
                      if (this.canvas.leftSoftTapped == 1) {
-                        this.canvas.prevScene = 3;
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
-                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.backTapped == 1) {
-                        this.canvas.prevScene = 3;
+                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.fireTapped == 1) {
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
-                        if (this.canvas.levelNo == 0) {
+                        if (this.canvas.selection == 0) {
                            BackgroundMusic.enabled = true;
                         } else {
                            BackgroundMusic.enabled = false;
-                           this.input.stop();
+                           this.music.stop();
                         }
                      }
                   } else if (this.canvas.scene == 12) {
-                     if (this.canvas.downTapped == 1 || this.canvas.fireTapped == 1 || this.canvas.upTapped == 1 || this.canvas.leftTapped == 1) {
-                        this.canvas.levelNo = ++this.canvas.levelNo % 2;
-                        if (this.canvas.levelNo == 0) {
+                     if (this.canvas.leftTapped == 1 || this.canvas.rightTapped == 1 || this.canvas.upTapped == 1 || this.canvas.downTapped == 1) {
+                        this.canvas.selection = ++this.canvas.selection % 2;
+                        if (this.canvas.selection == 0) {
                            ;
                         }
                      }
 
                      if (this.canvas.leftSoftTapped == 1) {
-                        this.canvas.prevScene = 3;
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
-                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.backTapped == 1) {
-                        this.canvas.prevScene = 3;
+                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.fireTapped == 1) {
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
-                        // Choice 0 also sets weapon 5. Choice 1 sets weapon 0 and stanceFlag 1.
-                        if (this.canvas.levelNo == 0) {
-                           GameCanvas.soundEnabledCopy = true;
+                        // Choice 0 also sets weapon 5. Choice 1 sets weapon 0 and player state 1.
+                        if (this.canvas.selection == 0) {
+                           GameCanvas.specialMode = true;
                            this.canvas.stageController.player.weaponType = 5;
                         } else {
-                           GameCanvas.soundEnabledCopy = false;
+                           GameCanvas.specialMode = false;
                            this.canvas.stageController.player.weaponType = 0;
                            this.canvas.stageController.player.state = 1;
                         }
@@ -460,21 +458,21 @@ public class GameLoop extends Thread {
                         this.canvas.selectorSide = 0;
                      }
 
-                     if (this.canvas.downTapped == 1) {
+                     if (this.canvas.leftTapped == 1) {
                         // Clamped to 0..7 because the confirmed value becomes transitionPhase,
                         // which indexes the 8-entry step arrays.
-                        this.canvas.levelNo = Math.max(--this.canvas.levelNo, 0);
+                        this.canvas.selection = Math.max(--this.canvas.selection, 0);
                         this.canvas.selectorSide = 1;
-                     } else if (this.canvas.fireTapped == 1) {
-                        this.canvas.levelNo = Math.min(++this.canvas.levelNo, 7);
+                     } else if (this.canvas.rightTapped == 1) {
+                        this.canvas.selection = Math.min(++this.canvas.selection, 7);
                         this.canvas.selectorSide = 2;
                      } else if (this.canvas.leftSoftTapped == 1) {
-                        this.canvas.prevScene = 3;
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
-                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.backTapped == 1) {
-                        this.canvas.prevScene = 3;
+                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.fireTapped == 1) {
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
-                        this.canvas.transitionPhase = this.canvas.levelNo;
+                        this.canvas.transitionPhase = this.canvas.selection;
                      }
                   } else if (this.canvas.scene == 7) {
                      if (this.canvas.selectorSide > 0) {
@@ -486,38 +484,38 @@ public class GameLoop extends Thread {
                         this.canvas.selectorSide = 0;
                      }
 
-                     if (this.canvas.downTapped == 1) {
+                     if (this.canvas.leftTapped == 1) {
                         // Only levels 1..maxLevel can be picked. Confirming starts that level
                         // fresh and drops any continue.
-                        this.canvas.levelNo = Math.max(--this.canvas.levelNo, 1);
+                        this.canvas.selection = Math.max(--this.canvas.selection, 1);
                         this.canvas.selectorSide = 1;
-                     } else if (this.canvas.fireTapped == 1) {
-                        this.canvas.levelNo = Math.min(++this.canvas.levelNo, this.canvas.maxLevel);
+                     } else if (this.canvas.rightTapped == 1) {
+                        this.canvas.selection = Math.min(++this.canvas.selection, this.canvas.maxLevel);
                         this.canvas.selectorSide = 2;
                      } else if (this.canvas.leftSoftTapped == 1) {
-                        this.canvas.prevScene = 3;
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
-                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.backTapped == 1) {
-                        this.canvas.currentLevel = this.canvas.levelNo;
-                        this.canvas.keyLatch = 0;
+                     } else if (this.canvas.rightSoftTapped == 1 || this.canvas.fireTapped == 1) {
+                        this.canvas.currentLevel = this.canvas.selection;
+                        this.canvas.resumeMode = 0;
                         this.canvas.resetLevelState();
                         this.canvas.canContinue = false;
-                        this.canvas.prevScene = 0;
+                        this.canvas.nextScene = 0;
                         this.canvas.transitionMode = 3;
                         this.canvas.animFrame = 0;
                         this.canvas.loadState = 1;
-                        this.canvas.resetTimer();
+                        this.canvas.resetLives();
                      }
                   } else if (this.canvas.scene == 11) {
                      if (this.canvas.leftSoftTapped == 1) {
                         this.canvas.leftSoftTapped = 0;
-                        this.canvas.prevScene = 3;
+                        this.canvas.nextScene = 3;
                         this.canvas.transitionMode = 3;
                      }
                   } else if (this.canvas.scene == 1) {
                 	  // 商店打开时只处理商店输入
                 	  if(this.canvas.confirmExit
-                			  ||(!this.smsEnabled
+                			  ||(!this.shopOpen
                 	    		  && !this.reviveMode)
                 			  ) {
                          // confirmExit is tested first, so the exit prompt wins over an open shop.
@@ -525,29 +523,29 @@ public class GameLoop extends Thread {
                          // current level.
                          if (this.canvas.confirmExit) {
                             if (this.canvas.rightSoftTapped == 1) {
-                               this.input.stop();
-                               this.canvas.prevScene = 0;
+                               this.music.stop();
+                               this.canvas.nextScene = 0;
                                this.canvas.transitionMode = 3;
                                this.canvas.animFrame = 0;
                                this.canvas.loadState = 0;
-                               this.canvas.keyLatch = 0;
+                               this.canvas.resumeMode = 0;
                                this.canvas.menuIndex = 0;
                                this.canvas.canContinue = false;
                                this.canvas.confirmExit = false;
                             } else if (this.canvas.leftSoftTapped == 1) {
-                               this.input.stop();
-                               this.canvas.prevScene = 0;
+                               this.music.stop();
+                               this.canvas.nextScene = 0;
                                this.canvas.transitionMode = 3;
                                this.canvas.animFrame = 0;
                                this.canvas.loadState = 1;
-                               this.canvas.resetTimer();
+                               this.canvas.resetLives();
                                this.canvas.confirmExit = false;
                             }
                          } else if (this.canvas.rightSoftTapped == 1 && !this.canvas.paused && !this.canvas.confirmExit) {
-                            this.input.stop();
+                            this.music.stop();
                             this.canvas.paused = true;
-                         } else if (this.canvas.levelFailed) {
-                            this.canvas.prevScene = 0;
+                         } else if (this.canvas.levelComplete) {
+                            this.canvas.nextScene = 0;
                             this.canvas.transitionMode = 3;
                             this.canvas.animFrame = 0;
                             this.canvas.loadState = 3;
@@ -563,32 +561,32 @@ public class GameLoop extends Thread {
                             this.canvas.saveSettings();
                             this.canvas.resetLevelState();
                             this.canvas.canContinue = true;
-                            this.canvas.levelFailed = false;
+                            this.canvas.levelComplete = false;
                          } else if (this.canvas.leftSoftTapped == 1) {
-                            this.input.stop();
-                            this.canvas.prevScene = 0;
+                            this.music.stop();
+                            this.canvas.nextScene = 0;
                             this.canvas.animFrame = 0;
                             this.canvas.transitionMode = 3;
                             this.canvas.loadState = 0;
-                            // keyLatch 2 makes menu entry 0 resume this run, and savedDifficulty 1
+                            // resumeMode 2 makes menu entry 0 resume this run, and hiddenMenuItems 1
                             // shortens the menu by one entry.
-                            this.canvas.keyLatch = 2;
+                            this.canvas.resumeMode = 2;
                             this.canvas.canContinue = true;
-                            GameCanvas.savedDifficulty = 1;
+                            GameCanvas.hiddenMenuItems = 1;
                          } else if (this.canvas.hashTapped == 1) {
                             // Forces the stage to end, and only when debugFlag is set.
                             if (GameCanvas.debugFlag) {
                                StageController.stageEnded = true;
                                StageController.stageStarted = true;
                             }
-                         } else if (this.canvas.starTapped == 1 && !this.canvas.confirmExit && this.canvas.stageController.player.health != 0 && this.canvas.sceneTimer >= 0) {
-                        	this.enableSmsFlag();
+                         } else if (this.canvas.starTapped == 1 && !this.canvas.confirmExit && this.canvas.stageController.player.health != 0 && this.canvas.lives >= 0) {
+                        	this.openShop();
                         	this.resetShopState();
                          } else {
-                            this.input.updateState();
+                            this.music.updateState();
                             // Music restarts whenever all four state slots read 0.
-                            if (this.input.state[0] == 0 && this.input.state[1] == 0 && this.input.state[2] == 0 && this.input.state[3] == 0) {
-                               this.input.play();
+                            if (this.music.state[0] == 0 && this.music.state[1] == 0 && this.music.state[2] == 0 && this.music.state[3] == 0) {
+                               this.music.play();
                             }
 
                             if (!StageController.textDone || this.canvas.paused) {
@@ -599,37 +597,37 @@ public class GameLoop extends Thread {
                                   }
                                }
                             } 
-                            // A negative sceneTimer opens the shop in revive mode. That blocks
+                            // A negative lives opens the shop in revive mode. That blocks
                             // this input branch until the shop closes or a purchase resets the
                             // timer.
-                            if(this.canvas.sceneTimer < 0) {
-                            	this.canvas.gameThread.reviveMode = true;
-                            	this.canvas.gameThread.resetShopState();
+                            if(this.canvas.lives < 0) {
+                            	this.reviveMode = true;
+                            	this.resetShopState();
                             	this.canvas.animFrame = 0;
                             }
 
                             // End conditions wait before acting: 5 ticks for a stage end, 5 before
-                            // setting levelFailed, and 12 for levelCleared.
+                            // setting levelComplete, and 12 for gameCleared.
                             if (StageController.stageEnded) {
                                ++this.canvas.animFrame;
                                if (this.canvas.animFrame >= 5) {
-                                  this.input.stop();
-                                  this.canvas.prevScene = 0;
+                                  this.music.stop();
+                                  this.canvas.nextScene = 0;
                                   this.canvas.transitionMode = 3;
                                   this.canvas.animFrame = 0;
                                   this.canvas.loadState = 2;
                                   StageController.stageEnded = false;
                                }
-                            } else if (!StageController.textDone && StageController.endTriggered && !this.canvas.levelCleared) {
+                            } else if (!StageController.textDone && StageController.endTriggered && !this.canvas.gameCleared) {
                                ++this.canvas.animFrame;
                                if (this.canvas.animFrame >= 5) {
-                                  this.canvas.levelFailed = true;
+                                  this.canvas.levelComplete = true;
                                   this.canvas.animFrame = 0;
                                }
-                            } else if (this.canvas.levelCleared) {
-                               if (GameCanvas.soundEnabled) {
-                                  GameCanvas.soundEnabledCopy = true;
-                                  GameCanvas.savedDifficulty = 0;
+                            } else if (this.canvas.gameCleared) {
+                               if (GameCanvas.specialModeUnlocked) {
+                                  GameCanvas.specialMode = true;
+                                  GameCanvas.hiddenMenuItems = 0;
                                }
 
                                ++this.canvas.animFrame;
@@ -637,13 +635,13 @@ public class GameLoop extends Thread {
                                   // Progress is saved before returning to the menu, where the run
                                   // restarts at level 1 with no continue.
                                   this.canvas.saveSettings();
-                                  this.input.stop();
-                                  this.canvas.prevScene = 0;
+                                  this.music.stop();
+                                  this.canvas.nextScene = 0;
                                   this.canvas.animFrame = 0;
                                   this.canvas.transitionMode = 3;
                                   this.canvas.loadState = 0;
                                   this.canvas.currentLevel = 1;
-                                  this.canvas.levelCleared = false;
+                                  this.canvas.gameCleared = false;
                                   this.canvas.canContinue = false;
                                }
                             }
@@ -661,10 +659,10 @@ public class GameLoop extends Thread {
                   }
                } else if (this.canvas.upTapped == 1) {
                   this.canvas.scrollUp();
-               } else if (this.canvas.leftTapped == 1) {
+               } else if (this.canvas.downTapped == 1) {
                   this.canvas.scrollDown();
                } else if (this.canvas.leftSoftTapped == 1) {
-                  this.canvas.prevScene = 3;
+                  this.canvas.nextScene = 3;
                   this.canvas.transitionMode = 3;
                }
             }
@@ -678,11 +676,11 @@ public class GameLoop extends Thread {
 
    }
    
-   public void enableSmsFlag() {
-	   this.smsEnabled = true;
+   public void openShop() {
+	   this.shopOpen = true;
    }
-   public void clearSmsFlag() {
-	   this.smsEnabled = false;
+   public void closeShop() {
+	   this.shopOpen = false;
    }
    public void clearReviveMode() {
 	   this.reviveMode = false;
@@ -721,17 +719,17 @@ public class GameLoop extends Thread {
         	   // Declining the revive abandons the run and reloads the menu, as the exit prompt
         	   // does.
         	   if(this.reviveMode) {
-        		   this.input.stop();
-                   this.canvas.prevScene = 0;
+        		   this.music.stop();
+                   this.canvas.nextScene = 0;
                    this.canvas.transitionMode = 3;
                    this.canvas.animFrame = 0;
                    this.canvas.loadState = 0;
-                   this.canvas.keyLatch = 0;
+                   this.canvas.resumeMode = 0;
                    this.canvas.menuIndex = 0;
                    this.canvas.canContinue = false;
                    this.canvas.confirmExit = false;
         	   }
-               this.clearSmsFlag();
+               this.closeShop();
                this.clearReviveMode();
            }
            else if (this.canvas.upTapped == 1 && !this.reviveMode) {
@@ -744,7 +742,7 @@ public class GameLoop extends Thread {
                	   }
                }
            }
-           else if(this.canvas.leftTapped == 1 && !this.reviveMode) {
+           else if(this.canvas.downTapped == 1 && !this.reviveMode) {
         	   if(!this.reviveMode) {
 		           if(this.cursor < this.maxCursor) {
 		               this.cursor++;
@@ -760,24 +758,24 @@ public class GameLoop extends Thread {
            }
            // 购买
            else if(this.canvas.leftSoftTapped == 1
-           		|| this.canvas.backTapped == 1
+           		|| this.canvas.fireTapped == 1
            		) {
                this.shopState = 1;
            }
        }
        else if(this.shopState == 1) {
            if(this.canvas.leftSoftTapped == 1
-        		   || this.canvas.backTapped == 1
+        		   || this.canvas.fireTapped == 1
            		) {
 		       // 再次加载短信配置
 		       this.loadSmsConfig();
 		       
-		       // In revive mode a successful send sets sceneTimer to 0, so the gameplay check does
+		       // In revive mode a successful send sets lives to 0, so the gameplay check does
 		       // not reopen revive on the next tick. Otherwise the item is chosen by comparing its
 		       // text.
 		       if(this.sendSms(this.smsPort, this.smsContent)) {
 		    	   if(this.reviveMode) {
-		    		   this.canvas.sceneTimer = 0;
+		    		   this.canvas.lives = 0;
 		    		   this.canvas.confirmExit = false;
 		    	   }
 		    	   else {
@@ -816,13 +814,13 @@ public class GameLoop extends Thread {
            if(this.canvas.leftSoftTapped == 1) {
         	   if(this.reviveMode) {
         		   // Continuing after a revive turns the shop into the normal item list.
-        		   this.enableSmsFlag();
+        		   this.openShop();
                    this.clearReviveMode();
         	   }
                this.shopState = 0;
            }
            else if(this.canvas.rightSoftTapped == 1) {
-               this.clearSmsFlag();
+               this.closeShop();
                this.clearReviveMode();
            }
        }
@@ -833,17 +831,17 @@ public class GameLoop extends Thread {
            else if(this.canvas.rightSoftTapped == 1) {
         	   // Cancelling after a failed revive also abandons the run and returns to the menu.
         	   if(this.reviveMode) {
-        		   this.input.stop();
-                   this.canvas.prevScene = 0;
+        		   this.music.stop();
+                   this.canvas.nextScene = 0;
                    this.canvas.transitionMode = 3;
                    this.canvas.animFrame = 0;
                    this.canvas.loadState = 0;
-                   this.canvas.keyLatch = 0;
+                   this.canvas.resumeMode = 0;
                    this.canvas.menuIndex = 0;
                    this.canvas.canContinue = false;
                    this.canvas.confirmExit = false;
         	   }
-               this.clearSmsFlag();
+               this.closeShop();
                this.clearReviveMode();
            }
        }

@@ -110,7 +110,7 @@ public final class Player2 extends Actor
 		resetFrame();
 
 		// 武器の初期化
-		if (GameCanvas.soundEnabledCopy) {
+		if (GameCanvas.specialMode) {
 			weaponType = 5;
 		} else {
 			weaponType = 0;
@@ -230,7 +230,7 @@ public final class Player2 extends Actor
 		{
 			// Down and fire are reported to the game before the pause and event checks. This
 			// notification happens even while input is otherwise ignored.
-			if ((canvas.leftPressed == 1) || (canvas.backPressed == 1))
+			if ((canvas.downPressed == 1) || (canvas.firePressed == 1))
 			{
 				stage.skipLine();
 			}
@@ -238,13 +238,13 @@ public final class Player2 extends Actor
 			// ===== 停止中・演出中は入力処理を行わない =====
 			if (canvas.paused) return;
 			else if (StageController.shakeTimer > 0) return;
-			else if (canvas.levelCleared) return;
+			else if (canvas.gameCleared) return;
 			else if (StageController.textDone) return;
 			else if (state != 7 && state != 1 && state != 5 && state != 3 && state != 16)
 			{
 
 				if (state == 13) {
-					if (canvas.backPressed == 1) {
+					if (canvas.firePressed == 1) {
 						// lastInputTime is refreshed by updateTimers on each call while in state
 						// 13. This 150 ms window is measured from that latest refresh, and it
 						// requires isHolding as well.
@@ -277,7 +277,7 @@ public final class Player2 extends Actor
 
 						resetFrame();
 					}
-					else if (canvas.leftPressed == 1) {
+					else if (canvas.downPressed == 1) {
 						movingUp = false;
 						flipped = true;
 
@@ -291,7 +291,7 @@ public final class Player2 extends Actor
 
 						resetFrame();
 					}
-					else if (canvas.downPressed == 1) {
+					else if (canvas.leftPressed == 1) {
 						lastFacing = facing;
 
 						resetMotion();
@@ -310,7 +310,7 @@ public final class Player2 extends Actor
 
 						resetFrame();
 					}
-					else if (canvas.firePressed == 1) {
+					else if (canvas.rightPressed == 1) {
 						lastFacing = facing;
 
 						resetMotion();
@@ -336,7 +336,7 @@ public final class Player2 extends Actor
 					}
 
 				}  else if (state == 18) {
-					if(canvas.backPressed == 1){
+					if(canvas.firePressed == 1){
 						hitPending = true;
 						score++;
 						resetFrame();
@@ -374,7 +374,7 @@ public final class Player2 extends Actor
 
 				resetFrame();
 			}
-			else if (canvas.leftPressed == 1)
+			else if (canvas.downPressed == 1)
 			{
 				movingUp = false;
 				flipped = true;
@@ -389,7 +389,7 @@ public final class Player2 extends Actor
 
 				resetFrame();
 			}
-			else if (canvas.downPressed == 1)
+			else if (canvas.leftPressed == 1)
 			{
 				lastFacing = facing;
 
@@ -405,7 +405,7 @@ public final class Player2 extends Actor
 
 				resetFrame();
 			}
-			else if (canvas.firePressed == 1)
+			else if (canvas.rightPressed == 1)
 			{
 				lastFacing = facing;
 
@@ -432,7 +432,7 @@ public final class Player2 extends Actor
 					}
 				}
 			}
-			else if (canvas.backPressed == 1)
+			else if (canvas.firePressed == 1)
 			{
 				// Fire during a dash becomes the dash attack (15) instead of a normal weapon
 				// attack.
@@ -571,13 +571,13 @@ public final class Player2 extends Actor
 			checkDeath();
 
 			// ===== トリガー長押し判定 =====
-			if (canvas.backPressed == 1 && isHolding) {
+			if (canvas.firePressed == 1 && isHolding) {
 				holdFrames++;
 				if (holdFrames >= 10) {
 					recoverPending = true;
 					showResult = true;
 					attackDone = true;
-					canvas.backPressed = 0; // 押し続け防止
+					canvas.firePressed = 0; // 押し続け防止
 				}
 			} else {
 				// Any frame without the held fire key restarts the 10-frame count.
@@ -826,7 +826,7 @@ public final class Player2 extends Actor
 					advanceFrame(10);
 					// The health check keeps a heal during the animation from costing a life.
 					if (frame == 0 && health <= 0) {
-						canvas.sceneTimer--;
+						canvas.lives--;
 						stopMovement();
 					}
 					break;
@@ -942,7 +942,7 @@ public final class Player2 extends Actor
 						// mode and to bare hands otherwise.
 						if (hitsLanded >= 6) {
 							hitsLanded = 0;
-							if (GameCanvas.soundEnabledCopy) {
+							if (GameCanvas.specialMode) {
 								weaponType = 5;
 							} else {
 								weaponType = 0;
@@ -1008,7 +1008,7 @@ public final class Player2 extends Actor
 						if (hitsLanded >= 2)
 						{
 							hitsLanded = 0;
-							if (GameCanvas.soundEnabledCopy) {
+							if (GameCanvas.specialMode) {
 								weaponType = 5;
 							} else {
 								weaponType = 0;
@@ -1410,7 +1410,7 @@ public final class Player2 extends Actor
 					break;
 			}
 
-		}else if(canvas.sceneTimer >= 0){
+		}else if(canvas.lives >= 0){
 			// 残機あり→リスポーン（復活状態）
 			respawn();
 		}
@@ -1513,7 +1513,7 @@ public final class Player2 extends Actor
 			// Weapon 1 runs out after its fourth swing (hitsLanded above 3).
 			if (hitsLanded > 3) {
 				hitsLanded = 0;
-				if (GameCanvas.soundEnabledCopy) {
+				if (GameCanvas.specialMode) {
 					weaponType = 5;
 				} else {
 					weaponType = 0;
@@ -1569,7 +1569,7 @@ public final class Player2 extends Actor
 			// Weapon 2 runs out after a single throw.
 			if (hitsLanded >= 1) {
 				hitsLanded = 0;
-				if (GameCanvas.soundEnabledCopy) {
+				if (GameCanvas.specialMode) {
 					weaponType = 5;
 				} else {
 					weaponType = 0;

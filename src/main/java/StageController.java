@@ -611,10 +611,10 @@ public final class StageController {
 
         resetFlags();
 
-        // With GameCanvas.soundEnabledCopy set, the player starts with weapon 5 in state
+        // With GameCanvas.specialMode set, the player starts with weapon 5 in state
         // 5; otherwise weapon 0 in state 1. resumeStage and startClosingPart make the same
         // choice.
-        if (GameCanvas.soundEnabledCopy) {
+        if (GameCanvas.specialMode) {
             player.weaponType = 5;
             player.setAnim(5);
             player.setFacing(2);
@@ -693,7 +693,7 @@ public final class StageController {
             ImageBank.prepareForLevel(host.currentLevel, flag);
         }
         spawnEnabled = false;
-        if (GameCanvas.soundEnabledCopy) {
+        if (GameCanvas.specialMode) {
             player.weaponType = 5;
             player.setAnim(5);
             player.setFacing(2);
@@ -760,7 +760,7 @@ public final class StageController {
             resetFlags();
             dialogIndex = 6;
         }
-        if (GameCanvas.soundEnabledCopy) {
+        if (GameCanvas.specialMode) {
             player.weaponType = 5;
             player.setAnim(5);
             player.setFacing(2);
@@ -1570,7 +1570,7 @@ public final class StageController {
         // --- 2. Map objects (items, enemies, traps, events, effects) ---
         drawMapObjects(g);
         // --- 3. Stage progression ---
-        if (host.prevScene != 0) {
+        if (host.nextScene != 0) {
             // Actors are scanned only while spawnEnabled is set. Clearing a segment resets it and
             // reaching the next segment sets it again, so nothing spawns during the walk between
             // segments.
@@ -1737,14 +1737,14 @@ public final class StageController {
                         // From level 6 on, the host is told the level is cleared. The GameCanvas
                         // flags are written only once, guarded by GameCanvas.initialized.
                         if (host.currentLevel >= 6) {
-                            host.levelCleared = true;
+                            host.gameCleared = true;
                             host.animFrame = 0;
                             endTriggered = true;
                             if (GameCanvas.initialized) {
-                                GameCanvas.soundEnabledCopy = true;
-                                GameCanvas.savedDifficulty = 0;
-                                GameCanvas.soundEnabled = true;
-                                GameCanvas.sfxVolume = 0;
+                                GameCanvas.specialMode = true;
+                                GameCanvas.hiddenMenuItems = 0;
+                                GameCanvas.specialModeUnlocked = true;
+                                GameCanvas.savedHiddenMenuItems = 0;
                                 GameCanvas.initialized = false;
                             }
                         } else {
@@ -2428,7 +2428,7 @@ public final class StageController {
         // Elements icon
         g.drawImage(elementImage, 4, 2, 0);
         // Counter
-        drawNumber(g, host.sceneTimer, 1, 24, 18);
+        drawNumber(g, host.lives, 1, 24, 18);
     }
 
     /** Draw the active item icon and its remaining count. */

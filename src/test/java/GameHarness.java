@@ -33,8 +33,8 @@ final class GameHarness {
         STORE.deleteStores();
         BackgroundMusic.enabled = true;
         GameCanvas.debugFlag = false;
-        GameCanvas.soundEnabled = false;
-        GameCanvas.sfxVolume = 1;
+        GameCanvas.specialModeUnlocked = false;
+        GameCanvas.savedHiddenMenuItems = 1;
         org.microemu.cldc.sms.Connection.acceptSends(false);
         return restart();
     }
@@ -49,7 +49,7 @@ final class GameHarness {
         }
         if (MIDletBridge.getCurrentMIDlet() instanceof Game) {
             Game running = (Game) MIDletBridge.getCurrentMIDlet();
-            running.canvas.needsRedraw = false;
+            running.canvas.running = false;
             running.exitGame();
             sleep(200);
         }

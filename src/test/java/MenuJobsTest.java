@@ -45,11 +45,11 @@ public class MenuJobsTest {
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(7);
-        assertEquals(1, c.levelNo);
+        assertEquals(1, c.selection);
         for (int i = 0; i < 4; i++) {
             GameHarness.tap(GameHarness.RIGHT);
         }
-        assertEquals(3, c.levelNo);
+        assertEquals(3, c.selection);
         GameHarness.tap(GameHarness.LEFT);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(1);
@@ -82,7 +82,7 @@ public class MenuJobsTest {
         }
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(10);
-        assertEquals(0, c.levelNo);
+        assertEquals(0, c.selection);
         GameHarness.tap(GameHarness.RIGHT);
         GameHarness.tap(GameHarness.RIGHT_SOFT);
         GameHarness.waitScene(3);
@@ -91,7 +91,7 @@ public class MenuJobsTest {
         GameHarness.tap(GameHarness.UP);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(10);
-        assertEquals(1, c.levelNo);
+        assertEquals(1, c.selection);
         GameHarness.tap(GameHarness.LEFT);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(3);
@@ -105,8 +105,8 @@ public class MenuJobsTest {
     }
 
     static boolean musicPlaying(GameCanvas c) {
-        c.gameThread.input.updateState();
-        return c.gameThread.input.state[0] == 1;
+        c.gameThread.music.updateState();
+        return c.gameThread.music.state[0] == 1;
     }
 
     @Test
@@ -121,8 +121,8 @@ public class MenuJobsTest {
     @Test
     public void specialModeOnceUnlockedStartsLevelsWithWeaponFive() {
         GameHarness.fresh();
-        GameCanvas.soundEnabled = true;
-        GameCanvas.sfxVolume = 0;
+        GameCanvas.specialModeUnlocked = true;
+        GameCanvas.savedHiddenMenuItems = 0;
         GameHarness.canvas.saveSettings();
         GameCanvas c = GameHarness.restart();
         GameHarness.tap(GameHarness.UP);
@@ -132,14 +132,14 @@ public class MenuJobsTest {
         GameHarness.tap(GameHarness.RIGHT);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(3);
-        assertFalse(GameCanvas.soundEnabledCopy);
+        assertFalse(GameCanvas.specialMode);
         GameHarness.tap(GameHarness.UP);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(12);
         GameHarness.tap(GameHarness.RIGHT);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitScene(3);
-        assertTrue(GameCanvas.soundEnabledCopy);
+        assertTrue(GameCanvas.specialMode);
         StageController s = GameHarness.newGame();
         assertEquals(5, s.player.weaponType);
     }

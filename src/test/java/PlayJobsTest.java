@@ -128,7 +128,7 @@ public class PlayJobsTest {
         GameHarness.skipToClosingPart();
         assertTrue("the first boss of level 6", GameHarness.waitFor(() -> bossOfType(6), 3000));
         long end = System.currentTimeMillis() + 90000;
-        while (!c.levelCleared && System.currentTimeMillis() < end) {
+        while (!c.gameCleared && System.currentTimeMillis() < end) {
             if (c.scene == 1 && c.transitionMode == 0 && StageController.textDone) {
                 GameHarness.tap(GameHarness.FIRE);
             } else {
@@ -136,10 +136,10 @@ public class PlayJobsTest {
                 GameHarness.sleep(50);
             }
         }
-        assertTrue("恭喜通关", c.levelCleared);
+        assertTrue("恭喜通关", c.gameCleared);
         GameHarness.waitScene(3);
-        assertEquals("特殊模式", c.menuItems[c.menuItems.length - 2 - GameCanvas.savedDifficulty]);
-        assertTrue(GameCanvas.soundEnabled);
+        assertEquals("特殊模式", c.menuItems[c.menuItems.length - 2 - GameCanvas.hiddenMenuItems]);
+        assertTrue(GameCanvas.specialModeUnlocked);
     }
 
     @Test
@@ -182,7 +182,7 @@ public class PlayJobsTest {
     public void losingTheLastLifeOffersReviveAndRefusingReturnsToTheMenu() {
         GameCanvas c = GameHarness.fresh();
         GameHarness.reviveOffer();
-        assertTrue(c.sceneTimer < 0);
+        assertTrue(c.lives < 0);
         GameHarness.tap(GameHarness.RIGHT_SOFT);
         assertFalse(c.gameThread.reviveMode);
         GameHarness.waitScene(3);

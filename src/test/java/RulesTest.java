@@ -174,7 +174,7 @@ public class RulesTest {
         org.microemu.cldc.sms.Connection.acceptSends(true);
         GameHarness.tap(GameHarness.LEFT_SOFT);
         GameHarness.tap(GameHarness.LEFT_SOFT);
-        assertEquals(0, c.sceneTimer);
+        assertEquals(0, c.lives);
         GameHarness.tap(GameHarness.RIGHT_SOFT);
         assertFalse(c.gameThread.reviveMode);
         assertTrue("respawned", GameHarness.waitFor(() -> s.player.isAlive() && s.player.health == 800, 3000));

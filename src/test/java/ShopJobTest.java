@@ -14,7 +14,7 @@ public class ShopJobTest {
         GameHarness.skipDialog();
         GameLoop shop = c.gameThread;
         GameHarness.tap(GameHarness.STAR);
-        assertTrue(shop.smsEnabled);
+        assertTrue(shop.shopOpen);
         assertEquals("棒棒糖", shop.itemNames[shop.cursor]);
         GameHarness.tap(GameHarness.DOWN);
         assertEquals("斧头", shop.itemNames[shop.cursor]);
@@ -35,6 +35,6 @@ public class ShopJobTest {
         assertEquals("sms://10661234", ((org.microemu.cldc.sms.Connection.Text) org.microemu.cldc.sms.Connection.lastSent).address);
         assertEquals("SMS_BILLING_CODE01", ((org.microemu.cldc.sms.Connection.Text) org.microemu.cldc.sms.Connection.lastSent).payload);
         GameHarness.tap(GameHarness.RIGHT_SOFT);
-        assertFalse("left the shop", shop.smsEnabled);
+        assertFalse("left the shop", shop.shopOpen);
     }
 }

@@ -19,8 +19,8 @@ public abstract class Actor {
     public int hitX, hitY, hitW, hitH;
     /** Foot box under the actor, kept by the draw routines. */
     public int footX, footY, footW, footH;
-    /** Vertical walking: movingUp goes up, flipped goes down; with neither, the actor walks along its facing. */
-    public boolean movingUp, flipped;
+    /** Vertical walking: movingUp goes up, movingDown goes down; with neither, the actor walks along its facing. */
+    public boolean movingUp, movingDown;
 
     ObjectPool pool;
     boolean live;
@@ -37,7 +37,7 @@ public abstract class Actor {
         facing = side;
         frame = 0;
         movingUp = false;
-        flipped = false;
+        movingDown = false;
     }
 
     public void setType(int newType) {
@@ -77,7 +77,7 @@ public abstract class Actor {
     /** Ends vertical walking, so the next step goes along the facing. */
     public final void resetMotion() {
         movingUp = false;
-        flipped = false;
+        movingDown = false;
     }
 
     public final void moveX(int dx) {

@@ -512,11 +512,11 @@ public final class Boss extends Actor {
         if (posY + height < stage.player.posY + 30)
         {
             movingUp = false;
-            flipped = true;
+            movingDown = true;
         } else if ((posY + height > stage.player.posY
                 + 30))
         {
-            flipped = false;
+            movingDown = false;
             movingUp = true;
         }
     }
@@ -583,18 +583,14 @@ public final class Boss extends Actor {
         }
     }
 
-    private final void spawnBullet(Actor source, int target, int side, int speed, int x, int y) {
-        ImageBank bullet =
-                new ImageBank(source, target, side, speed, x, y);
-        stage.addOverlay(bullet);
+    private final void spawnBullet(Actor source, int kind, int side, int speed, int x, int y) {
+        stage.addOverlay(new ImageBank(source, kind, side, speed, x, y));
     }
 
-    private final void spawnBulletAt(Actor source, int target, int side, int speed,
+    private final void spawnBulletAt(Actor source, int kind, int side, int speed,
                                      int x, int y,
                                      int delay) {
-        ImageBank bullet;
-        bullet = new ImageBank(source, target, side, speed, x, y, delay);
-        stage.addOverlay(bullet);
+        stage.addOverlay(new ImageBank(source, kind, side, speed, x, y, delay));
     }
 
 
@@ -1899,12 +1895,12 @@ public final class Boss extends Actor {
 									if (posY < 90)
 									{
 										 movingUp = false;
-										 flipped = true;
+										 movingDown = true;
 					
 										timer = 5;
 									} else if (posY > 120)
 									{
-										 flipped = false;
+										 movingDown = false;
 										 movingUp = true;
 					
 										timer = 5;
@@ -2137,12 +2133,12 @@ public final class Boss extends Actor {
 													if (this.posY < 90)
 													{
 														 movingUp = false;
-														 flipped = true;
+														 movingDown = true;
 							
 														timer = 4;
 													} else if (this.posY > 120)
 													{
-														 flipped = false;
+														 movingDown = false;
 														 movingUp = true;
 							
 														timer = 4;
@@ -3732,7 +3728,7 @@ public final class Boss extends Actor {
         }
         // Stay attached to the player while they are held
         if (state == 19 && stage.player.state == 18) {
-            if (Player2.hitPending) {
+            if (Player2.struggling) {
                 timer = 20;
                 if (facing == 2) {
                     if (frame == 0) {
@@ -4025,7 +4021,7 @@ public final class Boss extends Actor {
                 }
                 break;
             case 19:
-                if (Player2.hitPending != false) {
+                if (Player2.struggling) {
                     if (frame <= 0) {
                         DrawUtil.drawIndexedFrame(g, sprites[6], facing, drawX, drawY, 4, 2, 30, width,
                                                height, 0, 0, 0, 0, 0, 0);
@@ -4034,16 +4030,16 @@ public final class Boss extends Actor {
                                                height, 0, 0, 0, 0, 0, 0);
                         // With a bonus, only the middle frame of state 19 is a window. Three or
                         // more combo hits here switch the boss to state 10.
-                        if (Player2.score >= 3) {
+                        if (Player2.struggleCount >= 3) {
                             setState(10);
-                            Player2.score = 0;
+                            Player2.struggleCount = 0;
                             // The player's animation state is saved in hitSource before being
                             // forced to 1. The combo and the bonus are both spent, so this branch
                             // stays closed until hasBonus is set again.
                             hitSource = stage.player.state;
                             stage.player.state = 1;
                             stage.player.resetFrame();
-                            Player2.hitPending = false;
+                            Player2.struggling = false;
 
                         }
                     } else if (frame <= 2) {
@@ -6709,7 +6705,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
       int verticalVelocity = 0;
       if(this.movingUp) {
          verticalVelocity = -velocityY;
-      } else if(this.flipped) {
+      } else if(this.movingDown) {
          verticalVelocity = velocityY;
       } else if(this.facing == 2) {
          forwardVelocity = velocityX;
@@ -6717,10 +6713,10 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          forwardVelocity = -velocityX;
       }
 
-      if(this.flipped) {
+      if(this.movingDown) {
          // Falling ends once the feet plus a 6 px margin would reach the bottom of the view.
          if(this.posY + this.height + verticalVelocity + 6 >= stage.scrollY + canvas.screenH) {
-            this.flipped = false;
+            this.movingDown = false;
          }
       } else if(this.movingUp && this.posY + verticalVelocity < stage.cameraTop) {
          this.movingUp = false;
@@ -6730,7 +6726,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          // Overlapping another enemy: a grounded boss steps 4 px vertically, down if at least 48
          // px remain above cameraBottom, else up. An airborne boss is nudged 4 px forward instead.
          if(stage.collidesWithEnemy(this, this.posX, this.posY, this.width, this.height, forwardVelocity, verticalVelocity)) {
-            if(!this.movingUp && !this.flipped) {
+            if(!this.movingUp && !this.movingDown) {
                if(this.posY + this.height + 48 < stage.cameraBottom) {
                   this.moveY(4);
                } else {
@@ -6741,7 +6737,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             } else if(this.facing == 1) {
                this.moveX(-4);
             }
-         } else if(!this.movingUp && !this.flipped) {
+         } else if(!this.movingUp && !this.movingDown) {
             if(this.facing == 2 || this.facing == 1) {
                this.moveX(forwardVelocity);
             }
@@ -6749,7 +6745,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.moveY(verticalVelocity);
          }
       } else if(this.state != 5 && this.state != 10) {
-         if(!this.movingUp && !this.flipped) {
+         if(!this.movingUp && !this.movingDown) {
             // blocked: either stop or turn around at random
             if(this.facing == 2) {
                // nextInt() % 2 is -1, 0 or 1, so the abs is always 0 or 1.

@@ -933,11 +933,11 @@ public class GameCanvas extends Canvas {
             }
         }
 
-        // Any key press resumes the player during play, except while paused or while the shop or
+        // Any key press goes to the player during play, except while paused or while the shop or
         // revive screen is up.
         if (this.scene == 1 && !this.paused && !this.gameThread.reviveMode
                 && !this.gameThread.shopOpen) {
-            this.stageController.player.resume();
+            this.stageController.player.handleInput();
         }
     }
 
@@ -1007,9 +1007,9 @@ public class GameCanvas extends Canvas {
             }
         }
 
-        // Releasing a key suspends the player again during play unless the game is paused.
+        // Releasing a key goes to the player during play unless the game is paused.
         if (this.scene == 1 && !this.paused) {
-            this.stageController.player.suspend();
+            this.stageController.player.handleRelease();
         }
     }
 
@@ -1077,7 +1077,7 @@ public class GameCanvas extends Canvas {
         this.key0Held = 0;
         this.key7Held = 0;
         this.key9Held = 0;
-        this.stageController.player.suspend();
+        this.stageController.player.handleRelease();
     }
 
     // RMS settings persistence

@@ -785,19 +785,19 @@ public class GameLoop extends Thread {
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("斧头")) {
 			    	       this.canvas.stageController.player.weaponType = 2;
 			    	       // A bought weapon never runs out: its use count starts at -99999.
-			    	       this.canvas.stageController.player.hitsLanded = -99999;
+			    	       this.canvas.stageController.player.weaponUses = -99999;
 			    	   }
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("短枪")) {
 			    	       this.canvas.stageController.player.weaponType = 3;
-			    	       this.canvas.stageController.player.hitsLanded = -99999;
+			    	       this.canvas.stageController.player.weaponUses = -99999;
 			    	   }
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("长枪")) {
 			    	       this.canvas.stageController.player.weaponType = 4;
-			    	       this.canvas.stageController.player.hitsLanded = -99999;
+			    	       this.canvas.stageController.player.weaponUses = -99999;
 			    	   }
 			           else if(this.itemNames[this.cursor+this.scrollOffset].equals("大菠萝")) {
 			    	       this.canvas.stageController.player.weaponType = 5;
-			    	       this.canvas.stageController.player.hitsLanded = -99999;
+			    	       this.canvas.stageController.player.weaponUses = -99999;
 			    	   }
 		    	   }
 		           this.shopState = 2;

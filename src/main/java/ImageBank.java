@@ -154,7 +154,7 @@ public final class ImageBank extends Actor {
         p.state = 3;
         p.resetFrame();
         p.hurtFlag = true;
-        Player2.lastInput = target;
+        Player2.lastHitKind = target;
         p.takeDamage(damage);
         active = false;
     }

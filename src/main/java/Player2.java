@@ -13,7 +13,7 @@ public final class Player2 extends Actor
 	public int comboCount;
 	public int stateTimer;
 	public int frameCount = 0;
-	public static boolean hitPending = false;
+	public static boolean struggling = false;
 	public static boolean pauseFlag = false;
 	public static boolean knockbackLeft = false;
 	public static boolean knockbackRight = false;
@@ -21,25 +21,25 @@ public final class Player2 extends Actor
 	public static boolean dodging = false;
 	public static boolean stunned = false;
 
-	public static int lastInput;
-	public static int tapCount;
-	public static long firstTapTime;
+	public static int lastHitKind;
+	public static int recentHits;
+	public static long firstHitTime;
 
 	private int prevX, prevY, prevFacing, prevCameraY;
 
 
-	long lastActionTime;
+	long walkEndTime;
 	private static long lastInputTime;
 	boolean attackDone = false;
 	boolean guardUp = false;
 	int lastFacing = 0;
 	boolean facingLocked = false;
-	int hitsLanded = 0;
-	public static int score = 0;
+	int weaponUses = 0;
+	public static int struggleCount = 0;
 	boolean hurtFlag = false;
 	private int holdFrames = 0;
 	private int waitFrames = 0;
-	private static boolean showResult;
+	private static boolean longHold;
 	public static boolean invincible = false;
 	int sparkFrame = 0;
 	private static boolean counterReady = false;
@@ -54,12 +54,12 @@ public final class Player2 extends Actor
 	private static Image imgSwing;
 	private static Image imgAttack;
 	private static Image imgHurt;
-	private static Image imgJump;
-	private static Image imgDead;
+	private static Image imgDash;
+	private static Image imgRecover;
 	private static Image imgEffect;
 
 	/**
-	 * Actor.game is static, so this sets the game for every actor. Stamina starts at 0 here and is
+	 * Actor.stage is static, so this sets the stage for every actor. Stamina starts at 0 here and is
 	 * not touched by resetState, so it carries across respawns.
 	 */
 	public Player2
@@ -72,15 +72,15 @@ public final class Player2 extends Actor
 	}
 
 	/**
-	 * The images are held class-wide and shared by all Player instances.
+	 * The images are held class-wide and shared by all Player2 instances.
 	 */
 	public static void loadImages() {
 		imgIdle = DrawUtil.loadImage("/r001.png");
 		imgSwing = DrawUtil.loadImage("/r002.png");
 		imgAttack = DrawUtil.loadImage("/r003.png");
 		imgHurt = DrawUtil.loadImage("/r004.png");
-		imgJump = DrawUtil.loadImage("/r005.png");
-		imgDead = DrawUtil.loadImage("/r006.png");
+		imgDash = DrawUtil.loadImage("/r005.png");
+		imgRecover = DrawUtil.loadImage("/r006.png");
 		imgEffect = DrawUtil.loadImage("/r007.png");
 	}
 
@@ -92,8 +92,8 @@ public final class Player2 extends Actor
 		imgSwing = null;
 		imgAttack = null;
 		imgHurt = null;
-		imgJump = null;
-		imgDead = null;
+		imgDash = null;
+		imgRecover = null;
 		imgEffect = null;
 	}
 
@@ -115,7 +115,7 @@ public final class Player2 extends Actor
 		} else {
 			weaponType = 0;
 		}
-		hitsLanded = 0;
+		weaponUses = 0;
 
 		//キャラクター設定
 		health = 800;
@@ -130,9 +130,9 @@ public final class Player2 extends Actor
 		comboCount = 0;
 
 		// Clears the hit history used by the hurt state's repeated-hit knockdown check.
-		lastInput = 0;
-		tapCount = 0;
-		firstTapTime = 0L;
+		lastHitKind = 0;
+		recentHits = 0;
+		firstHitTime = 0L;
 
 		waitFrames = 0;
 	}
@@ -193,7 +193,7 @@ public final class Player2 extends Actor
 		if (stamina >= 660) stamina = 660;
 	}
 
-	public final void stopMovement()
+	public final void die()
 	{
 		setAlive(false);
 	}
@@ -221,7 +221,7 @@ public final class Player2 extends Actor
 	}
 	public void setWeaponType(int type) {
 		weaponType = type;
-		hitsLanded = 0;
+		weaponUses = 0;
 	}
 
 	public final void handleInput()
@@ -261,13 +261,13 @@ public final class Player2 extends Actor
 						recoverPending = bothTrue(isHolding, withinTime(lastInputTime, 150L));
 						attackDone = true;
 					}else if (canvas.upPressed == 1) {
-						flipped = false;
+						movingDown = false;
 						movingUp = true;
 
-						// updateTimers stamps lastActionTime whenever a walk state ends. A second
+						// updateTimers stamps walkEndTime whenever a walk state ends. A second
 						// direction press within 400 ms therefore becomes a dash (7), or walk 2
 						// while armed, instead of another walk.
-						if (withinTime(lastActionTime, 400L))
+						if (withinTime(walkEndTime, 400L))
 						{
 							if(weaponType != 0) state = 2;
 							else state = 7;
@@ -279,9 +279,9 @@ public final class Player2 extends Actor
 					}
 					else if (canvas.downPressed == 1) {
 						movingUp = false;
-						flipped = true;
+						movingDown = true;
 
-						if (withinTime(lastActionTime, 400L))
+						if (withinTime(walkEndTime, 400L))
 						{
 							if(weaponType != 0) state = 2;
 							else state = 7;
@@ -300,7 +300,7 @@ public final class Player2 extends Actor
 						// Comparing with the facing recorded before the turn means a double tap
 						// dashes only in the same direction. Reversing direction always starts a
 						// walk.
-						if (withinTime(lastActionTime, 400L) && lastFacing == facing)
+						if (withinTime(walkEndTime, 400L) && lastFacing == facing)
 						{
 							if(weaponType != 0) state = 2;
 							else state = 7;
@@ -316,7 +316,7 @@ public final class Player2 extends Actor
 						resetMotion();
 						setFacing(2);
 
-						if (withinTime(lastActionTime, 400L) && lastFacing == facing)
+						if (withinTime(walkEndTime, 400L) && lastFacing == facing)
 						{
 							if(weaponType != 0) state = 2;
 							else state = 7;
@@ -337,8 +337,8 @@ public final class Player2 extends Actor
 
 				}  else if (state == 18) {
 					if(canvas.firePressed == 1){
-						hitPending = true;
-						score++;
+						struggling = true;
+						struggleCount++;
 						resetFrame();
 					}
 					else if (canvas.key7Held == 1 && stamina >= 220) {
@@ -361,11 +361,11 @@ public final class Player2 extends Actor
 			}
 			else if (canvas.upPressed == 1)
 			{
-				flipped = false;
+				movingDown = false;
 				movingUp = true;
 
 				// 直前の移動から時間内なら連続入力
-				if (withinTime(lastActionTime, 400L))
+				if (withinTime(walkEndTime, 400L))
 				{
 					state = 7;
 				}
@@ -377,10 +377,10 @@ public final class Player2 extends Actor
 			else if (canvas.downPressed == 1)
 			{
 				movingUp = false;
-				flipped = true;
+				movingDown = true;
 
 				// 直前の移動から時間内なら連続入力
-				if (withinTime(lastActionTime, 400L))
+				if (withinTime(walkEndTime, 400L))
 				{
 					state = 7;
 				}
@@ -396,7 +396,7 @@ public final class Player2 extends Actor
 				resetMotion();
 				setFacing(1);
 
-				if (withinTime(lastActionTime, 400L) && lastFacing == facing)
+				if (withinTime(walkEndTime, 400L) && lastFacing == facing)
 				{
 					state = 7;
 				}
@@ -412,7 +412,7 @@ public final class Player2 extends Actor
 				resetMotion();
 				setFacing(2);
 
-				if (withinTime(lastActionTime, 400L) && lastFacing == facing)
+				if (withinTime(walkEndTime, 400L) && lastFacing == facing)
 				{
 					state = 7;
 				}
@@ -471,7 +471,7 @@ public final class Player2 extends Actor
 						weaponType = 0;
 					} else {
 						weaponType++;
-						hitsLanded = 0;
+						weaponUses = 0;
 					}
 				}
 			}
@@ -498,7 +498,7 @@ public final class Player2 extends Actor
 				// armed idle, and its end time feeds the 400 ms double-tap check.
 				case 2 :
 				case 6 :
-					lastActionTime = System.currentTimeMillis();
+					walkEndTime = System.currentTimeMillis();
 
 					if(weaponType != 0) {state = 5; resetFrame();}
 					else {state = 1; resetFrame();}
@@ -533,18 +533,11 @@ public final class Player2 extends Actor
 	}
 
 	/**
-	 * GameCanvas calls this on every key press during play, so handleInput sees each press once.
-	 */
-	public final void resume() {
-		handleInput();
-	}
-
-	/**
 	 * GameCanvas calls this on every key release and on pause, after clearing the released flags.
 	 * handleInput runs first, so a dash ends once no key is held; updateTimers then ends a walk or
 	 * a burst and stamps the double-tap and counter windows.
 	 */
-	public final void suspend() {
+	public final void handleRelease() {
 		handleInput();
 		updateTimers();
 	}
@@ -575,7 +568,7 @@ public final class Player2 extends Actor
 				holdFrames++;
 				if (holdFrames >= 10) {
 					recoverPending = true;
-					showResult = true;
+					longHold = true;
 					attackDone = true;
 					canvas.firePressed = 0; // 押し続け防止
 				}
@@ -666,57 +659,57 @@ public final class Player2 extends Actor
 								break;
 						}
 						stunned = false; // 処理後にリセット
-					} else if (lastInput == 19) {
+					} else if (lastHitKind == 19) {
 						move(-3, 0);
 					} else {
 						move(-2, 0);
 					}
 
 					// ---------- 入力履歴更新＋連続被弾判定 ----------
-					if (lastInput == 1 || lastInput == 22){
-						if(tapCount == 0)
+					if (lastHitKind == 1 || lastHitKind == 22){
+						if(recentHits == 0)
 						{
-							firstTapTime = System.currentTimeMillis();
+							firstHitTime = System.currentTimeMillis();
 						}
-						tapCount++;
-						lastInput = 0;
+						recentHits++;
+						lastHitKind = 0;
 
 						// The second hit in the window knocks the player down only when the random
 						// roll is 1. The third always does if still inside 1500 ms. Either way the
 						// count restarts.
-						if (tapCount == 2 && Math.abs(DrawUtil.randomInt(1, 3)) == 1)
+						if (recentHits == 2 && Math.abs(DrawUtil.randomInt(1, 3)) == 1)
 						{
-							if(System.currentTimeMillis() - firstTapTime < 1500L)
+							if(System.currentTimeMillis() - firstHitTime < 1500L)
 							{
 								state = 4;
 								hurtFlag = false;
 								resetFrame();
 							}
-							tapCount = 0;
+							recentHits = 0;
 						}
-						else if (tapCount == 3)
+						else if (recentHits == 3)
 						{
-							if(System.currentTimeMillis() - firstTapTime < 1500L)
+							if(System.currentTimeMillis() - firstHitTime < 1500L)
 							{
 								state = 4;
 								hurtFlag = false;
 								resetFrame();
 							}
-							tapCount = 0;
+							recentHits = 0;
 						}
 					}
 
 					advanceFrame(1);
 					if (frame == 0)
 					{
-						// When the hurt animation ends, these lastInput values send the player
-						// down instead of back to idle. lastInput is cleared so the next hit
+						// When the hurt animation ends, these lastHitKind values send the player
+						// down instead of back to idle. lastHitKind is cleared so the next hit
 						// starts fresh.
-						if(lastInput != 19 && lastInput != 11 && lastInput != 5 && lastInput != 6) {
+						if(lastHitKind != 19 && lastHitKind != 11 && lastHitKind != 5 && lastHitKind != 6) {
 							state = 1;
 						}else {
 							state = 4;
-							lastInput = 0;
+							lastHitKind = 0;
 						}
 
 						hurtFlag = false;
@@ -827,7 +820,7 @@ public final class Player2 extends Actor
 					// The health check keeps a heal during the animation from costing a life.
 					if (frame == 0 && health <= 0) {
 						canvas.lives--;
-						stopMovement();
+						die();
 					}
 					break;
 
@@ -889,7 +882,7 @@ public final class Player2 extends Actor
 
 				// ダッシュ
 				case 7 :
-					drawFrame(g, imgJump, screenX, screenY, 1, 0, 3, 0, 0, 1, 2, 3, 3);
+					drawFrame(g, imgDash, screenX, screenY, 1, 0, 3, 0, 0, 1, 2, 3, 3);
 					advanceFrame(3);
 					move(6, 4);
 					break;
@@ -904,9 +897,9 @@ public final class Player2 extends Actor
 								if(frame<=0)
 								{
 									DrawUtil.drawIndexedFrame(g, Effect.images[18], facing, screenX - 2, screenY + 4, 1, 1, 0, 9, 7, 0, 0, 0, 0, 0, 0);
-									spawnEffect(this, 3, facing, 0, posX - 8, posY);
-									spawnEffect(this, 53, facing, -10, posX - 16, posY);
-									hitsLanded++;
+									spawnBullet(this, 3, facing, 0, posX - 8, posY);
+									spawnBullet(this, 53, facing, -10, posX - 16, posY);
+									weaponUses++;
 									// This break leaves only the facing switch, so the frame still
 									// advances below.
 									break;
@@ -920,9 +913,9 @@ public final class Player2 extends Actor
 								if(frame<=0)
 								{
 									DrawUtil.drawIndexedFrame(g, Effect.images[18], facing, screenX + 24, screenY + 4, 1, 1, 0, 9, 7, 0, 0, 0, 0, 0, 0);
-									spawnEffect(this, 3, facing, 0, posX + 34, posY);
-									spawnEffect(this, 53, facing, 10, posX + 40, posY);
-									hitsLanded++;
+									spawnBullet(this, 3, facing, 0, posX + 34, posY);
+									spawnBullet(this, 53, facing, 10, posX + 40, posY);
+									weaponUses++;
 									break;
 								}
 								if(frame<=2)
@@ -940,8 +933,8 @@ public final class Player2 extends Actor
 					if (frame == 0) {
 						// Weapon 3 runs out after 6 shots. It then reverts to weapon 5 in rush
 						// mode and to bare hands otherwise.
-						if (hitsLanded >= 6) {
-							hitsLanded = 0;
+						if (weaponUses >= 6) {
+							weaponUses = 0;
 							if (GameCanvas.specialMode) {
 								weaponType = 5;
 							} else {
@@ -968,9 +961,9 @@ public final class Player2 extends Actor
 
 								// 攻撃判定を出す最初のフレーム
 								if (frame == 0) {
-									spawnEffect(this, 3, facing, 0, posX - 16, posY + 7);
-									spawnEffect(this, 53, facing, -15, posX - 24, posY + 8);
-									hitsLanded++;
+									spawnBullet(this, 3, facing, 0, posX - 16, posY + 7);
+									spawnBullet(this, 53, facing, -15, posX - 24, posY + 8);
+									weaponUses++;
 								}
 								break;
 							}
@@ -986,9 +979,9 @@ public final class Player2 extends Actor
 
 								// 攻撃判定を出す最初のフレーム
 								if (frame == 0) {
-									spawnEffect(this, 3, facing, 0, posX + 37, posY + 7);
-									spawnEffect(this, 53, facing, 15, posX + 46, posY + 8);
-									hitsLanded++;
+									spawnBullet(this, 3, facing, 0, posX + 37, posY + 7);
+									spawnBullet(this, 53, facing, 15, posX + 46, posY + 8);
+									weaponUses++;
 								}
 								break;
 							}
@@ -1005,9 +998,9 @@ public final class Player2 extends Actor
 					if (frame == 0)
 					{
 						// Weapon 4 runs out after 2 shots.
-						if (hitsLanded >= 2)
+						if (weaponUses >= 2)
 						{
-							hitsLanded = 0;
+							weaponUses = 0;
 							if (GameCanvas.specialMode) {
 								weaponType = 5;
 							} else {
@@ -1137,7 +1130,7 @@ public final class Player2 extends Actor
 					{
 						// After a long hold, state 16 plays twice: waitFrames goes 0 to 1 on the
 						// first pass. Then all hold flags are cleared together.
-						if(showResult) {
+						if(longHold) {
 							if (waitFrames >= 1) {
 								if (weaponType != 0) {
 									state = 5;
@@ -1151,7 +1144,7 @@ public final class Player2 extends Actor
 								// 終了時にすべて破棄する
 								recoverPending = false;
 								recoverDone = false;
-								showResult = false;
+								longHold = false;
 							}
 							else {
 								// 長押し時はもう一度繰り返す
@@ -1180,9 +1173,9 @@ public final class Player2 extends Actor
 					// Used both for the paid special and for respawn. Frames 0–4 and 5–7 come from
 					// different sprite rows, then the player returns to idle.
 					if (frame <= 4) {
-						DrawUtil.drawIndexedFrame(g, imgDead, facing, screenX, screenY, 1, 8, 0, width, height, frame, 0, 1, 2, 3, 4);
+						DrawUtil.drawIndexedFrame(g, imgRecover, facing, screenX, screenY, 1, 8, 0, width, height, frame, 0, 1, 2, 3, 4);
 					} else if (frame <= 7) {
-						DrawUtil.drawIndexedFrame(g, imgDead, facing, screenX, screenY, 6, 3, 0, width, height, frame, 5, 6, 7, 0, 0);
+						DrawUtil.drawIndexedFrame(g, imgRecover, facing, screenX, screenY, 6, 3, 0, width, height, frame, 5, 6, 7, 0, 0);
 					}
 					advanceFrame(7);
 
@@ -1193,7 +1186,7 @@ public final class Player2 extends Actor
 					break;
 
 				case 18 :
-					if (hitPending) {
+					if (struggling) {
 						if (frame <= 1) {
 							DrawUtil.drawIndexedFrame(g, imgEffect, facing, screenX, screenY, 2, 2, 0, width, height, frame, 0, 1, 0, 0, 0);
 						} else if (frame <= 2) {
@@ -1202,7 +1195,7 @@ public final class Player2 extends Actor
 						advanceFrame(2);
 
 						if (frame == 0) {
-							hitPending = false;
+							struggling = false;
 						}
 					} else {
 						if (frame <= 1) {
@@ -1213,7 +1206,7 @@ public final class Player2 extends Actor
 						advanceFrame(3);
 					}
 					// State 18 also drains 5 health every frame, whether or not the hit effect is
-					// playing. Fire in handleInput replays the effect and raises score.
+					// playing. Fire in handleInput replays the effect and raises struggleCount.
 					takeDamage(5);
 					break;
 
@@ -1313,8 +1306,8 @@ public final class Player2 extends Actor
 					drawFrame(g, imgAttack, screenX, screenY, 3, 30, 3, 30, 2, 3, 3, 3, 3);
 
 					// 弾の縦位置と速度のばらつき
-					int selectYDirection = DrawUtil.randomInt(0, 4);
-					int selectXDirection = DrawUtil.randomInt(0, 2);
+					int spreadY = DrawUtil.randomInt(0, 4);
+					int extraSpeed = DrawUtil.randomInt(0, 2);
 					switch (facing)
 					{
 						case 1 :
@@ -1322,34 +1315,34 @@ public final class Player2 extends Actor
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX - 8, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX - 27, screenY + 8);
+								drawSpark(g, screenX - 27, screenY + 8);
 
-								spawnEffect(this, 54, facing, -(10 + selectXDirection), posX - 17, posY + 8 + selectYDirection);
-								spawnEffect(this, 53, facing, -(10 + selectXDirection), posX - 36, posY + 8 + selectYDirection);
+								spawnBullet(this, 54, facing, -(10 + extraSpeed), posX - 17, posY + 8 + spreadY);
+								spawnBullet(this, 53, facing, -(10 + extraSpeed), posX - 36, posY + 8 + spreadY);
 							}
 							else if(frame <= 1)
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX - 8, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX - 27, screenY + 9);
+								drawSpark(g, screenX - 27, screenY + 9);
 
-								spawnEffect(this, 53, facing, -10, posX - 36, posY + 8 + selectYDirection);
+								spawnBullet(this, 53, facing, -10, posX - 36, posY + 8 + spreadY);
 							}
 							else if(frame <= 2)
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX - 8, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX - 27, screenY + 8);
+								drawSpark(g, screenX - 27, screenY + 8);
 
-								spawnEffect(this, 53, facing, -(10 + selectXDirection), posX - 36, posY + 8 + selectYDirection);
+								spawnBullet(this, 53, facing, -(10 + extraSpeed), posX - 36, posY + 8 + spreadY);
 							}
 							else if(frame <= 3)
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX - 8, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX - 27, screenY + 8);
+								drawSpark(g, screenX - 27, screenY + 8);
 
-								spawnEffect(this, 53, facing, -10, posX - 36, posY + 8 + selectYDirection);
+								spawnBullet(this, 53, facing, -10, posX - 36, posY + 8 + spreadY);
 							}
 							break;
 						case 2 :
@@ -1357,34 +1350,34 @@ public final class Player2 extends Actor
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX + 7, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX + 35, screenY + 8);
+								drawSpark(g, screenX + 35, screenY + 8);
 
-								spawnEffect(this, 54, facing, 10 + selectXDirection, posX + 37, posY + 8 + selectYDirection);
-								spawnEffect(this, 53, facing, 10 + selectXDirection, posX + 56, posY + 8 + selectYDirection);
+								spawnBullet(this, 54, facing, 10 + extraSpeed, posX + 37, posY + 8 + spreadY);
+								spawnBullet(this, 53, facing, 10 + extraSpeed, posX + 56, posY + 8 + spreadY);
 							}
 							else if(frame<=1)
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX + 7, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX + 35, screenY + 9);
+								drawSpark(g, screenX + 35, screenY + 9);
 
-								spawnEffect(this, 53, facing, 10, posX + 56, posY + 8 + selectYDirection);
+								spawnBullet(this, 53, facing, 10, posX + 56, posY + 8 + spreadY);
 							}
 							else if(frame<=2)
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX + 7, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX + 35, screenY + 8);
+								drawSpark(g, screenX + 35, screenY + 8);
 
-								spawnEffect(this, 53, facing, 10 + selectXDirection, posX + 56, posY + 8 + selectYDirection);
+								spawnBullet(this, 53, facing, 10 + extraSpeed, posX + 56, posY + 8 + spreadY);
 							}
 							else if(frame<=3)
 							{
 								DrawUtil.drawIndexedFrame(g, Effect.images[22], facing, screenX + 7, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
 
-								sparkFrame(g, screenX + 35, screenY + 9);
+								drawSpark(g, screenX + 35, screenY + 9);
 
-								spawnEffect(this, 53, facing, 10, posX + 56, posY + 8 + selectYDirection);
+								spawnBullet(this, 53, facing, 10, posX + 56, posY + 8 + spreadY);
 							}
 							break;
 						default :
@@ -1394,13 +1387,13 @@ public final class Player2 extends Actor
 
 					if (frame == 0)
 					{
-						hitsLanded++;
+						weaponUses++;
 
 						// Weapon 5 fires 10 bursts, then returns to armed idle. The weapon itself
 						// is kept.
-						if(hitsLanded >= 10)
+						if(weaponUses >= 10)
 						{
-							hitsLanded = 0;
+							weaponUses = 0;
 							state = 5;
 						}
 					}
@@ -1420,7 +1413,7 @@ public final class Player2 extends Actor
 
 	}
 
-	private final void sparkFrame(
+	private final void drawSpark(
 			final Graphics graphics,
 			final int screenX,
 			final int screenY
@@ -1445,9 +1438,9 @@ public final class Player2 extends Actor
 			final int screenY
 	)
 	{
-		// While hitsLanded is 3 or less, the swing uses the 4-frame animation. After that it
+		// While weaponUses is 3 or less, the swing uses the 4-frame animation. After that it
 		// switches to the 2-frame version, which also spawns effect 51.
-		if(hitsLanded <= 3) {
+		if(weaponUses <= 3) {
 			switch (facing) {
 				case 1:
 					if (frame <= 1) {
@@ -1478,7 +1471,7 @@ public final class Player2 extends Actor
 					else if(frame<=1)
 					{
 						DrawUtil.drawIndexedFrame(graphics, Effect.images[14], facing, screenX - 14, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
-						spawnEffect(this, 51, facing, 0, posX - 14, posY + 12);
+						spawnBullet(this, 51, facing, 0, posX - 14, posY + 12);
 					}
 					break;
 				case 2 :
@@ -1489,7 +1482,7 @@ public final class Player2 extends Actor
 					else if(frame<=1)
 					{
 						DrawUtil.drawIndexedFrame(graphics, Effect.images[14], facing, screenX + 21, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
-						spawnEffect(this, 51, facing, 0, posX + 21, posY + 12);
+						spawnBullet(this, 51, facing, 0, posX + 21, posY + 12);
 					}
 					break;
 				default :
@@ -1500,19 +1493,19 @@ public final class Player2 extends Actor
 
 		if (frame == 2) {
 			if (facing == 2) {
-				spawnEffect(this, 50, facing, 0, posX + 15, posY + 10);
-				hitsLanded++;
+				spawnBullet(this, 50, facing, 0, posX + 15, posY + 10);
+				weaponUses++;
 			} else if (facing == 1){
-				spawnEffect(this, 50, facing, 0, posX - 15, posY + 10);
-				hitsLanded++;
+				spawnBullet(this, 50, facing, 0, posX - 15, posY + 10);
+				weaponUses++;
 			}
 		}
 
 		// 終了判定
 		if (frame == 0) {
-			// Weapon 1 runs out after its fourth swing (hitsLanded above 3).
-			if (hitsLanded > 3) {
-				hitsLanded = 0;
+			// Weapon 1 runs out after its fourth swing (weaponUses above 3).
+			if (weaponUses > 3) {
+				weaponUses = 0;
 				if (GameCanvas.specialMode) {
 					weaponType = 5;
 				} else {
@@ -1544,8 +1537,8 @@ public final class Player2 extends Actor
 				}
 				else if(frame == 2)
 				{
-					spawnEffect(this, 52, facing, -10, posX - 3, posY - 5);
-					hitsLanded++;
+					spawnBullet(this, 52, facing, -10, posX - 3, posY - 5);
+					weaponUses++;
 				}
 				break;
 			case 2 :
@@ -1555,8 +1548,8 @@ public final class Player2 extends Actor
 				}
 				else if(frame == 2)
 				{
-					spawnEffect(this, 52, facing, 10, posX + 25, posY - 5);
-					hitsLanded++;
+					spawnBullet(this, 52, facing, 10, posX + 25, posY - 5);
+					weaponUses++;
 				}
 				break;
 			default :
@@ -1567,8 +1560,8 @@ public final class Player2 extends Actor
 		// 終了判定
 		if (frame == 0) {
 			// Weapon 2 runs out after a single throw.
-			if (hitsLanded >= 1) {
-				hitsLanded = 0;
+			if (weaponUses >= 1) {
+				weaponUses = 0;
 				if (GameCanvas.specialMode) {
 					weaponType = 5;
 				} else {
@@ -1816,20 +1809,11 @@ public final class Player2 extends Actor
 	}
 
 	/**
-	 * Each call creates a new Effect owned by this player and hands it to the game. offsetY is
-	 * passed in the slot the spawn sites use for horizontal speed, such as ±10.
+	 * Each call creates a new ImageBank projectile owned by this player and hands it to the stage.
 	 */
-	private final void spawnEffect(Player2 owner,int type,int facing,int offsetY,int posX,int posY)
+	private final void spawnBullet(Actor source, int kind, int side, int speed, int x, int y)
 	{
-		final ImageBank effect = new ImageBank(
-				owner,
-				type, // type
-				facing, // facing
-				offsetY, // offsetY
-				posX, // posX
-				posY  // posY
-		);
-		stage.addOverlay(effect);
+		stage.addOverlay(new ImageBank(source, kind, side, speed, x, y));
 	}
 
 	/**
@@ -1837,8 +1821,7 @@ public final class Player2 extends Actor
 	 * the first check after a reset is always false.
 	 */
 	private boolean withinTime(long lastTime, long interval) {
-		long current = System.currentTimeMillis();
-		return (current - lastTime) < interval;
+		return System.currentTimeMillis() - lastTime < interval;
 	}
 
 	private final boolean bothTrue(boolean a, boolean b) {
@@ -2022,29 +2005,29 @@ public final class Player2 extends Actor
 		int vx = 0;
 		int vy = 0;
 
-		// movingLeft and movingRight select vertical movement here, not horizontal: movingLeft
-		// moves up by pDY and movingRight moves down. Only when neither is set does facing pick a
+		// movingUp and movingDown select vertical movement here, not horizontal: movingUp
+		// moves up by pDY and movingDown moves down. Only when neither is set does facing pick a
 		// horizontal step of pDX.
 		if (movingUp) {vy = -pDY;}      // 上方向
-		else if (flipped) {vy = pDY;} // 下方向
+		else if (movingDown) {vy = pDY;} // 下方向
 		else if (facing == 2) {vx = pDX;}
 		else if (facing == 1)  {vx = -pDX;}
 
 		// 左右の移動範囲外なら移動しない
-		if(!movingUp && !flipped)
+		if(!movingUp && !movingDown)
 		{
 			// Horizontal bounds are checked only for horizontal steps. A step that would put
-			// either edge outside minX..maxX cancels the whole move instead of clamping it.
-			// clamping it.
+			// either edge outside cameraLeft..cameraRight cancels the whole move instead of clamping
+			// it.
 			if (posX + vx < stage.cameraLeft
 					|| posX + width + vx > stage.cameraRight)
 				return;
 		}
 
 		// 上下の移動範囲外なら移動しない
-		if (flipped)
+		if (movingDown)
 		{
-			// The downward limit keeps a 6-pixel gap above maxY plus input.bottomMargin. Touching
+			// The downward limit keeps a 6-pixel gap above the screen's bottom edge. Touching
 			// that line is already refused because the test uses >=.
 			if (posY + height + vy + 6 >= stage.scrollY + canvas.screenH)
 			{
@@ -2062,11 +2045,11 @@ public final class Player2 extends Actor
 		{
 			if (stage.collidesWithEnemy(this, posX, posY, width, height, vx, vy))
 			{
-				if(!movingUp && !flipped)
+				if(!movingUp && !movingDown)
 				{
 					// When a horizontal step is obstructed, the player slides vertically toward
-					// the row where posY + height + 48 equals groundY. For example, posY 100,
-					// height 30 and groundY 200 give diff -22, so it moves down 4.
+					// the row where posY + height + 48 equals cameraBottom. For example, posY 100,
+					// height 30 and cameraBottom 200 give diff -22, so it moves down 4.
 					int diff = posY + height + 48 - stage.cameraBottom;
 					if (diff < 0) {
 						moveY(4);
@@ -2087,7 +2070,7 @@ public final class Player2 extends Actor
 					else if(facing == 1)  moveX(-4);
 				}
 			}
-			else if(!movingUp && !flipped)
+			else if(!movingUp && !movingDown)
 			{
 				if(facing == 2 || facing == 1)
 				{

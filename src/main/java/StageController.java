@@ -2435,15 +2435,15 @@ public final class StageController {
     public void drawPlayerCounter(Graphics g, Player2 p) {
         int counterX = 10;
         int counterY = host.screenH - 24;
-        // Weapons 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.hitsLanded. At 0 the weapon
+        // Weapons 1-4 show the uses left: a cap of 4, 1, 6 or 2, less p.weaponUses. At 0 the weapon
         // drops back to 0 and the player returns to state 1. Weapon 5 shows only its icon, with no
         // count.
         if (p.weaponType == 1) {
-            if (4 - p.hitsLanded > 0) {
+            if (4 - p.weaponUses > 0) {
                 int frameH = Effect.images[4].getHeight();
                 DrawUtil.drawClipped(g, Effect.images[4], counterX, counterY, 0, 0, 24, 13);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 28, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 4 - p.hitsLanded, 1, counterX + 28 + 8, counterY + frameH - 7);
+                drawSmallNumber(g, 4 - p.weaponUses, 1, counterX + 28 + 8, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[4].getWidth(), Effect.images[4].getHeight());
             } else {
@@ -2452,11 +2452,11 @@ public final class StageController {
                 p.resetFrame();
             }
         } else if (p.weaponType == 2) {
-            if (1 - p.hitsLanded > 0) {
+            if (1 - p.weaponUses > 0) {
                 int frameH = Effect.images[8].getHeight();
                 DrawUtil.drawRegion(g, Effect.images[8], counterX, counterY, 0, 0, 16, 16);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 20, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 1 - p.hitsLanded, 1, counterX + 28, counterY + frameH - 7);
+                drawSmallNumber(g, 1 - p.weaponUses, 1, counterX + 28, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[8].getWidth(), Effect.images[8].getHeight());
             } else {
@@ -2465,11 +2465,11 @@ public final class StageController {
                 p.resetFrame();
             }
         } else if (p.weaponType == 3) {
-            if (6 - p.hitsLanded > 0) {
+            if (6 - p.weaponUses > 0) {
                 int frameH = Effect.images[7].getHeight();
                 DrawUtil.drawClipped(g, Effect.images[7], counterX, counterY, 0, 0, 16, 16);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 15, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 6 - p.hitsLanded, 1, counterX + 23, counterY + frameH - 7);
+                drawSmallNumber(g, 6 - p.weaponUses, 1, counterX + 23, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[7].getWidth(), Effect.images[7].getHeight());
             } else {
@@ -2478,11 +2478,11 @@ public final class StageController {
                 p.resetFrame();
             }
         } else if (p.weaponType == 4) {
-            if (2 - p.hitsLanded > 0) {
+            if (2 - p.weaponUses > 0) {
                 int frameH = Effect.images[6].getHeight();
                 DrawUtil.drawClipped(g, Effect.images[6], counterX, counterY, 0, 0, 29, 6);
                 DrawUtil.drawClipped(g, numberImage2, counterX + 33, counterY + frameH - 7, 0x32, 0, 6, 7);
-                drawSmallNumber(g, 2 - p.hitsLanded, 1, counterX + 33 + 8, counterY + frameH - 7);
+                drawSmallNumber(g, 2 - p.weaponUses, 1, counterX + 33 + 8, counterY + frameH - 7);
                 g.setColor(0xFA0202);
                 g.drawRect(counterX, counterY, Effect.images[6].getWidth(), Effect.images[6].getHeight());
             } else {

@@ -227,14 +227,14 @@ public class PlayJobsTest {
         }
         assertFalse("the object breaks and leaves", object.isActive());
         assertEquals(0, p.weaponType);
-        p.hitsLanded = 3; // swings of a weapon held before
+        p.weaponUses = 3; // swings of a weapon held before
         // The next group of fighters comes in now; keep them off while the player walks.
         walk(GameHarness.UP, () -> releaseFighters(s) && p.posY <= 110);
         walk(GameHarness.LEFT, () -> releaseFighters(s) && p.posX <= 90);
         assertTrue("weapon 1 taken", GameHarness.waitFor(() -> p.weaponType == 1, 2000));
         GameHarness.sleep(300);
         GameHarness.tap(GameHarness.FIRE);
-        assertTrue("a swing of the new weapon", GameHarness.waitFor(() -> p.hitsLanded == 1, 2000));
+        assertTrue("a swing of the new weapon", GameHarness.waitFor(() -> p.weaponUses == 1, 2000));
         assertEquals(1, p.weaponType);
     }
 

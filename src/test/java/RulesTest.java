@@ -94,7 +94,7 @@ public class RulesTest {
         ImageBank blow = new ImageBank(p, 17, 1, 0, p.posX, p.posY);
         blow.update(p);
         assertEquals(750, p.health);
-        assertEquals(17, Player2.lastInput);
+        assertEquals(17, Player2.lastHitKind);
         assertFalse(blow.active);
         ImageBank aside = new ImageBank(p, 17, 1, 0, p.posX + 60, p.posY);
         aside.update(p);
@@ -135,12 +135,12 @@ public class RulesTest {
         drink.init(56, p.posX, p.posY, 0);
         drink.update(p);
         assertEquals(660, p.stamina);
-        p.hitsLanded = 3;
+        p.weaponUses = 3;
         Effect gun = new Effect(s);
         gun.init(59, p.posX, p.posY, 0);
         gun.update(p);
         assertEquals(3, p.weaponType);
-        assertEquals(0, p.hitsLanded);
+        assertEquals(0, p.weaponUses);
         Effect far = new Effect(s);
         far.init(60, p.posX + 100, p.posY, 0);
         far.update(p);
@@ -170,7 +170,7 @@ public class RulesTest {
     public void paidReviveBringsThePlayerBack() {
         GameCanvas c = GameHarness.fresh();
         StageController s = GameHarness.reviveOffer();
-        s.player.hitsLanded = 2; // swings of the weapon held when the player fell
+        s.player.weaponUses = 2; // swings of the weapon held when the player fell
         org.microemu.cldc.sms.Connection.acceptSends(true);
         GameHarness.tap(GameHarness.LEFT_SOFT);
         GameHarness.tap(GameHarness.LEFT_SOFT);
@@ -178,7 +178,7 @@ public class RulesTest {
         GameHarness.tap(GameHarness.RIGHT_SOFT);
         assertFalse(c.gameThread.reviveMode);
         assertTrue("respawned", GameHarness.waitFor(() -> s.player.isAlive() && s.player.health == 800, 3000));
-        assertEquals(0, s.player.hitsLanded);
+        assertEquals(0, s.player.weaponUses);
     }
 
     /** Every level's maps read in full, with the player starting inside the first segment and the boss in the closing part. */

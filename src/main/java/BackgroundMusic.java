@@ -48,13 +48,12 @@ class BackgroundMusic {
       this.state[i] = 0;
   }
 
-  // 300 = REALIZED, 400 = STARTED
   public void updateState() {
     clearState();
     // state[0] is 1 only while started; every other state leaves the 0 written by clearState().
-    if (this.player.getState() == 300) {
+    if (this.player.getState() == Player.REALIZED) {
       this.state[0] = 0;
-    } else if (this.player.getState() == 400) {
+    } else if (this.player.getState() == Player.STARTED) {
       this.state[0] = 1;
     }
   }

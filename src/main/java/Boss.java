@@ -783,7 +783,7 @@ public final class Boss extends Actor {
                                 if (drop >= 55 && drop <= 61 && stage.toScreenY(
                                         posY) > 80) {
                                     stage.acquireEffect()
-                                            .start(drop, posX
+                                            .init(drop, posX
                                                     + 6, posY + 16, 0);
                                 }
                                 removeFromWorld();
@@ -817,7 +817,7 @@ public final class Boss extends Actor {
                                 if (drop >= 55 && drop <= 61 && stage.toScreenY(
                                         posY) > 80) {
                                     stage.acquireEffect()
-                                            .start(drop, posX
+                                            .init(drop, posX
                                                     + 6, posY + 16, 0);
                                 }
                                 removeFromWorld();
@@ -850,7 +850,7 @@ public final class Boss extends Actor {
                                 if (drop >= 57 && drop <= 58 && stage.toScreenY(
                                         posY) > 80) {
                                     stage.acquireEffect()
-                                            .start(drop, posX
+                                            .init(drop, posX
                                                     + 6, posY + 16, 0);
                                 }
                                 removeFromWorld();
@@ -883,7 +883,7 @@ public final class Boss extends Actor {
                                 // 6 pixels down instead of 16.
                                 if (drop >= 55 && drop <= 61 && posY > 85) {
                                     stage.acquireEffect()
-                                            .start(drop, posX
+                                            .init(drop, posX
                                                     + 6, posY + 6, 0);
                                 }
                                 removeFromWorld();
@@ -1284,7 +1284,7 @@ public final class Boss extends Actor {
 						drop = DrawUtil.randomInt(56, 61);
 					}
 					if (drop >= 55 && drop <= 61 && stage.toScreenY(posY)>112) {
-						stage.acquireEffect().start(drop, posX + 6, posY + 12, 0);
+						stage.acquireEffect().init(drop, posX + 6, posY + 12, 0);
 					}
 					removeFromWorld();
 				}
@@ -1698,7 +1698,7 @@ public final class Boss extends Actor {
 
 					if (drop >= 55 && drop <= 61 && stage.toScreenY(posY) > 112)
 					{
-						stage.acquireEffect().start(drop, posX + 6, posY + 12, 0);
+						stage.acquireEffect().init(drop, posX + 6, posY + 12, 0);
 					}
 					removeFromWorld();
 				}
@@ -3461,7 +3461,7 @@ public final class Boss extends Actor {
                                 dropId = DrawUtil.randomInt(56, 61);
                             }
                             if (dropId >= 55 && dropId <= 61 && stage.toScreenY(posY) > 112) {
-                                stage.acquireEffect().start(dropId, posX + 6, posY + 12, 0);
+                                stage.acquireEffect().init(dropId, posX + 6, posY + 12, 0);
                             }
                         }
                         // Removal happens whether or not drops are disabled.
@@ -6655,7 +6655,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                }
 
                if(itemId >= 55 && itemId <= 61 && stage.toScreenY(this.posY) > 112) {
-                  stage.acquireEffect().start(itemId, this.posX + 6, this.posY + 12, 0);
+                  stage.acquireEffect().init(itemId, this.posX + 6, this.posY + 12, 0);
                }
 
                // The boss leaves the world only after the last dying frame.

@@ -39,20 +39,20 @@ public final class DrawUtil
     g.setClip(0, 0, 128, 116);
   }
 
-  public static final void drawRegion(Graphics g, Image image, int sx, int sy, int x, int y, int offset, int length) {
-    g.drawRegion(image, x, y, offset, length, 0, sx, sy, 20);
+  public static final void drawRegion(Graphics g, Image image, int sx, int sy, int x, int y, int width, int height) {
+    g.drawRegion(image, x, y, width, height, 0, sx, sy, 20);
   }
 
-  public static final void drawMirrored(Graphics g, Image image, int sx, int sy, int x, int y, int offset, int length) {
+  public static final void drawMirrored(Graphics g, Image image, int sx, int sy, int x, int y, int width, int height) {
     // Transform 2 is TRANS_MIRROR; the 0 in drawRegion is TRANS_NONE.
-    g.drawRegion(image, x, y, offset, length, 2, sx, sy, 20);
+    g.drawRegion(image, x, y, width, height, 2, sx, sy, 20);
   }
 
   // Mirrored draw with the source x counted from the right edge of the image.
-  public static final void drawMirroredFromEnd(Graphics g, Image image, int sx, int sy, int x, int y, int offset, int length) {
-    // With width 80 and offset 16, x 0 gives source x 64 and x 16 gives 48; partial columns are
+  public static final void drawMirroredFromEnd(Graphics g, Image image, int sx, int sy, int x, int y, int width, int height) {
+    // With an image 80 wide and width 16, x 0 gives source x 64 and x 16 gives 48; partial columns are
     // dropped by integer division.
-    g.drawRegion(image, ((image.getWidth() - x) / offset - 1) * offset, y, offset, length, 2, sx, sy, 20);
+    g.drawRegion(image, ((image.getWidth() - x) / width - 1) * width, y, width, height, 2, sx, sy, 20);
   }
 
   public static final int randomInt(int bottom, int top) {
@@ -61,37 +61,37 @@ public final class DrawUtil
     return Math.abs(random.nextInt() % (top - bottom + 1)) + bottom;
   }
 
-  // Picks one of five frames by comparing z against the ascending limits.
-  public static final void drawIndexedFrame(Graphics g, Image image, int direction, int sx, int sy, int frame, int mirroredFrame, int y, int offset, int length, int z, int limit1, int limit2, int limit3, int limit4, int limit5) {
-    // Limits must ascend since the first match wins; z above limit5 or any other direction draws
-    // nothing.
-    switch (direction) {
+  // Picks one of five frames by comparing animFrame against the ascending limits.
+  public static final void drawIndexedFrame(Graphics g, Image image, int facing, int sx, int sy, int frame, int mirroredFrame, int y, int width, int height, int animFrame, int limit1, int limit2, int limit3, int limit4, int limit5) {
+    // Limits must ascend since the first match wins; animFrame above limit5 or any other facing
+    // draws nothing.
+    switch (facing) {
       // Steps back from mirroredFrame, counted from the right edge of the image.
       case 1:
-        if (z <= limit1) {
-          drawMirroredFromEnd(g, image, sx, sy, offset * (mirroredFrame - 1), y, offset, length);
-        } else if (z <= limit2) {
-          drawMirroredFromEnd(g, image, sx, sy, offset * (mirroredFrame - 2), y, offset, length);
-        } else if (z <= limit3) {
-          drawMirroredFromEnd(g, image, sx, sy, offset * (mirroredFrame - 3), y, offset, length);
-        } else if (z <= limit4) {
-          drawMirroredFromEnd(g, image, sx, sy, offset * (mirroredFrame - 4), y, offset, length);
-        } else if (z <= limit5) {
-          drawMirroredFromEnd(g, image, sx, sy, offset * (mirroredFrame - 5), y, offset, length);
+        if (animFrame <= limit1) {
+          drawMirroredFromEnd(g, image, sx, sy, width * (mirroredFrame - 1), y, width, height);
+        } else if (animFrame <= limit2) {
+          drawMirroredFromEnd(g, image, sx, sy, width * (mirroredFrame - 2), y, width, height);
+        } else if (animFrame <= limit3) {
+          drawMirroredFromEnd(g, image, sx, sy, width * (mirroredFrame - 3), y, width, height);
+        } else if (animFrame <= limit4) {
+          drawMirroredFromEnd(g, image, sx, sy, width * (mirroredFrame - 4), y, width, height);
+        } else if (animFrame <= limit5) {
+          drawMirroredFromEnd(g, image, sx, sy, width * (mirroredFrame - 5), y, width, height);
         }
         break;
       // Takes frames frame - 1 through frame + 3, counted from the left.
       case 2:
-        if (z <= limit1) {
-          drawRegion(g, image, sx, sy, offset * (frame - 1), y, offset, length);
-        } else if (z <= limit2) {
-          drawRegion(g, image, sx, sy, offset * frame, y, offset, length);
-        } else if (z <= limit3) {
-          drawRegion(g, image, sx, sy, offset * (frame + 1), y, offset, length);
-        } else if (z <= limit4) {
-          drawRegion(g, image, sx, sy, offset * (frame + 2), y, offset, length);
-        } else if (z <= limit5) {
-          drawRegion(g, image, sx, sy, offset * (frame + 3), y, offset, length);
+        if (animFrame <= limit1) {
+          drawRegion(g, image, sx, sy, width * (frame - 1), y, width, height);
+        } else if (animFrame <= limit2) {
+          drawRegion(g, image, sx, sy, width * frame, y, width, height);
+        } else if (animFrame <= limit3) {
+          drawRegion(g, image, sx, sy, width * (frame + 1), y, width, height);
+        } else if (animFrame <= limit4) {
+          drawRegion(g, image, sx, sy, width * (frame + 2), y, width, height);
+        } else if (animFrame <= limit5) {
+          drawRegion(g, image, sx, sy, width * (frame + 3), y, width, height);
         }
     }
   }

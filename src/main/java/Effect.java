@@ -43,10 +43,6 @@ public final class Effect extends Actor {
         height = 16;
     }
 
-    public void start(int newType, int x, int y, int side) {
-        init(newType, x, y, side);
-    }
-
     public void reset() {
         timer = 0;
         frame = 0;

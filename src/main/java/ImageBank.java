@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Loads the level's shared images, and is the projectile that enemies and the player put on the
- * stage's overlay list. A projectile's target is its kind: 1-49 are shots and blows of enemies,
+ * stage's overlay list. A projectile's kind says whose it is: 1-49 are shots and blows of enemies,
  * which the stage updates against the player; 50-100 are the player's, updated against the
  * enemies and effects. A speed of 0 makes a blow that stays where it was made for its frames; any
  * other speed moves it that many pixels a frame until it leaves the screen.
@@ -33,23 +33,23 @@ public final class ImageBank extends Actor {
     }
 
     public boolean active = true;
-    public int target;
+    public int kind;
     private int speed;
     /** Frames to wait before the projectile appears. */
     private int delay;
     private int age = 0;
 
-    public ImageBank(Actor source, int target, int side, int speed, int x, int y) {
-        this(source, target, side, speed, x, y, 0);
+    public ImageBank(Actor source, int kind, int side, int speed, int x, int y) {
+        this(source, kind, side, speed, x, y, 0);
     }
 
-    public ImageBank(Actor source, int target, int side, int speed, int x, int y, int delay) {
-        this.target = target;
+    public ImageBank(Actor source, int kind, int side, int speed, int x, int y, int delay) {
+        this.kind = kind;
         this.speed = speed;
         this.delay = delay;
         init(source, x, y, side);
-        width = KINDS[target][1];
-        height = KINDS[target][2];
+        width = KINDS[kind][1];
+        height = KINDS[kind][2];
     }
 
     /**
@@ -135,7 +135,7 @@ public final class ImageBank extends Actor {
         age++;
         posX += speed;
         int x = stage.toScreenX(posX);
-        if (speed == 0 ? age > KINDS[target][3] : x < -width - 40 || x > canvas.screenW + 40) {
+        if (speed == 0 ? age > KINDS[kind][3] : x < -width - 40 || x > canvas.screenW + 40) {
             active = false;
             return false;
         }
@@ -145,7 +145,7 @@ public final class ImageBank extends Actor {
 
     /** An enemy's shot or blow against the player. */
     public void update(Player2 p) {
-        int damage = KINDS[target][4];
+        int damage = KINDS[kind][4];
         if (!step() || damage == 0 || !p.isAlive() || p.state == 4 || p.state == 17
                 || !touches(p, 0, 0)) {
             return;
@@ -154,7 +154,7 @@ public final class ImageBank extends Actor {
         p.state = 3;
         p.resetFrame();
         p.hurtFlag = true;
-        Player2.lastHitKind = target;
+        Player2.lastHitKind = kind;
         p.takeDamage(damage);
         active = false;
     }
@@ -166,17 +166,17 @@ public final class ImageBank extends Actor {
         }
         for (Actor a = enemies.first(); a != null && active; a = a.next()) {
             Boss e = (Boss) a;
-            if (e.type >= 1 && e.type <= 14 && e.health > 0 && e.getState() != 10 && touches(e, 0, 0)) {
+            if (e.type >= 1 && e.type <= 14 && e.health > 0 && e.getState() != Boss.ST_DIE && touches(e, 0, 0)) {
                 e.facing = posX < e.posX ? 1 : 2;
                 e.setState(5);
-                e.takeDamage(KINDS[target][4]);
+                e.takeDamage(KINDS[kind][4]);
                 active = speed == 0;
             }
         }
     }
 
     /** The player's shot sets off a lying bomb it reaches. */
-    public void apply(ObjectPool effects) {
+    public void detonateBombs(ObjectPool effects) {
         for (Actor a = effects.first(); a != null; a = a.next()) {
             if (a.type == 54 && touches(a, 0, 0)) {
                 ((Effect) a).detonate();
@@ -188,13 +188,13 @@ public final class ImageBank extends Actor {
         if (delay > 0) {
             return;
         }
-        frame = age % KINDS[target][3];
+        frame = age % KINDS[kind][3];
         int x = stage.toScreenX(posX);
         int y = stage.toScreenY(posY);
         if (facing == 1) {
-            DrawUtil.drawMirrored(g, shots[target], x, y, width * frame, 0, width, height);
+            DrawUtil.drawMirrored(g, shots[kind], x, y, width * frame, 0, width, height);
         } else {
-            DrawUtil.drawRegion(g, shots[target], x, y, width * frame, 0, width, height);
+            DrawUtil.drawRegion(g, shots[kind], x, y, width * frame, 0, width, height);
         }
     }
 }

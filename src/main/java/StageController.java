@@ -1913,16 +1913,16 @@ public final class StageController {
         while (idx < overlays.size()) {
             ImageBank overlay = (ImageBank) overlays.elementAt(idx);
             if (overlay.active) {
-                // Target 1-49 updates against the player; 50-100 updates against the enemy and
-                // effect pools. Other targets are only painted. Updates stop while the host is
+                // Kind 1-49 updates against the player; 50-100 updates against the enemy and
+                // effect pools. Other kinds are only painted. Updates stop while the host is
                 // paused, but painting continues.
-                if (overlay.target >= 1 && overlay.target < 50) {
+                if (overlay.kind >= 1 && overlay.kind < 50) {
                     if (!host.paused)
                         overlay.update(player);
-                } else if (overlay.target >= 50 && overlay.target <= 100) {
+                } else if (overlay.kind >= 50 && overlay.kind <= 100) {
                     if (!host.paused) {
                         overlay.update(enemyPool);
-                        overlay.apply(effectPool);
+                        overlay.detonateBombs(effectPool);
                     }
                 }
                 overlay.paint(g);

@@ -6296,7 +6296,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             if (timer == 0) {
                 action = AC_APPROACH;
                 if (walkDelay == 0) {
-                    setState(2);
+                    setState(ST_WALK);
                     timer = DrawUtil.randomInt(9, 11);
                 }
                 this.faceTarget();
@@ -6315,7 +6315,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
         // burst, and every ST_WALK pose pushes by (4, 4).
         if (action == AC_SHOOT) {
             if (getState() == ST_SHOOT) {
-                this.scheduleAction(burst, 1, action);
+                this.scheduleAction(burst, ST_IDLE, action);
             }
             else if (getState() == ST_WALK) {
                 this.updateMovement(4, 4);

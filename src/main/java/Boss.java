@@ -142,75 +142,75 @@ public final class Boss extends Actor {
         defaultState = 2;
 
         if (type == 1) {
-            this.width = 40; // 0x28
+            this.width = 40;
             this.height = 40;
             this.health = 2400;
         } else if (type == 2) {
-            this.width = 40; // 0x28
+            this.width = 40;
             this.height = 40;
             this.health = 2400;
         } else if (type == 3) {
             attackType = 2;
-            this.width = 40; // 0x28
+            this.width = 40;
             this.height = 40;
             this.health = 1200;
         } else if (type == 4) {
             attackType = 1;
-            this.width = 40; // 0x28
+            this.width = 40;
             this.height = 40;
             this.health = 1200;
         } else if (type == 5) {
-            this.width = 30; // 0x1e
-            this.height = 30; // 0x1e
+            this.width = 30;
+            this.height = 30;
             this.health = 2400;
         } else if (type == 6) {
-            this.width = 30; // 0x1e
-            this.height = 30; // 0x1e
+            this.width = 30;
+            this.height = 30;
             this.health = 2400;
         } else if (type == 7 || type == 12) {
-            this.width = 30; // 0x1e
-            this.height = 30; // 0x1e
-            this.health = 200; // 0xc8
+            this.width = 30;
+            this.height = 30;
+            this.health = 200;
         } else if (type == 8) {
-            this.width = 30; // 0x1e
-            this.height = 30; // 0x1e
-            this.health = 260; // 0x104
+            this.width = 30;
+            this.height = 30;
+            this.health = 260;
         } else if (type == 9 || type == 13 || type == 14) {
-            this.width = 30; // 0x1e
-            this.height = 30; // 0x1e
-            this.health = 260; // 0x104
+            this.width = 30;
+            this.height = 30;
+            this.health = 260;
         } else if (type == 10) {
-            this.width = 30; // 0x1e
-            this.height = 30; // 0x1e
-            this.health = 100; // 0x64
+            this.width = 30;
+            this.height = 30;
+            this.health = 100;
         } else if (type == 11) {
-            this.width = 40; // 0x28
-            this.height = 40; // 0x28
-            this.health = 260; // 0x104
+            this.width = 40;
+            this.height = 40;
+            this.health = 260;
         } else if (type == 20) {
-            this.width = 30; // 0x1e
-            this.height = 30; // 0x1e
+            this.width = 30;
+            this.height = 30;
         } else if ((type >= 50) && (type <= 53)) {
             if (type == 50) {
-                this.width = 34; // 0x22
-                this.height = 26; // 0x1a
+                this.width = 34;
+                this.height = 26;
                 this.health = 10;
             } else if (type == 51) {
-                this.width = 29; // 0x1d
-                this.height = 28; // 0x1c
+                this.width = 29;
+                this.height = 28;
                 this.health = 10;
             } else if (type == 52) {
-                this.width = 22; // 0x16
-                this.height = 36; // 0x24
+                this.width = 22;
+                this.height = 36;
                 this.health = 10;
             } else if (type == 53) {
-                this.width = 28; // 0x1c
-                this.height = 15; // 0xf
+                this.width = 28;
+                this.height = 15;
                 this.health = 10;
             }
         } else if (type == 62) {
-            this.width = 45; // 0x2d
-            this.height = 49; // 0x31
+            this.width = 45;
+            this.height = 49;
             this.health = 10;
         }
 
@@ -2980,7 +2980,6 @@ public final class Boss extends Actor {
                         StageController.hasBonus = true;
                         canvas.nextScene = 1;
                         canvas.transitionMode = 3;
-                        canvas.animFrame = 0;
                         canvas.animFrame = 0;
                         stage.player.state = 1;
                         stage.player.reset();

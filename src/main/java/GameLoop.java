@@ -224,9 +224,6 @@ public class GameLoop extends Thread {
                if (this.canvas.scene == -1) {
                   ++this.canvas.animFrame;
                   ++this.canvas.introFrame;
-                  if (this.canvas.animFrame == 6) {
-                     ;
-                  }
 
                   if (this.canvas.animFrame > 15) {
                      this.canvas.nextScene = 0;
@@ -314,9 +311,6 @@ public class GameLoop extends Thread {
 
                   if (BackgroundMusic.enabled) {
                      this.music.updateState();
-                     if (this.music.state[0] == 0 && this.music.state[1] == 0 && this.music.state[2] == 0 && this.music.state[3] == 0) {
-                        ;
-                     }
                   } else {
                      this.music.stop();
                   }
@@ -332,9 +326,6 @@ public class GameLoop extends Thread {
                      --this.canvas.menuIndex;
                      this.canvas.selectorSide = 1;
                      this.canvas.animFrame = 0;
-                     if (this.canvas.canContinue) {
-                        ;
-                     }
 
                      // The last index is menuItems.length - 2 - hiddenMenuItems. With 7 items that
                      // is 5, or 4 once hiddenMenuItems is 1.
@@ -345,9 +336,6 @@ public class GameLoop extends Thread {
                      ++this.canvas.menuIndex;
                      this.canvas.selectorSide = 2;
                      this.canvas.animFrame = 0;
-                     if (this.canvas.canContinue) {
-                        ;
-                     }
 
                      if (this.canvas.menuIndex > this.canvas.menuItems.length - 2 - GameCanvas.hiddenMenuItems) {
                         this.canvas.menuIndex = 0;
@@ -404,7 +392,6 @@ public class GameLoop extends Thread {
                         // Toggles the selection between 0 and 1.
                         this.canvas.selection = ++this.canvas.selection % 2;
                         if (this.canvas.selection == 0) {
-                           this.music.started = true;
                            this.music.started = false;
                         }
                      }
@@ -427,9 +414,6 @@ public class GameLoop extends Thread {
                   } else if (this.canvas.scene == 12) {
                      if (this.canvas.leftTapped == 1 || this.canvas.rightTapped == 1 || this.canvas.upTapped == 1 || this.canvas.downTapped == 1) {
                         this.canvas.selection = ++this.canvas.selection % 2;
-                        if (this.canvas.selection == 0) {
-                           ;
-                        }
                      }
 
                      if (this.canvas.leftSoftTapped == 1) {
@@ -862,7 +846,6 @@ public class GameLoop extends Thread {
    	   g.fillRect(0, 0, this.canvas.screenW, this.canvas.screenH);
        if (this.shopState == 0) {
     	   if(this.reviveMode) {
-    		   g.setColor(0x3ea1ff);
     		   g.setColor(0xffac08);
 	       	   g.fillRect(this.offsetX - 2, 
 	       			   (this.canvas.screenH-this.canvas.fontHeight)/2 - 1,

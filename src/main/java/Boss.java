@@ -1321,20 +1321,20 @@ public final class Boss extends Actor {
 
 	}
 
-	private final void drawPart(Graphics g, Image img, int baseX, int pad, int strip, int contactX, int fixedWidth) {
-		DrawUtil.drawIndexedFrame(g, img, facing, baseX, pad, strip, contactX, fixedWidth, width, height, 0, 0,0,0,0,0);
+	private final void drawPart(Graphics g, Image img, int x, int y, int column, int mirroredColumn, int sourceY) {
+		DrawUtil.drawIndexedFrame(g, img, facing, x, y, column, mirroredColumn, sourceY, width, height, 0, 0,0,0,0,0);
 
 
 	}
 
-	private final void drawPartClamped(Graphics g, Image img, int baseX, int pad, int strip, int contactX, int fixedWidth) {
-		// Frames 0..2 come from the given strip. Frame 3 uses the next strip with contactX - 1.
+	private final void drawPartClamped(Graphics g, Image img, int x, int y, int column, int mirroredColumn, int sourceY) {
+		// Frames 0..2 come from the given column. Frame 3 uses the next column with mirroredColumn - 1.
 		// Later frames draw nothing.
 		if (frame <= 2)
-			DrawUtil.drawIndexedFrame(g, img, facing, baseX, pad, strip, contactX, fixedWidth, width, height,  frame, 0,1,2,0,0);
+			DrawUtil.drawIndexedFrame(g, img, facing, x, y, column, mirroredColumn, sourceY, width, height,  frame, 0,1,2,0,0);
 
 		else if (frame <= 3)
-			DrawUtil.drawIndexedFrame(g, img, facing, baseX, pad, strip + 1, contactX - 1, fixedWidth, width, height,  frame, 3,0,0,0,0);
+			DrawUtil.drawIndexedFrame(g, img, facing, x, y, column + 1, mirroredColumn - 1, sourceY, width, height,  frame, 3,0,0,0,0);
 
 	}
 
@@ -1622,7 +1622,7 @@ public final class Boss extends Actor {
 			}
 			advanceFrame(2);
 			// counter counts completed shot loops. After the third loop (counter > 2) the boss
-			// returns to idle and sets the player's velocityY to 30.
+			// returns to idle and sets the player's stateTimer to 30.
 			if (frame == 0) {
 				counter++;
 				if (counter > 2) {
@@ -1741,7 +1741,7 @@ public final class Boss extends Actor {
 		
 		// Exiting boss: when off either world edge, it walks back in for 10
 		// ticks with walkDelay = 20. Otherwise it idles toward the player until walkDelay runs
-		// out, then walks away. All of this happens only while Stage.textDone is false.
+		// out, then walks away. All of this happens only while StageController.textDone is false.
 		if (exiting) {
 			if (timer <= 0) {
 				if ((stage.toScreenX(posX) < 0) && action != 12) {
@@ -1777,7 +1777,7 @@ public final class Boss extends Actor {
 					}
 
 					// The boss is removed only when wholly outside the world: right edge below 0,
-					// or left edge beyond worldWidth.
+					// or left edge beyond canvas.screenW.
 					if ((stage.toScreenX(posX + width) < 0)
 							|| (stage.toScreenX(posX) > canvas.screenW)) {
 						
@@ -2496,7 +2496,7 @@ public final class Boss extends Actor {
 					}
 				}
 				// Runs on every state-10 draw, whatever branch ran above: 20 when the player's
-				// attackState is 5, otherwise 6.
+				// weaponType is 5, otherwise 6.
 				if (stage.player.weaponType == 5) {
 					this.cooldown = 20;
 				}
@@ -3321,7 +3321,7 @@ public final class Boss extends Actor {
                     timer = 10;
                 }
             }
-            // Mode 1 attacks through startAttack. The animation 3 throw does so only while on
+            // Mode 1 attacks through triggerAttack. The animation 3 throw does so only while on
             // screen, and animation 2 just moves.
             if (action == 1) {
                 if (getState() == 3 && isOnScreen()) {
@@ -3468,7 +3468,7 @@ public final class Boss extends Actor {
                     }
                 }
                 // This is set on every tick of animation 10, so the leap and the kind 9 attack
-                // choice in chasePlayer stay held off until jumpDelay falls to 0 or below.
+                // choice in updateType9 stay held off until cooldown falls to 0 or below.
                 cooldown = 4;
                 break;
             case 11:
@@ -4277,7 +4277,7 @@ public final class Boss extends Actor {
 		// Per-tick work for the current state. State 3 uses the burst value rolled when its attack
 		// began.
 		if (getState() == 3) {
-			triggerAttack(burst, 1, action); // dashDamage
+			triggerAttack(burst, 1, action);
 		} else if (getState() == 17) {
 			updateMovement(8, 0); // dash
 			scheduleAction(6, 1, action);
@@ -4506,7 +4506,7 @@ public final class Boss extends Actor {
 		}
 
 		if (getState() == 3) {
-			triggerAttack(burst, 1, action); // dashDamage
+			triggerAttack(burst, 1, action);
 			
 		} else if (getState() == 17) {
 			updateMovement(8, 0); // dash
@@ -5073,7 +5073,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                 this.collideWith(player);
             }
         }
-        // Zone-based choices are made only when the player is not kind 4, is not in hurtTimer, and
+        // Zone-based choices are made only when the player is not in state 4, its stateTimer has run out, and
         // the boss is on screen. Otherwise only the fallback block below can act.
         if (player.state != 4 && player.stateTimer <= 0 && this.isOnScreen()) {
             // The zones are tested in order and the first match wins. Reordering these checks
@@ -5733,7 +5733,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
             this.attackSlot = 11;
             if(!this.isOutOfView()) {
                this.action = 11;
-               // State 2 and a new timer from Util.randomInt(5, 10) are set only when walkDelay is
+               // State 2 and a new timer from DrawUtil.randomInt(5, 10) are set only when walkDelay is
                // 0. Otherwise timer stays 0 and this fallback repeats on the next tick.
                if(this.walkDelay == 0) {
                   this.setState(2);
@@ -6586,7 +6586,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          }
 
          // Used when the player's action matches none of the branches above. The extra overlay is
-         // drawn only while jumping is set.
+         // drawn only while hitSpark is set.
          DrawUtil.drawIndexedFrame(graphics, sprites[15], this.facing, screenX, screenY - 10, 6, 2, 0, this.width, this.height, this.frame, 2, 0, 0, 0, 0);
          if(this.hitSpark) {
             if(this.facing == 2) {
@@ -6670,7 +6670,7 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
          if(this.health > 0) {
             switch(this.facing) {
             case 1:
-               // effectFrame holds two 19 px rows; frame parity alternates between them. Both
+               // stunImage holds two 19 px rows; frame parity alternates between them. Both
                // facings use the same offset.
                DrawUtil.drawRegion(graphics, stunImage, screenX + 6, screenY - 7, 0, 19 * (this.frame % 2), 28, 19);
                break;

@@ -787,17 +787,17 @@ public class GameCanvas extends Canvas {
             g.fillRect(0, 0, this.screenW, this.screenH);
             String promptText = "是否继续?";
             int promptX = (this.screenW - this.font.stringWidth(promptText)) / 2;
-            int promptY = (this.screenH - this.font.getHeight()) / 2;
+            int promptY = (this.screenH - this.fontHeight) / 2;
             drawOutlinedText(g, promptText, promptX, promptY, 38655, 15198183);
-            drawOutlinedText(g, "是", 0, this.screenH - this.font.getHeight() - 4, 38655, 15198183);
+            drawOutlinedText(g, "是", 0, this.screenH - this.fontHeight - 4, 38655, 15198183);
             drawOutlinedText(g, "否", this.screenW - this.font.stringWidth("否"),
-                    this.screenH - this.font.getHeight() - 4, 38655, 15198183);
+                    this.screenH - this.fontHeight - 4, 38655, 15198183);
         } else if (!this.levelComplete && this.gameCleared) {
             g.setColor(0);
             g.fillRect(0, 0, this.screenW, this.screenH);
             String clearText = "恭 喜 通 关";
             int clearX = (this.screenW - this.font.stringWidth(clearText)) / 2;
-            int clearY = (this.screenH - this.font.getHeight()) / 2;
+            int clearY = (this.screenH - this.fontHeight) / 2;
             drawOutlinedText(g, clearText, clearX, clearY, 38655, 15198183);
         }
     }
@@ -849,11 +849,11 @@ public class GameCanvas extends Canvas {
             if (this.paused) {
                 String pausedText = "游戏暂停中";
                 int pausedX = (this.screenW - this.font.stringWidth(pausedText)) / 2;
-                int pausedY = (this.screenH - this.font.getHeight()) / 2;
+                int pausedY = (this.screenH - this.fontHeight) / 2;
                 drawOutlinedText(g, pausedText, pausedX, pausedY - 10, 38655, 15198183);
                 String resumeText = "按右功能键继续";
                 int resumeX = (this.screenW - this.font.stringWidth(resumeText)) / 2;
-                int resumeY = (this.screenH - this.font.getHeight()) / 2;
+                int resumeY = (this.screenH - this.fontHeight) / 2;
                 drawOutlinedText(g, resumeText, resumeX, resumeY + 5, 38655, 15198183);
             }
         }

@@ -1810,8 +1810,8 @@ public final class Boss extends Actor {
 					}
 			}
 
-			// While flashTimer runs, the boss is held idle.
-			if (StageController.flashTimer <= 0) {
+			// While bossIdleTimer runs, the boss is held idle.
+			if (StageController.bossIdleTimer <= 0) {
 				if (attackType == 6) {
 					if (this.posY + this.height <= player.posY + player.height + 3
 							&& Math.abs(random.nextInt()) % 3 >= 1 && player.state != 4
@@ -2272,12 +2272,12 @@ public final class Boss extends Actor {
 		
 
 		// One-shot trigger: on boss stage 5, the first call with health at or below 1200 raises
-		// the popup and sets flashTimer to 10. While flashTimer is above zero, the check further
+		// the popup and sets bossIdleTimer to 10. While bossIdleTimer is above zero, the check further
 		// up holds the boss in idle state 1. sceneFlagSet keeps this from firing again.
 		if (!sceneFlagSet
 				&& canvas.currentLevel == 5 && health<=1200) {
 			StageController.popupPending = true;
-			StageController.flashTimer = 10;
+			StageController.bossIdleTimer = 10;
 			sceneFlagSet = true;
 		}
 
@@ -2975,8 +2975,8 @@ public final class Boss extends Actor {
                         // Order matters: the stage flags and the player reset are set before this
                         // boss leaves the stage.
                         finished = true;
-                        StageController.fadeTimer = 100;
-                        StageController.shakeTimer = 20;
+                        StageController.sequenceTimer = 100;
+                        StageController.sequenceDelay = 20;
                         StageController.hasBonus = true;
                         canvas.nextScene = 1;
                         canvas.transitionMode = 3;
@@ -6025,8 +6025,8 @@ private final void drawBase(Graphics g, int drawX, int drawY) {
                     // the stage ending and resets the player before the boss takes itself out of
                     // the stage.
                     if (frame == 0) {
-                        StageController.fadeTimer = 50;
-                        StageController.shakeTimer = 20;
+                        StageController.sequenceTimer = 50;
+                        StageController.sequenceDelay = 20;
                         StageController.hasBonus = true;
                         canvas.nextScene = 0;
                         canvas.loadState = 5;

@@ -237,7 +237,7 @@ public final class Player2 extends Actor
 
 			// ===== 停止中・演出中は入力処理を行わない =====
 			if (canvas.paused) return;
-			else if (StageController.shakeTimer > 0) return;
+			else if (StageController.sequenceDelay > 0) return;
 			else if (canvas.gameCleared) return;
 			else if (StageController.textDone) return;
 			else if (state != 7 && state != 1 && state != 5 && state != 3 && state != 16)

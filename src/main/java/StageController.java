@@ -46,7 +46,7 @@ public final class StageController {
     public static boolean stageStarted = false;
     public static boolean stageEnded = false;
     public static boolean atStageEnd = false;
-    public static int flashTimer;
+    public static int bossIdleTimer;
     private boolean spawnEnabled = true;
     private int spawnGroup = 1;
     /**
@@ -82,8 +82,8 @@ public final class StageController {
     public static boolean popupPending = false;
     public static boolean popupShown = false;
     public boolean goalReached = false;
-    public static int fadeTimer;
-    public static int shakeTimer;
+    public static int sequenceTimer;
+    public static int sequenceDelay;
     public static boolean hasBonus;
 
     // --- Image asset pools ---
@@ -597,15 +597,15 @@ public final class StageController {
         popupPending = false;
         popupShown = false;
         atStageEnd = false;
-        fadeTimer = 0;
-        flashTimer = 0;
+        sequenceTimer = 0;
+        bossIdleTimer = 0;
         spawnGroup = 1;
         segmentIndex = 0;
         promptDir = 0;
 
         // Reset player
         player.reset();
-        shakeTimer = 0;
+        sequenceDelay = 0;
         hasBonus = false;
         goalReached = false;
 
@@ -749,9 +749,9 @@ public final class StageController {
         popupPending = false;
         popupShown = false;
         atStageEnd = false;
-        fadeTimer = 0;
-        flashTimer = 0;
-        shakeTimer = 0;
+        sequenceTimer = 0;
+        bossIdleTimer = 0;
+        sequenceDelay = 0;
         hasBonus = false;
         if (host.currentLevel == 5) {
             resetFlags();
@@ -1604,19 +1604,19 @@ public final class StageController {
                         followEffect.posY += 10;
                 }
             }
-            // shakeTimer only counts down here and never goes below 0.
-            if (shakeTimer > 0)
-                shakeTimer--;
+            // sequenceDelay only counts down here and never goes below 0.
+            if (sequenceDelay > 0)
+                sequenceDelay--;
             else
-                shakeTimer = 0;
-            // fadeTimer 1-50 runs the first scripted sequence and 51-100 the second. The first
+                sequenceDelay = 0;
+            // sequenceTimer 1-50 runs the first scripted sequence and 51-100 the second. The first
             // counts down one step per frame. The second counts down only while textDone is false,
-            // so it waits on the dialog. Both are held while shakeTimer is above 0.
-            if (fadeTimer > 0 && shakeTimer <= 0) {
-                if (fadeTimer <= 50) {
+            // so it waits on the dialog. Both are held while sequenceDelay is above 0.
+            if (sequenceTimer > 0 && sequenceDelay <= 0) {
+                if (sequenceTimer <= 50) {
                     // From 50 down to 44, every active enemy of type 1-14 is forced back to state
                     // 1 on each frame.
-                    if (fadeTimer >= 44) {
+                    if (sequenceTimer >= 44) {
                         for (int i = 0; i < enemies.length; i++) {
                             if (enemies[i].isActive() && (enemies[i].type >= 1 && enemies[i].type <= 14)) {
                                 enemies[i].setState(1);
@@ -1624,20 +1624,20 @@ public final class StageController {
                         }
                     }
                     // Intro hold (frames 44-47)
-                    if (fadeTimer == 48) {
+                    if (sequenceTimer == 48) {
                         // At 48 a pooled enemy becomes the focus enemy. On 47-44 its portrait is
                         // drawn, and at 46 it becomes a paused type 2 enemy 80 px into the screen
                         // at y 96.
                         focusEnemy = acquireEnemy();
                         focusEnemy.portraitFrame = 0;
-                    } else if (fadeTimer >= 44 && fadeTimer <= 47) {
+                    } else if (sequenceTimer >= 44 && sequenceTimer <= 47) {
                         focusEnemy.drawPortrait(g, 80, 96);
-                        if (fadeTimer == 46) {
+                        if (sequenceTimer == 46) {
                             focusEnemy.initForType(2, scrollX + 80, 96, 1);
                             focusEnemy.paused = true;
                             focusEnemy.setState(1);
                         }
-                    } else if (fadeTimer == 43) {
+                    } else if (sequenceTimer == 43) {
                         // At 43 the dialog moves on one line (never past the last), the focus
                         // enemy is unpaused and the player returns to state 1.
                         if (dialogIndex < dialogLines[host.currentLevel - 1].length - 1) {
@@ -1651,17 +1651,17 @@ public final class StageController {
                     }
                     // Frames 42 and 41 pass with no action; at 40 the sequence ends by setting the
                     // timer to 0.
-                    if (fadeTimer == 40) {
-                        fadeTimer = 0;
+                    if (sequenceTimer == 40) {
+                        sequenceTimer = 0;
                     }
-                    if (fadeTimer > 0) {
-                        fadeTimer--;
+                    if (sequenceTimer > 0) {
+                        sequenceTimer--;
                     } else {
-                        fadeTimer = 0;
+                        sequenceTimer = 0;
                     }
-                } else if (fadeTimer > 50 && fadeTimer <= 100) {
+                } else if (sequenceTimer > 50 && sequenceTimer <= 100) {
                     // Second sequence
-                    if (fadeTimer >= 94) {
+                    if (sequenceTimer >= 94) {
                         // From 100 down to 94, every active enemy of type 1-14 is forced to state
                         // 1 with health 0, and Boss.finished is set.
                         for (int i = 0; i < enemies.length; i++) {
@@ -1673,21 +1673,21 @@ public final class StageController {
                             }
                         }
                     }
-                    if (fadeTimer == 98) {
+                    if (sequenceTimer == 98) {
                         // At 98 the focus enemy is taken from the pool and marked inactive; at 96
                         // it becomes a type 2 enemy, as in the first sequence.
                         focusEnemy = acquireEnemy();
                         focusEnemy.active = false;
                         focusEnemy.portraitFrame = 0;
-                    } else if (fadeTimer >= 94 && fadeTimer <= 97) {
+                    } else if (sequenceTimer >= 94 && sequenceTimer <= 97) {
                         focusEnemy.drawPortrait(g, 80, 96);
-                        if (fadeTimer == 96) {
+                        if (sequenceTimer == 96) {
                             focusEnemy.initForType(2, scrollX + 80, 96, 1);
                         }
-                    } else if (fadeTimer == 93) {
+                    } else if (sequenceTimer == 93) {
                         // At 93 the timer steps here itself, because textDone is set true just
                         // below and the step further down runs only while textDone is false.
-                        fadeTimer--;
+                        sequenceTimer--;
                         if (dialogIndex < dialogLines[host.currentLevel - 1].length - 1) {
                             dialogIndex++;
                         }
@@ -1701,15 +1701,15 @@ public final class StageController {
                         host.flashCount = 10;
                     }
                     if (!textDone) {
-                        if (fadeTimer > 0) {
-                            fadeTimer--;
+                        if (sequenceTimer > 0) {
+                            sequenceTimer--;
                         } else {
-                            fadeTimer = 0;
+                            sequenceTimer = 0;
                         }
                         // At 90, every active enemy of type 1-14 except type 2 gets health 0 and
                         // countdown 10, and the focus enemy goes to state 21. The sequence then
                         // ends with one more dialog step.
-                        if (fadeTimer == 90) {
+                        if (sequenceTimer == 90) {
                             for (int i = 0; i < enemies.length; i++) {
                                 if (enemies[i].isActive()
                                         && (enemies[i].type >= 1 && enemies[i].type <= 14 && enemies[i].type != 2)) {
@@ -1717,7 +1717,7 @@ public final class StageController {
                                     enemies[i].countdown = 10;
                                 }
                             }
-                            fadeTimer = 0;
+                            sequenceTimer = 0;
                             focusEnemy.setState(21);
                             if (dialogIndex < dialogLines[host.currentLevel - 1].length - 1) {
                                 dialogIndex++;
@@ -1733,7 +1733,7 @@ public final class StageController {
                 // running and the current line has halted the dialog (textDone false).
                 // endTriggered limits this to one pass.
                 if (noEnemiesAlive()) {
-                    if (!endTriggered && fadeTimer <= 0 && !textDone) {
+                    if (!endTriggered && sequenceTimer <= 0 && !textDone) {
                         // From level 6 on, the host is told the level is cleared. The GameCanvas
                         // flags are written only once, guarded by GameCanvas.initialized.
                         if (host.currentLevel >= 6) {
@@ -1999,11 +1999,11 @@ public final class StageController {
             // at the stage end (&& binds before ||).
             drawPrompt(g, promptDir);
         }
-        // flashTimer is only ever counted down here and never goes below 0.
-        if (flashTimer > 0)
-            flashTimer--;
+        // bossIdleTimer is only ever counted down here and never goes below 0.
+        if (bossIdleTimer > 0)
+            bossIdleTimer--;
         else
-            flashTimer = 0;
+            bossIdleTimer = 0;
     }
 
     /** Walk-in NPC intro sequence. */
